@@ -1,0 +1,16 @@
+package com.mm.switchphone;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+  public static final boolean DEBUG = false;
+
+  public static final String APPLICATION_ID = "com.mm.switchphone";
+
+  public static final String BUILD_TYPE = "release";
+
+  public static final int VERSION_CODE = 65;
+
+  public static final String VERSION_NAME = "3.4.2";
+}

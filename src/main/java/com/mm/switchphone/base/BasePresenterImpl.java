@@ -1,0 +1,19 @@
+package com.mm.switchphone.base;
+
+public class BasePresenterImpl <V> implements BasePresenter<V> {
+
+    /**
+     * Holds the last attached view, and detachView leaves it in place.
+     */
+    public V View;
+
+    @Override
+    public void attachView(V view) {
+        View = view;
+    }
+
+    @Override
+    public void detachView() {
+    }
+
+}

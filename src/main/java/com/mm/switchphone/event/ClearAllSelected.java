@@ -1,0 +1,7 @@
+package com.mm.switchphone.event;
+
+/**
+ * Carries no data, so the event's type alone is the signal.
+ */
+public class ClearAllSelected {
+}

@@ -1,0 +1,64 @@
+package com.mm.switchphone.modules.main.ui;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.annotation.UiThread;
+import androidx.viewpager.widget.ViewPager;
+
+import butterknife.Unbinder;
+
+import com.mm.switchphone.widget.PagerTabStrip;
+
+import unnamed.DebouncingOnClickListener;
+import unnamed.Utils;
+
+/**
+ * Binds seven fields. The send, search and back views are also click targets routed to
+ * onViewClick. findRequiredView followed by castView yields both the raw view for the listener and
+ * the typed field.
+ */
+public class TransmitChooseActivity_ViewBinding implements Unbinder {
+    @UiThread
+    public TransmitChooseActivity_ViewBinding(final TransmitChooseActivity target, View source) {
+        target.mViewPager = Utils.findRequiredViewAsType(source, 2131231506, "field 'mViewPager'", ViewPager.class);
+        target.mTab = Utils.findRequiredViewAsType(source, 2131231369, "field 'mTab'", PagerTabStrip.class);
+        // A missing or differently typed view fails here, during binding, rather than at first
+        // use.
+        View view = Utils.findRequiredView(source, 2131231303, "field 'mSendView' and method 'onViewClick'");
+        target.mSendView = Utils.castView(view, 2131231303, "field 'mSendView'", ImageView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onViewClick(v);
+            }
+        });
+        target.mSearchEt = Utils.findRequiredViewAsType(source, 2131231284, "field 'mSearchEt'", EditText.class);
+        View view1 = Utils.findRequiredView(source, 2131231286, "field 'mSearchIv' and method 'onViewClick'");
+        target.mSearchIv = Utils.castView(view1, 2131231286, "field 'mSearchIv'", ImageView.class);
+        view1.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onViewClick(v);
+            }
+        });
+        target.mTitleTv = Utils.findRequiredViewAsType(source, 2131231419, "field 'mTitleTv'", TextView.class);
+        View view2 = Utils.findRequiredView(source, 2131230828, "field 'mBackIv' and method 'onViewClick'");
+        target.mBackIv = Utils.castView(view2, 2131230828, "field 'mBackIv'", ImageView.class);
+        view2.setOnClickListener(new DebouncingOnClickListener() {
+            @Override
+            public void doClick(View v) {
+                target.onViewClick(v);
+            }
+        });
+    }
+
+    /**
+     * Empty, so the fields keep their views after unbinding.
+     */
+    @Override
+    public void unbind() {
+    }
+}

@@ -1,0 +1,84 @@
+package com.mm.switchphone.modules.main.ui;
+
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.mm.switchphone.R;
+import com.mm.switchphone.base.MvpFragment;
+import com.mm.switchphone.modules.switchPhone.ui.RadarScanActivity;
+import com.mm.switchphone.modules.switchPhone.ui.ScanQrActivity;
+
+import unnamed.BackHandler;
+import unnamed.ContextProvider2;
+import unnamed.ItemAdapter;
+
+/**
+ * Entry screen with three actions: choose files to send, receive, or scan a QR code. It does not
+ * consume back presses.
+ */
+public class TransmitFragment extends MvpFragment<ItemAdapter> implements ContextProvider2, BackHandler {
+
+
+    @BindView
+    public TextView mTitleTv;
+    @BindView
+    public View mReceiveView;
+    @BindView
+    public View mChooseView;
+
+    @Override
+    public int getLayoutId() {
+        return 2131427406;
+    }
+
+    @Override
+    public void onInitView() {
+        super.onInitView();
+
+    }
+
+    @Override
+    public ItemAdapter createPresenter() {
+        return new ItemAdapter(this);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+    }
+
+    @OnClick({R.id.send_layout, R.id.receive_layout, R.id.scan_qr_layout})
+    public void onViewClick(View view) {
+        switch (view.getId()) {
+            case R.id.send_layout:
+
+                startActivity(TransmitChooseActivity.class);
+                break;
+
+            case R.id.receive_layout:
+                startActivity(RadarScanActivity.class,new Bundle());
+                break;
+
+            case R.id.scan_qr_layout:
+                Bundle bundle = new Bundle();
+                // Same extra name that TransmitChooseActivity reads to keep the selection and go
+                // straight to SendActivity.
+                bundle.putBoolean("scanThanChoose", true);
+                startActivity(ScanQrActivity.class, bundle);
+
+                break;
+        }
+    }
+
+    /**
+     * Returning false leaves back handling to the host.
+     */
+    @Override
+    public boolean onBackPressed() {
+        return false;
+    }
+}

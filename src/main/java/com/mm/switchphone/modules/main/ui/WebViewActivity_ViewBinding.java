@@ -1,0 +1,32 @@
+package com.mm.switchphone.modules.main.ui;
+
+import android.view.View;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.mm.switchphone.widget.LollipopFixedWebView;
+
+import unnamed.Utils;
+
+/**
+ * Binds only the three fields; the close button is wired in WebViewActivity.onCreate.
+ */
+public class WebViewActivity_ViewBinding implements Unbinder {
+    @UiThread
+    public WebViewActivity_ViewBinding(WebViewActivity target, View source) {
+        target.mWebView = Utils.findRequiredViewAsType(source, 2131231514, "field 'mWebView'", LollipopFixedWebView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, 2131231222, "field 'mProgressBar'", ProgressBar.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, 2131231419, "field 'mTitleTv'", TextView.class);
+    }
+
+    /**
+     * Empty, so the fields are never cleared.
+     */
+    @Override
+    public void unbind() {
+    }
+}

@@ -1,0 +1,102 @@
+package com.mm.switchphone.modules.my.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.android.material.R;
+
+import java.util.List;
+
+import unnamed.ImageLoader;
+import unnamed.NameAndSize;
+
+/**
+ * No constructor sets context or items. Both must be assigned before rows are bound; only a null
+ * items list is tolerated, as an empty list.
+ */
+public class DownByPcListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public Context context;
+
+    public List<NameAndSize> items;
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+        final NameAndSize item = items.get(holder.getAdapterPosition());
+        CustomViewHolder vh = (CustomViewHolder) holder;
+        vh.name.setText(item.name);
+        // Size is a percentage clamped to 100, e.g. 150 becomes 100. -1 marks failure: the bar is
+        // hidden and the error string is shown in the error colour. 0..99 shows the bar and "n%".
+        // At 100 the bar and percent are hidden and operate_tv is shown.
+        int p = item.size;
+        if (p > 100) {
+            p = 100;
+        }
+        if (p >= 0){
+            vh.mProgressBar.setProgress(p);
+        }
+        vh.mProgressBar.setVisibility(p >= 0 && p < 100 ? View.VISIBLE : View.GONE);
+        vh.operate_tv.setVisibility(p < 100 ? View.INVISIBLE : View.VISIBLE);
+        vh.per_tv.setText(p == -1 ? context.getString(2131755092) : item.size + "%");
+
+        vh.per_tv.setTextColor(context.getResources().getColor(p == -1? R.color.design_default_color_error : com.luck.picture.lib.R.color.bar_grey));
+        vh.per_tv.setVisibility(p == 100 ? View.INVISIBLE : View.VISIBLE);
+        ImageLoader.with(context).load(2131165492).into(vh.shotCut);
+    }
+
+    @NonNull
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        // Uses the same row layout as WebReceiveListAdapter, so the @BindView ids in both holders
+        // must match that layout.
+        return new CustomViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131427420, parent, false));
+    }
+
+    public static class CustomViewHolder extends RecyclerView.ViewHolder {
+
+        @BindView(2131231052)
+        public ImageView shotCut;
+
+        @BindView(2131231152)
+        public TextView name;
+
+        @BindView(2131231318)
+        public TextView size;
+
+        @BindView(2131231299)
+        public View selectorView;
+
+        @BindView(2131231180)
+        public TextView operate_tv;
+
+        @BindView(2131231193)
+        public TextView per_tv;
+
+        @BindView(com.bytedance.msdk.adapter.BaiduMobAds.R.id.progress_bar)
+        public ProgressBar mProgressBar;
+
+        public CustomViewHolder(@NonNull View itemView) {
+            super(itemView);
+            // The generated _ViewBinding class fills the annotated fields and fails on any id
+            // missing from itemView.
+            ButterKnife.bind(this, itemView);
+        }
+    }
+
+}

@@ -1,0 +1,153 @@
+package com.mm.switchphone.modules.my.adapter;
+
+import android.content.Context;
+import android.os.Environment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+
+import com.google.android.material.R;
+import com.mm.switchphone.modules.transmit.adapter.StorageAdapter;
+
+import java.io.File;
+import java.util.List;
+
+import unnamed.FileUtils;
+import unnamed.ImageFiles;
+import unnamed.ImageLoader;
+import unnamed.ImageRequest;
+import unnamed.WebFileProgress;
+
+/**
+ * Rows for files received over the web transfer, each read from <external
+ * storage>/SwitchPhone/WEB/<fileName>.
+ */
+public class WebReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+
+    public PathSelectedListener listener;
+
+    public final Context context;
+
+    public final List<WebFileProgress> items;
+
+    public WebReceiveListAdapter(Context context, List<WebFileProgress> items) {
+        this.context = context;
+        this.items = items;
+    }
+
+    /**
+     * Does nothing when no listener is set; otherwise it reports the absolute path.
+     */
+    private void notifyPathSelected(File file, View view) {
+        if (listener != null) {
+            listener.onPathSelected(file.getAbsolutePath());
+        }
+    }
+
+    public void setListener(PathSelectedListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int getItemCount() {
+        return items == null ? 0 : items.size();
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        final WebFileProgress item = items.get(holder.getAdapterPosition());
+        // For example, fileName "a.jpg" gives ".../SwitchPhone/WEB/a.jpg". The file may not exist
+        // yet while its transfer is still in progress.
+        final File file = new File(Environment.getExternalStorageDirectory()
+                .getPath() + File.separator + "SwitchPhone" + File.separator + "WEB"+ File.separator + item.fileName);
+        CustomViewHolder vh = (CustomViewHolder) holder;
+        vh.name.setText(item.fileName);
+        // Progress is clamped to 100, e.g. 42 shows the bar at 42 and "42%". -1 marks failure and
+        // shows the error string in red. At 100 the bar and percent are hidden and operate_tv is
+        // shown.
+        int size =  item.progress;
+        if (size > 100) {
+            size = 100;
+        }
+        if (size >= 0){
+            vh.mProgressBar.setProgress(size);
+        }
+        vh.mProgressBar.setVisibility(size >= 0 && size < 100 ? View.VISIBLE : View.GONE);
+        vh.operate_tv.setVisibility(size < 100 ? View.INVISIBLE : View.VISIBLE);
+        vh.per_tv.setText(size == -1? context.getString(2131755092) : item.progress + "%");
+        vh.per_tv.setTextColor(context.getResources().getColor(size == -1? R.color.design_default_color_error : com.luck.picture.lib.R.color.bar_grey));
+        vh.per_tv.setVisibility(size == 100 ? View.INVISIBLE : View.VISIBLE);
+        // A thumbnail is loaded only for existing image files. Anything else, including files not
+        // yet written, gets an icon chosen by extension.
+        if (file.exists() && ImageFiles.isImageFile(file)) {
+            //如果是图片则直接加载图片
+            ImageRequest ir = ImageLoader.with(context)
+                    .loadFile(file)
+                    .applyOptions();
+            ir.placeholder(2131165456)
+                    .into(vh.shotCut);
+        } else {
+            //不是图片则加载指定图标
+            ImageLoader.with(context).load(StorageAdapter.iconForFile(FileUtils.getExtension(file.getName()))).into(vh.shotCut);
+        }
+        // Set again on every bind so the click captures this row's file. operate_tv is visible
+        // only at 100.
+        vh.operate_tv.setOnClickListener( v -> {
+            notifyPathSelected(file, v);
+        });
+
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+
+        return new WebReceiveListAdapter.CustomViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131427420, parent, false));
+    }
+
+    /**
+     * Shares the row layout and field ids with DownByPcListAdapter.CustomViewHolder.
+     */
+    public static class CustomViewHolder extends RecyclerView.ViewHolder {
+
+        @BindView(2131231052)
+        public ImageView shotCut;
+
+        @BindView(2131231152)
+        public TextView name;
+
+        @BindView(2131231318)
+        public TextView size;
+
+        @BindView(2131231299)
+        public View selectorView;
+
+        @BindView(2131231180)
+        public TextView operate_tv;
+
+        @BindView(2131231193)
+        public TextView per_tv;
+
+        @BindView(com.bytedance.msdk.adapter.BaiduMobAds.R.id.progress_bar)
+        public ProgressBar mProgressBar;
+
+        public CustomViewHolder(View itemView) {
+            super(itemView);
+            ButterKnife.bind(this, itemView);
+        }
+    }
+
+    /**
+     * 路径选中监听
+     */
+    public interface PathSelectedListener {
+        void onPathSelected(String path);
+    }
+}

@@ -1,0 +1,197 @@
+package com.mm.switchphone.modules.my.model;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+
+import androidx.annotation.NonNull;
+
+import com.baozi.treerecyclerview.base.ViewHolder;
+import com.mm.switchphone.base.AppContext;
+import com.mm.switchphone.modules.my.ui.HistoryActivity;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+
+import org.litepal.R;
+
+import unnamed.BaseParentItem;
+import unnamed.BaseSubItem;
+import unnamed.ChildListBuilder;
+import unnamed.DownloadHelper;
+import unnamed.FileUtils;
+import unnamed.ImageLoader;
+
+/**
+ * Parent row for one DeviceRecord. It shows either the transfer header or an ad row, and it keeps
+ * the file list used for select-all and removal.
+ */
+public class TransHistoryParentItem extends BaseParentItem<DeviceRecord> {
+
+    private List<FileDetails> fileDetails;
+    /**
+     * The pattern gives year.month.day separated by dots.
+     */
+    private SimpleDateFormat timeFormatter = new SimpleDateFormat("yyyy.MM.dd", Locale.CHINA);
+    /**
+     * Holds the checkbox from the latest bind; the click handlers read this field rather than the
+     * view they were attached to.
+     */
+    private CheckBox checkBox;
+
+    public List<FileDetails> getFileDetails() {
+        return fileDetails;
+    }
+
+    public void setFileDetails(List<FileDetails> fileDetails) {
+        this.fileDetails = fileDetails;
+    }
+
+    @Override
+    public int getLayoutId() {
+        return 2131427410;
+    }
+
+    @Override
+    public List<BaseSubItem> initChildList(DeviceRecord record) {
+        // 根据数据制作自己的子项
+        fileDetails = record.getFileDetailss();
+        // fileDetails keeps the loaded list, and remove() edits that list later.
+        return ChildListBuilder.build(fileDetails, this);
+    }
+
+    @Override
+    public boolean onInterceptClick(BaseSubItem item) {
+        return super.onInterceptClick(item);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull ViewHolder holder) {
+
+        boolean editMode = ((HistoryActivity) holder.itemView.getContext()).isEditMode();
+        ImageView iconCheckState = holder.c(2131230839);
+        final View selectAll = holder.d(2131230861);
+
+
+        if (!data.isAd()) {
+            holder.d(2131230999).setVisibility(View.VISIBLE);
+            holder.d(2131230796).setVisibility(View.GONE);
+            String sender = data.getSender();
+            // Drops the part of the sender before the first space, keeping the space itself: "A B"
+            // becomes " B". A null or empty sender gives -1 and is used as it is.
+            int position = TextUtils.isEmpty(sender)? -1:sender.indexOf(" ");
+            if (-1 != position){
+                sender = sender.substring(position);
+            }
+            holder.e(2131231419, new StringBuilder()
+                    .append(data.getType() == 1 ? AppContext.getInstance().getString(2131755246) : AppContext.getInstance().getString(2131755269))
+                    .append(sender).toString());
+            // This is null when binding comes before initChildList; the empty list makes the count
+            // show 0 and keeps the edit-mode loops below from failing.
+            if (fileDetails == null) {
+                fileDetails = new ArrayList<>();
+            }
+            // Shows the stored size string, not the recomputed sizeNum.
+            holder.e(2131231024, fileDetails.size() + AppContext.getInstance().getString(2131755264) + data.getSize());
+            holder.e(2131230904, timeFormatter.format(new Date(data.getDate())));
+            // phoneType 0 and 1 each have their own icon; any other value uses the third one.
+            iconCheckState.setImageResource(
+                    data.getPhoneType() == 0 ? 2131165408 :
+                            (data.getPhoneType() == 1 ? 2131165402 : 2131165486)
+            );
+            String status = data.isCompleted() ? AppContext.getInstance().getString(2131755060) : AppContext.getInstance().getString(2131755114);
+            holder.e(2131231352, status);
+            holder.f(2131231352, Color.parseColor(data.isCompleted() ? "#BFC2CC" : "#E4342D"));
+        } else {
+            holder.d(2131230999).setVisibility(View.GONE);
+            holder.d(2131230796).setVisibility(View.VISIBLE);
+            ImageLoader.with(AppContext.getInstance()).load(data.getShortcut()).build().placeholder(2131165456).into(holder.c(2131231052));
+            holder.e(2131231152, data.getAdName());
+            // For an ad row, a click starts a permission-checked download of adUrl as an APK.
+            holder.d(2131230933).setOnClickListener(v -> installApk(holder, v));
+        }
+        iconCheckState.setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
+        checkBox = (CheckBox) holder.d(R.id.checkbox);
+        checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
+        selectAll.setVisibility(editMode ? View.VISIBLE : View.GONE);
+
+        if (!editMode) {
+            checkBox.setChecked(false);
+        } else {
+            selectAll.setOnClickListener(v -> onCheckBoxClick(v));
+            checkBox.setOnClickListener(v -> onSelectAllClick(holder, v));
+
+            // A record with no files skips both blocks, so it is neither selected nor deselected.
+            boolean isSelectAll = true;
+            if (fileDetails.size() > 0) {
+                for (FileDetails fileDetail : fileDetails) {
+                    if (!((HistoryActivity) holder.itemView.getContext()).selectedFiles.contains(fileDetail)) {
+                        isSelectAll = false;
+                        break;
+                    }
+                }
+            }
+
+            if (fileDetails.size() > 0) {
+                checkBox.setChecked(isSelectAll);
+                // Runs on every bind, so the activity's record selection is set again each time
+                // the row is redrawn.
+                if (isSelectAll) {
+                    ((HistoryActivity) holder.itemView.getContext()).selectRecord(this, data.getId());
+                } else {
+                    ((HistoryActivity) holder.itemView.getContext()).deselectRecord(data.getId());
+                }
+            }
+        }
+    }
+
+    private void onCheckBoxClick(View v) {
+        checkBox.performClick();
+    }
+
+    private void onSelectAllClick(ViewHolder holder, View v) {
+        // Reads the state after the click has toggled it. Files are only added to selectedFiles
+        // here; none are removed in this method.
+        boolean isSelectAll = checkBox.isChecked();
+        if (fileDetails.size() > 0) {
+            for (FileDetails fileDetail : fileDetails) {
+                fileDetail.setChecked(isSelectAll);
+                if (isSelectAll && !((HistoryActivity) holder.itemView.getContext()).selectedFiles.contains(fileDetail)) {
+                    ((HistoryActivity) holder.itemView.getContext()).selectedFiles.add(fileDetail);
+                }
+            }
+        }
+        ((HistoryActivity) holder.itemView.getContext()).onRecordSelectChanged(this, data.getId(), isSelectAll);
+    }
+
+    private void installApk(ViewHolder holder, View v) {
+        DownloadHelper.checkPermissionAndDownload(data.getAdUrl(), "application/vnd.android.package-archive", (HistoryActivity) holder.itemView.getContext());
+    }
+
+
+    /**
+     * Acts only on a file held in the list. It subtracts that file's size and saves the record:
+     * 600 minus 200 stores sizeNum 400 and formatBytes(400). Errors are logged, so the list may
+     * already be shorter when save fails.
+     */
+    public void remove(Context context, FileDetails subItem) {
+        try {
+            if (fileDetails != null && fileDetails.contains(subItem)) {
+                fileDetails.remove(subItem);
+                long mSize = data.getSizeNum() - subItem.getSize();
+                data.setSizeNum(mSize);
+                data.setSize(FileUtils.formatBytes(mSize));
+                data.save();
+            }
+        }catch (Exception e){
+            e.printStackTrace();
+        }
+    }
+
+}

@@ -1,0 +1,446 @@
+package com.mm.switchphone.modules.my.ui;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
+import android.text.TextUtils;
+import android.view.Gravity;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.Window;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.OnClick;
+
+import com.bytedance.msdk.adapter.BaiduMobAds.R;
+import com.mm.switchphone.base.BaseActivity;
+import com.mm.switchphone.model.DownByPC;
+import com.mm.switchphone.model.NetworkStateChanged;
+import com.mm.switchphone.model.WebConnect;
+import com.mm.switchphone.modules.my.adapter.WebReceiveListAdapter;
+import com.mm.switchphone.modules.switchPhone.ui.ScanQrActivity;
+import com.mm.switchphone.utils.webServer.AndServerService;
+import com.mm.switchphone.utils.webServer.model.DisconnectWeb;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.greenrobot.eventbus.ThreadMode;
+
+import unnamed.ConnectRequestHandler;
+import unnamed.DialogUtils;
+import unnamed.DownUpdateProgress;
+import unnamed.IntentUtil;
+import unnamed.NameAndSize;
+import unnamed.ReceiveFileEvent;
+import unnamed.ReceivedFile;
+import unnamed.ToastUtils;
+import unnamed.UploadUpdateProgress;
+import unnamed.WebTransferPresenter;
+import unnamed.WebTransferView;
+import unnamed.WifiConnector;
+import unnamed.hx0;
+import unnamed.rx0;
+import unnamed.xu;
+
+public class WebTransferActivity extends BaseActivity<WebTransferPresenter> implements WebTransferView {
+    @BindView
+    public View mConnectedView;
+    @BindView
+    public View mSuccessTipView;
+    @BindView
+    public TextView mIpAddressTv;
+    @BindView
+    public TextView mIpAddressTv2;
+    @BindView
+    public TextView mLocationTipTv;
+    @BindView
+    public TextView mCurrentWifiTv;
+    @BindView
+    public TextView mCurrentWifiTv2;
+
+    @BindView
+    public View mScanBtn;
+    @BindView
+    public ProgressBar mProgressBar;
+    @BindView
+    public ImageView mScanIv;
+    @BindView
+    public RecyclerView mUPloadRv;
+    public String currentIpAddress;
+    public String ipAddressText;
+    public final Handler mainHandler = new Handler(Looper.getMainLooper());
+    public final List<ReceivedFile> receivedFiles = new ArrayList<>();
+    public ConnectRequestHandler.DisconnectListener connectCallback;
+    public WebReceiveListAdapter receiveListAdapter;
+    public boolean paused;
+    public final List<NameAndSize> uploadItems = new ArrayList<>();
+
+    @Override
+    public int getLayoutId() {
+        // Layout resource that must contain every id bound in WebTransferActivity_ViewBinding.
+        return 2131427372;
+    }
+
+    /**
+     * Opens the QR scanner with "web" set to true. Request code 1000 is the one onActivityResult
+     * checks.
+     */
+    private void startScan(View view) {
+        Bundle bundle = new Bundle();
+        bundle.putBoolean("web", true);
+        startActivityForResult(ScanQrActivity.class, bundle, 1000);
+    }
+
+    /**
+     * Any failure to build or start the open intent is only printed, so a tap on an unopenable
+     * file does nothing visible.
+     */
+    private void openLink(String str) {
+        try {
+            startActivity(IntentUtil.getOpenIntent(str));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * While a web session is shown, back asks for confirmation and keeps the activity open.
+     * Otherwise the activity may finish.
+     */
+    @Override
+    public boolean shouldFinishOnBack() {
+        if (mConnectedView.getVisibility() == View.VISIBLE) {
+            confirmDisconnect(true);
+            return false;
+        }
+        return true;
+    }
+
+    @OnClick
+    public void onViewClick(View view) {
+        if (view.getId() == R.id.iv_back) {
+            confirmDisconnect(true);
+        }
+    }
+
+    /**
+     * Must run before anything calls disconnect or the event handlers, since they use
+     * receiveListAdapter.
+     */
+    public final void setupUploadList() {
+        mUPloadRv.setLayoutManager(new LinearLayoutManager(this));
+        receiveListAdapter = new WebReceiveListAdapter(this, receivedFiles);
+        receiveListAdapter.setListener(str -> openLink(str));
+        mUPloadRv.setAdapter(receiveListAdapter);
+    }
+
+    /**
+     * With location permission, both Wi-Fi labels get the connected SSID and the server is
+     * refreshed right away. Otherwise the prompt below handles it.
+     */
+    public final void refreshWifiInfo() {
+        if (new xu(this).h(Manifest.permission.ACCESS_FINE_LOCATION)) {
+            mCurrentWifiTv.setText(String.format(getString(2131755068), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
+            mCurrentWifiTv2.setText(String.format(getString(2131755068), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
+            presenter.refreshServer(true);
+            return;
+        }
+
+        // Without location permission, ask for storage and then location before reading the Wi-Fi name
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
+        View inflate = View.inflate(this, 2131427378, null);
+        builder.setView(inflate);
+        AlertDialog create = builder.create();
+        inflate.findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
+            // The server is refreshed whether location is granted or denied. Only the SSID labels
+            // depend on the grant.
+            private void onLocationPermissionResult(Boolean granted) {
+                if (granted) {
+                    mCurrentWifiTv.setText(String.format(getString(2131755068), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
+                    mCurrentWifiTv2.setText(String.format(getString(2131755068), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
+                    presenter.refreshServer(true);
+                } else {
+                    presenter.refreshServer(true);
+                }
+            }
+
+            // If storage is denied, location is never requested and the server is not refreshed.
+            private void onStoragePermissionResult(Boolean granted) {
+                if (granted) {
+                    new xu(WebTransferActivity.this)
+                            .n(Manifest.permission.ACCESS_FINE_LOCATION)
+                            .s(result -> onLocationPermissionResult(result));
+                }
+            }
+
+            @Override
+            public void onClick(View v) {
+                create.dismiss();
+                try {
+                    new xu(WebTransferActivity.this)
+                            .n(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .s(granted -> onStoragePermissionResult(granted));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+        // Touching outside does not close the prompt; only the button or back key does.
+        create.setCanceledOnTouchOutside(false);
+        create.setOnKeyListener(new DialogInterface.OnKeyListener() {
+            @Override
+            public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+                if (keyCode == KeyEvent.KEYCODE_BACK) {
+                    dialog.dismiss();
+                }
+                // Returning false leaves the back key to the dialog's own handling after the
+                // dismiss.
+                return false;
+            }
+        });
+        Window window = create.getWindow();
+        window.setBackgroundDrawableResource(android.R.color.transparent);
+        window.setGravity(Gravity.BOTTOM);
+        create.show();
+    }
+
+    /**
+     * An IP change while one was already shown drops the session without asking. On the first call
+     * ipAddressText is still null, so init never disconnects before setupUploadList has created
+     * the adapter.
+     */
+    public final void refreshIpAddress() {
+        String ipAddress = WifiConnector.getIpAddress2(this.getContext());
+        if (!TextUtils.isEmpty(ipAddress)) {
+            // Port 8081 must match the "8081" passed to connectWeb in onActivityResult.
+            String format = String.format(getString(2131755352), ipAddress, 8081);
+            if (!TextUtils.isEmpty(ipAddressText) && !format.equals(ipAddressText)) {
+                confirmDisconnect(false);
+            }
+            mIpAddressTv.setText(format);
+            ipAddressText = format;
+        } else {
+            mIpAddressTv.setText("");
+            ipAddressText = "";
+        }
+        currentIpAddress = ipAddress;
+        // ipAddressText is non-null here after either branch. The second label shows the same text
+        // with all whitespace removed.
+        mIpAddressTv2.setText(ipAddressText.replaceAll("\\s", ""));
+    }
+
+    /**
+     * Everything is inside the try, so a failing callback or view update stops the remaining steps
+     * without propagating.
+     */
+    public final void disconnect() {
+        try {
+            if (connectCallback != null) {
+                connectCallback.disconnect();
+            }
+            mConnectedView.setVisibility(View.GONE);
+            receivedFiles.clear();
+            receiveListAdapter.notifyDataSetChanged();
+            mLocationTipTv.setVisibility(View.GONE);
+            mSuccessTipView.setVisibility(View.VISIBLE);
+            hx0.c().l(new DisconnectWeb());
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Order matters: the IP is read first so currentIpAddress is set before a scan result, and the
+     * list adapter exists before refreshWifiInfo can lead to a disconnect.
+     */
+    public final void init() {
+        hx0.c().p(this);
+        refreshIpAddress();
+        setupUploadList();
+        refreshWifiInfo();
+        mScanBtn.setOnClickListener(view -> startScan(view));
+        mScanIv.setColorFilter(Color.WHITE);
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, @Nullable Intent intent) {
+        super.onActivityResult(i, i2, intent);
+        // Proceeds only for request 1000 with result code 0 and non-null data. The scanned text is
+        // read from the "data" extra.
+        if (i == 1000 && i2 == 0 && intent != null) {
+            mProgressBar.setVisibility(View.VISIBLE);
+            presenter.connectWeb(intent.getStringExtra("data"), currentIpAddress, "8081");
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        if (mConnectedView.getVisibility() == View.VISIBLE) {
+            confirmDisconnect(true);
+        } else {
+            super.onBackPressed();
+        }
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle bundle) {
+        super.onCreate(bundle);
+        setTitleText(getString(2131755356));
+        init();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Clears the static connect code so a later instance does not start with the old value.
+        ConnectRequestHandler.connectCode = "";
+        hx0.c().r(this);
+        // The web server service is stopped only when the activity is destroyed, not on pause or
+        // stop.
+        getActivity().stopService(new Intent(getActivity(), AndServerService.class));
+    }
+
+    @rx0(threadMode = ThreadMode.MAIN)
+    public void onDownUpdateProgress(DownUpdateProgress downUpdateProgress) {
+        List<NameAndSize> list = this.uploadItems;
+        // The size goes to the most recent entry added by onDownloadByPC. With an empty list the
+        // index is -1 and get throws.
+        list.get(list.size() - 1).size = downUpdateProgress.size;
+    }
+
+    @rx0(threadMode = ThreadMode.MAIN)
+    public void onDownloadByPC(DownByPC downByPC) {
+        // Starts at size 0; onDownUpdateProgress fills in the size later.
+        NameAndSize nameAndSize = new NameAndSize(downByPC.name, 0);
+        uploadItems.add(nameAndSize);
+        mLocationTipTv.setVisibility(View.VISIBLE);
+        mSuccessTipView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        // The flag makes onResume call refreshServer(false) only after a real pause, not on the
+        // first resume.
+        paused = true;
+        presenter.refreshServer(true);
+    }
+
+    @rx0(threadMode = ThreadMode.MAIN)
+    public void onReceiveFile(ReceiveFileEvent receiveFileEvent) {
+        this.receivedFiles.add(receiveFileEvent.file);
+        this.receiveListAdapter.notifyDataSetChanged();
+        this.mLocationTipTv.setVisibility(View.VISIBLE);
+        this.mSuccessTipView.setVisibility(View.GONE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        if (paused) {
+            presenter.refreshServer(false);
+            paused = false;
+        }
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+
+    @rx0(threadMode = ThreadMode.MAIN)
+    public void onUploadUpdateProgress(UploadUpdateProgress uploadUpdateProgress) {
+        this.receiveListAdapter.notifyDataSetChanged();
+    }
+
+    @rx0(threadMode = ThreadMode.MAIN)
+    public void onWebConnected(WebConnect webConnect) {
+        if (webConnect.success) {
+            // Stored so disconnect can notify the other side later.
+            this.connectCallback = webConnect.connectCallback;
+            mProgressBar.setVisibility(View.GONE);
+            mConnectedView.setVisibility(View.VISIBLE);
+            return;
+        }
+        mConnectedView.setVisibility(View.GONE);
+    }
+
+    @rx0(threadMode = ThreadMode.MAIN)
+    public void onWifiStateChanged(NetworkStateChanged networkStateChanged) {
+        NetworkInfo.State state = networkStateChanged.state;
+        if (state == NetworkInfo.State.DISCONNECTED) {
+            // A lost network ends the session without the confirmation dialog.
+            confirmDisconnect(false);
+            refreshIpAddress();
+            refreshWifiInfo();
+        } else if (state == NetworkInfo.State.CONNECTED) {
+            refreshIpAddress();
+            refreshWifiInfo();
+        }
+    }
+
+    @Override
+    public void onTransferResult(boolean z) {
+        // Hides the progress bar 5000 ms later, and on failure also shows a toast. The call is not
+        // cancelled if the activity goes away first.
+        mainHandler.postDelayed(() -> showFailureToast(z), 5000);
+    }
+
+    private void showFailureToast(boolean z) {
+        mProgressBar.setVisibility(View.GONE);
+        if (!z) {
+            ToastUtils.showShortToast(getContext(), getContext().getString(2131755091));
+        }
+    }
+
+    @Override
+    public AppCompatActivity getActivity() {
+        return this;
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
+    }
+
+    /**
+     * True shows a confirm dialog and disconnects only on confirm. False disconnects at once.
+     */
+    public final void confirmDisconnect(boolean z) {
+        if (z) {
+            DialogUtils.showConfirmDialog(this, getString(2131755280), new DialogUtils.ConfirmCallback() {
+                @Override
+                public void onConfirm() {
+                    disconnect();
+                }
+
+                @Override
+                public void onCancel() {
+                }
+            });
+        } else {
+            disconnect();
+        }
+    }
+
+    @Override
+    public WebTransferPresenter createPresenter() {
+        return new WebTransferPresenter(this);
+    }
+}

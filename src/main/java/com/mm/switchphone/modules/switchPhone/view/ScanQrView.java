@@ -1,0 +1,6 @@
+package com.mm.switchphone.modules.switchPhone.view;
+
+import com.mm.switchphone.base.BaseView;
+
+public interface ScanQrView extends BaseView {
+}

@@ -1,0 +1,21 @@
+package com.mm.switchphone.modules.transmit.adapter;
+
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.annotation.UiThread;
+
+import butterknife.Unbinder;
+
+import com.mm.switchphone.R;
+
+import unnamed.e;
+
+public class FileAdapter$PhotoViewHolder_ViewBinding implements Unbinder {
+  @UiThread
+  public FileAdapter$PhotoViewHolder_ViewBinding(FileAdapter.PhotoViewHolder target, View source) {
+    target.thumb = e.c(source, R.id.thumb, "field 'thumb'", ImageView.class);
+    target.selectedIv = e.c(source, R.id.selectedIv, "field 'selectedIv'", ImageView.class);
+  }
+
+}

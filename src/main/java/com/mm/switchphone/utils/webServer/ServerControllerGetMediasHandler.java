@@ -1,0 +1,89 @@
+package com.mm.switchphone.utils.webServer;
+
+import android.content.Context;
+
+import com.yanzhenjie.andserver.error.ParamMissingException;
+import com.yanzhenjie.andserver.error.ParamValidateException;
+import com.yanzhenjie.andserver.framework.MessageConverter;
+import com.yanzhenjie.andserver.framework.handler.MappingHandler;
+import com.yanzhenjie.andserver.framework.mapping.Addition;
+import com.yanzhenjie.andserver.framework.mapping.Mapping;
+import com.yanzhenjie.andserver.framework.view.ObjectView;
+import com.yanzhenjie.andserver.framework.view.View;
+import com.yanzhenjie.andserver.http.HttpMethod;
+import com.yanzhenjie.andserver.http.HttpRequest;
+import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.RequestBody;
+import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
+import com.yanzhenjie.andserver.util.StringUtils;
+
+public final class ServerControllerGetMediasHandler extends MappingHandler {
+  private Object mHost;
+  public ServerControllerGetMediasHandler(Object host, Mapping mapping, Addition addition,
+      boolean multipartConfiged) {
+    super(host, mapping, addition, multipartConfiged);
+    this.mHost = host;
+  }
+
+  @Override
+  public View handle(HttpRequest request, HttpResponse response) {
+    View responseView = null;
+    Context context = (Context) request.getAttribute("android.context");
+    String path = request.getPath();
+    HttpMethod method = request.getMethod();
+    Object __temp = request.getAttribute("http.message.converter");
+    MessageConverter converter = null;
+    if (__temp != null && __temp instanceof MessageConverter) {
+      converter = (MessageConverter) __temp;
+    }
+    MultipartRequest multipartRequest = null;
+    if (request instanceof MultipartRequest) {
+      multipartRequest = (MultipartRequest) request;
+    }
+    RequestBody messageBody = null;
+    if (method.allowBody()) {
+      messageBody = request.getBody();
+    }
+    java.util.Map<String, String> __pathVariables = getPathVariable(path);
+    Integer page;
+    String __page_temp = request.getParameter("page");
+    if (StringUtils.isEmpty(__page_temp)) {
+      throw new ParamMissingException("page");
+    } else {
+      try {
+        page = Integer.valueOf(__page_temp);
+      } catch (Throwable e) {
+        throw new ParamValidateException(e);
+      }
+    }
+    Integer num;
+    String __num_temp = request.getParameter("num");
+    if (StringUtils.isEmpty(__num_temp)) {
+      throw new ParamMissingException("num");
+    } else {
+      try {
+        num = Integer.valueOf(__num_temp);
+      } catch (Throwable e) {
+        throw new ParamValidateException(e);
+      }
+    }
+    String type;
+    String __type_temp = request.getParameter("type");
+    if (StringUtils.isEmpty(__type_temp)) {
+      throw new ParamMissingException("type");
+    } else {
+      try {
+        type = String.valueOf(__type_temp);
+      } catch (Throwable e) {
+        throw new ParamValidateException(e);
+      }
+    }
+    try {
+      String rtnObject = ((ServerController) mHost).getMedias(response, page, num, type);
+      responseView = new ObjectView(true, rtnObject);
+    } catch (Throwable e) {
+      throw e;
+    }
+    return responseView;
+  }
+}

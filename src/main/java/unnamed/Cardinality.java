@@ -1,0 +1,8 @@
+package unnamed;
+
+public enum Cardinality {
+
+    Single,
+    Multiple,
+
+}

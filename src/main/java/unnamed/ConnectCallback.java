@@ -1,0 +1,7 @@
+package unnamed;
+
+public interface ConnectCallback {
+    void onResult(boolean success);
+
+    void onError();
+}

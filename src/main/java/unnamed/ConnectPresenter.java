@@ -1,0 +1,161 @@
+package unnamed;
+
+import android.os.Build;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mm.switchphone.R;
+import com.mm.switchphone.modules.switchPhone.bean.DivDirInfo;
+import com.mm.switchphone.modules.transmit.model.FileInfoMini;
+import com.mm.switchphone.utils.socket.ClientThread;
+import com.mm.switchphone.utils.socket.MyServer;
+
+import java.net.DatagramPacket;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+import java.util.ArrayList;
+
+public class ConnectPresenter extends BasePresenter<ConnectView> {
+
+    public final Handler handler;
+    public boolean connecting;
+    public int connectAttempts;
+    public DeviceDiscoveryThread.DeviceInfo2 connection;
+    public DiscoveryThread discovery;
+
+    public ConnectPresenter(ConnectView connectView) {
+        handler = new Handler(Looper.getMainLooper());
+        attachView(connectView);
+    }
+
+    // "created" starts the local server; any other state is sent back to the device
+    private void handleState(String state, DeviceDiscoveryThread.DeviceInfo2 device) {
+        if (state.equals("created")) {
+            connection = device;
+            startServer(null);
+        } else {
+            try {
+                device.getPacket().setAddress(InetAddress.getByName(device.getHost()));
+                discovery.sendCreateResponse(device.getPacket(), state);
+            } catch (UnknownHostException e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    public final void connectToDevice(final String address){
+        if(connecting){
+            return;
+        }
+        connecting = true;
+        connectAttempts++;
+        ClientThread.connect(new ClientThread.ConnnectCallBack() {
+            @Override
+            public void fail() {
+                connecting = false;
+                handler.post(() -> retryConnect(address));
+            }
+
+            @Override
+            public void onDeveiceNameGot(String[] deviceName) {
+
+            }
+
+            @Override
+            public void disconnect() {
+                connecting = false;
+            }
+
+            @Override
+            public void success() {
+                view.onClientConnected();
+            }
+
+
+            // Retries once, then reports the failure
+            private void retryConnect(String address) {
+                if(connectAttempts==1){
+                    connectToDevice(address);
+                }else{
+                    connectAttempts=0;
+                    ToastUtils.showLongToast(view.getActivity(), view.getActivity().getString(R.string.tr_fail_to_connect_device));
+                }
+            }
+        },address);
+    }
+
+    public void startServer(final DatagramPacket serverPacket) {
+        MyServer.createServer(new MyServer.ConnectCallBack() {
+            @Override
+            public void connected() {
+                handler.post(() -> onConnected());
+            }
+
+            @Override
+            public void created() {
+                discovery.sendCreateResponse(serverPacket == null ? connection.getPacket() : serverPacket, "created");
+            }
+
+            @Override
+            public void isExchange(DivDirInfo[] isExchange) {
+
+            }
+
+            @Override
+            public void progress(long arg0, long arg1, String arg2, int arg3, long arg4) {
+
+            }
+
+            @Override
+            public void disconnect() {
+
+            }
+
+            @Override
+            public void updateList(ArrayList<FileInfoMini> infos) {
+
+            }
+
+            @Override
+            public void receiveDeviceName(String[] arg0) {
+
+            }
+
+            private void onConnected() {
+                view.onServerConnected();
+            }
+        });
+    }
+
+    public void dispatchState(final DeviceDiscoveryThread.DeviceInfo2 device, final String state) {
+        new Thread(() -> handleState(state, device)).start();
+    }
+
+    public void startDiscovery(){
+        discovery = new DiscoveryThread(view.getContext(), Build.MODEL) {
+            @Override
+            public void onServerConfirmed(String address) {
+                connectToDevice(address);
+            }
+
+            @Override
+            public void onDeviceFound(DeviceDiscoveryThread.DeviceInfo2 device) {
+                handler.post(() -> showDevice(device));
+            }
+
+            @Override
+            public void onCreateServer(DatagramPacket serverPacket) {
+                startServer(serverPacket);
+            }
+            private void showDevice(DeviceDiscoveryThread.DeviceInfo2 device) {
+                view.addDevice(device);
+            }
+        };
+        discovery.start();
+    }
+
+    public void stopDiscovery(){
+        if (discovery != null)
+            discovery.stopListening();
+    }
+}

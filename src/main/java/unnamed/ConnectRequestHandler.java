@@ -1,0 +1,51 @@
+package unnamed;
+
+import android.text.TextUtils;
+
+import com.mm.switchphone.model.WebConnect;
+
+public class ConnectRequestHandler implements RequestFilter2 {
+
+    public static String connectCode;
+
+    @Override
+    public boolean handle(HttpRequest2 req, ResponseWriter2 response, RequestHandler handler) {
+        if (handler instanceof RequestMessage) {
+            String path = req.getPath();
+
+            if (path.equals("/connect")) {
+                String code = req.getCookie("code");
+                if (TextUtils.isEmpty(connectCode) && code != null){
+                    if (TextUtils.isEmpty(AppConfig.webConnectToken)){
+                        throw new cx(200, "{\"state\":\"error\"}");
+                    } else {
+                        connectCode = code;
+                        hx0.c().l(new WebConnect(true, new DisconnectListener() {
+                            @Override
+                            public void disconnect() {
+                                connectCode = "";
+                                AppConfig.webConnectToken = "";
+                            }
+                        }));
+                    }
+                }
+                if (!connectCode.equals(code)){
+                    throw new cx(200, "{\"state\":\"error\"}");
+                }
+            }
+
+            if (path.equals("/dissconnect")) {
+                if (!TextUtils.isEmpty(connectCode)) {
+                    connectCode = "";
+                    AppConfig.webConnectToken = "";
+                    hx0.c().l(new WebConnect(false, null));
+                }
+            }
+        }
+        return false;
+    }
+
+    public interface DisconnectListener{
+        void disconnect();
+    }
+}

@@ -1,0 +1,14 @@
+package unnamed;
+
+import android.content.Context;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Gives presenters the hosting activity and its context.
+ */
+public interface HostView {
+    AppCompatActivity getActivity();
+
+    Context getContext();
+}

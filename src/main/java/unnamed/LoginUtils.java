@@ -1,0 +1,32 @@
+package unnamed;
+
+import android.content.Context;
+
+public class LoginUtils {
+    /**
+     * 判断当前登录状态
+     */
+    public static boolean isLoggedIn(Context context) {
+        // With no session for this context, the user is not logged in. Otherwise the static
+        // UserSession state decides.
+        UserSession term = UserSession.get(context);
+        if (term == null) {
+            return false;
+        }
+
+        return UserSession.isLoggedIn();
+    }
+
+    /**
+     * 获取用户唯一的id
+     */
+    public static String getUserId(Context context) {
+        // Returns null when there is no session.
+        UserSession term = UserSession.get(context);
+        if (term == null) {
+            return null;
+        }
+
+        return term.getUserId();
+    }
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Named, named value
+ */
+public interface NamedValue extends NamedObject {
+
+    String getName();
+
+}

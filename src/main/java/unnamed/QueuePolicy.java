@@ -1,0 +1,15 @@
+package unnamed;
+
+public enum QueuePolicy {
+
+    MISSING,
+
+    ERROR,
+
+    BUFFER,
+
+    DROP,
+
+    LATEST
+
+}

@@ -1,0 +1,20 @@
+package unnamed;
+
+import android.content.Context;
+
+import com.mm.switchphone.modules.transmit.model.FileInfo;
+
+import java.util.List;
+
+/**
+ * View for listing files that can be sent and for showing a loading state.
+ */
+public interface TransmitView {
+    void showFiles(List<FileInfo> maxList, int selectSendMaxCount);
+
+    void showLoading();
+
+    void hideLoading();
+
+    Context getContext();
+}

@@ -1,0 +1,310 @@
+package unnamed;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.net.NetworkInfo;
+import android.net.NetworkRequest;
+import android.net.wifi.WifiConfiguration;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
+import android.net.wifi.WifiNetworkSpecifier;
+import android.os.Build;
+import android.os.PatternMatcher;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.util.List;
+
+public class WifiConnector {
+    public static String LOG_TAG = "WifiManger";
+    public Context context;
+
+    public WifiManager wifiManager;
+    public String ssid;
+    public String password;
+    public int securityType;
+    public ConnectCallback callback;
+    public DelayedTask waitTask;
+
+    public WifiConnector(Context context) {
+        this.context = context;
+        wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        waitTask = new DelayedTask(this::onWaitTimeout);
+    }
+
+    public static String getSsid(WifiConnector connector) {
+        return connector.quotedSsid;
+    }
+
+    public static ConnectCallback getCallback(WifiConnector connector) {
+        return connector.callback;
+    }
+
+    public static String getConnectedSsid(Context context){
+        WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
+        return wifiInfo.getSSID();
+    }
+
+    public static String getIpAddress2(Context context) {
+        if (isHotspotEnabled(context)) {
+            return "192.168.43.1";
+        } else {
+            WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            if (!wifiMgr.isWifiEnabled()) {
+                return "";
+            }
+            WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
+            String info = intToIp(wifiInfo.getIpAddress());
+            return info;
+        }
+    }
+
+    public static String intToIp(int paramInt) {
+        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "."
+                + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+    }
+
+    public static Boolean isHotspotEnabled(Context context) {
+        try {
+            WifiManager mWifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            Method method = mWifi.getClass().getMethod("isWifiApEnabled");
+            return (Boolean) method.invoke(mWifi);
+        } catch (NoSuchMethodException | IllegalAccessException | IllegalArgumentException | InvocationTargetException e) {
+            e.printStackTrace();
+        }
+        return false;
+    }
+
+    private void onWaitTimeout(){
+        unregisterReceiver(context, waitTask);
+        connectWhenReady();
+    }
+
+    public static void registerReceiver(@NonNull final Context context, @Nullable final BroadcastReceiver receiver, @NonNull final IntentFilter filter) {
+        if (receiver != null) {
+            try {
+                context.registerReceiver(receiver, filter);
+            } catch (Exception e) {
+            }
+        }
+    }
+
+    public static void unregisterReceiver(@NonNull final Context context, @Nullable final BroadcastReceiver receiver) {
+        if (receiver != null) {
+            try {
+                context.unregisterReceiver(receiver);
+            } catch (IllegalArgumentException e) {
+            }
+        }
+    }
+
+    public final WifiConfiguration findConfiguration(String ssid){
+        List<WifiConfiguration> configurations = wifiManager.getConfiguredNetworks();
+        if (configurations == null){
+            return null;
+        }
+        try{
+            for (WifiConfiguration conf: configurations){
+                if (conf.SSID.equals("\"" + ssid + "\"")) {
+                    return conf;
+                }
+            }
+        } catch (Exception e){
+            e.printStackTrace();
+        }
+        return null;
+    }
+
+    public void connect(String ssid, String password, int securityType, ConnectCallback callback){
+        this.callback = callback;
+        this.ssid = ssid;
+        this.password = password;
+        this.securityType = securityType;
+        connectWhenReady();
+    }
+
+    public boolean addAndEnable(WifiConfiguration config) {
+        int netId = this.wifiManager.addNetwork(config);
+        boolean res = this.wifiManager.enableNetwork(netId, true);
+        if (res) {
+            stateReceiver = new StateChangeReceiver();
+            IntentFilter intentFilter = new IntentFilter();
+            intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+            context.registerReceiver(stateReceiver, intentFilter);
+        }
+        return res;
+    }
+
+    public StateChangeReceiver stateReceiver;
+    public class StateChangeReceiver extends BroadcastReceiver {
+
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction() == null || !intent.getAction().equals(WifiManager.NETWORK_STATE_CHANGED_ACTION)) {
+                return;
+            }
+            NetworkInfo networkInfo = intent.getParcelableExtra(WifiManager.EXTRA_NETWORK_INFO);
+            if (networkInfo == null || !networkInfo.getState().equals(NetworkInfo.State.CONNECTED)) {
+                return;
+            }
+            WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+            WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
+
+            if (TextUtils.isEmpty(getSsid(WifiConnector.this))){
+                return;
+            }
+            if (!getSsid(WifiConnector.this).equals(wifiInfo.getSSID())){
+                return;
+            }
+
+            unregisterReceiver();
+            if (getCallback(WifiConnector.this) != null){
+                getCallback(WifiConnector.this).onResult(true);
+            }
+        }
+    }
+
+    public void connectWhenReady(){
+        final long startTime = System.currentTimeMillis();
+
+        // Wait up to 2.5 seconds for Wi-Fi to become enabled
+        while (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED){
+            try {
+                if (System.currentTimeMillis() - startTime > 2500) {
+                    break;
+                }
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (ssid == null || password == null || ssid.equals("")) {
+            Log.e(LOG_TAG, "addNetwork() ## nullpointer error!");
+            callback.onError();
+            return;
+        }
+
+        String quotedSsid = "\"" + this.ssid + "\"";
+        this.quotedSsid  = quotedSsid;
+
+        if (this.securityType != 17 && this.securityType != 18 && this.securityType != 19) {
+            Log.e(LOG_TAG, "addNetwork() ## unknown type = " + this.securityType);
+        }
+        WifiConfiguration config = createConfiguration(this.ssid, password, this.securityType);
+        boolean res = addAndEnable(config);
+        if (!res) {
+            callback.onResult(false);
+        }
+    }
+    public String quotedSsid;
+    public void connectSuggestion(ConnectivityManager connectivityManager, String ssid, String pass, ConnectivityManager.NetworkCallback networkCallback) {
+
+        if (Build.VERSION.SDK_INT < 29) return;
+
+        final long startTime = System.currentTimeMillis();
+        while (wifiManager.getWifiState() != WifiManager.WIFI_STATE_ENABLED){
+            try {
+                if (System.currentTimeMillis() - startTime > 2500){
+                    break;
+                }
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        WifiNetworkSpecifier wifiNetworkSpecifier = new WifiNetworkSpecifier.Builder()
+                .setSsidPattern(new PatternMatcher(ssid, PatternMatcher.PATTERN_PREFIX))
+                .setWpa2Passphrase(pass)
+                .build();
+        NetworkRequest networkRequest = new NetworkRequest.Builder()
+                .addTransportType(NetworkCapabilities.TRANSPORT_WIFI)
+                .removeCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                .setNetworkSpecifier(wifiNetworkSpecifier)
+                .build();
+        connectivityManager.requestNetwork(networkRequest, networkCallback);
+    }
+
+    public WifiConfiguration createConfiguration(String ssid, String str, int type) {
+        Log.e(LOG_TAG, "SSID = " + ssid + "## Type = " + type);
+        WifiConfiguration conf = findConfiguration(ssid);
+        if (conf != null && wifiManager.removeNetwork(conf.networkId)){
+            conf = null;
+        }
+
+        if (conf == null){
+            conf = new WifiConfiguration();
+        }
+
+        conf.allowedAuthAlgorithms.clear();
+        conf.allowedGroupCiphers.clear();
+        conf.allowedKeyManagement.clear();
+        conf.allowedPairwiseCiphers.clear();
+        conf.allowedProtocols.clear();
+
+        conf.SSID = "\"" + ssid + "\"";
+
+        if (type == 17) {
+            conf.wepKeys[0] = "";
+            conf.wepTxKeyIndex = 0;
+            conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+        } else {
+            if (type == 18) {
+                conf.hiddenSSID = true;
+                conf.wepKeys[0] = "\"" + str + "\"";
+                conf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+                conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.NONE);
+                conf.wepTxKeyIndex = 0;
+            } else {
+                if (type == 19) {
+                    conf.preSharedKey = "\"" + str + "\"";
+                    conf.hiddenSSID = true;
+                    conf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
+                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
+                    conf.allowedKeyManagement.set(WifiConfiguration.KeyMgmt.WPA_PSK);
+                    conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.TKIP);
+                    conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.CCMP);
+                    conf.allowedPairwiseCiphers.set(WifiConfiguration.PairwiseCipher.CCMP);
+                    conf.status = WifiConfiguration.Status.ENABLED;
+                }
+            }
+        }
+
+        return conf;
+    }
+
+    public boolean isWifiEnabled() {
+        return wifiManager.isWifiEnabled();
+    }
+
+    public void enableWifi() {
+        if (!isWifiEnabled()) {
+            wifiManager.setWifiEnabled(true);
+        }
+    }
+
+    public void unregisterReceiver() {
+        try {
+            if (stateReceiver != null){
+                context.unregisterReceiver(stateReceiver);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}
