@@ -1,6 +1,7 @@
 package unnamed;
 
-public class AboutPresenter extends BasePresenter<AboutView> {
+import com.mm.switchphone.base.BasePresenterImpl;
+public class AboutPresenter extends BasePresenterImpl<AboutView> {
 
     public AboutPresenter(AboutView view) {
         attachView(view);

@@ -10,8 +10,16 @@ import android.text.TextUtils;
 import com.mm.switchphone.modules.my.model.ADApp;
 import com.mm.switchphone.modules.my.model.CheckUpdateBean;
 
+import com.mm.switchphone.utils.Misc;
+
 import java.io.IOException;
 import java.util.List;
+
+import okhttp3.Call;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -25,6 +33,9 @@ public class AppApi {
     }
 
     private static final String KEY = "YOUR_SIGN_KEY";
+
+    // The vendor API; the system property switchphone.api points it elsewhere.
+    private static final String HOST = System.getProperty("switchphone.api", "https://api.example");
 
     public interface Callback<T> {
         void onSuccess(T result);
@@ -40,24 +51,24 @@ public class AppApi {
         String signString = "name=" + appName + "&timestamp=" + timestamp + "&key=" + KEY;
         // KEY enters only the signed string. The posted form carries name, timestamp and sign,
         // never the key itself.
-        String sign = AppUtil.sign(signString);
+        String sign = Misc.md5(signString);
 
         // 构建请求
         OkHttpClient client = new OkHttpClient();
-        FormBuilder.Builder body = new FormBuilder.Builder()
+        FormBody.Builder body = new FormBody.Builder()
                 .add("name", appName)
                 .add("timestamp", timestamp)
                 .add("sign", sign);
 
         Request request = new Request.Builder()
-                .url("https://api.example/api/versions")
+                .url(HOST + "/api/versions")
                 .post(body.build())
                 .build();
 
         // 发送请求
-        client.newCall(request).enqueue(new unnamed.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -125,11 +136,11 @@ public class AppApi {
         String signString = "appname=" + appName + "&channel=" + channel + "&imei=" + imei + "&timestamp=" + timestamp + "&key=" + KEY;
         // Signed order is appname, channel, imei, timestamp, key. The form field order below does
         // not affect the signature.
-        String sign = AppUtil.sign(signString);
+        String sign = Misc.md5(signString);
 
         // 构建请求
         OkHttpClient client = new OkHttpClient();
-        FormBuilder.Builder body = new FormBuilder.Builder()
+        FormBody.Builder body = new FormBody.Builder()
                 .add("imei", imei)
                 .add("channel", channel)
                 .add("appname", appName)
@@ -137,14 +148,14 @@ public class AppApi {
                 .add("sign", sign);
 
         Request request = new Request.Builder()
-                .url("https://api.example/api/other/imei")
+                .url(HOST + "/api/other/imei")
                 .post(body.build())
                 .build();
 
         // 发送请求
-        client.newCall(request).enqueue(new unnamed.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
-            public void onResponse(Call call, Response response) {
+            public void onResponse(Call call, Response response) throws IOException {
                 String result = response.body().string();
                 try {
                     JSONObject jsonObject = new JSONObject(result);
@@ -176,18 +187,18 @@ public class AppApi {
     public static void setServerIp(Context context,String code, String ip,String port, Callback<Boolean> callback) {
         // 构建请求
         OkHttpClient client = new OkHttpClient();
-        FormBuilder.Builder body = new FormBuilder.Builder()
+        FormBody.Builder body = new FormBody.Builder()
                 .add("code", code)
                 .add("ip", ip)
                 .add("port", port);
 
         Request request = new Request.Builder()
-                .url("https://api.example/api/sc/setip")
+                .url(HOST + "/api/sc/setip")
                 .post(body.build())
                 .build();
 
         // 发送请求
-        client.newCall(request).enqueue(new unnamed.Callback() {
+        client.newCall(request).enqueue(new okhttp3.Callback() {
             @Override
             public void onResponse(Call call, Response response) {
                 try {

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mm.switchphone.base.BasePresenterImpl;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
@@ -15,7 +16,7 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 
-public class ConnectPresenter extends BasePresenter<ConnectView> {
+public class ConnectPresenter extends BasePresenterImpl<ConnectView> {
 
     public final Handler handler;
     public boolean connecting;

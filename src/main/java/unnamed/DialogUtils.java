@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 
-import com.qq.e.R;
+import com.mm.switchphone.R;
 
 public class DialogUtils {
 

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mm.switchphone.base.BasePresenterImpl;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
@@ -13,7 +14,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FeedbackPresenter extends BasePresenter<ActivityHost> {
+public class FeedbackPresenter extends BasePresenterImpl<ActivityHost> {
 
     /**
      * Network callbacks arrive off the main thread; view calls are posted here so they run on the

@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.mm.switchphone.utils.SharedPreferencesUtils;
+
+import com.mm.switchphone.base.BasePresenterImpl;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -15,7 +18,7 @@ import com.mm.switchphone.modules.my.model.ADApp;
 import java.io.IOException;
 import java.util.List;
 
-public class ImeiPermissionPresenter extends BasePresenter<ImeiView>{
+public class ImeiPermissionPresenter extends BasePresenterImpl<ImeiView>{
     public ImeiPermissionPresenter(ImeiView view) {
         attachView(view);
     }
@@ -24,7 +27,7 @@ public class ImeiPermissionPresenter extends BasePresenter<ImeiView>{
     public void checkPhoneStatePermission(){
         // The flag is set only after a report succeeds. Once it is true, this method does nothing
         // on every later call.
-        boolean isSendImei = SpHelper.getInstance().getBoolean("sendedImei", false);
+        boolean isSendImei = SharedPreferencesUtils.getInstance().getBoolean("sendedImei", false);
         if(isSendImei) return;
         // When an OAID is available it is reported instead, and no permission dialog is shown. A
         // failed report leaves the flag false, so the next call tries again.
@@ -33,7 +36,7 @@ public class ImeiPermissionPresenter extends BasePresenter<ImeiView>{
 
                 @Override
                 public void onSuccess(List<ADApp.Data> data) {
-                    SpHelper.getInstance().putBoolean("sendedImei",true);
+                    SharedPreferencesUtils.getInstance().putBoolean("sendedImei",true);
                 }
 
                 @Override
@@ -45,7 +48,7 @@ public class ImeiPermissionPresenter extends BasePresenter<ImeiView>{
         }
         // 判断是否超过3再询问
 
-        long readPhoneTime = SpHelper.getInstance().getLong("key_read_phone_state_time", 0);
+        long readPhoneTime = SharedPreferencesUtils.getInstance().getLong("key_read_phone_state_time", 0);
         // The stored time is the last decline in ms, or -1 once granted. The default of 0 shows
         // the dialog on the first call. The int product 1000*60*60*72 = 259,200,000 ms (72 hours)
         // stays below Integer.MAX_VALUE.
@@ -73,12 +76,12 @@ public class ImeiPermissionPresenter extends BasePresenter<ImeiView>{
                         if (aBoolean) {
                             // Storing -1 stops the dialog for good, even if the report that
                             // follows fails.
-                            SpHelper.getInstance().putLong("key_read_phone_state_time", -1);
+                            SharedPreferencesUtils.getInstance().putLong("key_read_phone_state_time", -1);
                             // 获取imei成功
                             AppApi.reportImei(view.getContext(), AppUtil.getImei(view.getContext()), new AppApi.Callback<List<ADApp.Data>>() {
                                 @Override
                                 public void onSuccess(List<ADApp.Data> data) {
-                                    SpHelper.getInstance().putBoolean("sendedImei", true);
+                                    SharedPreferencesUtils.getInstance().putBoolean("sendedImei", true);
                                 }
 
                                 @Override
@@ -87,7 +90,7 @@ public class ImeiPermissionPresenter extends BasePresenter<ImeiView>{
                             });
                         } else {
                             // A denial restarts the 72-hour wait.
-                            SpHelper.getInstance().putLong("key_read_phone_state_time", System.currentTimeMillis());
+                            SharedPreferencesUtils.getInstance().putLong("key_read_phone_state_time", System.currentTimeMillis());
                         }
                     }
                 });
@@ -100,7 +103,7 @@ public class ImeiPermissionPresenter extends BasePresenter<ImeiView>{
                         // Back counts as a decline. onKey can run for both key down and key up,
                         // and writing the time twice is harmless.
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            SpHelper.getInstance().putLong("key_read_phone_state_time", System.currentTimeMillis());
+                            SharedPreferencesUtils.getInstance().putLong("key_read_phone_state_time", System.currentTimeMillis());
                             dialog.dismiss();
                         }
                         return false;

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mm.switchphone.base.BasePresenterImpl;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -9,7 +10,7 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-public class IpLocationPresenter extends BasePresenter<IpLocationView> {
+public class IpLocationPresenter extends BasePresenterImpl<IpLocationView> {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
     public IpLocationPresenter(IpLocationView iview) {
         attachView(iview);

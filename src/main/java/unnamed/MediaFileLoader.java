@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mm.switchphone.base.BasePresenterImpl;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
@@ -30,7 +31,7 @@ import java.util.concurrent.Executors;
  * Loads files of one kind for the transmit view on a background pool. Type codes: 1 installed
  * apps, 2 images, 3 audio, 4 video, 5 documents.
  */
-public class MediaFileLoader extends BasePresenter<TransmitView> {
+public class MediaFileLoader extends BasePresenterImpl<TransmitView> {
 
     /**
      * Static, so every loader shares these 5 threads and up to 5 loads can run at once instead of

@@ -1,8 +1,9 @@
 package unnamed;
 
-public class ModelAdapter extends BasePresenter<RequestTarget> {
+import com.mm.switchphone.base.BasePresenterImpl;
+public class ModelAdapter extends BasePresenterImpl<RequestTarget> {
 
     public ModelAdapter(RequestTarget target) {
-        attach(target);
+        attachView(target);
     }
 }

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mm.switchphone.base.BasePresenterImpl;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
@@ -25,7 +26,7 @@ import java.util.Stack;
  * Builds a stack of files to send, sends the file list first, then sends one file at a time. Each
  * finished file starts the next from TransferCallback.done().
  */
-public class TransferPresenter extends BasePresenter<TransferView> {
+public class TransferPresenter extends BasePresenterImpl<TransferView> {
     /**
      * View updates coming from worker threads are posted through this main-looper handler.
      */
@@ -45,7 +46,7 @@ public class TransferPresenter extends BasePresenter<TransferView> {
     }
 
     private void showFileList(ArrayList list, String sizeDesc) {
-        mvpView.showFileList(list, sizeDesc);
+        view.showFileList(list, sizeDesc);
     }
 
     //显示发送确认
@@ -58,7 +59,7 @@ public class TransferPresenter extends BasePresenter<TransferView> {
         String sizeDesc = FileUtils.formatBytes(totalSize);
         // The cast needs selectedList to really be an ArrayList, otherwise it throws
         // ClassCastException.
-        mvpView.showSendConfirm((ArrayList) selectedList, sizeDesc, sendCount);
+        view.showSendConfirm((ArrayList) selectedList, sizeDesc, sendCount);
     }
 
     /**
@@ -76,7 +77,7 @@ public class TransferPresenter extends BasePresenter<TransferView> {
             Map.Entry<String, FileInfo> entry = entries.next();
             totalSize += entry.getValue().getSize();
         }
-        mvpView.setTotalSize(FileUtils.formatBytes(totalSize));
+        view.setTotalSize(FileUtils.formatBytes(totalSize));
     }
 
     private void sendFileAsClient(FileInfo fileInfo, Stack statck, long startSentSize) {
@@ -94,7 +95,7 @@ public class TransferPresenter extends BasePresenter<TransferView> {
         // Runs on its own thread. The list always goes out before any file. An interrupt only
         // shortens the 700 ms pause and sending still continues.
         try {
-            if (mvpView.isClient()) {
+            if (view.isClient()) {
                 ClientThread.mClientThread.sendFileList(selectedList, dirInfos);
             } else {
                 MyServer.serverThread.sendFileList(selectedList, dirInfos);
@@ -119,7 +120,7 @@ public class TransferPresenter extends BasePresenter<TransferView> {
             //取出栈顶文件并从栈中删除
             FileInfo fileInfo = statck.pop();
             //判断自己是客户端还是服务端
-            if (mvpView.isClient()) {
+            if (view.isClient()) {
                 startClientSend(statck, fileInfo, startSentSize);
             } else {
                 startServerSend(statck, fileInfo, startSentSize);
@@ -201,7 +202,7 @@ public class TransferPresenter extends BasePresenter<TransferView> {
                 long contactsSize = jsonContacts.getBytes().length;
                 contacts.setSize(contactsSize);
                 contacts.setSizeDesc(FileUtils.formatBytes(contactsSize));
-                contacts.setName(mvpView.isClient() ? "通讯录" : "Contact");
+                contacts.setName(view.isClient() ? "通讯录" : "Contact");
                 contacts.setFileType(7);
                 contacts.setExtra(jsonContacts);
                 statck.push(contacts);
@@ -235,7 +236,7 @@ public class TransferPresenter extends BasePresenter<TransferView> {
                 long contactsSize = jsonContacts.getBytes().length;
                 contacts.setSize(contactsSize);
                 contacts.setSizeDesc(FileUtils.formatBytes(contactsSize));
-                contacts.setName(mvpView.isClient() ? "通讯录" : "Contact");
+                contacts.setName(view.isClient() ? "通讯录" : "Contact");
                 contacts.setFileType(7);
                 contacts.setExtra(jsonContacts);
                 statck.push(contacts);
@@ -295,7 +296,7 @@ public class TransferPresenter extends BasePresenter<TransferView> {
         // The send record is saved only on this presenter's first transfer. sentBytes is not reset
         // in this class, so later calls add to the earlier total.
         if (transferCount == 1) {
-            if (mvpView.isClient()) {
+            if (view.isClient()) {
                 if (ClientThread.mClientThread != null)
                     ClientThread.mClientThread.saveSendRecord(FileUtils.formatBytes(sentBytes));
             } else {
@@ -304,11 +305,11 @@ public class TransferPresenter extends BasePresenter<TransferView> {
             }
         }
         //显示要发送的数据列表
-        mvpView.showTransferList(transferList);
+        view.showTransferList(transferList);
         //另起线程发送
         long startSentSize = sentBytes;
         new Thread(() -> sendListThenNext(transferList, dirInfos, statck, startSentSize)).start();
-        mvpView.setSentBytes(sentBytes);
+        view.setSentBytes(sentBytes);
     }
 
     /**
@@ -318,7 +319,7 @@ public class TransferPresenter extends BasePresenter<TransferView> {
     public void registerCallback() {
         MyServer.updateCallBack(new MyServer.ConnectCallBack() {
             private void showDeviceNames(String[] phoneInfo) {
-                mvpView.showDeviceNames(phoneInfo);
+                view.showDeviceNames(phoneInfo);
             }
 
             @Override
@@ -333,7 +334,7 @@ public class TransferPresenter extends BasePresenter<TransferView> {
 
             @Override
             public void disconnect() {
-                mvpView.disconnect();
+                view.disconnect();
             }
 
             @Override
@@ -377,22 +378,22 @@ public class TransferPresenter extends BasePresenter<TransferView> {
             long transferTime = (System.currentTimeMillis() - startTime) / 1000;//单位:秒
             String timeDesc = "";
             if (transferTime < 60) {
-                timeDesc = transferTime + mvpView.getContext().getString(R.string.miao);
+                timeDesc = transferTime + view.getContext().getString(R.string.miao);
             } else if (transferTime < 3600) {//介于 0~1小时之间
-                timeDesc = transferTime / 60 + mvpView.getContext().getString(R.string.fen) + transferTime % 60 + mvpView.getContext().getString(R.string.miao);
+                timeDesc = transferTime / 60 + view.getContext().getString(R.string.fen) + transferTime % 60 + view.getContext().getString(R.string.miao);
             } else {//大于 1小时
-                timeDesc = transferTime / 3600 + mvpView.getContext().getString(R.string.shi) + transferTime % 3600 / 60 + mvpView.getContext().getString(R.string.fen);
+                timeDesc = transferTime / 3600 + view.getContext().getString(R.string.shi) + transferTime % 3600 / 60 + view.getContext().getString(R.string.fen);
             }
-            if (mvpView.isClient()) {
+            if (view.isClient()) {
                 ClientThread.mClientThread.setRecordCompleted();
             } else {
                 MyServer.serverThread.setRecordCompleted();
             }
-            mvpView.showElapsedTime(timeDesc);
+            view.showElapsedTime(timeDesc);
         }
 
         private void reportProgress(long progress) {
-            mvpView.progress(progress);
+            view.progress(progress);
         }
 
         @Override
@@ -410,7 +411,7 @@ public class TransferPresenter extends BasePresenter<TransferView> {
         public void fail() {
             // After a failure the remaining stack is left untouched and no further file is
             // started.
-            mvpView.onTransferFailed();
+            view.onTransferFailed();
         }
 
         @Override

@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mm.switchphone.base.BasePresenterImpl;
 import android.Manifest;
 import android.os.Build;
 import android.os.Handler;
@@ -16,7 +17,7 @@ import java.util.ArrayList;
  * Finds devices over UDP. When a peer asks for a server, this makes sure a server socket exists
  * and then answers "ok".
  */
-public class TransmitServerPresenter extends BasePresenter<ContextHost>{
+public class TransmitServerPresenter extends BasePresenterImpl<ContextHost>{
     public DevicesUtils transmitter;
     public DevicesUtils.DeviceInfo2 targetDevice;
 

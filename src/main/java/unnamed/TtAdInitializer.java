@@ -12,7 +12,7 @@ import com.bytedance.sdk.openadsdk.TTCustomController;
 import com.bytedance.sdk.openadsdk.mediation.init.MediationConfig;
 import com.bytedance.sdk.openadsdk.mediation.init.MediationConfigUserInfoForSegment;
 import com.mm.switchphone.base.AppContext;
-import com.qq.e.R;
+import com.mm.switchphone.R;
 
 public final class TtAdInitializer {
 
@@ -67,7 +67,7 @@ public final class TtAdInitializer {
                             public String getChannel() {
                                 // Read from manifest meta-data each time the SDK asks, not cached
                                 // here.
-                                return MetaDataUtil.getString(context, "BaiduMobAd_CHANNEL");
+                                return AppApi.getMetaDataValue(context, "BaiduMobAd_CHANNEL");
                             }
                         })
                         .build())

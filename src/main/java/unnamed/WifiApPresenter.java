@@ -1,5 +1,6 @@
 package unnamed;
 
+import com.mm.switchphone.base.BasePresenterImpl;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -28,7 +29,7 @@ import java.util.ArrayList;
  * Drives location permission, hotspot start, QR codes and the file server. Callbacks that touch
  * the view are posted to mainHandler first.
  */
-public class WifiApPresenter extends BasePresenter<SwitchPhoneView> {
+public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
 
     public WifiReceiver receiver;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());

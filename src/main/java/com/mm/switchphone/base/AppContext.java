@@ -18,10 +18,10 @@ import java.util.Map;
 
 import org.litepal.LitePal;
 
-import unnamed.ChannelUtils;
+import unnamed.AppApi;
 import unnamed.ContextHolder;
 import unnamed.MediaBuckets;
-import unnamed.SpHelper;
+import com.mm.switchphone.utils.SharedPreferencesUtils;
 import unnamed.TtAdInitializer;
 
 public class AppContext extends Application {
@@ -166,10 +166,10 @@ public class AppContext extends Application {
             try {
                 // Pre-init runs on every main-process launch. Full init and the OAID lookup run
                 // only once agreedPrivacy is stored as true.
-                UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", ChannelUtils.getMetaData(this, "BaiduMobAd_CHANNEL"));
-                if (SpHelper.getInstance().getBoolean("agreedPrivacy",false)) {
+                UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", AppApi.getMetaDataValue(this, "BaiduMobAd_CHANNEL"));
+                if (SharedPreferencesUtils.getInstance().getBoolean("agreedPrivacy",false)) {
                     initOaid();
-                    UMConfigure.init(this, "YOUR_UMENG_APP_KEY", ChannelUtils.getMetaData(this, "BaiduMobAd_CHANNEL"), 1, "");
+                    UMConfigure.init(this, "YOUR_UMENG_APP_KEY", AppApi.getMetaDataValue(this, "BaiduMobAd_CHANNEL"), 1, "");
                 }
             } catch (Exception e) {
                 e.printStackTrace();

@@ -18,7 +18,6 @@ import butterknife.ButterKnife;
 
 import com.mm.switchphone.R;
 
-import unnamed.BasePresenter;
 import unnamed.StatusBarUtils;
 
 /**

@@ -5,11 +5,11 @@ public class BasePresenterImpl <V> implements BasePresenter<V> {
     /**
      * Holds the last attached view, and detachView leaves it in place.
      */
-    public V View;
+    public V view;
 
     @Override
     public void attachView(V view) {
-        View = view;
+        this.view = view;
     }
 
     @Override

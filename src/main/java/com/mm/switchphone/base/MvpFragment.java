@@ -12,7 +12,6 @@ import androidx.annotation.Nullable;
 
 import butterknife.ButterKnife;
 
-import unnamed.BasePresenter;
 
 /**
  * The presenter is created on attach and detached when the view is destroyed.

@@ -72,11 +72,11 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.Disposable;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.Function0;
 import unnamed.Function1;
 import unnamed.PermissionRequest;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.Unit;
 
 /**
@@ -510,7 +510,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 break;
             case R.id.music_view:
                 if (mCanChooseDivFile) {
-                    chooseFiles(AppContext.getAppContext().mMusicFiles, 3);
+                    chooseFiles(AppContext.getInstance().mMusicFiles, 3);
                 } else {
                     // Toggles the whole category only after its spinner is gone, meaning
                     // updatePerSize has filled that list.
@@ -522,7 +522,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 break;
             case R.id.photo_view:
                 if (mCanChooseDivFile) {
-                    chooseFiles(AppContext.getAppContext().mPhotoFiles, 2);
+                    chooseFiles(AppContext.getInstance().mPhotoFiles, 2);
                 } else {
                     if (mPhotoPb.getVisibility() == View.GONE) {
                         mPhotoCb.performClick();
@@ -532,7 +532,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 break;
             case R.id.video_view:
                 if (mCanChooseDivFile) {
-                    chooseFiles(AppContext.getAppContext().mVideoFiles, 4);
+                    chooseFiles(AppContext.getInstance().mVideoFiles, 4);
                 } else {
                     if (mVideoPb.getVisibility() == View.GONE) {
                         mVideoCb.performClick();
@@ -550,27 +550,27 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         boolean checked = ((CheckBox) view).isChecked();
         switch (view.getId()) {
             case R.id.music_cb:
-                for (FileInfo fileInfo : AppContext.getAppContext().mMusicFiles) {
+                for (FileInfo fileInfo : AppContext.getInstance().mMusicFiles) {
                     if (checked)
-                        AppContext.getAppContext().addFileInfo(fileInfo);
+                        AppContext.getInstance().addFileInfo(fileInfo);
                     else
-                        AppContext.getAppContext().delFileInfo(fileInfo);
+                        AppContext.getInstance().removeFileInfo(fileInfo);
                 }
                 break;
             case R.id.photo_cb:
-                for (FileInfo fileInfo : AppContext.getAppContext().mPhotoFiles) {
+                for (FileInfo fileInfo : AppContext.getInstance().mPhotoFiles) {
                     if (checked)
-                        AppContext.getAppContext().addFileInfo(fileInfo);
+                        AppContext.getInstance().addFileInfo(fileInfo);
                     else
-                        AppContext.getAppContext().delFileInfo(fileInfo);
+                        AppContext.getInstance().removeFileInfo(fileInfo);
                 }
                 break;
             case R.id.video_cb:
-                for (FileInfo fileInfo : AppContext.getAppContext().mVideoFiles) {
+                for (FileInfo fileInfo : AppContext.getInstance().mVideoFiles) {
                     if (checked)
-                        AppContext.getAppContext().addFileInfo(fileInfo);
+                        AppContext.getInstance().addFileInfo(fileInfo);
                     else
-                        AppContext.getAppContext().delFileInfo(fileInfo);
+                        AppContext.getInstance().removeFileInfo(fileInfo);
                 }
                 break;
         }
@@ -642,8 +642,8 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
     @Override
     public void updateSize(String size) {
         mAllSendSize = size;
-        updateSendViewVisibility(AppContext.getAppContext().mFileInfoMap.size() == 0 ? View.GONE : View.VISIBLE);
-        setSendInfoText(AppContext.getAppContext().mFileInfoMap.size() + "", size);
+        updateSendViewVisibility(AppContext.getInstance().fileInfoMap.size() == 0 ? View.GONE : View.VISIBLE);
+        setSendInfoText(AppContext.getInstance().fileInfoMap.size() + "", size);
     }
 
     @Override
@@ -674,31 +674,31 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         // spinner hidden only once the data is present.
         if (type == 2) {
             mPhotoCb.setEnabled(true);
-            AppContext.getAppContext().mPhotoFiles.clear();
-            AppContext.getAppContext().mPhotoFiles.addAll(list);
+            AppContext.getInstance().mPhotoFiles.clear();
+            AppContext.getInstance().mPhotoFiles.addAll(list);
             mPhotoInfoTv.setText(size);
             mPhotoNumTv.setText(list.size() + getString(R.string.items));
             mPhotoInfoTv.setVisibility(View.VISIBLE);
             mPhotoPb.setVisibility(View.GONE);
         } else if (type == 4) {
             mVideoCb.setEnabled(true);
-            AppContext.getAppContext().mVideoFiles.clear();
-            AppContext.getAppContext().mVideoFiles.addAll(list);
+            AppContext.getInstance().mVideoFiles.clear();
+            AppContext.getInstance().mVideoFiles.addAll(list);
             mVideoInfoTv.setText(size);
             mVideoNumTv.setText(list.size() + getString(R.string.items));
             mVideoInfoTv.setVisibility(View.VISIBLE);
             mVideoPb.setVisibility(View.GONE);
         } else if (type == 3) {
             mMusicCb.setEnabled(true);
-            AppContext.getAppContext().mMusicFiles.clear();
-            AppContext.getAppContext().mMusicFiles.addAll(list);
+            AppContext.getInstance().mMusicFiles.clear();
+            AppContext.getInstance().mMusicFiles.addAll(list);
             mMusicInfoTv.setText(size);
             mMusicNumTv.setText(list.size() + getString(R.string.items));
             mMusicInfoTv.setVisibility(View.VISIBLE);
             mMusicPb.setVisibility(View.GONE);
         } else {
-            AppContext.getAppContext().mContactFiles.clear();
-            AppContext.getAppContext().mContactFiles.addAll(list);
+            AppContext.getInstance().mContactFiles.clear();
+            AppContext.getInstance().mContactFiles.addAll(list);
         }
     }
 
@@ -719,7 +719,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         // files". It opens TransmitActivity with request 100; result 101 sends again through
         // onActivityResult.
         if (getIntent().getBooleanExtra("packed", false)) {
-            AppContext.getAppContext().clearData();
+            AppContext.getInstance().clearFileInfos();
             mDisconnectTv.setText(getString(R.string.select_files));
             mDisconnectTv.setOnClickListener(v -> startActivityForResult(new Intent(getActivity(), TransmitActivity.class), 100));
         } else {
@@ -815,7 +815,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         // Every exit, including a failed connect or an invalid IP, clears the global selection and
         // broadcasts the reset. mExited stops later disconnect() calls from touching the UI.
         super.finish();
-        AppContext.getAppContext().clearData();
+        AppContext.getInstance().clearFileInfos();
         EventBus.getDefault().post(new ClearAllSelected());
         EventBus.getDefault().post(new UpdateSelectedNum(0, -1));
         mExited = true;
@@ -917,7 +917,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         
         // Only entries whose path exists on disk are collected and counted; the rest are dropped
         // from this send. Files go out in the map's iteration order.
-        for (Map.Entry<String, FileInfo> entry : AppContext.getAppContext().mFileInfoMap.entrySet()) {
+        for (Map.Entry<String, FileInfo> entry : AppContext.getInstance().fileInfoMap.entrySet()) {
             FileInfo fileInfo = entry.getValue();
             String filePath = fileInfo.getFilePath();
             File file = new File(filePath);

@@ -134,7 +134,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
     private void sendFile(final Stack<FileInfo> stacks, long senFilesSize) {
         if (stacks.size() > 0) {
             FileInfo fileInfo = stacks.pop();
-            if (mView.isClient()) {
+            if (view.isClient()) {
                 clientSendFile(stacks, fileInfo, senFilesSize);
             } else {
                 serverSendFile(stacks, fileInfo, senFilesSize);
@@ -157,7 +157,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 			size += sendList.get(i).getSize();
 		}
 		String sizeStr = FileUtils.formatSize(size);
-		mView.updatePerSize((ArrayList<FileInfo>) sendList,sizeStr,type);
+		view.updatePerSize((ArrayList<FileInfo>) sendList,sizeStr,type);
 	}
 
     /**
@@ -169,11 +169,11 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
         if (mIsSendContacts) {
             size = mContactSize;
         }
-        for (Map.Entry<String,FileInfo> entry: AppContext.getAppContext().mFileInfoMap.entrySet()) {
+        for (Map.Entry<String,FileInfo> entry: AppContext.getInstance().fileInfoMap.entrySet()) {
             size += entry.getValue().getSize();
         }
         String sizeStr = FileUtils.formatSize(size);
-        mView.updateSize(sizeStr);
+        view.updateSize(sizeStr);
     }
 
     /**
@@ -194,7 +194,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 		final String finalSizeDesc = sizeDesc;
 
 		mainHandler.post(() ->
-				mView.updateContacts(phoneBooks, finalSizeDesc)
+				view.updateContacts(phoneBooks, finalSizeDesc)
 		);
 	}
 
@@ -207,14 +207,14 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 	    sendTime++;
 		// With nothing selected and contacts off, this returns before the stack or the peer is
 		// touched.
-		if (AppContext.getAppContext().mFileInfoMap.size() == 0 && !isSendContacts) {
+		if (AppContext.getInstance().fileInfoMap.size() == 0 && !isSendContacts) {
 			return;
 		}
 
 		mSendStartTime = System.currentTimeMillis();//发送时间
 		List<FileInfo> sendList = new ArrayList<>();
 			if (dirInfos == null) {
-				Iterator iter = AppContext.getAppContext().mFileInfoMap.entrySet().iterator();
+				Iterator iter = AppContext.getInstance().fileInfoMap.entrySet().iterator();
 				while (iter.hasNext()) {
 					Map.Entry entry = (Map.Entry) iter.next();
 					FileInfo value = (FileInfo) entry.getValue();
@@ -222,7 +222,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 				    mSenFilesSize += value.getSize();
 					
 					// 复制文件到持久化存储
-					FileInfo copiedFileInfo = copyFileToPersistentStorage(value, AppContext.getAppContext());
+					FileInfo copiedFileInfo = copyFileToPersistentStorage(value, AppContext.getInstance());
 					sendList.add(copiedFileInfo);
 					stacks.push(copiedFileInfo);
 				}
@@ -240,7 +240,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 				    contactsFile.setSizeDesc(FileUtils.formatSize(size));
 				    // The ternary gives "通讯录" for a client and "Contact" otherwise; the empty
 				    // string joins only "Contact".
-				    contactsFile.setName(mView.isClient() ? "通讯录" : "" + "Contact");
+				    contactsFile.setName(view.isClient() ? "通讯录" : "" + "Contact");
 					contactsFile.setFileType(7);
 					contactsFile.setExtra(contacts);
 					stacks.push(contactsFile);
@@ -253,13 +253,13 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 				// non-zero, and only items also in mFileInfoMap.
 				if (dirInfos[4].size!=0L) {
 					//apk全选
-					for (FileInfo item : AppContext.getAppContext().mAppFiles) {
-						if (AppContext.getAppContext().mFileInfoMap.containsKey(item.getFilePath())) {
+					for (FileInfo item : AppContext.getInstance().mAppFiles) {
+						if (AppContext.getInstance().fileInfoMap.containsKey(item.getFilePath())) {
 							item.setProgress(0);
 				    		mSenFilesSize += item.getSize();
 				    		
 				    		// 复制文件到持久化存储
-				    		FileInfo copiedFileInfo = copyFileToPersistentStorage(item, AppContext.getAppContext());
+				    		FileInfo copiedFileInfo = copyFileToPersistentStorage(item, AppContext.getInstance());
 				    		sendList.add(copiedFileInfo);
 							stacks.push(copiedFileInfo);
 						} 
@@ -273,7 +273,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 				    long size = contacts.getBytes().length;
 				    contactsFile.setSize(size);
 				    contactsFile.setSizeDesc(FileUtils.formatSize(size));
-				    contactsFile.setName(mView.isClient() ? "通讯录" : "" + "Contact");
+				    contactsFile.setName(view.isClient() ? "通讯录" : "" + "Contact");
 					contactsFile.setFileType(7);
 					contactsFile.setExtra(contacts);
 					stacks.push(contactsFile);
@@ -286,13 +286,13 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 
 				if (dirInfos[2].size!=0L) {	
 					//音频
-					for (FileInfo item : AppContext.getAppContext().mMusicFiles) {
-						if (AppContext.getAppContext().mFileInfoMap.containsKey(item.getFilePath())) {
+					for (FileInfo item : AppContext.getInstance().mMusicFiles) {
+						if (AppContext.getInstance().fileInfoMap.containsKey(item.getFilePath())) {
 							item.setProgress(0);
 				    		mSenFilesSize += item.getSize();
 				    		
 				    		// 复制文件到持久化存储
-				    		FileInfo copiedFileInfo = copyFileToPersistentStorage(item, AppContext.getAppContext());
+				    		FileInfo copiedFileInfo = copyFileToPersistentStorage(item, AppContext.getInstance());
 				    		sendList.add(copiedFileInfo);
 							stacks.push(copiedFileInfo);
 						} 
@@ -301,13 +301,13 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 
 				if (dirInfos[1].size!=0L) {
 					//视频
-					for (FileInfo item : AppContext.getAppContext().mVideoFiles) {
-						if (AppContext.getAppContext().mFileInfoMap.containsKey(item.getFilePath())) {
+					for (FileInfo item : AppContext.getInstance().mVideoFiles) {
+						if (AppContext.getInstance().fileInfoMap.containsKey(item.getFilePath())) {
 							item.setProgress(0);
 				    		mSenFilesSize += item.getSize();
 				    		
 				    		// 复制文件到持久化存储
-				    		FileInfo copiedFileInfo = copyFileToPersistentStorage(item, AppContext.getAppContext());
+				    		FileInfo copiedFileInfo = copyFileToPersistentStorage(item, AppContext.getInstance());
 				    		sendList.add(copiedFileInfo);
 							stacks.push(copiedFileInfo);
 						} 
@@ -316,13 +316,13 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 
 				if (dirInfos[0].size!=0L) {
 					//照片
-					for (FileInfo item : AppContext.getAppContext().mPhotoFiles) {
-						if (AppContext.getAppContext().mFileInfoMap.containsKey(item.getFilePath())) {
+					for (FileInfo item : AppContext.getInstance().mPhotoFiles) {
+						if (AppContext.getInstance().fileInfoMap.containsKey(item.getFilePath())) {
 							item.setProgress(0);
 				    		mSenFilesSize += item.getSize();
 				    		
 				    		// 复制文件到持久化存储
-				    		FileInfo copiedFileInfo = copyFileToPersistentStorage(item, AppContext.getAppContext());
+				    		FileInfo copiedFileInfo = copyFileToPersistentStorage(item, AppContext.getInstance());
 				    		sendList.add(copiedFileInfo);
 							stacks.push(copiedFileInfo);
 						} 
@@ -334,7 +334,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 			}
 
         if(sendTime == 1){
-            if (mView.isClient()) {
+            if (view.isClient()) {
                 ClientThread clientThread = ClientThread.mClientThread;
                 if (clientThread != null) {
                     clientThread.saveSendRecord(FileUtils.formatSize(mSenFilesSize));
@@ -346,7 +346,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
                 }
             }
         }
-		mView.setSendList(sendList);
+		view.setSendList(sendList);
 
 		// Snapshot for the worker thread, since the field keeps changing on later sends.
 		final long senFilesSize = mSenFilesSize;
@@ -354,7 +354,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 		new Thread(() -> {
 			try {
 				//客户端
-				if (mView.isClient()) {
+				if (view.isClient()) {
 				    ClientThread.mClientThread.sendFileList(sendList,dirInfos);
 				}
 				//服务端
@@ -373,7 +373,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 			}
 		}).start();
 		// Runs at once on the calling thread, before the worker has sent anything.
-		mView.onSendFileReady(mSenFilesSize);
+		view.onSendFileReady(mSenFilesSize);
 	}
 
     /**
@@ -401,7 +401,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 
             @Override
             public void disconnect() {
-				mView.disconnect();
+				view.disconnect();
 			}
 
             @Override
@@ -416,7 +416,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 
             @Override
             public void receiveDeviceName(String[] deviceNames) {
-                mainHandler.post(() -> mView.updateReceiveName(deviceNames));
+                mainHandler.post(() -> view.updateReceiveName(deviceNames));
             }
 
         });
@@ -438,7 +438,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 
         @Override
         public void progress(long progress) {
-            mainHandler.post(() -> mView.progress(progress));
+            mainHandler.post(() -> view.progress(progress));
         }
 
         @Override
@@ -453,18 +453,18 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
                     long usedTime = (System.currentTimeMillis() - mSendStartTime) / 1000;
                     String usedTimeStr;
                     if (usedTime < 60) {
-                        usedTimeStr = usedTime + mView.getContext().getString(R.string.second);
+                        usedTimeStr = usedTime + view.getContext().getString(R.string.second);
                     } else if (usedTime < 60 * 60) {
-                        usedTimeStr = (usedTime / 60) + mView.getContext().getString(R.string.minute) + (usedTime % 60) + mView.getContext().getString(R.string.second);
+                        usedTimeStr = (usedTime / 60) + view.getContext().getString(R.string.minute) + (usedTime % 60) + view.getContext().getString(R.string.second);
                     } else {
-                        usedTimeStr = (usedTime / (60 * 60)) + mView.getContext().getString(R.string.hour) + ((usedTime % (60 * 60)) / 60) + mView.getContext().getString(R.string.minute);
+                        usedTimeStr = (usedTime / (60 * 60)) + view.getContext().getString(R.string.hour) + ((usedTime % (60 * 60)) / 60) + view.getContext().getString(R.string.minute);
                     }
-					if(mView.isClient()){
+					if(view.isClient()){
                         ClientThread.mClientThread.setRecordCompleted();
 					}else {
                         MyServer.serverThread.setRecordCompleted();
 					}
-                    mView.allSenFinish(usedTimeStr);
+                    view.allSenFinish(usedTimeStr);
                 });
             }
         }
@@ -473,7 +473,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
         public void fail() {
             // Unlike progress and done, this is not posted to the main handler, so it runs on
             // whatever thread reports the failure.
-            mView.sendFail();
+            view.sendFail();
         }
     }
 }

@@ -115,8 +115,8 @@ public final class DPHolder {
                     public String getDevOaid() {
                         // The first call sets the flag and returns the SDK default; every later
                         // call returns AppContext.getOaid().
-                        if(!AppContext.gotDeviceOaid) {
-                            AppContext.gotDeviceOaid = true;
+                        if(!AppContext.isInitialized) {
+                            AppContext.isInitialized = true;
                             return super.getDevOaid();
                         }
 

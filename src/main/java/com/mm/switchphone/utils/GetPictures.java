@@ -74,7 +74,7 @@ public class GetPictures {
             projection = projection_Q;
             selection = selection_Q;
         }
-        Cursor cursor = AppContext.getAppContext().getContentResolver().query(
+        Cursor cursor = AppContext.getInstance().getContentResolver().query(
                 MediaStore.Images.Media.EXTERNAL_CONTENT_URI
                 , projection
                 , selection

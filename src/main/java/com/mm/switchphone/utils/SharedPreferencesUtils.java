@@ -18,7 +18,7 @@ public class SharedPreferencesUtils {
     private static SharedPreferencesUtils instance;
 
     private SharedPreferencesUtils() {
-        share = AppContext.getAppContext().getSharedPreferences(SHARED_NAME, Activity.MODE_PRIVATE);
+        share = AppContext.getInstance().getSharedPreferences(SHARED_NAME, Activity.MODE_PRIVATE);
         editor = share.edit();
     }
 

@@ -118,6 +118,6 @@ public class StorageQueryUtil {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return queryWithStatFs(AppContext.getAppContext());
+        return queryWithStatFs(AppContext.getInstance());
     }
 }

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.Checks;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 public final class DownMutiFilesBody implements ResponseBody {
     private final List<String> mList;

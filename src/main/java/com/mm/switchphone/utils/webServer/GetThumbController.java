@@ -28,7 +28,7 @@ class GetThumbController {
         try {
             response.setHeader("Access-Control-Allow-Origin", "*");
             String s = URLDecoder.decode(filePath, "UTF-8");
-            ResponseUtil.responseBitmapBody(response, ApkUtil.getAppIcon(new File(s), 200, -1, 200, AppContext.getAppContext()));
+            ResponseUtil.responseBitmapBody(response, ApkUtil.getAppIcon(new File(s), 200, -1, 200, AppContext.getInstance()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,7 +43,7 @@ class GetThumbController {
      */
     public void getAudioThumbByPath(HttpResponse response, String filePath, boolean big) {
         response.setHeader("Access-Control-Allow-Origin", "*");
-        Bitmap bitmap = FileUtils.loadCover(AppContext.getAppContext(), filePath);
+        Bitmap bitmap = FileUtils.loadCover(AppContext.getInstance(), filePath);
         ResponseUtil.responseBitmapBody(response, big ? ServerUtil.zoomImg(bitmap, 1024, 1024) : ThumbnailUtils.extractThumbnail(bitmap, 200, 200));
 
     }
@@ -62,8 +62,8 @@ class GetThumbController {
             boolean isEx=file.isDirectory();
             ResponseUtil.responseBitmapBody(response, extensionName.equals("jpg") || extensionName.equals("jpeg") || extensionName.equals("png")
                     ? ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(filePath), 50, 50) :
-                    isEx ? BitmapFactory.decodeResource(AppContext.getAppContext().getResources(), R.drawable.ic_dir) :
-                            BitmapFactory.decodeResource(AppContext.getAppContext().getResources(),StorageAdapter.getIco(extensionName)));
+                    isEx ? BitmapFactory.decodeResource(AppContext.getInstance().getResources(), R.drawable.ic_dir) :
+                            BitmapFactory.decodeResource(AppContext.getInstance().getResources(),StorageAdapter.getIco(extensionName)));
 
         } catch (FileIconException e) {
             e.printStackTrace();

@@ -66,34 +66,34 @@ class ServerController {
         switch (type){
             case "photo":
                 if(page == 1){
-                    photoCount = ServerUtil.getAllLocalPhotosCount(AppContext.getAppContext());
+                    photoCount = ServerUtil.getAllLocalPhotosCount(AppContext.getInstance());
                 }
                 photopage = photoCount / pageSize + (photoCount % pageSize == 0 ? 0 : 1);
-                photoData.addAll(ServerUtil.getAllLocalPhotos(AppContext.getAppContext(), page - 1, pageSize));
+                photoData.addAll(ServerUtil.getAllLocalPhotos(AppContext.getInstance(), page - 1, pageSize));
                 break;
             case "video":
                 if(page == 1){
-                    videoCount = ServerUtil.getAllLocalVideosCount(AppContext.getAppContext());
+                    videoCount = ServerUtil.getAllLocalVideosCount(AppContext.getInstance());
                 }
                 videopage = videoCount / pageSize + (videoCount % pageSize == 0 ? 0 : 1);
-                videoData.addAll(ServerUtil.getAllLocalVideos(AppContext.getAppContext(),page - 1,pageSize));
+                videoData.addAll(ServerUtil.getAllLocalVideos(AppContext.getInstance(),page - 1,pageSize));
                 break;
             case "music":
                 if(page == 1){
-                    musicCount = ServerUtil.getAllLocalAudioCount(AppContext.getAppContext());
+                    musicCount = ServerUtil.getAllLocalAudioCount(AppContext.getInstance());
                 }
                 musicpage = musicCount / pageSize + (musicCount % pageSize == 0 ? 0 : 1);
-                musicData.addAll(ServerUtil.getAllLocalAudio(AppContext.getAppContext(),page - 1,pageSize));
+                musicData.addAll(ServerUtil.getAllLocalAudio(AppContext.getInstance(),page - 1,pageSize));
                 break;
             case "app":
-                appData.addAll(ServerUtil.getApps(AppContext.getAppContext()));
+                appData.addAll(ServerUtil.getApps(AppContext.getInstance()));
                 break;
             case "doc":
                 if(page == 1){
-                    docCount = ServerUtil.getAllDocCount(AppContext.getAppContext());
+                    docCount = ServerUtil.getAllDocCount(AppContext.getInstance());
                 }
                 docpage = docCount / pageSize + (docCount % pageSize == 0 ? 0 : 1);
-                docData.addAll(ServerUtil.getDocumentFiles(AppContext.getAppContext(),page - 1,pageSize));
+                docData.addAll(ServerUtil.getDocumentFiles(AppContext.getInstance(),page - 1,pageSize));
                 break;
             default:
                 photoData.addAll(new ArrayList<MediaData>());
@@ -125,7 +125,7 @@ class ServerController {
         String phoneMode = Build.MODEL;
         String sysVersion = Build.BRAND;
         String ostype = android.os.Build.VERSION.RELEASE;
-        String storage = StorageQueryUtil.queryWithStorageManager(AppContext.getAppContext());
+        String storage = StorageQueryUtil.queryWithStorageManager(AppContext.getInstance());
         PhoneInfo info = new PhoneInfo();
         info.setBrand(sysVersion);
         info.setModel(phoneMode);
@@ -191,7 +191,7 @@ class ServerController {
             af2.close();
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(localFile));
-            AppContext.getAppContext().sendBroadcast(intent);
+            AppContext.getInstance().sendBroadcast(intent);
             returnData.setState("success");
             saveReceiveRecord(localFile);
         }
@@ -224,16 +224,16 @@ class ServerController {
                     if(type != null){
                         switch (type){
                             case "music":
-                                AppContext.getAppContext().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.AudioColumns.DATA + "=?", datas);
+                                AppContext.getInstance().getContentResolver().delete(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, MediaStore.Audio.AudioColumns.DATA + "=?", datas);
                                 break;
                             case "video":
-                                AppContext.getAppContext().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.VideoColumns.DATA + "=?", datas);
+                                AppContext.getInstance().getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, MediaStore.Video.VideoColumns.DATA + "=?", datas);
                                 break;
                             case "photo":
-                                AppContext.getAppContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", datas);
+                                AppContext.getInstance().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + "=?", datas);
                                 break;
                             case "doc":
-                                AppContext.getAppContext().getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns.DATA + "=?", datas);
+                                AppContext.getInstance().getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns.DATA + "=?", datas);
                                 break;
                         }
                     }
@@ -243,7 +243,7 @@ class ServerController {
                 Uri uri = Uri.fromParts("package", packName, null);
                 Intent intent = new Intent(Intent.ACTION_DELETE, uri);
                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                AppContext.getAppContext().startActivity(intent);
+                AppContext.getInstance().startActivity(intent);
             }
         }catch (Exception e){
             e.printStackTrace();

@@ -13,15 +13,15 @@ import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.BasePresenterImpl;
 import com.mm.switchphone.modules.main.view.MainView;
 import com.mm.switchphone.modules.my.model.ADApp;
-import com.mm.switchphone.utils.AnimUtil;
-import com.mm.switchphone.utils.ApiUtil;
+import unnamed.AnimationUtils;
 import com.mm.switchphone.utils.Misc;
 import com.mm.switchphone.utils.SharedPreferencesUtils;
 
 import java.io.IOException;
 import java.util.List;
 
-import unnamed.i80;
+import unnamed.AppApi;
+import unnamed.PermissionRequest;
 
 /**
  * Presenter for the main screen: tab animation and a one-time device-identifier upload.
@@ -32,7 +32,7 @@ public class MainPresenter extends BasePresenterImpl<MainView> {
     }
 
     public void startTabAnim(View view) {
-        AnimUtil.startTabAnim(view);
+        AnimationUtils.pulse(view);
     }
 
     /**
@@ -46,15 +46,15 @@ public class MainPresenter extends BasePresenterImpl<MainView> {
         }
         // When an OAID is available it is sent without asking for any permission and without
         // showing the dialog.
-        if (AppContext.isSupportOaid()) {
-            ApiUtil.sendImei(View_2.getContext(), AppContext.getOaid(), new ApiUtil.CallBack<List<ADApp.Data>>() {
+        if (AppContext.isOaidSupported()) {
+            AppApi.reportImei(view.getContext(), AppContext.getOaid(), new AppApi.Callback<List<ADApp.Data>>() {
                 @Override
                 public void onSuccess(List<ADApp.Data> ads) {
                     SharedPreferencesUtils.getInstance().putBoolean("sendedImei", true);
                 }
 
                 @Override
-                public void onFailure(IOException e) {
+                public void onError(IOException e) {
 
                 }
             });
@@ -65,29 +65,29 @@ public class MainPresenter extends BasePresenterImpl<MainView> {
             long current = System.currentTimeMillis();
             // -1 means the permission was granted; otherwise ask again at most every three days
             if(timestamp!=-1 && current - timestamp>86400000*3){
-                AlertDialog.Builder builder = new AlertDialog.Builder(View_2.getContext());
-                View view = View.inflate(View_2.getContext(), R.layout.alert_dialog, null);
-                builder.setView(view);
+                AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
+                View dialogView = View.inflate(view.getContext(), R.layout.alert_dialog, null);
+                builder.setView(dialogView);
                 final AlertDialog alertDialog = builder.create();
-                view.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The dialog is dismissed before the permission request starts.
                         alertDialog.dismiss();
                         try {
-                            new i80(View_2.getActivity()).n(Manifest.permission.READ_PHONE_STATE).s((granted) -> {
+                            new PermissionRequest(view.getActivity()).request(Manifest.permission.READ_PHONE_STATE).subscribe((granted) -> {
                                 if (granted) {
                                     // Storing -1 suppresses the dialog from now on, even if the
                                     // upload below fails.
                                     SharedPreferencesUtils.getInstance().putLong("key_read_phone_state_time",-1);
-                                    ApiUtil.sendImei(View_2.getContext(), Misc.getImei(View_2.getContext()), new ApiUtil.CallBack<List<ADApp.Data>>() {
+                                    AppApi.reportImei(view.getContext(), Misc.getImei(view.getContext()), new AppApi.Callback<List<ADApp.Data>>() {
                                         @Override
                                         public void onSuccess(List<ADApp.Data> ads) {
                                             SharedPreferencesUtils.getInstance().putBoolean("sendedImei", true);
                                         }
 
                                         @Override
-                                        public void onFailure(IOException e) {
+                                        public void onError(IOException e) {
                                         }
                                     });
                                 } else {

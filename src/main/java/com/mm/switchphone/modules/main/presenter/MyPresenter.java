@@ -53,7 +53,7 @@ public class MyPresenter extends BasePresenterImpl<MyView> {
                     // the view is not updated.
                     String[] ipCityArray = new String[]{json.getString("query"),json.getString("city")};
                     mainHandler.post(()->{
-                        View_2.setIp(ipCityArray[0]);
+                        view.setIp(ipCityArray[0]);
                     });
                 }catch (Exception e){
                     e.printStackTrace();

@@ -25,12 +25,12 @@ import com.mm.switchphone.widget.InstallAccessibilityService;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.IpLocationPresenter;
 import unnamed.IpView;
 import unnamed.ServiceUtil;
-import unnamed.SpHelper;
-import unnamed.Subscribe;
+import com.mm.switchphone.utils.SharedPreferencesUtils;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.WifiConnector;
 
 /**
@@ -107,8 +107,8 @@ public class MyFragment extends MvpFragment<IpLocationPresenter> implements IpVi
                 // shows AccessibilityActivity 400 ms later, so that activity starts after the
                 // settings screen.
                 if (ServiceUtil.isServiceRunning(InstallAccessibilityService.class, getContext())) {
-                    boolean isOn = SpHelper.getInstance().getBoolean("InstallAccessibilityOn", false);
-                    SpHelper.getInstance().putBoolean("InstallAccessibilityOn", !isOn);
+                    boolean isOn = SharedPreferencesUtils.getInstance().getBoolean("InstallAccessibilityOn", false);
+                    SharedPreferencesUtils.getInstance().putBoolean("InstallAccessibilityOn", !isOn);
                     getActivity().startService(new Intent(getContext(), InstallAccessibilityService.class));
                 } else {
                     ServiceUtil.openAccessibilitySettings(getContext());
@@ -131,7 +131,7 @@ public class MyFragment extends MvpFragment<IpLocationPresenter> implements IpVi
         boolean isEnabled = ServiceUtil.isServiceRunning(InstallAccessibilityService.class, getContext());
         // The default is true here but false in the click handler. With nothing stored, the box
         // shows checked whenever the service runs.
-        boolean installOn = SpHelper.getInstance().getBoolean("InstallAccessibilityOn", true);
+        boolean installOn = SharedPreferencesUtils.getInstance().getBoolean("InstallAccessibilityOn", true);
         mEasyInstallCb.setChecked(isEnabled && installOn);
     }
 

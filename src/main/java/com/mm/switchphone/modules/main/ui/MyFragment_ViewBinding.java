@@ -1,5 +1,7 @@
 package com.mm.switchphone.modules.main.ui;
 
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -8,8 +10,6 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import unnamed.DebouncingOnClickListener;
-import unnamed.Utils;
 
 /**
  * Binds three fields and sends clicks on seven views to onViewClick through debouncing listeners.

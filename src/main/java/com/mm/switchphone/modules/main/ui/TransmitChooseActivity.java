@@ -18,7 +18,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.luck.picture.lib.R;
+import com.mm.switchphone.R;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.BaseActivity;
 import com.mm.switchphone.base.MvpFragment;
@@ -34,12 +34,12 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AnimationUtils;
 import unnamed.ContextProvider2;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ItemAdapter;
 import unnamed.RadarDialog;
 import unnamed.SelectedCountEvent;
 import unnamed.SelectionClearedEvent;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtils;
 
 /**

@@ -1,5 +1,7 @@
 package com.mm.switchphone.modules.main.ui;
 
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -12,8 +14,6 @@ import butterknife.Unbinder;
 
 import com.mm.switchphone.widget.PagerTabStrip;
 
-import unnamed.DebouncingOnClickListener;
-import unnamed.Utils;
 
 /**
  * Binds seven fields. The send, search and back views are also click targets routed to

@@ -1,5 +1,7 @@
 package com.mm.switchphone.modules.main.ui;
 
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -7,8 +9,6 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import unnamed.DebouncingOnClickListener;
-import unnamed.Utils;
 
 /**
  * mReceiveView is both a field and a click target. mChooseView is bound with no listener. Two

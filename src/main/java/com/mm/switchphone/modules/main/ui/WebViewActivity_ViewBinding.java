@@ -1,5 +1,6 @@
 package com.mm.switchphone.modules.main.ui;
 
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -10,7 +11,6 @@ import butterknife.Unbinder;
 
 import com.mm.switchphone.widget.LollipopFixedWebView;
 
-import unnamed.Utils;
 
 /**
  * Binds only the three fields; the close button is wired in WebViewActivity.onCreate.

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
-import com.google.android.material.R;
+import com.mm.switchphone.R;
 import com.mm.switchphone.modules.transmit.adapter.StorageAdapter;
 
 import java.io.File;

@@ -19,7 +19,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import org.litepal.R;
+import com.mm.switchphone.R;
 
 import unnamed.BaseParentItem;
 import unnamed.BaseSubItem;

@@ -13,7 +13,7 @@ import com.mm.switchphone.modules.my.ui.HistoryActivity;
 
 import java.io.File;
 
-import org.litepal.R;
+import com.mm.switchphone.R;
 
 import unnamed.ApkUtils;
 import unnamed.BaseSubItem;

@@ -10,12 +10,12 @@ public class AboutPresenter extends BasePresenterImpl<AboutView> {
     }
 
     public void getVersion() {
-        String version = Misc.getVersion(View_2.getContext());
+        String version = Misc.getVersion(view.getContext());
         // "Unknown" gets a label prefix; otherwise "1.2" is shown as " V1.2".
-        View_2.setVersion(version.equals("Unknown") ? "版本号:Unknown" : " V" + version);
+        view.setVersion(version.equals("Unknown") ? "版本号:Unknown" : " V" + version);
     }
 
     public void checkUpdate() {
-        View_2.checkUpdate();
+        view.checkUpdate();
     }
 }

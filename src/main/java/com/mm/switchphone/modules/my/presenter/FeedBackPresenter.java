@@ -40,7 +40,7 @@ public class FeedBackPresenter extends BasePresenterImpl<FeedBackView> {
      * CHOOSE_REQUEST.
      */
     public void choosePicture() {
-        PictureSelector.create(View_2.getActivity())
+        PictureSelector.create(view.getActivity())
                 .openGallery(PictureConfig.TYPE_IMAGE)// 图片
                 .maxSelectNum(1)// 最大图片选择数量
                 .minSelectNum(1)// 最小选择数量
@@ -112,7 +112,7 @@ public class FeedBackPresenter extends BasePresenterImpl<FeedBackView> {
             @Override
             public void onFailure(Call call, IOException e) {
                 mainHandler.post(() -> {
-                    View_2.onFeeBackFail(e.getMessage());
+                    view.onFeeBackFail(e.getMessage());
                 });
             }
 
@@ -129,16 +129,16 @@ public class FeedBackPresenter extends BasePresenterImpl<FeedBackView> {
                         // Error 0 means success. Error 6002 gets the "too frequent" text. Any
                         // other code, or a body that is not JSON, reports an empty message.
                         if (error == 0) {
-                            View_2.onFeedBackSucess();
+                            view.onFeedBackSucess();
                         } else {
                             String message = "";
                             if (error == 6002) {
-                                message = View_2.getActivity().getString(R.string.feedback_is_too_frequent);
+                                message = view.getActivity().getString(R.string.feedback_is_too_frequent);
                             }
-                            View_2.onFeeBackFail(message);
+                            view.onFeeBackFail(message);
                         }
                     } catch (JSONException e) {
-                        View_2.onFeeBackFail("");
+                        view.onFeeBackFail("");
                     }
                 });
             }

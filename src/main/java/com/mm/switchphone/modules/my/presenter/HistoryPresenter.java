@@ -23,10 +23,10 @@ public class HistoryPresenter extends BasePresenterImpl<HistoryView> {
         // than removing the app directly.
         Uri packageURI=Uri.fromParts("package",pkgName,null);
         Intent uninstallIntent=new Intent(Intent.ACTION_DELETE,packageURI);
-        View_2.getActivity().startActivity(uninstallIntent);
+        view.getActivity().startActivity(uninstallIntent);
     }
 
     public void installApk(String path){
-        ApkUtil.installApk(View_2.getContext(),path);
+        ApkUtil.installApk(view.getContext(),path);
     }
 }

@@ -37,9 +37,9 @@ public class WebTransferPresenter extends BasePresenterImpl<WebTransferView> {
      */
     private void startService(boolean isFront) {
         startedService = true;
-        Intent intent = new Intent(View_2.getActivity(), AndServerService.class);
+        Intent intent = new Intent(view.getActivity(), AndServerService.class);
         intent.putExtra("isFront",isFront);
-        View_2.getActivity().startService(intent);
+        view.getActivity().startService(intent);
     }
 
     @SuppressLint("CheckResult")
@@ -47,21 +47,21 @@ public class WebTransferPresenter extends BasePresenterImpl<WebTransferView> {
         // On API 33 and later, all three media read permissions are needed, and storage access is
         // not requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            boolean granted = ContextCompat.checkSelfPermission(View_2.getActivity(), "android.permission.READ_MEDIA_VIDEO") == PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(View_2.getActivity(), "android.permission.READ_MEDIA_AUDIO") == PackageManager.PERMISSION_GRANTED &&
-                    ContextCompat.checkSelfPermission(View_2.getActivity(), "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED;
+            boolean granted = ContextCompat.checkSelfPermission(view.getActivity(), "android.permission.READ_MEDIA_VIDEO") == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(view.getActivity(), "android.permission.READ_MEDIA_AUDIO") == PackageManager.PERMISSION_GRANTED &&
+                    ContextCompat.checkSelfPermission(view.getActivity(), "android.permission.READ_MEDIA_IMAGES") == PackageManager.PERMISSION_GRANTED;
 
             if (granted) {
                 startService(isFront);
             } else {
                 // The service is not started here. The result goes to the activity under request
                 // code 10, so startServer must be called again once access is granted.
-                View_2.getActivity().requestPermissions(new String[]{Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES},10);
+                view.getActivity().requestPermissions(new String[]{Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO, Manifest.permission.READ_MEDIA_IMAGES},10);
             }
 
         } else {
             Log.i("UUU","xxxxxxxxxxxxxxxxxxxxxxxxxxxxxx");
-            new i80(View_2.getActivity())
+            new i80(view.getActivity())
                     .n(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                     .s(granted -> {
                         Log.i("UUU","granted:"+granted);
@@ -73,23 +73,23 @@ public class WebTransferPresenter extends BasePresenterImpl<WebTransferView> {
     }
 
     public void stopService() {
-        Intent intent = new Intent(View_2.getActivity(), AndServerService.class);
-        View_2.getActivity().stopService(intent);
+        Intent intent = new Intent(view.getActivity(), AndServerService.class);
+        view.getActivity().stopService(intent);
     }
 
     /**
      * Reports success or failure to the view as true or false.
      */
     public void setIp(String qr, String ip, String port) {
-        ApiUtil.setIp(View_2.getContext(), qr, ip, port, new ApiUtil.CallBack<Boolean>() {
+        ApiUtil.setIp(view.getContext(), qr, ip, port, new ApiUtil.CallBack<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
-                View_2.scanQrConnectResult(true);
+                view.scanQrConnectResult(true);
             }
 
             @Override
             public void onFailure(IOException e) {
-                View_2.scanQrConnectResult(false);
+                view.scanQrConnectResult(false);
             }
         });
     }

@@ -66,7 +66,7 @@ public class FaqActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setStatusBarColor(this, -1);
+        StatusBarUtils.setColor(this, -1);
         setContentView(R.layout.activiy_faq);
         ButterKnife.bind(this);
         TextView textView = findViewById(R.id.title);

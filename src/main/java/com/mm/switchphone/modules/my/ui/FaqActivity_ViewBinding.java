@@ -1,5 +1,6 @@
 package com.mm.switchphone.modules.my.ui;
 
+import butterknife.internal.Utils;
 import android.view.View;
 
 import androidx.annotation.CallSuper;
@@ -8,9 +9,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import com.bytedance.msdk.adapter.BaiduMobAds.R;
+import com.mm.switchphone.R;
 
-import unnamed.Utils;
 
 /**
  * Binds only the list view. unbind is empty, so the target keeps its mRecyclerView reference after

@@ -1,5 +1,7 @@
 package com.mm.switchphone.modules.my.ui;
 
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -10,10 +12,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.bytedance.msdk.adapter.BaiduMobAds.R;
+import com.mm.switchphone.R;
 
-import unnamed.DebouncingClickListener;
-import unnamed.Utils;
 
 /**
  * Every clickable view below sends its clicks to onViewClick, which tells them apart by view id.
@@ -29,7 +29,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
     // iv_add_pic_4.
     view = Utils.findRequiredView(source, R.id.iv_add_pic_0, "field 'mImage1' and method 'onViewClick'");
     target.mImage1 = Utils.castView(view, R.id.iv_add_pic_0, "field 'mImage1'", ImageView.class);
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
@@ -37,7 +37,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_add_pic_1, "field 'mImage2' and method 'onViewClick'");
     target.mImage2 = Utils.castView(view, R.id.iv_add_pic_1, "field 'mImage2'", ImageView.class);
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
@@ -45,7 +45,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_add_pic_2, "field 'mImage3' and method 'onViewClick'");
     target.mImage3 = Utils.castView(view, R.id.iv_add_pic_2, "field 'mImage3'", ImageView.class);
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
@@ -53,7 +53,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_add_pic_3, "field 'mImage4' and method 'onViewClick'");
     target.mImage4 = Utils.castView(view, R.id.iv_add_pic_3, "field 'mImage4'", ImageView.class);
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
@@ -61,7 +61,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_add_pic_4, "field 'mImage5' and method 'onViewClick'");
     target.mImage5 = Utils.castView(view, R.id.iv_add_pic_4, "field 'mImage5'", ImageView.class);
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
@@ -71,7 +71,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
     // visibility.
     view = Utils.findRequiredView(source, R.id.home_right_img, "field 'mRightIv' and method 'onViewClick'");
     target.mRightIv = Utils.castView(view, R.id.home_right_img, "field 'mRightIv'", ImageView.class);
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);
@@ -79,7 +79,7 @@ public class FeedbackActivity_ViewBinding implements Unbinder {
     });
     // The submit button is only a click source and gets no field.
     view = Utils.findRequiredView(source, R.id.feedback_submit_btn, "method 'onViewClick'");
-    view.setOnClickListener(new DebouncingClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View p0) {
         target.onViewClick(p0);

@@ -1,5 +1,6 @@
 package com.mm.switchphone.modules.my.ui;
 
+import butterknife.internal.Utils;
 import android.view.View;
 
 import androidx.annotation.UiThread;
@@ -9,7 +10,6 @@ import butterknife.Unbinder;
 
 import com.mm.switchphone.R;
 
-import unnamed.ViewUtils;
 
 /**
  * Binds only the recycler view and sets no click listener, so WebRcvActivity.onViewClick is not
@@ -18,7 +18,7 @@ import unnamed.ViewUtils;
 public class WebRcvActivity_ViewBinding implements Unbinder {
   @UiThread
   public WebRcvActivity_ViewBinding(WebRcvActivity target, View source) {
-    target.mRecyclerView = ViewUtils.
+    target.mRecyclerView = Utils.
             findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
   }
 }

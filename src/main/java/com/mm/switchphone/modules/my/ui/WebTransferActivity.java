@@ -27,7 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.bytedance.msdk.adapter.BaiduMobAds.R;
+import com.mm.switchphone.R;
 import com.mm.switchphone.base.BaseActivity;
 import com.mm.switchphone.model.DownByPC;
 import com.mm.switchphone.model.NetworkStateChanged;
@@ -54,8 +54,8 @@ import unnamed.UploadUpdateProgress;
 import unnamed.WebTransferPresenter;
 import unnamed.WebTransferView;
 import unnamed.WifiConnector;
-import unnamed.hx0;
-import unnamed.rx0;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.xu;
 
 public class WebTransferActivity extends BaseActivity<WebTransferPresenter> implements WebTransferView {
@@ -259,7 +259,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
             receiveListAdapter.notifyDataSetChanged();
             mLocationTipTv.setVisibility(View.GONE);
             mSuccessTipView.setVisibility(View.VISIBLE);
-            hx0.c().l(new DisconnectWeb());
+            EventBus.getDefault().post(new DisconnectWeb());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -270,7 +270,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
      * list adapter exists before refreshWifiInfo can lead to a disconnect.
      */
     public final void init() {
-        hx0.c().p(this);
+        EventBus.getDefault().register(this);
         refreshIpAddress();
         setupUploadList();
         refreshWifiInfo();
@@ -310,13 +310,13 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
         super.onDestroy();
         // Clears the static connect code so a later instance does not start with the old value.
         ConnectRequestHandler.connectCode = "";
-        hx0.c().r(this);
+        EventBus.getDefault().unregister(this);
         // The web server service is stopped only when the activity is destroyed, not on pause or
         // stop.
         getActivity().stopService(new Intent(getActivity(), AndServerService.class));
     }
 
-    @rx0(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownUpdateProgress(DownUpdateProgress downUpdateProgress) {
         List<NameAndSize> list = this.uploadItems;
         // The size goes to the most recent entry added by onDownloadByPC. With an empty list the
@@ -324,7 +324,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
         list.get(list.size() - 1).size = downUpdateProgress.size;
     }
 
-    @rx0(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownloadByPC(DownByPC downByPC) {
         // Starts at size 0; onDownUpdateProgress fills in the size later.
         NameAndSize nameAndSize = new NameAndSize(downByPC.name, 0);
@@ -342,7 +342,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
         presenter.refreshServer(true);
     }
 
-    @rx0(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onReceiveFile(ReceiveFileEvent receiveFileEvent) {
         this.receivedFiles.add(receiveFileEvent.file);
         this.receiveListAdapter.notifyDataSetChanged();
@@ -364,12 +364,12 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
         super.onStop();
     }
 
-    @rx0(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUploadUpdateProgress(UploadUpdateProgress uploadUpdateProgress) {
         this.receiveListAdapter.notifyDataSetChanged();
     }
 
-    @rx0(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWebConnected(WebConnect webConnect) {
         if (webConnect.success) {
             // Stored so disconnect can notify the other side later.
@@ -381,7 +381,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
         mConnectedView.setVisibility(View.GONE);
     }
 
-    @rx0(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onWifiStateChanged(NetworkStateChanged networkStateChanged) {
         NetworkInfo.State state = networkStateChanged.state;
         if (state == NetworkInfo.State.DISCONNECTED) {

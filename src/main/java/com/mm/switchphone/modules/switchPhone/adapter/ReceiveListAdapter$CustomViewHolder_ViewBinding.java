@@ -1,5 +1,6 @@
 package com.mm.switchphone.modules.switchPhone.adapter;
 
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -8,18 +9,17 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
-import com.bytedance.msdk.adapter.BaiduMobAds.R;
+import com.mm.switchphone.R;
 
-import unnamed.BindingUtils;
 
 public class ReceiveListAdapter$CustomViewHolder_ViewBinding implements Unbinder {
   @UiThread
   public ReceiveListAdapter$CustomViewHolder_ViewBinding(ReceiveListAdapter.CustomViewHolder holder,
       View source) {
-    holder.name = BindingUtils.findRequiredViewAsType(source, R.id.tv_name, "field 'name'", TextView.class);
-    holder.size = BindingUtils.findRequiredViewAsType(source, R.id.tv_size, "field 'size'", TextView.class);
-    holder.operateTv = BindingUtils.findRequiredViewAsType(source, R.id.tv_operate, "field 'operateTv'", TextView.class);
-    holder.nameCompleteTv = BindingUtils.findRequiredViewAsType(source, R.id.tv_name_complete, "field 'nameCompleteTv'", TextView.class);
-    holder.mProgressBar = BindingUtils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+    holder.name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'name'", TextView.class);
+    holder.size = Utils.findRequiredViewAsType(source, R.id.tv_size, "field 'size'", TextView.class);
+    holder.operateTv = Utils.findRequiredViewAsType(source, R.id.tv_operate, "field 'operateTv'", TextView.class);
+    holder.nameCompleteTv = Utils.findRequiredViewAsType(source, R.id.tv_name_complete, "field 'nameCompleteTv'", TextView.class);
+    holder.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
   }
 }

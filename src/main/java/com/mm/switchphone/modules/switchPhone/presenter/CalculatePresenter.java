@@ -28,7 +28,7 @@ public class CalculatePresenter extends BasePresenterImpl<CalculateView> {
                 long remainLen = totalLength - alreadyReceived;
                 // Zero speed is skipped to avoid dividing by it; remaining time is in seconds.
                 if (speed != 0) {
-                    mView.updateSpeed(spd + "/s", remainLen / speed);
+                    view.updateSpeed(spd + "/s", remainLen / speed);
                 }
                 mLastTime = nowTime;
                 mLastLen = alreadyReceived;

@@ -52,7 +52,7 @@ public class RadarClientPresenter extends BasePresenterImpl<RadarClientView> {
                         connectToDevice(ip);
                     else {
                         mConnnectCount = 0;
-                        ToastUtil.showLong(mView.getActivity(), mView.getActivity().getString(R.string.failed_to_connect));
+                        ToastUtil.showLong(view.getActivity(), view.getActivity().getString(R.string.failed_to_connect));
                     }
                 });
             }
@@ -68,7 +68,7 @@ public class RadarClientPresenter extends BasePresenterImpl<RadarClientView> {
 
             @Override
             public void success() {
-                mView.onConnectServerSuccess();
+                view.onConnectServerSuccess();
             }
         }, ip);
     }
@@ -105,13 +105,13 @@ public class RadarClientPresenter extends BasePresenterImpl<RadarClientView> {
      * 开启监听，监听是否有设备搜索
      */
     public void startWaitingSearchDevice() {
-        mWaitingSearch = new WaitingSearch(mView.getContext(), Build.MODEL) {
+        mWaitingSearch = new WaitingSearch(view.getContext(), Build.MODEL) {
             /**
              * 在主线程通知界面
              */
             @Override
             public void onDeviceSearched(SearchThread.DeviceBean device) {
-                mainHandler.post(() -> mView.onDeviceFound(device));
+                mainHandler.post(() -> view.onDeviceFound(device));
             }
 
             @Override
@@ -144,7 +144,7 @@ public class RadarClientPresenter extends BasePresenterImpl<RadarClientView> {
 
             @Override
             public void connected() {
-                mainHandler.post(() -> mView.clientConnected());//主线程更新界面
+                mainHandler.post(() -> view.clientConnected());//主线程更新界面
             }
 
             @Override

@@ -43,7 +43,7 @@ public class RadarScanPresenter extends BasePresenterImpl<RadarScanView> {
 
                     @Override
                     public void connected() {
-                        mainHandler.post(() -> mView.onConnectSuccess());//主线程更新界面
+                        mainHandler.post(() -> view.onConnectSuccess());//主线程更新界面
                     }
 
                     @Override
@@ -88,7 +88,7 @@ public class RadarScanPresenter extends BasePresenterImpl<RadarScanView> {
 
             @Override
             public void onSearchFound(DeviceBean device) {
-                mainHandler.post(() -> mView.onDeviceFound(device));
+                mainHandler.post(() -> view.onDeviceFound(device));
             }
 
             @Override
@@ -99,10 +99,10 @@ public class RadarScanPresenter extends BasePresenterImpl<RadarScanView> {
             public void setUpServer(DatagramPacket pack) {
                 // The permission request needs a live activity, so nothing happens if it is
                 // missing, finishing or destroyed.
-                if (mView.getActivity() != null && !mView.getActivity().isFinishing() && !mView.getActivity().isDestroyed()) {
+                if (view.getActivity() != null && !view.getActivity().isFinishing() && !view.getActivity().isDestroyed()) {
                     // Posted to the main thread because this callback comes from the search
                     // thread.
-                    mainHandler.post(() -> new PermissionRequest(mView.getActivity())
+                    mainHandler.post(() -> new PermissionRequest(view.getActivity())
                             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
                             .subscribe(granted -> createServer(pack)));
                 }

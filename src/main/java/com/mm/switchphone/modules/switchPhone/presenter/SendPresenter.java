@@ -74,7 +74,7 @@ public class SendPresenter extends BasePresenterImpl<SendView> {
         if (isContact) {
             sumSize += mContactSize;
         }
-        for (Map.Entry<String, FileInfo> entry : AppContext.getAppContext().mFileInfoMap.entrySet()) {
+        for (Map.Entry<String, FileInfo> entry : AppContext.getInstance().fileInfoMap.entrySet()) {
             FileInfo file = entry.getValue();
             sumSize += file.getSize();
         }
@@ -98,13 +98,13 @@ public class SendPresenter extends BasePresenterImpl<SendView> {
      */
     public void send(Stack<FileInfo> stacks, ArrayList<PhoneBook> selectedContacts, boolean isContact, DivDirInfo[] catalog) {
         sendTime++;
-        if (AppContext.getAppContext().mFileInfoMap.size() == 0 && !isContact) {
+        if (AppContext.getInstance().fileInfoMap.size() == 0 && !isContact) {
             return;
         }
         mSendStartTime = System.currentTimeMillis();
         List<FileInfo> sendList = new ArrayList<>();
         if (catalog == null) {
-            for (Map.Entry<String, FileInfo> entry : AppContext.getAppContext().mFileInfoMap.entrySet()) {
+            for (Map.Entry<String, FileInfo> entry : AppContext.getInstance().fileInfoMap.entrySet()) {
                 FileInfo fileInfo = entry.getValue();
                 fileInfo.setProgress(0);
                 mSenFilesSize += fileInfo.getSize();
@@ -127,8 +127,8 @@ public class SendPresenter extends BasePresenterImpl<SendView> {
             }
         } else {
             if (catalog[4].size != 0) {
-                for (FileInfo fileInfo : AppContext.getAppContext().mAppFiles) {
-                    if (AppContext.getAppContext().mFileInfoMap.containsKey(fileInfo.getFilePath())) {
+                for (FileInfo fileInfo : AppContext.getInstance().mAppFiles) {
+                    if (AppContext.getInstance().fileInfoMap.containsKey(fileInfo.getFilePath())) {
                         fileInfo.setProgress(0);
                         mSenFilesSize += fileInfo.getSize();
                         sendList.add(fileInfo);
@@ -151,8 +151,8 @@ public class SendPresenter extends BasePresenterImpl<SendView> {
                 catalog[3] = new DivDirInfo(size, selectedContacts.size());
             }
             if (catalog[2].size != 0) {
-                for (FileInfo fileInfo : AppContext.getAppContext().mMusicFiles) {
-                    if (AppContext.getAppContext().mFileInfoMap.containsKey(fileInfo.getFilePath())) {
+                for (FileInfo fileInfo : AppContext.getInstance().mMusicFiles) {
+                    if (AppContext.getInstance().fileInfoMap.containsKey(fileInfo.getFilePath())) {
                         fileInfo.setProgress(0);
                         mSenFilesSize += fileInfo.getSize();
                         sendList.add(fileInfo);
@@ -161,8 +161,8 @@ public class SendPresenter extends BasePresenterImpl<SendView> {
                 }
             }
             if (catalog[1].size != 0) {
-                for (FileInfo fileInfo : AppContext.getAppContext().mVideoFiles) {
-                    if (AppContext.getAppContext().mFileInfoMap.containsKey(fileInfo.getFilePath())) {
+                for (FileInfo fileInfo : AppContext.getInstance().mVideoFiles) {
+                    if (AppContext.getInstance().fileInfoMap.containsKey(fileInfo.getFilePath())) {
                         fileInfo.setProgress(0);
                         mSenFilesSize += fileInfo.getSize();
                         sendList.add(fileInfo);
@@ -171,8 +171,8 @@ public class SendPresenter extends BasePresenterImpl<SendView> {
                 }
             }
             if (catalog[0].size != 0) {
-                for (FileInfo fileInfo : AppContext.getAppContext().mPhotoFiles) {
-                    if (AppContext.getAppContext().mFileInfoMap.containsKey(fileInfo.getFilePath())) {
+                for (FileInfo fileInfo : AppContext.getInstance().mPhotoFiles) {
+                    if (AppContext.getInstance().fileInfoMap.containsKey(fileInfo.getFilePath())) {
                         fileInfo.setProgress(0);
                         mSenFilesSize += fileInfo.getSize();
                         sendList.add(fileInfo);

@@ -41,7 +41,7 @@ import java.util.Map;
 
 import unnamed.ImeiPermissionView;
 import unnamed.FileUtils;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.SelectionProcessor;
 import unnamed.SelectAllEvent;
 import unnamed.SelectCountEvent;

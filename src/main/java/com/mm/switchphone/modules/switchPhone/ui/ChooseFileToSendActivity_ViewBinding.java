@@ -1,5 +1,7 @@
 package com.mm.switchphone.modules.switchPhone.ui;
 
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -12,8 +14,6 @@ import butterknife.Unbinder;
 
 import com.mm.switchphone.R;
 
-import unnamed.DebouncingClickListener;
-import unnamed.BindUtils;
 
 /**
  * Assigns the activity's views by id. Clicks on the checkbox, the send button and the cancel text
@@ -22,27 +22,27 @@ import unnamed.BindUtils;
 public class ChooseFileToSendActivity_ViewBinding implements Unbinder {
 	@UiThread
 	public ChooseFileToSendActivity_ViewBinding(final ChooseFileToSendActivity target, View source) {
-		target.mRecyclerView = BindUtils.findRequiredViewAsType(source, R.id.file_rv, "field 'mRecyclerView'", RecyclerView.class);
-		target.mNumtv = BindUtils.findRequiredViewAsType(source, R.id.num_tv, "field 'mNumtv'", TextView.class);
-		View view = BindUtils.findRequiredView(source, R.id.all_checkbox, "field 'mAllSelectedCb' and method 'onViewClick'");
-		target.mAllSelectedCb = BindUtils.castView(view, R.id.all_checkbox, "field 'mAllSelectedCb'", CheckBox.class);
+		target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.file_rv, "field 'mRecyclerView'", RecyclerView.class);
+		target.mNumtv = Utils.findRequiredViewAsType(source, R.id.num_tv, "field 'mNumtv'", TextView.class);
+		View view = Utils.findRequiredView(source, R.id.all_checkbox, "field 'mAllSelectedCb' and method 'onViewClick'");
+		target.mAllSelectedCb = Utils.castView(view, R.id.all_checkbox, "field 'mAllSelectedCb'", CheckBox.class);
 		// Each click listener wraps onViewClick in a DebouncingClickListener.
-		view.setOnClickListener(new DebouncingClickListener() {
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			public void doClick(View p0) {
 				target.onViewClick(p0);
 			}
 		});
-		target.mSelectedCountTv = BindUtils.findRequiredViewAsType(source, R.id.selected_count_tv, "field 'mSelectedCountTv'", TextView.class);
-		view = BindUtils.findRequiredView(source, R.id.send_iv, "field 'mSendView' and method 'onViewClick'");
-		target.mSendView = BindUtils.castView(view, R.id.send_iv, "field 'mSendView'", ImageView.class);
-		view.setOnClickListener(new DebouncingClickListener() {
+		target.mSelectedCountTv = Utils.findRequiredViewAsType(source, R.id.selected_count_tv, "field 'mSelectedCountTv'", TextView.class);
+		view = Utils.findRequiredView(source, R.id.send_iv, "field 'mSendView' and method 'onViewClick'");
+		target.mSendView = Utils.castView(view, R.id.send_iv, "field 'mSendView'", ImageView.class);
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			public void doClick(View p0) {
 				target.onViewClick(p0);
 			}
 		});
 		// cancel_tv has no field; only its click is bound.
-		view = BindUtils.findRequiredView(source, R.id.cancel_tv, "method 'onViewClick'");
-		view.setOnClickListener(new DebouncingClickListener() {
+		view = Utils.findRequiredView(source, R.id.cancel_tv, "method 'onViewClick'");
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			public void doClick(View p0) {
 				target.onViewClick(p0);
 			}

@@ -1,5 +1,6 @@
 package com.mm.switchphone.modules.switchPhone.ui;
 
+import butterknife.internal.Utils;
 import android.view.View;
 
 import androidx.annotation.UiThread;
@@ -9,7 +10,6 @@ import butterknife.Unbinder;
 
 import com.mm.switchphone.R;
 
-import unnamed.BindUtils;
 
 /**
  * Binds only the list view. unbind does nothing, so the field keeps its value.
@@ -17,7 +17,7 @@ import unnamed.BindUtils;
 public class DirActivity_ViewBinding implements Unbinder {
 	@UiThread
 	public DirActivity_ViewBinding(DirActivity target, View source) {
-		target.mRecyclerView = BindUtils.findRequiredViewAsType(source, R.id.dir_rv, "field 'mRecyclerView'", RecyclerView.class);
+		target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.dir_rv, "field 'mRecyclerView'", RecyclerView.class);
 	}
 
 	public void unbind() {

@@ -1,5 +1,7 @@
 package com.mm.switchphone.modules.switchPhone.ui;
 
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,8 +13,6 @@ import com.mm.switchphone.R;
 import com.mm.switchphone.widget.RandomTextView;
 import com.mm.switchphone.widget.WaveView;
 
-import unnamed.DebouncingClickListener;
-import unnamed.BindUtils;
 
 /**
  * Assigns the radar screen's views. Only not_installed_tip and scan_qr get click listeners, and
@@ -21,24 +21,24 @@ import unnamed.BindUtils;
 public class RadarClientActivity_ViewBinding implements Unbinder {
 	@UiThread
 	public RadarClientActivity_ViewBinding(final RadarClientActivity target, View source) {
-		target.mRandomTextView = BindUtils.findRequiredViewAsType(source, R.id.ripple_view, "field 'mRandomTextView'", RandomTextView.class);
-		target.mSearchTipTv = BindUtils.findRequiredViewAsType(source, R.id.search_tip, "field 'mSearchTipTv'", TextView.class);
-		target.mWaveView = BindUtils.findRequiredViewAsType(source, R.id.wave_view, "field 'mWaveView'", WaveView.class);
-		View view = BindUtils.findRequiredView(source, R.id.not_installed_tip, "field 'mNotInstalledTip' and method 'onViewClick'");
-		target.mNotInstalledTip = BindUtils.castView(view, R.id.not_installed_tip, "field 'mNotInstalledTip'", TextView.class);
-		view.setOnClickListener(new DebouncingClickListener() {
+		target.mRandomTextView = Utils.findRequiredViewAsType(source, R.id.ripple_view, "field 'mRandomTextView'", RandomTextView.class);
+		target.mSearchTipTv = Utils.findRequiredViewAsType(source, R.id.search_tip, "field 'mSearchTipTv'", TextView.class);
+		target.mWaveView = Utils.findRequiredViewAsType(source, R.id.wave_view, "field 'mWaveView'", WaveView.class);
+		View view = Utils.findRequiredView(source, R.id.not_installed_tip, "field 'mNotInstalledTip' and method 'onViewClick'");
+		target.mNotInstalledTip = Utils.castView(view, R.id.not_installed_tip, "field 'mNotInstalledTip'", TextView.class);
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			public void doClick(View p0) {
 				target.onViewClick(p0);
 			}
 		});
-		view = BindUtils.findRequiredView(source, R.id.scan_qr, "field 'mScanOrSetUpQr' and method 'onViewClick'");
-		target.mScanOrSetUpQr = BindUtils.castView(view, R.id.scan_qr, "field 'mScanOrSetUpQr'", TextView.class);
-		view.setOnClickListener(new DebouncingClickListener() {
+		view = Utils.findRequiredView(source, R.id.scan_qr, "field 'mScanOrSetUpQr' and method 'onViewClick'");
+		target.mScanOrSetUpQr = Utils.castView(view, R.id.scan_qr, "field 'mScanOrSetUpQr'", TextView.class);
+		view.setOnClickListener(new DebouncingOnClickListener() {
 			public void doClick(View p0) {
 				target.onViewClick(p0);
 			}
 		});
-		target.mMyDeviceTv = BindUtils.findRequiredViewAsType(source, R.id.my_device_tv, "field 'mMyDeviceTv'", TextView.class);
+		target.mMyDeviceTv = Utils.findRequiredViewAsType(source, R.id.my_device_tv, "field 'mMyDeviceTv'", TextView.class);
 	}
 
 	/**

@@ -22,13 +22,13 @@ import com.mm.switchphone.base.BaseActivity;
 import com.mm.switchphone.utils.socket.MyServer;
 import com.mm.switchphone.widget.RandomTextView;
 import com.mm.switchphone.widget.WaveView;
-import com.qq.e.R;
+import com.mm.switchphone.R;
 
 import unnamed.ContextHost;
 import unnamed.DeviceDiscoveryThread;
 import unnamed.OptionsDialog;
 import unnamed.PermissionRequest;
-import unnamed.SpHelper;
+import com.mm.switchphone.utils.SharedPreferencesUtils;
 import unnamed.TransmitServerPresenter;
 
 /**
@@ -150,7 +150,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
                     }
 
                     // -1 marks the contacts permission as granted; otherwise ask again after three days
-                    long time = SpHelper.getInstance().getLong("key_read_phone_contact", 0L);
+                    long time = SharedPreferencesUtils.getInstance().getLong("key_read_phone_contact", 0L);
                     if (time == -1) return;
 
                     // The stored value defaults to 0, so the prompt shows on first launch. The
@@ -170,7 +170,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
                                     // visit; only a grant writes -1.
                                     request.request(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS).subscribe(result -> {
                                         if (result) {
-                                            SpHelper.getInstance().putLong("key_read_phone_contact", -1L);
+                                            SharedPreferencesUtils.getInstance().putLong("key_read_phone_contact", -1L);
                                         }
                                     });
 
@@ -186,7 +186,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
                                 if (keyCode == KeyEvent.KEYCODE_BACK) {
                                     // Backing out stamps the current time, which holds the prompt
                                     // off for the next three days.
-                                    SpHelper.getInstance().putLong("key_read_phone_contact", System.currentTimeMillis());
+                                    SharedPreferencesUtils.getInstance().putLong("key_read_phone_contact", System.currentTimeMillis());
                                     dialog.dismiss();
                                 }
                                 // Returning false leaves the back key unconsumed, so the dialog's
@@ -225,7 +225,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
                         // contacts check.
                         dialog.dismiss();
 
-                        long time = SpHelper.getInstance().getLong("key_read_phone_contact", 0L);
+                        long time = SharedPreferencesUtils.getInstance().getLong("key_read_phone_contact", 0L);
                         if (time == -1) return false;
 
                         if (System.currentTimeMillis() - time > 259200000L) {
@@ -241,7 +241,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
                                         PermissionRequest request = new PermissionRequest(RadarScanActivity.this);
                                         request.request(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS).subscribe(result -> {
                                             if (result) {
-                                                SpHelper.getInstance().putLong("key_read_phone_contact", -1L);
+                                                SharedPreferencesUtils.getInstance().putLong("key_read_phone_contact", -1L);
                                             }
                                         });
 
@@ -255,7 +255,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
                                 @Override
                                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                                        SpHelper.getInstance().putLong("key_read_phone_contact", System.currentTimeMillis());
+                                        SharedPreferencesUtils.getInstance().putLong("key_read_phone_contact", System.currentTimeMillis());
                                         dialog.dismiss();
                                     }
                                     return false;
@@ -279,7 +279,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
             // Permission is already held, so transmitting starts at once, before any contacts
             // prompt.
             presenter.startTransmit();
-            long time = SpHelper.getInstance().getLong("key_read_phone_contact", 0L);
+            long time = SharedPreferencesUtils.getInstance().getLong("key_read_phone_contact", 0L);
             if (time == -1) return;
 
             if (System.currentTimeMillis() - time > 259200000L) {
@@ -295,7 +295,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
                             PermissionRequest request = new PermissionRequest(RadarScanActivity.this);
                             request.request(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS).subscribe(result -> {
                                 if (result) {
-                                    SpHelper.getInstance().putLong("key_read_phone_contact", -1L);
+                                    SharedPreferencesUtils.getInstance().putLong("key_read_phone_contact", -1L);
                                 }
                             });
 
@@ -309,7 +309,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
                     @Override
                     public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                         if (keyCode == KeyEvent.KEYCODE_BACK) {
-                            SpHelper.getInstance().putLong("key_read_phone_contact", System.currentTimeMillis());
+                            SharedPreferencesUtils.getInstance().putLong("key_read_phone_contact", System.currentTimeMillis());
                             dialog.dismiss();
                         }
                         return false;

@@ -1,5 +1,7 @@
 package com.mm.switchphone.modules.switchPhone.ui;
 
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.TextView;
 
@@ -9,10 +11,8 @@ import butterknife.Unbinder;
 
 import com.mm.switchphone.widget.RandomTextView;
 import com.mm.switchphone.widget.WaveView;
-import com.qq.e.R;
+import com.mm.switchphone.R;
 
-import unnamed.ClickCallback;
-import unnamed.ViewUtils;
 
 /**
  * Fills the activity's view fields from the inflated layout and routes both buttons' clicks into
@@ -22,28 +22,28 @@ public class RadarScanActivity_ViewBinding implements Unbinder {
 
     @UiThread
     public RadarScanActivity_ViewBinding(final RadarScanActivity target, View source) {
-        target.mRandomTextView = ViewUtils.findRequiredViewAsType(source, R.id.rippleView, "field 'mRandomTextView'", RandomTextView.class);
-        target.mSearchTipTv = ViewUtils.findRequiredViewAsType(source, R.id.searchTipTv, "field 'mSearchTipTv'", TextView.class);
-        target.mWaveView = ViewUtils.findRequiredViewAsType(source, R.id.waveView1, "field 'mWaveView'", WaveView.class);
+        target.mRandomTextView = Utils.findRequiredViewAsType(source, R.id.rippleView, "field 'mRandomTextView'", RandomTextView.class);
+        target.mSearchTipTv = Utils.findRequiredViewAsType(source, R.id.searchTipTv, "field 'mSearchTipTv'", TextView.class);
+        target.mWaveView = Utils.findRequiredViewAsType(source, R.id.waveView1, "field 'mWaveView'", WaveView.class);
         // The same view is bound to the field and given the click listener; onViewClick then tells
         // the buttons apart by id.
-        View view = ViewUtils.findRequiredView(source, R.id.btn_set_up_ap_qr, "field 'mSetUpApQr' and method 'onViewClick'");
-        target.mSetUpApQr = ViewUtils.castView(view, R.id.btn_set_up_ap_qr, "field 'mSetUpApQr'", TextView.class);
-        view.setOnClickListener(new ClickCallback() {
+        View view = Utils.findRequiredView(source, R.id.btn_set_up_ap_qr, "field 'mSetUpApQr' and method 'onViewClick'");
+        target.mSetUpApQr = Utils.castView(view, R.id.btn_set_up_ap_qr, "field 'mSetUpApQr'", TextView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        view = ViewUtils.findRequiredView(source, R.id.btn_not_installed, "field 'mNotInstalledTip' and method 'onViewClick'");
-        target.mNotInstalledTip = ViewUtils.castView(view, R.id.btn_not_installed, "field 'mNotInstalledTip'", TextView.class);
-        view.setOnClickListener(new ClickCallback() {
+        view = Utils.findRequiredView(source, R.id.btn_not_installed, "field 'mNotInstalledTip' and method 'onViewClick'");
+        target.mNotInstalledTip = Utils.castView(view, R.id.btn_not_installed, "field 'mNotInstalledTip'", TextView.class);
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        target.mMyDeviceTv = ViewUtils.findRequiredViewAsType(source, R.id.myDeviceTv, "field 'mMyDeviceTv'", TextView.class);
+        target.mMyDeviceTv = Utils.findRequiredViewAsType(source, R.id.myDeviceTv, "field 'mMyDeviceTv'", TextView.class);
     }
 
     /**

@@ -46,7 +46,7 @@ import com.mm.switchphone.modules.transmit.model.FileInfoMini;
 import com.mm.switchphone.utils.socket.MyServer;
 import com.mm.switchphone.utils.socket.ServerThread;
 import com.mm.switchphone.widget.InstallAccessibilityService;
-import com.qq.e.R;
+import com.mm.switchphone.R;
 
 import java.io.File;
 import java.io.IOException;

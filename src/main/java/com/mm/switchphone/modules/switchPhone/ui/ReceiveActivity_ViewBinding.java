@@ -1,5 +1,6 @@
 package com.mm.switchphone.modules.switchPhone.ui;
 
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -11,10 +12,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import com.bytedance.msdk.adapter.BaiduMobAds.R;
+import com.mm.switchphone.R;
 
 import unnamed.OnViewClickListener;
-import unnamed.Utils;
 
 /**
  * Binds the views of ReceiveActivity's layout into its fields and routes every click handler here

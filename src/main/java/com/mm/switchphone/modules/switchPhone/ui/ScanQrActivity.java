@@ -25,7 +25,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.bytedance.msdk.adapter.BaiduMobAds.R;
+import com.mm.switchphone.R;
 import com.mm.switchphone.base.BaseActivity;
 import com.mm.switchphone.modules.main.ui.TransmitChooseActivity;
 import com.mm.switchphone.utils.socket.ClientThread;
@@ -581,7 +581,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
         super.onCreate(savedInstanceState);
         // Set before init, because the connection callbacks use it to reach the Wi-Fi service.
         hostContext = this;
-        StatusBarUtils.setStatusBarColor(this, 0xffffffff);
+        StatusBarUtils.setColor(this, 0xffffffff);
         init();
     }
 

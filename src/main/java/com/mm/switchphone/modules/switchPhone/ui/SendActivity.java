@@ -55,12 +55,12 @@ import unnamed.ClearFilesEvent;
 import unnamed.ProgressCallback;
 import unnamed.ImageRequest;
 import unnamed.FileUtils;
-import unnamed.EventHub;
-import unnamed.EventSubscriber;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.MediaFileLoader;
 import unnamed.ResetEvent;
 import unnamed.SelectionEvent;
-import unnamed.SpHelper;
+import com.mm.switchphone.utils.SharedPreferencesUtils;
 import unnamed.SpeedCalculator;
 import unnamed.ToastUtils;
 import unnamed.TransmitView;
@@ -341,8 +341,8 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
     public void finish() {
         super.finish();
         AppContext.getInstance().clearFileInfos();
-        EventHub.getDefault().post(new ClearFilesEvent());
-        EventHub.getDefault().post(new ResetEvent(0, -1));
+        EventBus.getDefault().post(new ClearFilesEvent());
+        EventBus.getDefault().post(new ResetEvent(0, -1));
         isExiting = true;
         new Thread(() -> {
             ClientThread clientThread = ClientThread.mClientThread;
@@ -433,7 +433,7 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
         // Speed updates come back through onProgress.
         speedCalculator = new SpeedCalculator(this);
         // Unregistered in onDestroy.
-        EventHub.getDefault().register(this);
+        EventBus.getDefault().register(this);
         serviceManager = new MediaFileLoader(this);
         updateSendInfo("0", "0B");
         // With "packed", the permission dialog is skipped and sending starts at once without
@@ -465,7 +465,7 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
                     // dialog without asking for permissions, so no files or contacts get loaded.
                     // Returning false leaves the key to default handling.
                     if (keyCode == KeyEvent.KEYCODE_BACK) {
-                        SpHelper.getInstance().putLong("key_read_phone_contact", System.currentTimeMillis());
+                        SharedPreferencesUtils.getInstance().putLong("key_read_phone_contact", System.currentTimeMillis());
                         dialog.dismiss();
                     }
                     return false;
@@ -733,7 +733,7 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
         if (disposable != null && !disposable.isDisposed()) {
             disposable.dispose();
         }
-        EventHub.getDefault().unregister(this);
+        EventBus.getDefault().unregister(this);
         if (!isClient) {
             Intent serviceIntent = getIntent().getParcelableExtra("apIntent");
             if (serviceIntent != null) {
@@ -819,7 +819,7 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
         super.onResume();
     }
 
-    @EventSubscriber(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectedUpdate(SelectionEvent event) {
         switch (event.type) {
             case 3:

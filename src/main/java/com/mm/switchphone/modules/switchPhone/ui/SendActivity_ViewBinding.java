@@ -1,5 +1,6 @@
 package com.mm.switchphone.modules.switchPhone.ui;
 
+import butterknife.internal.DebouncingOnClickListener;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -11,9 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import com.bytedance.msdk.adapter.BaiduMobAds.R;
+import com.mm.switchphone.R;
 
-import unnamed.ClickListener;
 import unnamed.ViewFinder;
 
 /**
@@ -55,7 +55,7 @@ public class SendActivity_ViewBinding implements Unbinder {
         target.mPhotoCb = ViewFinder.castView(view, R.id.photo_cb, "field 'mPhotoCb'", CheckBox.class);
         // All five checkboxes share onCheckBoxClick, so that handler has to tell them apart by the
         // clicked view's id.
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onCheckBoxClick(v);
@@ -63,7 +63,7 @@ public class SendActivity_ViewBinding implements Unbinder {
         });
         view = ViewFinder.findRequiredView(source, R.id.video_cb, "field 'mVideoCb' and method 'onCheckBoxClick'");
         target.mVideoCb = ViewFinder.castView(view, R.id.video_cb, "field 'mVideoCb'", CheckBox.class);
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onCheckBoxClick(v);
@@ -71,7 +71,7 @@ public class SendActivity_ViewBinding implements Unbinder {
         });
         view = ViewFinder.findRequiredView(source, R.id.music_cb, "field 'mMusicCb' and method 'onCheckBoxClick'");
         target.mMusicCb = ViewFinder.castView(view, R.id.music_cb, "field 'mMusicCb'", CheckBox.class);
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onCheckBoxClick(v);
@@ -79,7 +79,7 @@ public class SendActivity_ViewBinding implements Unbinder {
         });
         view = ViewFinder.findRequiredView(source, R.id.app_cb, "field 'mAppCb' and method 'onCheckBoxClick'");
         target.mAppCb = ViewFinder.castView(view, R.id.app_cb, "field 'mAppCb'", CheckBox.class);
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onCheckBoxClick(v);
@@ -87,7 +87,7 @@ public class SendActivity_ViewBinding implements Unbinder {
         });
         view = ViewFinder.findRequiredView(source, R.id.contact_cb, "field 'mContactCb' and method 'onCheckBoxClick'");
         target.mContactCb = ViewFinder.castView(view, R.id.contact_cb, "field 'mContactCb'", CheckBox.class);
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onCheckBoxClick(v);
@@ -100,7 +100,7 @@ public class SendActivity_ViewBinding implements Unbinder {
         // rows. It must branch on the id of the view it receives.
         view = ViewFinder.findRequiredView(source, R.id.send_view, "field 'mSendView' and method 'onItemClick'");
         target.mSendView = ViewFinder.castView(view, R.id.send_view, "field 'mSendView'", ImageView.class);
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onItemClick(v);
@@ -115,7 +115,7 @@ public class SendActivity_ViewBinding implements Unbinder {
         // onViewClick serves disconnect, cancel and back alike.
         view = ViewFinder.findRequiredView(source, R.id.disconnect_tv, "field 'mDisconnectTv' and method 'onViewClick'");
         target.mDisconnectTv = ViewFinder.castView(view, R.id.disconnect_tv, "field 'mDisconnectTv'", TextView.class);
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
@@ -130,7 +130,7 @@ public class SendActivity_ViewBinding implements Unbinder {
         // mAppView and mMusicView are stored as plain Views, so no cast is applied.
         view = ViewFinder.findRequiredView(source, R.id.app_view, "field 'mAppView' and method 'onItemClick'");
         target.mAppView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onItemClick(v);
@@ -138,7 +138,7 @@ public class SendActivity_ViewBinding implements Unbinder {
         });
         view = ViewFinder.findRequiredView(source, R.id.music_view, "field 'mMusicView' and method 'onItemClick'");
         target.mMusicView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onItemClick(v);
@@ -149,35 +149,35 @@ public class SendActivity_ViewBinding implements Unbinder {
         target.mTransmitingIv = ViewFinder.findViewAsType(source, R.id.transmiting_iv, "field 'mTransmitingIv'", ImageView.class);
         // These views get a listener but no field, so the description names the method alone.
         view = ViewFinder.findRequiredView(source, R.id.photo_view, "method 'onItemClick'");
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onItemClick(v);
             }
         });
         view = ViewFinder.findRequiredView(source, R.id.video_view, "method 'onItemClick'");
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onItemClick(v);
             }
         });
         view = ViewFinder.findRequiredView(source, R.id.contact_view, "method 'onItemClick'");
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onItemClick(v);
             }
         });
         view = ViewFinder.findRequiredView(source, R.id.cancel_tv, "method 'onViewClick'");
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
         view = ViewFinder.findRequiredView(source, R.id.back_tv, "method 'onViewClick'");
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);

@@ -19,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.luck.picture.lib.R;
+import com.mm.switchphone.R;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.BaseActivity;
 import com.mm.switchphone.base.MvpFragment;
@@ -32,11 +32,11 @@ import com.mm.switchphone.widget.PagerTabStrip;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.ContextProvider2;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.ItemAdapter;
 import unnamed.SelectedEvent;
 import unnamed.SelectedNumEvent;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtils;
 import unnamed.AnimationUtils;
 

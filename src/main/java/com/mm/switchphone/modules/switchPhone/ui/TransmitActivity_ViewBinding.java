@@ -1,5 +1,6 @@
 package com.mm.switchphone.modules.switchPhone.ui;
 
+import butterknife.internal.DebouncingOnClickListener;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
@@ -10,10 +11,9 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
 
-import com.luck.picture.lib.R;
+import com.mm.switchphone.R;
 import com.mm.switchphone.widget.PagerTabStrip;
 
-import unnamed.ClickListener;
 import unnamed.ViewFinder;
 
 /**
@@ -27,7 +27,7 @@ public class TransmitActivity_ViewBinding implements Unbinder {
         target.mTab = ViewFinder.findViewAsType(source, R.id.pager_tab_strip, "field 'mTab'", PagerTabStrip.class);
         View view = ViewFinder.findRequiredView(source, R.id.send_view, "field 'mSendView' and method 'onViewClick'");
         target.mSendView = ViewFinder.castView(view, R.id.send_view, "field 'mSendView'", ImageView.class);
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
@@ -37,7 +37,7 @@ public class TransmitActivity_ViewBinding implements Unbinder {
         target.mSearchEt = ViewFinder.findViewAsType(source, R.id.search_et, "field 'mSearchEt'", EditText.class);
         view = ViewFinder.findRequiredView(source, R.id.search_iv, "field 'mSearchIv' and method 'onViewClick'");
         target.mSearchIv = ViewFinder.castView(view, R.id.search_iv, "field 'mSearchIv'", ImageView.class);
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
@@ -46,7 +46,7 @@ public class TransmitActivity_ViewBinding implements Unbinder {
         target.mTitleTv = ViewFinder.findViewAsType(source, R.id.title_tv, "field 'mTitleTv'", TextView.class);
         view = ViewFinder.findRequiredView(source, R.id.back_iv, "field 'mBackIv' and method 'onViewClick'");
         target.mBackIv = ViewFinder.castView(view, R.id.back_iv, "field 'mBackIv'", ImageView.class);
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
@@ -55,7 +55,7 @@ public class TransmitActivity_ViewBinding implements Unbinder {
         // The receive view is stored as a plain View, so no cast is applied.
         view = ViewFinder.findRequiredView(source, R.id.receive_view, "field 'mReceiveView' and method 'onViewClick'");
         target.mReceiveView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);

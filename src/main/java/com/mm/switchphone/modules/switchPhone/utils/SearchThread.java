@@ -154,7 +154,7 @@ public abstract class SearchThread extends Thread {
             hostSocket = new DatagramSocket(DEVICE_FIND_PORT);
             hostSocket.setSoTimeout(RECEIVE_TIME_OUT);
             byte[] data = new byte[1024];
-            InetAddress destAddress = InetAddress.getByName(WifiAdmin.isWifiApEnabled(AppContext.getAppContext()) ? "192.168.43.255" : "255.255.255.255");
+            InetAddress destAddress = InetAddress.getByName(WifiAdmin.isWifiApEnabled(AppContext.getInstance()) ? "192.168.43.255" : "255.255.255.255");
             DatagramPacket sendPack = new DatagramPacket(data, data.length, destAddress, DEVICE_FIND_PORT);
             // 循环接收应答数据
             new Thread(() -> {

@@ -1,5 +1,6 @@
 package com.mm.switchphone.modules.transmit.adapter;
 
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -11,15 +12,14 @@ import butterknife.Unbinder;
 
 import com.mm.switchphone.R;
 
-import unnamed.e;
 
 public class FileAdapter$ApkViewHolder_ViewBinding implements Unbinder {
   @UiThread
   public FileAdapter$ApkViewHolder_ViewBinding(FileAdapter.ApkViewHolder target, View source) {
-    target.shotCut = e.c(source, R.id.shotCut, "field 'shotCut'", ImageView.class);
-    target.selectorCb = e.c(source, R.id.selectorCb, "field 'selectorCb'", CheckBox.class);
-    target.name = e.c(source, R.id.name, "field 'name'", TextView.class);
-    target.size = e.c(source, R.id.size, "field 'size'", TextView.class);
+    target.shotCut = Utils.findRequiredViewAsType(source, R.id.shotCut, "field 'shotCut'", ImageView.class);
+    target.selectorCb = Utils.findRequiredViewAsType(source, R.id.selectorCb, "field 'selectorCb'", CheckBox.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.size = Utils.findRequiredViewAsType(source, R.id.size, "field 'size'", TextView.class);
   }
 
 }

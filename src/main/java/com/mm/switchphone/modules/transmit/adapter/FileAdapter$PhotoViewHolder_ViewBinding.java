@@ -1,5 +1,6 @@
 package com.mm.switchphone.modules.transmit.adapter;
 
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -9,13 +10,12 @@ import butterknife.Unbinder;
 
 import com.mm.switchphone.R;
 
-import unnamed.e;
 
 public class FileAdapter$PhotoViewHolder_ViewBinding implements Unbinder {
   @UiThread
   public FileAdapter$PhotoViewHolder_ViewBinding(FileAdapter.PhotoViewHolder target, View source) {
-    target.thumb = e.c(source, R.id.thumb, "field 'thumb'", ImageView.class);
-    target.selectedIv = e.c(source, R.id.selectedIv, "field 'selectedIv'", ImageView.class);
+    target.thumb = Utils.findRequiredViewAsType(source, R.id.thumb, "field 'thumb'", ImageView.class);
+    target.selectedIv = Utils.findRequiredViewAsType(source, R.id.selectedIv, "field 'selectedIv'", ImageView.class);
   }
 
 }

@@ -1,5 +1,6 @@
 package com.mm.switchphone.modules.transmit.adapter;
 
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ImageView;
@@ -11,7 +12,6 @@ import butterknife.Unbinder;
 
 import com.mm.switchphone.R;
 
-import unnamed.e;
 
 /**
  * Fills the five fields of StorageAdapter.Mp4ViewHolder from source. selectorView's lookup passes
@@ -20,11 +20,11 @@ import unnamed.e;
 public class StorageAdapter$Mp4ViewHolder_ViewBinding implements Unbinder {
   @UiThread
   public StorageAdapter$Mp4ViewHolder_ViewBinding(StorageAdapter.Mp4ViewHolder target, View source) {
-    target.shotCut = e.c(source, R.id.shotCut, "field 'shotCut'", ImageView.class);
-    target.name = e.c(source, R.id.name, "field 'name'", TextView.class);
-    target.size = e.c(source, R.id.size, "field 'size'", TextView.class);
-    target.selectorCb = e.c(source, R.id.selectorCb, "field 'selectorCb'", CheckBox.class);
-    target.selectorView = e.b(source, R.id.vSelector, "field 'selectorView'");
+    target.shotCut = Utils.findRequiredViewAsType(source, R.id.shotCut, "field 'shotCut'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name, "field 'name'", TextView.class);
+    target.size = Utils.findRequiredViewAsType(source, R.id.size, "field 'size'", TextView.class);
+    target.selectorCb = Utils.findRequiredViewAsType(source, R.id.selectorCb, "field 'selectorCb'", CheckBox.class);
+    target.selectorView = Utils.findRequiredView(source, R.id.vSelector, "field 'selectorView'");
   }
 
 }

@@ -274,7 +274,7 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
             bitmap = BitmapFactory.decodeByteArray(appicon, 0, appicon.length, opts);
             return bitmap;
         }  catch (OutOfMemoryError e) {
-            Resources res = mView.getContext().getResources();
+            Resources res = view.getContext().getResources();
             BitmapDrawable bd = new BitmapDrawable(BitmapFactory.decodeResource(res, R.drawable.ic_placeholder));
             return bd.getBitmap();
         } catch (Exception e) {
@@ -301,7 +301,7 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
 
         @Override
         public void onPreExecute() {
-            mView.showProgressBar();
+            view.showProgressBar();
             super.onPreExecute();
         }
 
@@ -315,8 +315,8 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
                     sFileInfoList = getApps(sContext);
                 } else {
                     sFileInfoList = getApps(sContext);
-                    AppContext.getAppContext().mAppFiles.clear();
-                    AppContext.getAppContext().mAppFiles.addAll(sFileInfoList);
+                    AppContext.getInstance().mAppFiles.clear();
+                    AppContext.getInstance().mAppFiles.addAll(sFileInfoList);
                 }
             } else if (sType == 2) {
                 if (sFromSendActivity) {
@@ -324,11 +324,11 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
                 } else {
                     sFileInfoList = getAllLocalPhotos(sContext);
                     try {
-                        AppContext.getAppContext().mPhotoFiles.clear();
+                        AppContext.getInstance().mPhotoFiles.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AppContext.getAppContext().mPhotoFiles.addAll(sFileInfoList);
+                    AppContext.getInstance().mPhotoFiles.addAll(sFileInfoList);
                 }
             } else if (sType == 3) {
 
@@ -336,8 +336,8 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
                     sFileInfoList = getAllLocalAudio(sContext);
                 } else {
                     sFileInfoList = getAllLocalAudio(sContext);
-                    AppContext.getAppContext().mMusicFiles.clear();
-                    AppContext.getAppContext().mMusicFiles.addAll(sFileInfoList);
+                    AppContext.getInstance().mMusicFiles.clear();
+                    AppContext.getInstance().mMusicFiles.addAll(sFileInfoList);
                 }
             } else if (sType == 4) {
 
@@ -345,8 +345,8 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
                     sFileInfoList = getAllLocalVideos(sContext);
                 } else {
                     sFileInfoList = getAllLocalVideos(sContext);
-                    AppContext.getAppContext().mVideoFiles.clear();
-                    AppContext.getAppContext().mVideoFiles.addAll(sFileInfoList);
+                    AppContext.getInstance().mVideoFiles.clear();
+                    AppContext.getInstance().mVideoFiles.addAll(sFileInfoList);
                 }
             } else if (sType == 5) {
 
@@ -357,8 +357,8 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
 
                     sFileInfoList = FileUtils.getDocumentFiles(sContext, FileInfo.EXTEND_DOCUMENTS);
                     sFileInfoList = FileUtils.getDetailFileInfos(sContext,sFileInfoList,5);
-                    AppContext.getAppContext().mDocumentFile.clear();
-                    AppContext.getAppContext().mDocumentFile.addAll(sFileInfoList);
+                    AppContext.getInstance().mDocumentFile.clear();
+                    AppContext.getInstance().mDocumentFile.addAll(sFileInfoList);
                 }
             }
             return sFileInfoList;
@@ -369,9 +369,9 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
         public void onPostExecute(List<FileInfo> fileInfos) {
 
             if (sFileInfoList != null) {
-                mView.setAdapter(sFileInfoList, sType);
+                view.setAdapter(sFileInfoList, sType);
             }
-            mView.hideProgressBar();
+            view.hideProgressBar();
         }
     }
 

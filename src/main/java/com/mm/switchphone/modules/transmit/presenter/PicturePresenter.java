@@ -19,13 +19,13 @@ public class PicturePresenter extends BasePresenterImpl<PictureView> {
 
     public void getPictures(){
         new Thread(()->{
-            List infolist = GetPictures.getPictures(mView.getContext());
-            AppContext.getAppContext().mPicturesList.clear();
+            List infolist = GetPictures.getPictures(view.getContext());
+            AppContext.getInstance().mPicturesList.clear();
             if (null != infolist) {
-                AppContext.getAppContext().mPicturesList.addAll(infolist);
+                AppContext.getInstance().mPicturesList.addAll(infolist);
             }
             mMainHandler.post(()->{
-                mView.setPictureAdapter(infolist);
+                view.setPictureAdapter(infolist);
             });
 
         }).start();

@@ -26,7 +26,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.luck.picture.lib.R;
+import com.mm.switchphone.R;
 import com.michaelflisar.dragselectrecyclerview.DragSelectTouchListener;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.MvpFragment;
@@ -42,12 +42,12 @@ import java.util.Map;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.DragSelectionProcessor;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FileUtils;
 import unnamed.MediaFileLoader;
 import unnamed.SelectedNumEvent;
 import unnamed.SelectionResetEvent;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.TransmitView;
 
 /**
@@ -92,7 +92,7 @@ public class FileFragment extends MvpFragment<MediaFileLoader> implements Transm
     }
 
     @Override
-    public void initView() {
+    public void onInitView() {
         super.initView();
         // Guarded so that a repeated initView does not register this subscriber a second time.
         if (!EventBus.getDefault().isRegistered(this))

@@ -1,5 +1,7 @@
 package com.mm.switchphone.modules.transmit.ui;
 
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
@@ -11,10 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import com.bytedance.msdk.adapter.BaiduMobAds.R;
+import com.mm.switchphone.R;
 
-import unnamed.DebouncingOnClickListener;
-import unnamed.Utils;
 
 /**
  * Binds FileFragment's views and click handlers to the inflated layout.

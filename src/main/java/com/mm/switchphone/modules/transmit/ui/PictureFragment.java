@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.luck.picture.lib.R;
+import com.mm.switchphone.R;
 import com.michaelflisar.dragselectrecyclerview.DragSelectTouchListener;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.MvpFragment;
@@ -38,14 +38,14 @@ import java.util.Set;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.DragSelectionProcessor;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FileUtils;
 import unnamed.MediaBuckets;
 import unnamed.PictureUpdateEvent;
 import unnamed.PicturePresenter;
 import unnamed.SelectedNumEvent;
 import unnamed.SelectionResetEvent;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import unnamed.WifiApView;
 
 /**
@@ -76,7 +76,7 @@ public class PictureFragment extends MvpFragment<PicturePresenter> implements Wi
     public List<MediaBuckets.Bucket> allItems = new ArrayList<>();
 
     @Override
-    public void initView() {
+    public void onInitView() {
         super.initView();
         // 动态申请存储权限
         requestStoragePermission();

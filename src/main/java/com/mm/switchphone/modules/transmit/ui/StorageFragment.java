@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.OnClick;
 
-import com.luck.picture.lib.R;
+import com.mm.switchphone.R;
 import com.michaelflisar.dragselectrecyclerview.DragSelectTouchListener;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.MvpFragment;
@@ -38,7 +38,7 @@ import java.util.Set;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.DragSelectHelper;
-import unnamed.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import unnamed.FileCallback;
 import unnamed.FileUtils;
 import unnamed.MediaBuckets;
@@ -46,7 +46,7 @@ import unnamed.PictureUpdateEvent;
 import unnamed.SelectedEvent;
 import unnamed.SelectedNumEvent;
 import unnamed.StoragePresenter;
-import unnamed.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * 系统存储页
@@ -206,7 +206,7 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
         touchListener.q(helper);
         dragSelectTouchListener = touchListener;
         mRecyclerView.addOnItemTouchListener(touchListener);
-        EventBus.c().p(this);
+        EventBus.getDefault().register(this);
 
         // Directly load files from the external storage directory
         mProgressBar.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
             }
             storageAdapter.notifyDataSetChanged();
             // Position -1 tells onSelectedNumUpdate not to mark any bucket.
-            EventBus.c().l(new SelectedNumEvent(AppContext.getInstance().fileInfoMap.size(), -1));
+            EventBus.getDefault().post(new SelectedNumEvent(AppContext.getInstance().fileInfoMap.size(), -1));
         }
     }
 
@@ -263,7 +263,7 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
     }
 
     @Override
-    public void initData() {
+    public void onInitView() {
         super.initData();
         mAllSelectedCb.setVisibility(View.GONE);
         requestStoragePermission();
@@ -314,7 +314,7 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
 
     @Override
     public void onDestroy() {
-        EventBus.c().r(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -388,7 +388,7 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
     public final void postSelectionUpdate() {
         try {
             // Posting failures are only logged, so a selection change still completes locally.
-            EventBus.c().l(new SelectedNumEvent(0, -1));
+            EventBus.getDefault().post(new SelectedNumEvent(0, -1));
         } catch (Exception e) {
             e.printStackTrace();
         }

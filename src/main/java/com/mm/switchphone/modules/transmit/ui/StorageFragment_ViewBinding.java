@@ -1,5 +1,7 @@
 package com.mm.switchphone.modules.transmit.ui;
 
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ProgressBar;
@@ -10,10 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import com.bytedance.msdk.adapter.BaiduMobAds.R;
+import com.mm.switchphone.R;
 
-import unnamed.ClickListener;
-import unnamed.ViewUtils;
 
 /**
  * Wires the fragment's views; both click ids call the same onViewClick, which acts only on
@@ -22,20 +22,20 @@ import unnamed.ViewUtils;
 public class StorageFragment_ViewBinding implements Unbinder {
     @UiThread
     public StorageFragment_ViewBinding(final StorageFragment target, View source) {
-        target.mRecyclerView = ViewUtils.findRequiredViewAsType(source, 2131231243/*mRecyclerView*/, "field 'mRecyclerView'", RecyclerView.class);
-        target.mProgressBar = ViewUtils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
-        target.mNumtv = ViewUtils.findRequiredViewAsType(source, 2131231176/*mNumtv*/, "field 'mNumtv'", TextView.class);
-        target.mAllSelectedCb = ViewUtils.findRequiredViewAsType(source, 2131230802/*mAllSelectedCb*/, "field 'mAllSelectedCb'", CheckBox.class);
-        View view = ViewUtils.findRequiredView(source, 2131230804/*mAllSelectedView*/, "field 'mAllSelectedView' and method 'onViewClick'");
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, 2131231243/*mRecyclerView*/, "field 'mRecyclerView'", RecyclerView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
+        target.mNumtv = Utils.findRequiredViewAsType(source, 2131231176/*mNumtv*/, "field 'mNumtv'", TextView.class);
+        target.mAllSelectedCb = Utils.findRequiredViewAsType(source, 2131230802/*mAllSelectedCb*/, "field 'mAllSelectedCb'", CheckBox.class);
+        View view = Utils.findRequiredView(source, 2131230804/*mAllSelectedView*/, "field 'mAllSelectedView' and method 'onViewClick'");
         target.mAllSelectedView = view;
-        view.setOnClickListener(new ClickListener() {
+        view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onViewClick(clickedView);
             }
         });
         // This id has no field; only its click is wired.
-        ViewUtils.findRequiredView(source, 2131230803, "method 'onViewClick'").setOnClickListener(new ClickListener
+        Utils.findRequiredView(source, 2131230803, "method 'onViewClick'").setOnClickListener(new ClickListener
                 () {
             @Override
             public void doClick(View clickedView) {
