@@ -1,9 +1,11 @@
 package unnamed;
 
 import com.mm.switchphone.base.BasePresenterImpl;
-public class AboutPresenter extends BasePresenterImpl<AboutView> {
+import com.mm.switchphone.utils.Misc;
 
-    public AboutPresenter(AboutView view) {
+public class AboutPresenter extends BasePresenterImpl<PresenterView> {
+
+    public AboutPresenter(PresenterView view) {
         attachView(view);
     }
 
@@ -12,7 +14,7 @@ public class AboutPresenter extends BasePresenterImpl<AboutView> {
     }
 
     public void showVersion() {
-        String version = AppUtil.getVersionName(view.getContext());
+        String version = Misc.getVersion(view.getContext());
         // "Unknown" gets a fixed message without the " V" prefix.
         if(version.equals("Unknown")){
             view.showToast("\u7248\u672c\u53f7:Unknown");

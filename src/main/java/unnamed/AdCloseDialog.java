@@ -13,6 +13,8 @@ import android.widget.FrameLayout;
 import androidx.annotation.NonNull;
 
 import com.bytedance.sdk.openadsdk.TTFeedAd;
+import com.mm.switchphone.R;
+import com.mm.switchphone.utils.GroMoreNativeAd;
 
 import java.util.List;
 
@@ -22,7 +24,7 @@ import java.util.List;
  */
 public class AdCloseDialog extends Dialog {
     public Activity activity;
-    public AdLoader adLoader;
+    public GroMoreNativeAd adLoader;
     public FrameLayout adContainer;
     public View.OnClickListener clickListener;
     public View layout;
@@ -32,12 +34,12 @@ public class AdCloseDialog extends Dialog {
         super(context, R.style.TransColorDialogStyle);
         this.activity = context;
         this.clickListener = clickListener;
-        adLoader = new AdLoader();
+        adLoader = new GroMoreNativeAd();
         // adLoaded becomes true only when loading fails or returns no ads. hasAdLoaded checks the
         // loader's ad instead of this flag.
-        adLoader.load(context, null, new AdLoader.Callback() {
+        adLoader.load(context, null, new GroMoreNativeAd.GMNativeAdLoadCallback() {
             @Override
-            public void onError(@NonNull String error) {
+            public void onAdLoadedFail(String error) {
                 adLoaded = true;
             }
 
@@ -54,7 +56,7 @@ public class AdCloseDialog extends Dialog {
      * True only while the loader holds an ad.
      */
     public boolean hasAdLoaded() {
-        return adLoader != null && adLoader.getAd() != null;
+        return adLoader != null && adLoader.getMTTFeedAd() != null;
     }
 
     public void createDialog() {
@@ -94,9 +96,9 @@ public class AdCloseDialog extends Dialog {
         // On the first show, super.show() runs onCreate, which inflates layout, so this lookup
         // must come after it.
         adContainer = layout.findViewById(R.id.ad_container);
-        if (adLoader != null) {
+        if (hasAdLoaded()) {
             adContainer.setVisibility(View.VISIBLE);
-            adLoader.showAd(adLoader.getAd(), activity, adContainer);
+            adLoader.showExpressView(adLoader.getMTTFeedAd(), activity, adContainer);
 
         }
 

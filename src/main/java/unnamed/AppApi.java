@@ -7,6 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.mm.switchphone.modules.my.model.ADApp;
 import com.mm.switchphone.modules.my.model.CheckUpdateBean;
 
@@ -73,12 +74,12 @@ public class AppApi {
                 try {
                     JSONObject jsonObject = new JSONObject(result);
                     String message = jsonObject.getString("message");
-                    // Only the message field is read. Success always passes null to onSuccess, and
-                    // every failure passes null to onError, so callers get no payload or
-                    // exception.
+                    // Only the message field is checked. Success passes the parsed answer to
+                    // onSuccess; every failure passes null to onError.
                     if (message.equals("ok")) {
                         // 获取成功
-                        getMainHandler().post(() -> callback.onSuccess(null));
+                        CheckUpdateBean bean = new Gson().fromJson(result, CheckUpdateBean.class);
+                        getMainHandler().post(() -> callback.onSuccess(bean));
                     } else {
                         // 获取失败
                         getMainHandler().post(() -> callback.onError(null));

@@ -5,12 +5,18 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * View contract giving a presenter an activity, a context and a loading switch.
+ * 提供一个Android的背景下，以及一个该背景下从一个活动的版本。
+ *
  */
 public interface ContextHost {
-    AppCompatActivity getActivity();
-
     Context getContext();
 
-    void setLoading(boolean loading);
+    /**
+     * Returns the activity form of the same host that getContext describes.
+     */
+    AppCompatActivity getActivity();
+
+    void release();
+
+    void setCallback(DeviceDiscoveryThread.DeviceInfo2 callback);
 }

@@ -10,9 +10,18 @@ import java.io.IOException;
 
 import org.json.JSONObject;
 
-public class IpLocationPresenter extends BasePresenterImpl<IpLocationView> {
+import com.mm.switchphone.modules.main.view.MyView;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+
+public class IpLocationPresenter extends BasePresenterImpl<MyView> {
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public IpLocationPresenter(IpLocationView iview) {
+    public IpLocationPresenter(MyView iview) {
         attachView(iview);
     }
 
@@ -23,10 +32,11 @@ public class IpLocationPresenter extends BasePresenterImpl<IpLocationView> {
     public void fetchIpLocation() {
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .k("http://ip-api.com/json/?fields=query,city")
-                .d()
-                .b();
-        client.u(request).k(new Callback() {
+                // The lookup service; the system property switchphone.iplookup points it elsewhere.
+                .url(System.getProperty("switchphone.iplookup", "http://ip-api.com") + "/json/?fields=query,city")
+                .get()
+                .build();
+        client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(@NonNull Call call, @NonNull IOException e) {
 
@@ -37,11 +47,11 @@ public class IpLocationPresenter extends BasePresenterImpl<IpLocationView> {
                 // Any parse error, including a missing "query" or "city" key, is caught here and
                 // nothing is shown.
                 try {
-                    ResponseBody body = response.a();
+                    ResponseBody body = response.body();
                     if (body == null) {
                         return;
                     }
-                    String data = body.r();
+                    String data = body.string();
                     JSONObject jsonData = new JSONObject(data);
                     String ip = jsonData.getString("query");
                     String location = jsonData.getString("city");
@@ -56,7 +66,7 @@ public class IpLocationPresenter extends BasePresenterImpl<IpLocationView> {
             }
 
             private void showIp(String[] result) {
-                view.showIpAddress(result[0]);
+                view.setIp(result[0]);
             }
         });
     }

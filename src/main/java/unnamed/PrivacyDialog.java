@@ -17,6 +17,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.mm.switchphone.R;
+import com.mm.switchphone.utils.ScreenUtils;
 
 import java.util.Locale;
 

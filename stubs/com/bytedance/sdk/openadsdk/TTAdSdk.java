@@ -13,6 +13,10 @@ public class TTAdSdk {
         void fail(int code, String msg);
     }
 
+    public static TTAdManager getAdManager() {
+        return new TTAdManager();
+    }
+
     public static void init(Context context, TTAdConfig adConfig) {
         config = adConfig;
     }

@@ -157,11 +157,11 @@ class FileReceiver {
             } else {
                 // 文件大小已知，按大小读取
                 while (totalRead < fileSize) {
-                    val bytesRead = inputStream.read(buffer)
+                    // Reads no further than what is still owed, so the next file's bytes stay in
+                    // the stream.
+                    val bytesRead = inputStream.read(buffer, 0, minOf(buffer.size.toLong(), fileSize - totalRead).toInt())
                     if (bytesRead == -1) break
                     
-                    // Caps the write at what is still owed, so bytes read past fileSize are
-                    // dropped rather than written.
                     val remaining = minOf(bytesRead.toLong(), fileSize - totalRead)
                     fos.write(buffer, 0, remaining.toInt())
                     totalRead += remaining

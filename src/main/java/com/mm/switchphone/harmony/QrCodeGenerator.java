@@ -7,16 +7,17 @@ import android.util.Log;
 import java.util.EnumMap;
 import java.util.Map;
 
-import unnamed.bl;
-import unnamed.br;
-import unnamed.dl0;
-import unnamed.hh;
-import unnamed.i4;
-import unnamed.n2;
-import unnamed.n30;
-import unnamed.rg;
-import unnamed.vi0;
-import unnamed.xc;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class QrCodeGenerator {
   private static final String TAG = "QrCodeGenerator";
@@ -41,14 +42,14 @@ public final class QrCodeGenerator {
     return bitmap;
   }
 
-  private Bitmap createQrCodeBitmap(String info, int width, int height) throws dl0 {
-    Map<rg, Object> hints = new EnumMap<>(rg.class);
-    hints.put(rg.CHARACTER_SET, "UTF-8");
-    hints.put(rg.ERROR_CORRECTION, hh.M); // Set error correction level
-    hints.put(rg.MARGIN, MARGIN);
+  private Bitmap createQrCodeBitmap(String info, int width, int height) throws WriterException {
+    Map<EncodeHintType, Object> hints = new EnumMap<>(EncodeHintType.class);
+    hints.put(EncodeHintType.CHARACTER_SET, "UTF-8");
+    hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.M); // Set error correction level
+    hints.put(EncodeHintType.MARGIN, MARGIN);
 
-    n30 writer = new n30();
-    i4 bitMatrix = writer.a(info, n2.QR_CODE, width, height, hints);
+    QRCodeWriter writer = new QRCodeWriter();
+    BitMatrix bitMatrix = writer.encode(info, BarcodeFormat.QR_CODE, width, height, hints);
     Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
 
     // Each matrix cell becomes one pixel, black when set and white otherwise, which at 400x400 is
@@ -56,15 +57,15 @@ public final class QrCodeGenerator {
     for (int x = 0; x < width; x++) {
       for (int y = 0; y < height; y++) {
         bitmap.setPixel(x, y,
-          bitMatrix.d(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+          bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
       }
     }
     return bitmap;
   }
 
-  public void generateQrCode(String content, bl<? super Bitmap, vi0> callback) {
-    br.f(content, "content");
-    br.f(callback, "callback");
+  public void generateQrCode(String content, Function1<? super Bitmap, Unit> callback) {
+    Intrinsics.checkNotNullParameter(content, "content");
+    Intrinsics.checkNotNullParameter(callback, "callback");
 
     // Work runs on a new thread, so the callback fires off the main thread and callers must switch
     // threads before touching views.
@@ -72,7 +73,7 @@ public final class QrCodeGenerator {
       try {
         Bitmap qrCode = createQrCodeBitmap(content, QR_CODE_SIZE, QR_CODE_SIZE);
         callback.invoke(qrCode);
-      } catch (dl0 e) {
+      } catch (WriterException e) {
         Log.e(TAG, "Failed to generate QR code: " + e.getMessage());
         callback.invoke(createEmptyQrCodeBitmap());
       }
@@ -83,7 +84,7 @@ public final class QrCodeGenerator {
     private Companion() {
     }
 
-    public Companion(xc defaultConstructorMarker) {
+    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
       this();
     }
   }

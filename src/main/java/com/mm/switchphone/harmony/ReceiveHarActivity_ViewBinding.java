@@ -12,7 +12,7 @@ import butterknife.Unbinder;
 
 import com.mm.switchphone.R;
 
-import unnamed.oj0;
+import butterknife.internal.Utils;
 
 public final class ReceiveHarActivity_ViewBinding implements Unbinder {
   private ReceiveHarActivity target;
@@ -43,12 +43,12 @@ public final class ReceiveHarActivity_ViewBinding implements Unbinder {
   public ReceiveHarActivity_ViewBinding(ReceiveHarActivity target, View source) {
     this.target = target;
 
-    target.receiveScroll = oj0.c(source, R.id.receive_scroll, "field 'receiveScroll'", ScrollView.class);
+    target.receiveScroll = Utils.findRequiredViewAsType(source, R.id.receive_scroll, "field 'receiveScroll'", ScrollView.class);
     // Bound with no class argument, unlike the other fields.
-    target.loadingView = oj0.b(source, R.id.loading_view, "field 'loadingView'");
-    target.qrCodeImage = oj0.c(source, R.id.qr_code_image, "field 'qrCodeImage'", ImageView.class);
-    target.qrcodeView = oj0.c(source, R.id.qrcode_view, "field 'qrcodeView'", LinearLayout.class);
-    target.wifiNameText = oj0.c(source, R.id.wifi_name_text, "field 'wifiNameText'", TextView.class);
-    target.receiveList = oj0.c(source, R.id.receive_list, "field 'receiveList'", LinearLayout.class);
+    target.loadingView = Utils.findRequiredView(source, R.id.loading_view, "field 'loadingView'");
+    target.qrCodeImage = Utils.findRequiredViewAsType(source, R.id.qr_code_image, "field 'qrCodeImage'", ImageView.class);
+    target.qrcodeView = Utils.findRequiredViewAsType(source, R.id.qrcode_view, "field 'qrcodeView'", LinearLayout.class);
+    target.wifiNameText = Utils.findRequiredViewAsType(source, R.id.wifi_name_text, "field 'wifiNameText'", TextView.class);
+    target.receiveList = Utils.findRequiredViewAsType(source, R.id.receive_list, "field 'receiveList'", LinearLayout.class);
   }
 }

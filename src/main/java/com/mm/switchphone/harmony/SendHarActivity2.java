@@ -48,10 +48,10 @@ import com.mm.switchphone.modules.switchPhone.view.CalculateView;
 import com.mm.switchphone.modules.transmit.model.FileInfo;
 import com.mm.switchphone.modules.transmit.presenter.FilePresenter;
 import com.mm.switchphone.modules.transmit.view.FileView;
-import com.mm.switchphone.utils.AnimUtil;
-import com.mm.switchphone.utils.FileUtils;
+import unnamed.AnimationUtils;
+import unnamed.FileUtils;
 import com.mm.switchphone.utils.SharedPreferencesUtils;
-import com.mm.switchphone.utils.ToastUtil;
+import unnamed.ToastUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -71,13 +71,13 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.Disposable;
+import unnamed.RequestDisposable;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.Function0;
-import unnamed.Function1;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
 import unnamed.PermissionRequest;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.Unit;
+import kotlin.Unit;
 
 /**
  * 发送文件Activity2
@@ -100,77 +100,77 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
     public static int RESULT_SEND = 1;
     public static int RESULT_NOT_SEND = 2;
 
-    @BindView
+    @BindView(R.id.lock_iv)
     public ImageView mLockIv;
-    @BindView
+    @BindView(R.id.disconnect_tv)
     public TextView mDisconnectTv;
-    @BindView
+    @BindView(R.id.device_info_view)
     public View mDeviceInfoView;
-    @BindView
+    @BindView(R.id.title_tv)
     public TextView mTitleTv;
-    @BindView
+    @BindView(R.id.music_view)
     public View mMusicView;
-    @BindView
+    @BindView(R.id.music_cb)
     public CheckBox mMusicCb;
-    @BindView
+    @BindView(R.id.music_info_tv)
     public TextView mMusicInfoTv;
-    @BindView
+    @BindView(R.id.music_num_tv)
     public TextView mMusicNumTv;
-    @BindView
+    @BindView(R.id.music_pb)
     public ProgressBar mMusicPb;
-    @BindView
+    @BindView(R.id.recyclerview_layout)
     public View mRecyclerviewLayout;
-    @BindView
+    @BindView(R.id.size_ll)
     public View mSizeView;
-    @BindView
+    @BindView(R.id.the_other_device_tv)
     public TextView mOtherDeviceTv;
-    @BindView
+    @BindView(R.id.my_device_tv)
     public TextView mMyDeviceTv;
-    @BindView
+    @BindView(R.id.the_other_device_iv)
     public ImageView mOtherDeviceIv;
-    @BindView
+    @BindView(R.id.transmiting_iv)
     public ImageView mTransmitingIv;
-    @BindView
+    @BindView(R.id.speed_tv)
     public TextView mSpeedTv;
-    @BindView
+    @BindView(R.id.send_info)
     public TextView mSendInfoTv;
-    @BindView
+    @BindView(R.id.recycler_view)
     public RecyclerView mRecyclerView;
-    @BindView
+    @BindView(R.id.tip)
     public TextView mTip;
-    @BindView
+    @BindView(R.id.progress_bar)
     public ProgressBar mProgressBar;
-    @BindView
+    @BindView(R.id.finished_view)
     public View mFinishedView;
-    @BindView
+    @BindView(R.id.sending_tv)
     public TextView mSendingTv;
-    @BindView
+    @BindView(R.id.sending_file_name)
     public TextView mSendingFileNameTv;
-    @BindView
+    @BindView(R.id.size_tv)
     public TextView mSizeTv;
-    @BindView
+    @BindView(R.id.size_unit_tv)
     public TextView mSizeUnitTv;
-    @BindView
+    @BindView(R.id.file_view)
     public View mFileView;
-    @BindView
+    @BindView(R.id.send_tv)
     public TextView mSendTv;
-    @BindView
+    @BindView(R.id.photo_cb)
     public CheckBox mPhotoCb;
-    @BindView
+    @BindView(R.id.photo_info_tv)
     public TextView mPhotoInfoTv;
-    @BindView
+    @BindView(R.id.photo_num_tv)
     public TextView mPhotoNumTv;
-    @BindView
+    @BindView(R.id.photo_pb)
     public ProgressBar mPhotoPb;
-    @BindView
+    @BindView(R.id.video_cb)
     public CheckBox mVideoCb;
-    @BindView
+    @BindView(R.id.video_info_tv)
     public TextView mVideoInfoTv;
-    @BindView
+    @BindView(R.id.video_num_tv)
     public TextView mVideoNumTv;
-    @BindView
+    @BindView(R.id.video_pb)
     public ProgressBar mVideoPb;
-    @BindView
+    @BindView(R.id.send_iv)
     public ImageView mSendView;
 
     private final List<FileInfo> mFileInfos = new ArrayList<>();
@@ -179,7 +179,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
     private ArrayList<PhoneBook> mContactsLists;
     private boolean mIsClient;
     private CalculatePresenter mCalculatePresenter;
-    private Disposable mDisposable;
+    private RequestDisposable mDisposable;
     private FilePresenter mFilePresenter;
     private boolean mExited;
     private String mAllSendSize;
@@ -263,7 +263,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         // 使用从Intent获取的IP地址
         if (ipAddress == null || ipAddress.isEmpty()) {
             // 没有传入IP地址，提示错误并关闭页面
-            ToastUtil.showShort(this, "无效的IP地址");
+            ToastUtils.showShortToast(this, "无效的IP地址");
             finish();
             return;
         }
@@ -310,14 +310,14 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
             return Unit.INSTANCE;
         }, error -> {
             runOnUiThread(() -> {
-                ToastUtil.showShort(SendHarActivity2.this, "连接失败: " + error);
+                ToastUtils.showShortToast(SendHarActivity2.this, "连接失败: " + error);
                 finish();
             });
             return Unit.INSTANCE;
         }, () -> {
             // 连接断开
             runOnUiThread(() -> {
-                ToastUtil.showShort(SendHarActivity2.this, "已断开连接");
+                ToastUtils.showShortToast(SendHarActivity2.this, "已断开连接");
             });
             return Unit.INSTANCE;
         });
@@ -328,7 +328,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
      */
     private void connectToDeviceWithReconnect() {
         if (ipAddress == null || ipAddress.isEmpty()) {
-            ToastUtil.showShort(this, "无效的IP地址");
+            ToastUtils.showShortToast(this, "无效的IP地址");
             finish();
             return;
         }
@@ -344,14 +344,14 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
             return Unit.INSTANCE;
         }, error -> {
             runOnUiThread(() -> {
-                ToastUtil.showShort(SendHarActivity2.this, "连接失败: " + error);
+                ToastUtils.showShortToast(SendHarActivity2.this, "连接失败: " + error);
                 finish();
             });
             return Unit.INSTANCE;
         }, () -> {
             // 连接断开
             runOnUiThread(() -> {
-                ToastUtil.showShort(SendHarActivity2.this, "已断开连接");
+                ToastUtils.showShortToast(SendHarActivity2.this, "已断开连接");
             });
             return Unit.INSTANCE;
         });
@@ -406,11 +406,11 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         mSendView.setVisibility(visibility);
         // Animates only when the view comes back from GONE, not on every call.
         if (vi != visibility && vi == View.GONE) {
-            AnimUtil.startTabAnim(mSendView, 0.4f, 300);
+            AnimationUtils.animateScale(mSendView, 0.4f, 300);
         }
     }
 
-    @OnClick
+    @OnClick({R.id.back_iv, R.id.cancel_tv, R.id.disconnect_tv})
     public void onViewClick(View view) {
         switch (view.getId()) {
             case R.id.back_iv:
@@ -501,7 +501,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         mContactsLists = phoneBooks;
     }
 
-    @OnClick
+    @OnClick({R.id.send_iv, R.id.music_view, R.id.photo_view, R.id.video_view})
     public void onItemClick(View view) {
         switch (view.getId()) {
             case R.id.send_iv:
@@ -543,7 +543,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         }
     }
 
-    @OnClick
+    @OnClick({R.id.photo_cb, R.id.video_cb, R.id.music_cb})
     public void onCheckBoxClick(View view) {
         // Read after the toggle, so it is the new state. Every file of the category is added to or
         // removed from the shared AppContext selection.
@@ -574,7 +574,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 }
                 break;
         }
-        Presenter.CalculateSize(false);
+        presenter.CalculateSize(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -596,7 +596,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 mMusicCb.setChecked(isSelected);
                 break;
         }
-        Presenter.CalculateSize(false);
+        presenter.CalculateSize(false);
     }
 
 
@@ -659,12 +659,17 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
 
     @Override
     public void setAdapter(List<FileInfo> list, int type) {
-        Presenter.CalculatePerSize(list, type);
+        presenter.CalculatePerSize(list, type);
     }
 
 
     @Override
     public void sendFail() {
+
+    }
+
+    @Override
+    public void setSendList(List<FileInfo> sendList) {
 
     }
 
@@ -782,7 +787,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 setTitle(getString(R.string.disconnected_short));
                 mDisconnectTv.setText(getString(R.string.disconnected_short));
                 mDisconnectTv.setOnClickListener(v -> finish());
-                ToastUtil.showLong(getContext(), getResources().getString(R.string.disconnected));
+                ToastUtils.showLongToast(getContext(), getResources().getString(R.string.disconnected));
             });
         }
     }
@@ -822,20 +827,20 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
     }
 
     @Override
-    public boolean backViewClick() {
+    public boolean shouldFinishOnBack() {
         return true;
     }
 
-    public Disposable askForContactsPermissons() {
+    public RequestDisposable askForContactsPermissons() {
         // Android 13及以上请求媒体读取权限，以下请求存储读取权限
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             return new PermissionRequest(getActivity())
-                    .permissions(
+                    .request(
                         android.Manifest.permission.READ_MEDIA_IMAGES,
                         android.Manifest.permission.READ_MEDIA_VIDEO,
                         android.Manifest.permission.READ_MEDIA_AUDIO
                     )
-                    .request(isOk -> {
+                    .subscribe(isOk -> {
                 if (isOk) {
                     // getData starts 1000 ms after a grant; nothing loads on refusal.
                     new Handler().postDelayed(SendHarActivity2.this::getData, 1000);
@@ -843,8 +848,8 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
             });
         } else {
             return new PermissionRequest(getActivity())
-                    .permissions(android.Manifest.permission.READ_EXTERNAL_STORAGE)
-                    .request(isOk -> {
+                    .request(android.Manifest.permission.READ_EXTERNAL_STORAGE)
+                    .subscribe(isOk -> {
                 if (isOk) {
                     new Handler().postDelayed(SendHarActivity2.this::getData, 1000);
                 }
@@ -902,7 +907,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         // mDisconnected is set only by disconnect() and is never cleared here, so after a
         // disconnect every send is refused.
         if (mDisconnected) {
-            ToastUtil.showLong(getContext(), getResources().getString(R.string.disconnected));
+            ToastUtils.showLongToast(getContext(), getResources().getString(R.string.disconnected));
             return;
         }
 
@@ -928,7 +933,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         }
         
         // 更新UI
-        mAllSendSize = FileUtils.formatSize(mTotalFileSize);
+        mAllSendSize = FileUtils.formatFileSize(mTotalFileSize);
         mSendSize = selectedFiles.size();
         // Plain text here, unlike the coloured spans built by setSendInfoText.
         mSendInfoTv.setText(mSendSize + getString(R.string.selected_size) + mAllSendSize);
@@ -963,7 +968,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         // The first connect only calls send when the "packed" extra is set; otherwise its success
         // path goes to the permission check and getData.
         if (tcpClient == null) {
-            ToastUtil.showShort(this, "连接未初始化");
+            ToastUtils.showShortToast(this, "连接未初始化");
             connectToDevice();
             return;
         }
@@ -978,6 +983,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         // Every call restarts at the first file; a reconnect resends the whole selection.
         isSending = true;
         currentFileIndex = 0;
+        mTotalSentBytes = 0;
         
         // 在开始发送前，先创建设备记录
         if (currentDeviceRecord == null) {
@@ -1078,7 +1084,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         if (currentFileIndex >= selectedFiles.size()) {
             // 所有文件发送完成
             runOnUiThread(() -> {
-                ToastUtil.showShort(this, "发送完成");
+                ToastUtils.showShortToast(this, "发送完成");
                 // 更新记录状态后保存文件详情
                 updateDeviceRecordStatus(true);
                 saveAllFileDetailsToHistory(); // 保存所有文件详细信息到历史记录
@@ -1090,10 +1096,10 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         // 检查连接状态
         if (tcpClient == null || !tcpClient.isConnected()) {
             runOnUiThread(() -> {
-                ToastUtil.showShort(this, "连接已断开，正在重新连接...");
+                ToastUtils.showShortToast(this, "连接已断开，正在重新连接...");
                 // 结束当前发送并更新记录状态
                 isSending = false;
-                updateDeviceRecordStatus(true);
+                updateDeviceRecordStatus(false);
                 // 尝试重连
                 connectToDeviceWithReconnect();
             });
@@ -1127,7 +1133,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                     } catch (InterruptedException e) {
                         runOnUiThread(() -> {
                             isSending = false;
-                            updateDeviceRecordStatus(true);
+                            updateDeviceRecordStatus(false);
                         });
                     }
                 }).start();
@@ -1136,7 +1142,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 runOnUiThread(() -> {
                     // 发送失败，更新记录状态
                     isSending = false;
-                    updateDeviceRecordStatus(true);
+                    updateDeviceRecordStatus(false);
                 });
                 return Unit.INSTANCE;
             });
@@ -1191,7 +1197,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                         
                         if (errorRef.get() != null) {
                             onError.invoke(errorRef.get());
-                            updateDeviceRecordStatus(true);
+                            updateDeviceRecordStatus(false);
                             return;
                         }
                         
@@ -1199,7 +1205,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                         // errorRef empty and success false.
                         if (!success.get()) {
                             onError.invoke("发送数据失败");
-                            updateDeviceRecordStatus(true);
+                            updateDeviceRecordStatus(false);
                             return;
                         }
                         
@@ -1234,13 +1240,13 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 // Every failure path reports through onError and then marks the record. The
                 // message falls back to a fixed text when the exception has none.
                 onError.invoke(e.getMessage() != null ? e.getMessage() : "读取文件失败");
-                updateDeviceRecordStatus(true);
+                updateDeviceRecordStatus(false);
             } catch (InterruptedException e) {
                 onError.invoke(e.getMessage() != null ? e.getMessage() : "发送数据超时");
-                updateDeviceRecordStatus(true);
+                updateDeviceRecordStatus(false);
             } catch (Exception e) {
                 onError.invoke(e.getMessage() != null ? e.getMessage() : "发送文件失败");
-                updateDeviceRecordStatus(true);
+                updateDeviceRecordStatus(false);
             }
         }).start();
     }
@@ -1266,8 +1272,8 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
      */
     private void updateDeviceRecordStatus(boolean isCompleted) {
         // The save runs on its own thread. It does nothing while currentDeviceRecord is still
-        // null, for example before the thread in sendFiles has assigned it. Every caller in this
-        // class passes true.
+        // null, for example before the thread in sendFiles has assigned it. Only the end of a
+        // whole send passes true; failure paths pass false.
         new Thread(() -> {
             try {
                 if (currentDeviceRecord != null) {

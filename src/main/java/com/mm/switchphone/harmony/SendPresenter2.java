@@ -13,8 +13,6 @@ import com.mm.switchphone.modules.switchPhone.bean.DivDirInfo;
 import com.mm.switchphone.modules.switchPhone.bean.PhoneBook;
 import com.mm.switchphone.modules.transmit.model.FileInfo;
 import com.mm.switchphone.modules.transmit.model.FileInfoMini;
-import com.mm.switchphone.utils.ContactUtils;
-import com.mm.switchphone.utils.FileUtils;
 import com.mm.switchphone.utils.socket.ClientThread;
 import com.mm.switchphone.utils.socket.MyServer;
 import com.mm.switchphone.utils.socket.ServerThread;
@@ -29,6 +27,9 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Stack;
+
+import unnamed.ContactInserter;
+import unnamed.FileUtils;
 
 /**
  * Runs a send. It builds the file list, sends it to the peer, then sends the files one at a time
@@ -156,7 +157,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 		for (int i = 0; i < sendList.size(); i++) {
 			size += sendList.get(i).getSize();
 		}
-		String sizeStr = FileUtils.formatSize(size);
+		String sizeStr = FileUtils.formatFileSize(size);
 		view.updatePerSize((ArrayList<FileInfo>) sendList,sizeStr,type);
 	}
 
@@ -172,24 +173,24 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
         for (Map.Entry<String,FileInfo> entry: AppContext.getInstance().fileInfoMap.entrySet()) {
             size += entry.getValue().getSize();
         }
-        String sizeStr = FileUtils.formatSize(size);
+        String sizeStr = FileUtils.formatFileSize(size);
         view.updateSize(sizeStr);
     }
 
     /**
      * With no contacts the label shows 0B, but mContactSize keeps whatever it held before. The
-     * size is the byte length of gson.r's string in the platform default charset.
+     * size is the byte length of gson.toJson's string in the platform default charset.
      */
     public void getContacts(Context context) {
-		ArrayList<PhoneBook> phoneBooks = ContactUtils.getAllContacts(context);
+		ArrayList<PhoneBook> phoneBooks = ContactInserter.listContacts(context);
 		String sizeDesc = "0B";
 		if (phoneBooks.size() == 0) {
 			sizeDesc = "0B";
 		} else {
 		    Gson gson = new Gson();
-		    String contacts = gson.r(phoneBooks);
+		    String contacts = gson.toJson(phoneBooks);
 		    mContactSize = contacts.getBytes().length;
-			sizeDesc = FileUtils.formatSize(mContactSize);
+			sizeDesc = FileUtils.formatFileSize(mContactSize);
 		}
 		final String finalSizeDesc = sizeDesc;
 
@@ -233,11 +234,11 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 				//开启发送联系人才进行
 				if (phoneBooks != null && isSendContacts) {
 				    Gson gson = new Gson();
-				    String contacts = gson.r(phoneBooks);
+				    String contacts = gson.toJson(phoneBooks);
 					FileInfo contactsFile = new FileInfo();
 				    long size = contacts.getBytes().length;
 				    contactsFile.setSize(size);
-				    contactsFile.setSizeDesc(FileUtils.formatSize(size));
+				    contactsFile.setSizeDesc(FileUtils.formatFileSize(size));
 				    // The ternary gives "通讯录" for a client and "Contact" otherwise; the empty
 				    // string joins only "Contact".
 				    contactsFile.setName(view.isClient() ? "通讯录" : "" + "Contact");
@@ -268,11 +269,11 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 				//开启发送联系人才进行
 				if (phoneBooks != null && isSendContacts) {
 				    Gson gson = new Gson();
-				    String contacts = gson.r(phoneBooks);
+				    String contacts = gson.toJson(phoneBooks);
 					FileInfo contactsFile = new FileInfo();
 				    long size = contacts.getBytes().length;
 				    contactsFile.setSize(size);
-				    contactsFile.setSizeDesc(FileUtils.formatSize(size));
+				    contactsFile.setSizeDesc(FileUtils.formatFileSize(size));
 				    contactsFile.setName(view.isClient() ? "通讯录" : "" + "Contact");
 					contactsFile.setFileType(7);
 					contactsFile.setExtra(contacts);
@@ -337,12 +338,12 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
             if (view.isClient()) {
                 ClientThread clientThread = ClientThread.mClientThread;
                 if (clientThread != null) {
-                    clientThread.saveSendRecord(FileUtils.formatSize(mSenFilesSize));
+                    clientThread.saveSendRecord(FileUtils.formatFileSize(mSenFilesSize));
                 }
             }  else{
                 ServerThread serverThread = MyServer.serverThread;
                 if (serverThread != null) {
-                    serverThread.saveSendRecord(FileUtils.formatSize(mSenFilesSize));
+                    serverThread.saveSendRecord(FileUtils.formatFileSize(mSenFilesSize));
                 }
             }
         }

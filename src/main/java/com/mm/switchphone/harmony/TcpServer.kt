@@ -3,7 +3,7 @@ package com.mm.switchphone.harmony
 import android.os.Handler
 import android.os.Looper
 import android.util.Log
-import unnamed.ks
+import com.google.gson.JsonParser
 import java.io.BufferedInputStream
 import java.io.DataInputStream
 import java.io.DataOutputStream
@@ -114,7 +114,9 @@ class TcpServer(private val ipAddress: String) {
             var isInitialState = true
             
             receiveLoop@ while (isRunning && clientSocket?.isConnected == true) {
-                bytesRead = dataInputStream?.read(buffer) ?: -1
+                // Reads stop at the end of the file being received, and a zero-byte file reads nothing.
+                val nextFileSize = if (isReceivingFile) currentFileSize else if (hasParsedFileList && currentFileIndex < fileList.size) fileList[currentFileIndex]["size"].toString().toLongOrNull() ?: -1L else -1L
+                bytesRead = if (nextFileSize == 0L) 0 else dataInputStream?.read(buffer, 0, if (nextFileSize > 0) minOf(nextFileSize, buffer.size.toLong()).toInt() else buffer.size) ?: -1
                 
                 if (bytesRead == -1) {
                     // Client disconnected
@@ -181,22 +183,22 @@ class TcpServer(private val ipAddress: String) {
                                 val fileListContent = singleMessage.substring(9).trim()
                                 Log.d(TAG, "File list content: $fileListContent")
                                 try {
-                                    val jsonValue = ks().a(fileListContent)
-                                    if (jsonValue.g()) {
-                                        val array = jsonValue.b()
+                                    val jsonValue = JsonParser.parseString(fileListContent)
+                                    if (jsonValue.isJsonArray) {
+                                        val array = jsonValue.asJsonArray
                                         fileList.clear()
                                         for (element in array) {
-                                            if (element.i()) {
-                                                val obj = element.c()
+                                            if (element.isJsonObject) {
+                                                val obj = element.asJsonObject
                                                 val fileMap = HashMap<String, Any>()
-                                                if (obj.n("name")) {
-                                                    fileMap["name"] = fileNameOnly(obj.m("name").f())
+                                                if (obj.has("name")) {
+                                                    fileMap["name"] = fileNameOnly(obj.get("name").asString)
                                                 }
-                                                if (obj.n("size")) {
-                                                    fileMap["size"] = obj.m("size").e()
+                                                if (obj.has("size")) {
+                                                    fileMap["size"] = obj.get("size").asLong
                                                 }
-                                                if (obj.n("index")) {
-                                                    fileMap["index"] = obj.m("index").a()
+                                                if (obj.has("index")) {
+                                                    fileMap["index"] = obj.get("index").asInt
                                                 }
                                                 fileList.add(fileMap)
                                                 Log.d(TAG, "Added file to list: $fileMap")
@@ -301,7 +303,7 @@ class TcpServer(private val ipAddress: String) {
                     }
                 } else {
                     // 正在接收文件，文件大小未知时忽略读取到的数据
-                    if (currentFileSize <= 0L) {
+                    if (currentFileSize < 0L) {
                         continue
                     }
                     receiveFileData(currentFileName, currentFileSize, buffer, bytesRead)

@@ -3,7 +3,7 @@ package com.mm.switchphone.utils
 import android.content.Context
 import com.mm.switchphone.modules.my.model.CheckUpdateBean
 import java.io.IOException
-import unnamed.z0
+import unnamed.AppApi
 
 class CheckUpdateUtil {
 
@@ -38,18 +38,18 @@ class CheckUpdateUtil {
             if (checkUpdateBean.result?.versioncode.isNullOrEmpty()) {
                 return false
             }
-            // With no channel field, a versioncode above z0.a.b(context) is enough to offer the
+            // With no channel field, a versioncode above the installed one is enough to offer the
             // upgrade.
-            if (checkUpdateBean.result?.versioncode!!.toInt() > z0.a.b(context)
+            if (checkUpdateBean.result?.versioncode!!.toInt() > context.packageManager.getPackageInfo(context.packageName, 0).versionCode
                 && checkUpdateBean.result?.channel.isNullOrEmpty()
             ) {
                 return true
             }
             // With a channel field, the BaiduMobAd_CHANNEL meta-data must equal one listed entry
             // exactly.
-            if (checkUpdateBean.result?.versioncode!!.toInt() > z0.a.b(context)
+            if (checkUpdateBean.result?.versioncode!!.toInt() > context.packageManager.getPackageInfo(context.packageName, 0).versionCode
                 && !checkUpdateBean.result?.channel.isNullOrEmpty()
-                && channels.contains(CommonUtils.getAppMetaData(context, "BaiduMobAd_CHANNEL"))
+                && channels.contains(AppApi.getMetaDataValue(context, "BaiduMobAd_CHANNEL"))
             ) {
                 return true
             }
@@ -57,8 +57,8 @@ class CheckUpdateUtil {
         }
 
         fun checkUpdate(context: Context, listener: CheckResultListener) {
-            ApiUtil.checkUpdate(context.packageName,
-                object : ApiUtil.CallBack<CheckUpdateBean> {
+            AppApi.checkUpdate(context.packageName,
+                object : AppApi.Callback<CheckUpdateBean> {
                     override fun onSuccess(bean: CheckUpdateBean?) {
                         if (canUpgrade(bean!!.data!!, context)) {
                             listener.onResult(
@@ -79,7 +79,7 @@ class CheckUpdateUtil {
                     }
 
                     // A failed request is reported the same way as no upgrade.
-                    override fun onFailure(e: IOException) {
+                    override fun onError(e: IOException?) {
                         listener.onResult(
                             false,
                             null, null, null,

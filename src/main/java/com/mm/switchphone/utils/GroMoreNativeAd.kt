@@ -9,7 +9,7 @@ import com.bytedance.sdk.openadsdk.TTAdNative
 import com.bytedance.sdk.openadsdk.TTAdSdk
 import com.bytedance.sdk.openadsdk.TTFeedAd
 import com.bytedance.sdk.openadsdk.mediation.ad.MediationExpressRenderListener
-import unnamed.xu
+import android.util.Log
 
 /**
  * GroMore 信息流广告的加载与展示
@@ -40,12 +40,12 @@ class GroMoreNativeAd {
         group?.removeAllViews()
         ttan.loadFeedAd(slot, object : TTAdNative.FeedAdListener {
             override fun onError(i: Int, s: String?) {
-                xu.a.a("GroMoreNativeAd", "onError code = $i msg = $s")
+                Log.d("GroMoreNativeAd", "onError code = $i msg = $s")
                 gmNativeAdLoadCallback.onAdLoadedFail(s)
             }
 
             override fun onFeedAdLoad(list: MutableList<TTFeedAd>?) {
-                xu.a.a("GroMoreNativeAd", "onFeedAdLoad list.size = ${list?.size}")
+                Log.d("GroMoreNativeAd", "onFeedAdLoad list.size = ${list?.size}")
                 if (list != null && list.size > 0) {
                     // Only the first ad is kept, though the whole list goes to the callback.
                     mTTFeedAd = list[0]
@@ -68,7 +68,7 @@ class GroMoreNativeAd {
         flContent.removeAllViews()
         ttan.loadFeedAd(slot, object : TTAdNative.FeedAdListener {
             override fun onFeedAdLoad(list: List<TTFeedAd?>?) {
-                xu.a.a("GroMoreNativeAd", "onFeedAdLoad list.size = ${list?.size}")
+                Log.d("GroMoreNativeAd", "onFeedAdLoad list.size = ${list?.size}")
                 if (list != null && list.isNotEmpty()) {
                     mTTFeedAd = list[0] as TTFeedAd?
                     showExpressView(mTTFeedAd!!, activity, flContent)
@@ -76,7 +76,7 @@ class GroMoreNativeAd {
             }
 
             override fun onError(i: Int, s: String?) {
-                xu.a.a("GroMoreNativeAd", "onError code = $i msg = $s")
+                Log.d("GroMoreNativeAd", "onError code = $i msg = $s")
             }
         })
     }
@@ -85,30 +85,30 @@ class GroMoreNativeAd {
         // The listener is set before render() so the render result reaches it.
         it.setExpressRenderListener(object : MediationExpressRenderListener {
             override fun onAdShow() {
-                xu.a.a("GroMoreNativeAd", "onAdShow")
-                xu.a.a("GroMoreNativeAd", "ad mediaExtraInfo ${it.getMediaExtraInfo()}")
+                Log.d("GroMoreNativeAd", "onAdShow")
+                Log.d("GroMoreNativeAd", "ad mediaExtraInfo ${it.getMediaExtraInfo()}")
             }
 
             override fun onAdClick() {
-                xu.a.a("GroMoreNativeAd", "onAdClick")
+                Log.d("GroMoreNativeAd", "onAdClick")
             }
 
             override fun onRenderSuccess(view: View?, viewWidth: Float, viewHeight: Float, isExpress: Boolean) {
-                xu.a.a("GroMoreNativeAd", "onRenderSuccess")
+                Log.d("GroMoreNativeAd", "onRenderSuccess")
                 // The dislike callback is registered only after rendering succeeds; picking a
                 // reason clears flContent, which removes the ad.
                 it.setDislikeCallback(activity, object : TTAdDislike.DislikeInteractionCallback {
                     override fun onSelected(position: Int, value: String?, enforce: Boolean) {
-                        xu.a.a("GroMoreNativeAd", "express 点击 $value")
+                        Log.d("GroMoreNativeAd", "express 点击 $value")
                         flContent.removeAllViews()
                     }
 
                     override fun onCancel() {
-                        xu.a.a("GroMoreNativeAd", "express dislike 点击了取消")
+                        Log.d("GroMoreNativeAd", "express dislike 点击了取消")
                     }
 
                     override fun onShow() {
-                        xu.a.a("GroMoreNativeAd", "express dislike 点击show")
+                        Log.d("GroMoreNativeAd", "express dislike 点击show")
                     }
                 })
                 val adView = it.adView
@@ -127,7 +127,7 @@ class GroMoreNativeAd {
             }
 
             override fun onRenderFail(view: View?, message: String?, code: Int) {
-                xu.a.a("GroMoreNativeAd", "onRenderFail")
+                Log.d("GroMoreNativeAd", "onRenderFail")
             }
         })
         it.render()

@@ -27,7 +27,7 @@ import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.EventBus;
 import unnamed.IpLocationPresenter;
-import unnamed.IpView;
+import com.mm.switchphone.modules.main.view.MyView;
 import unnamed.ServiceUtil;
 import com.mm.switchphone.utils.SharedPreferencesUtils;
 import org.greenrobot.eventbus.Subscribe;
@@ -38,17 +38,14 @@ import unnamed.WifiConnector;
  * EventBus in onInitView and unregisters in onDestroy, so network-change events only reach it
  * while it exists.
  */
-public class MyFragment extends MvpFragment<IpLocationPresenter> implements IpView {
+public class MyFragment extends MvpFragment<IpLocationPresenter> implements MyView {
 
 
     public Handler handler = new Handler();
 
-    @BindView
     public TextView mIpTv;
-    @BindView
     public TextView mNameTv;
 
-    @BindView
     public CheckBox mEasyInstallCb;
 
 
@@ -143,7 +140,7 @@ public class MyFragment extends MvpFragment<IpLocationPresenter> implements IpVi
     }
 
     @Override
-    public void showIpAddress(String ip) {
+    public void setIp(String ip) {
         mIpTv.setText(ip);
         mIpTv.setVisibility(View.VISIBLE);
     }
@@ -162,7 +159,7 @@ public class MyFragment extends MvpFragment<IpLocationPresenter> implements IpVi
     /**
      * Can run from a delayed post after detach, hence the isAdded check. A non-empty local Wi-Fi
      * address is shown directly. A null or empty one falls back to the presenter, which answers
-     * through showIpAddress.
+     * through setIp.
      */
     public final void updateIpAddress() {
         if (isAdded()) {

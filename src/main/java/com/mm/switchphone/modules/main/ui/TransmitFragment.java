@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
-import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.mm.switchphone.R;
@@ -12,7 +11,8 @@ import com.mm.switchphone.base.MvpFragment;
 import com.mm.switchphone.modules.switchPhone.ui.RadarScanActivity;
 import com.mm.switchphone.modules.switchPhone.ui.ScanQrActivity;
 
-import unnamed.BackHandler;
+import com.mm.switchphone.utils.FragmentBackHandler;
+
 import unnamed.ContextProvider2;
 import unnamed.ItemAdapter;
 
@@ -20,14 +20,11 @@ import unnamed.ItemAdapter;
  * Entry screen with three actions: choose files to send, receive, or scan a QR code. It does not
  * consume back presses.
  */
-public class TransmitFragment extends MvpFragment<ItemAdapter> implements ContextProvider2, BackHandler {
+public class TransmitFragment extends MvpFragment<ItemAdapter> implements ContextProvider2, FragmentBackHandler {
 
 
-    @BindView
     public TextView mTitleTv;
-    @BindView
     public View mReceiveView;
-    @BindView
     public View mChooseView;
 
     @Override

@@ -33,11 +33,8 @@ import unnamed.StatusBarUtils;
  */
 public class WebViewActivity extends AppCompatActivity {
 
-    @BindView
     public LollipopFixedWebView mWebView;
-    @BindView
     public ProgressBar mProgressBar;
-    @BindView
     public TextView mTitleTv;
 
 

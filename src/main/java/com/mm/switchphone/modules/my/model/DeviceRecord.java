@@ -11,12 +11,12 @@ import org.litepal.annotation.Column;
 import org.litepal.crud.LitePalSupport;
 
 import unnamed.ApkUtils;
-import unnamed.BindParent;
+import com.baozi.treerecyclerview.annotation.TreeDataType;
 
 /**
  * The annotation binds this record to the parent row class that renders it in the history tree.
  */
-@BindParent(iClass = TransHistoryParentItem.class)
+@TreeDataType(iClass = TransHistoryParentItem.class)
 public class DeviceRecord extends LitePalSupport {
     private long id;
     private String sender;

@@ -21,9 +21,9 @@ import java.util.Locale;
 
 import com.mm.switchphone.R;
 
-import unnamed.BaseParentItem;
-import unnamed.BaseSubItem;
-import unnamed.ChildListBuilder;
+import com.baozi.treerecyclerview.item.TreeItemGroup;
+import com.baozi.treerecyclerview.item.TreeItem;
+import com.baozi.treerecyclerview.factory.ItemHelperFactory;
 import unnamed.DownloadHelper;
 import unnamed.FileUtils;
 import unnamed.ImageLoader;
@@ -32,7 +32,7 @@ import unnamed.ImageLoader;
  * Parent row for one DeviceRecord. It shows either the transfer header or an ad row, and it keeps
  * the file list used for select-all and removal.
  */
-public class TransHistoryParentItem extends BaseParentItem<DeviceRecord> {
+public class TransHistoryParentItem extends TreeItemGroup<DeviceRecord> {
 
     private List<FileDetails> fileDetails;
     /**
@@ -59,15 +59,15 @@ public class TransHistoryParentItem extends BaseParentItem<DeviceRecord> {
     }
 
     @Override
-    public List<BaseSubItem> initChildList(DeviceRecord record) {
+    public List<TreeItem> initChildList(DeviceRecord record) {
         // 根据数据制作自己的子项
         fileDetails = record.getFileDetailss();
         // fileDetails keeps the loaded list, and remove() edits that list later.
-        return ChildListBuilder.build(fileDetails, this);
+        return ItemHelperFactory.createItems(fileDetails, TransHistorySubItem.class, this);
     }
 
     @Override
-    public boolean onInterceptClick(BaseSubItem item) {
+    public boolean onInterceptClick(TreeItem item) {
         return super.onInterceptClick(item);
     }
 
@@ -75,13 +75,13 @@ public class TransHistoryParentItem extends BaseParentItem<DeviceRecord> {
     public void onBindViewHolder(@NonNull ViewHolder holder) {
 
         boolean editMode = ((HistoryActivity) holder.itemView.getContext()).isEditMode();
-        ImageView iconCheckState = holder.c(2131230839);
-        final View selectAll = holder.d(2131230861);
+        ImageView iconCheckState = holder.getImageView(2131230839);
+        final View selectAll = holder.getView(2131230861);
 
 
         if (!data.isAd()) {
-            holder.d(2131230999).setVisibility(View.VISIBLE);
-            holder.d(2131230796).setVisibility(View.GONE);
+            holder.getView(2131230999).setVisibility(View.VISIBLE);
+            holder.getView(2131230796).setVisibility(View.GONE);
             String sender = data.getSender();
             // Drops the part of the sender before the first space, keeping the space itself: "A B"
             // becomes " B". A null or empty sender gives -1 and is used as it is.
@@ -89,7 +89,7 @@ public class TransHistoryParentItem extends BaseParentItem<DeviceRecord> {
             if (-1 != position){
                 sender = sender.substring(position);
             }
-            holder.e(2131231419, new StringBuilder()
+            holder.setText(2131231419, new StringBuilder()
                     .append(data.getType() == 1 ? AppContext.getInstance().getString(2131755246) : AppContext.getInstance().getString(2131755269))
                     .append(sender).toString());
             // This is null when binding comes before initChildList; the empty list makes the count
@@ -98,26 +98,26 @@ public class TransHistoryParentItem extends BaseParentItem<DeviceRecord> {
                 fileDetails = new ArrayList<>();
             }
             // Shows the stored size string, not the recomputed sizeNum.
-            holder.e(2131231024, fileDetails.size() + AppContext.getInstance().getString(2131755264) + data.getSize());
-            holder.e(2131230904, timeFormatter.format(new Date(data.getDate())));
+            holder.setText(2131231024, fileDetails.size() + AppContext.getInstance().getString(2131755264) + data.getSize());
+            holder.setText(2131230904, timeFormatter.format(new Date(data.getDate())));
             // phoneType 0 and 1 each have their own icon; any other value uses the third one.
             iconCheckState.setImageResource(
                     data.getPhoneType() == 0 ? 2131165408 :
                             (data.getPhoneType() == 1 ? 2131165402 : 2131165486)
             );
             String status = data.isCompleted() ? AppContext.getInstance().getString(2131755060) : AppContext.getInstance().getString(2131755114);
-            holder.e(2131231352, status);
-            holder.f(2131231352, Color.parseColor(data.isCompleted() ? "#BFC2CC" : "#E4342D"));
+            holder.setText(2131231352, status);
+            holder.setTextColor(2131231352, Color.parseColor(data.isCompleted() ? "#BFC2CC" : "#E4342D"));
         } else {
-            holder.d(2131230999).setVisibility(View.GONE);
-            holder.d(2131230796).setVisibility(View.VISIBLE);
-            ImageLoader.with(AppContext.getInstance()).load(data.getShortcut()).build().placeholder(2131165456).into(holder.c(2131231052));
-            holder.e(2131231152, data.getAdName());
+            holder.getView(2131230999).setVisibility(View.GONE);
+            holder.getView(2131230796).setVisibility(View.VISIBLE);
+            ImageLoader.with(AppContext.getInstance()).load(data.getShortcut()).build().placeholder(2131165456).into(holder.getImageView(2131231052));
+            holder.setText(2131231152, data.getAdName());
             // For an ad row, a click starts a permission-checked download of adUrl as an APK.
-            holder.d(2131230933).setOnClickListener(v -> installApk(holder, v));
+            holder.getView(2131230933).setOnClickListener(v -> installApk(holder, v));
         }
         iconCheckState.setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
-        checkBox = (CheckBox) holder.d(R.id.checkbox);
+        checkBox = (CheckBox) holder.getView(R.id.checkbox);
         checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         selectAll.setVisibility(editMode ? View.VISIBLE : View.GONE);
 
@@ -145,7 +145,7 @@ public class TransHistoryParentItem extends BaseParentItem<DeviceRecord> {
                 if (isSelectAll) {
                     ((HistoryActivity) holder.itemView.getContext()).selectRecord(this, data.getId());
                 } else {
-                    ((HistoryActivity) holder.itemView.getContext()).deselectRecord(data.getId());
+                    ((HistoryActivity) holder.itemView.getContext()).deselectRecordAll(data.getId());
                 }
             }
         }

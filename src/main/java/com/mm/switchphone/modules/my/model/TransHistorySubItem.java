@@ -16,13 +16,13 @@ import java.io.File;
 import com.mm.switchphone.R;
 
 import unnamed.ApkUtils;
-import unnamed.BaseSubItem;
+import com.baozi.treerecyclerview.item.TreeItem;
 import unnamed.ImageLoader;
 
 /**
  * Child row for one FileDetails under its record.
  */
-public class TransHistorySubItem extends BaseSubItem<FileDetails> {
+public class TransHistorySubItem extends TreeItem<FileDetails> {
     @Override
     public int getSpanSize(int position) {
         return position / 6;
@@ -51,7 +51,7 @@ public class TransHistorySubItem extends BaseSubItem<FileDetails> {
     public void onBindViewHolder(@NonNull ViewHolder mHolder) {
         mHolder.itemView.setOnLongClickListener(v -> onItemLongClick(mHolder, v));
         boolean editMode = ((HistoryActivity) mHolder.itemView.getContext()).isEditMode();
-        final CheckBox checkBox = (CheckBox) mHolder.d(R.id.checkbox);
+        final CheckBox checkBox = (CheckBox) mHolder.getView(R.id.checkbox);
         // Shown as checked only when the file's flag and the activity's selectedFiles agree.
         checkBox.setChecked(data.isChecked() && ((HistoryActivity) mHolder.itemView.getContext()).selectedFiles.contains(data));
         checkBox.setOnClickListener(v -> onCheckChanged(editMode, checkBox, mHolder, v));
@@ -67,9 +67,9 @@ public class TransHistorySubItem extends BaseSubItem<FileDetails> {
         });
         checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         ((HistoryActivity) mHolder.itemView.getContext()).updateItemSelection(this, data, checkBox.isChecked());
-        mHolder.e(2131231152, data.getName());
-        ImageView iconView = (ImageView) mHolder.d(2131231052);
-        TextView openBtn = (TextView) mHolder.d(2131231180);
+        mHolder.setText(2131231152, data.getName());
+        ImageView iconView = (ImageView) mHolder.getView(2131231052);
+        TextView openBtn = (TextView) mHolder.getView(2131231180);
         openBtn.setText(openBtn.getContext().getString(2131755186));
 
         // Type 1 or a name ending in lowercase ".apk" is treated as an APK; ".APK" falls through
@@ -101,7 +101,7 @@ public class TransHistorySubItem extends BaseSubItem<FileDetails> {
             ImageLoader.with(AppContext.getInstance()).load(data.getPath()).build().placeholder(2131165456).into(iconView);
             openBtn.setOnClickListener(v -> onOpenFolderClick(mHolder, v));
         }
-        mHolder.d(2131231352).setVisibility(data.isCompleted() ? View.GONE : View.VISIBLE);
+        mHolder.getView(2131231352).setVisibility(data.isCompleted() ? View.GONE : View.VISIBLE);
         // INVISIBLE rather than GONE keeps the button's space, so the row layout does not shift.
         openBtn.setVisibility(data.isCompleted() ? View.VISIBLE : View.INVISIBLE);
     }

@@ -7,7 +7,8 @@ import android.os.Looper;
 
 import com.mm.switchphone.base.BasePresenterImpl;
 import com.mm.switchphone.modules.my.view.HistoryView;
-import com.mm.switchphone.utils.ApkUtil;
+
+import unnamed.ApkUtils;
 
 /**
  * Presenter for history entries: uninstalls or installs apps on request.
@@ -27,6 +28,6 @@ public class HistoryPresenter extends BasePresenterImpl<HistoryView> {
     }
 
     public void installApk(String path){
-        ApkUtil.installApk(view.getContext(),path);
+        ApkUtils.installApk(view.getContext(),path);
     }
 }

@@ -26,12 +26,13 @@ import com.mm.switchphone.modules.main.ui.WebViewActivity;
 
 import java.io.File;
 
+import com.mm.switchphone.utils.CheckUpdateUtil;
+
 import unnamed.AboutPresenter;
+import unnamed.AppApi;
 import unnamed.PresenterView;
 import unnamed.ToastUtils;
 import unnamed.AppUpdater;
-import unnamed.UpdateChecker;
-import unnamed.MetaDataUtils;
 import unnamed.UpdateCallback;
 
 /**
@@ -39,20 +40,17 @@ import unnamed.UpdateCallback;
  */
 public class AboutActivity extends BaseActivity<AboutPresenter> implements PresenterView {
 	
-	@BindView
 	public TextView mVersionTv;
-	@BindView
 	public TextView mWebsiteTv;
-	@BindView
 	public View seriesTv;
 	
 	@Override
 	public void hideProgress() {
-		UpdateChecker.Companion.checkUpdate(this, new UpdateChecker.OnCheckListener() {
+		CheckUpdateUtil.Companion.checkUpdate(this, new CheckUpdateUtil.CheckResultListener() {
 			
 			@Override
-			public void onCheckResult(boolean hasNewVersion, @Nullable String newVersionUrl, @Nullable String apkVersionCode,
-							@Nullable String apkFileSize, @Nullable String apkName, @Nullable String apkDesc,
+			public void onResult(boolean hasNewVersion, @Nullable String newVersionUrl, @Nullable String apkVersionCode,
+							@Nullable String version, @Nullable String content, @Nullable String apkMd5,
 							boolean isMustUpdate) {
 				if(hasNewVersion) {
 					AppUpdater.Builder builder = new AppUpdater.Builder(AboutActivity.this);
@@ -62,9 +60,8 @@ public class AboutActivity extends BaseActivity<AboutPresenter> implements Prese
 					builder.setShowNotification(true);
 					builder.setShowPercentage(false);
 					builder.setVersionCode(Integer.parseInt(apkVersionCode));
-					builder.setFileSize(apkFileSize);
-					builder.setVersionName(apkName);
-					builder.setUpdateContent(apkDesc);
+					builder.setVersionName(version);
+					builder.setUpdateContent(content);
 					builder.setAutoInstall(true);
 					builder.setReDownload(true);
 					builder.setNotificationId(-1);
@@ -135,7 +132,7 @@ public class AboutActivity extends BaseActivity<AboutPresenter> implements Prese
 	}
 	
 	public final void init() {
-		mPresenter.loadVersion();
+		presenter.showVersion();
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		SpannableString sp1 = new SpannableString("maker.example");
 		sp1.setSpan(new ClickableSpan() {
@@ -164,16 +161,16 @@ public class AboutActivity extends BaseActivity<AboutPresenter> implements Prese
 		switch(view.getId()) {
 		// 检查更新
 		case R.id.relative_update:
-			mPresenter.checkUpdate();
+			presenter.onBackClick();
 			break;
 		// 按渠道号打开对应的应用商店页面
 		case R.id.relative_series:
 			String marketUrl;
-			if(MetaDataUtils.getMetaData(this, "BaiduMobAd_CHANNEL").equals("1001")) {
+			if(AppApi.getMetaDataValue(this, "BaiduMobAd_CHANNEL").equals("1001")) {
 				marketUrl = "https://appgallery.cloud.huawei.com/ag/n/app/YOUR_APPGALLERY_APP_ID";
-			}else if(MetaDataUtils.getMetaData(this, "BaiduMobAd_CHANNEL").equals("1005")) {
+			}else if(AppApi.getMetaDataValue(this, "BaiduMobAd_CHANNEL").equals("1005")) {
 				marketUrl = "http://app.mi.com/details?id=com.mm.calendar";
-			}else if(MetaDataUtils.getMetaData(this, "BaiduMobAd_CHANNEL").equals("1003")) {
+			}else if(AppApi.getMetaDataValue(this, "BaiduMobAd_CHANNEL").equals("1003")) {
 				marketUrl = "https://h5coml.vivo.com.cn/h5coml/appdetail_h5/browser_v2/index.html?appId=YOUR_VIVO_APP_ID";
 			}else {
 				marketUrl = "https://a.app.qq.com/o/simple.jsp?pkgname=com.mm.calendar";

@@ -23,7 +23,7 @@ import unnamed.StatusBarUtils;
 
 public class FaqActivity extends AppCompatActivity {
 
-    @BindView(R.id.rv)
+    @BindView(R.id.recycler_list_view)
     public RecyclerView mRecyclerView;
     public String[] questionTitles = {
             "换机或传输文件时，是否消耗数据流量？",

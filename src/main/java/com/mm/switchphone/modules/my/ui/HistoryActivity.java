@@ -29,6 +29,8 @@ import com.mm.switchphone.modules.my.model.DeviceRecord;
 import com.mm.switchphone.modules.my.model.FileDetails;
 import com.mm.switchphone.modules.my.model.TransHistoryParentItem;
 import com.mm.switchphone.modules.my.model.TransHistorySubItem;
+import com.mm.switchphone.modules.my.presenter.HistoryPresenter;
+import com.mm.switchphone.modules.my.view.HistoryView;
 import com.mm.switchphone.widget.NoScrollViewPager;
 import com.mm.switchphone.widget.PagerTabStrip;
 
@@ -43,22 +45,20 @@ import java.util.Set;
 
 import org.litepal.LitePal;
 
-import unnamed.ChildNode;
+import com.baozi.treerecyclerview.item.TreeItem;
 import unnamed.DialogUtils;
-import unnamed.HistoryPresenter;
-import unnamed.HostView;
 import unnamed.IntentUtil;
-import unnamed.ParentNode;
-import unnamed.RecordConverter;
+import com.baozi.treerecyclerview.item.TreeItemGroup;
+import com.baozi.treerecyclerview.factory.ItemHelperFactory;
 import unnamed.ToastUtils;
-import unnamed.TreeShowMode;
+import com.baozi.treerecyclerview.adpater.TreeRecyclerType;
 
 /**
  * Shows transfer records in two tabs: records with type 0 on the first tab and type 1 on the
  * second. The edit state lives in mEditTv's text (edit, record_selected or delete), and several
  * methods branch on comparing it with those strings.
  */
-public class HistoryActivity extends BaseActivity<HistoryPresenter> implements HostView {
+public class HistoryActivity extends BaseActivity<HistoryPresenter> implements HistoryView {
 
     @BindView(R.id.tab)
     public PagerTabStrip mTab;
@@ -84,13 +84,13 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
      */
     public List<FileDetails> selectedFiles = new ArrayList<>();
 
-    public final List<ChildNode> selectedItems = new ArrayList<>();
+    public final List<TreeItem> selectedItems = new ArrayList<>();
     /**
      * Holds the same keys as selectedParentItems; every method here updates both together.
      */
     public Set<Long> selectedRecordIds = new HashSet<>();
 
-    public final Map<Long, ParentNode> selectedParentItems = new HashMap<>();
+    public final Map<Long, TreeItemGroup> selectedParentItems = new HashMap<>();
     public TreeRecyclerAdapter firstTabAdapter;
     public TreeRecyclerAdapter secondTabAdapter;
     /**
@@ -137,9 +137,9 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
         registerPackageReceiver();
 
         // 初始化两个 Tab 的 Adapter
-        TreeShowMode showMode;
+        TreeRecyclerType showMode;
         // Both tabs use the same show mode.
-        this.firstTabAdapter = new TreeRecyclerAdapter(showMode = TreeShowMode.SHOW_DEFAULT);
+        this.firstTabAdapter = new TreeRecyclerAdapter(showMode = TreeRecyclerType.SHOW_DEFAULT);
         this.secondTabAdapter = new TreeRecyclerAdapter(showMode);
 
         // 配置标签指示器样式
@@ -285,17 +285,17 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
 
         if (pageItems.size() == 0) {
             runOnUiThread(() -> hideFirstProgress());
-            if (firstTabAdapter.c().size() == 0) {
+            if (firstTabAdapter.getDatas().size() == 0) {
                 pageItems.addAll(0, deviceRecords);
             }
-            final List finalList = RecordConverter.convert(pageItems, null);
+            final List finalList = ItemHelperFactory.createItems(pageItems, null);
             // An empty page is still applied but does not reveal the edit button.
             runOnUiThread(() -> applyFirstPage(finalList));
         } else {
-            if (firstTabAdapter.c().size() == 0) {
+            if (firstTabAdapter.getDatas().size() == 0) {
                 pageItems.addAll(0, deviceRecords);
             }
-            final List finalList = RecordConverter.convert(pageItems, null);
+            final List finalList = ItemHelperFactory.createItems(pageItems, null);
             // Only a non-empty page reveals the edit button.
             runOnUiThread(() -> applyFirstPageWithEdit(finalList));
         }
@@ -312,12 +312,12 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
     }
 
     private void applyFirstPage(List data) {
-        firstTabAdapter.d().b(data);
+        firstTabAdapter.getItemManager().addItems(data);
         hideFirstProgress();
     }
 
     private void applyFirstPageWithEdit(List data) {
-        firstTabAdapter.d().b(data);
+        firstTabAdapter.getItemManager().addItems(data);
         hideFirstProgress();
         mEditTv.setVisibility(View.VISIBLE);
     }
@@ -342,10 +342,10 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
         // Same as loadFirstPage, except nothing is prepended and nothing else is chained.
         if (pageItems.size() == 0) {
             runOnUiThread(() -> hideSecondProgress());
-            final List finalList = RecordConverter.convert(pageItems, null);
+            final List finalList = ItemHelperFactory.createItems(pageItems, null);
             runOnUiThread(() -> applySecondPage(finalList));
         } else {
-            final List finalList = RecordConverter.convert(pageItems, null);
+            final List finalList = ItemHelperFactory.createItems(pageItems, null);
             runOnUiThread(() -> applySecondPageWithEdit(finalList));
 
         }
@@ -372,13 +372,13 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
     }
 
     private void applySecondPage(List data) {
-        secondTabAdapter.d().b(data);
+        secondTabAdapter.getItemManager().addItems(data);
         hideSecondProgress();
     }
 
 
     private void applySecondPageWithEdit(List data) {
-        secondTabAdapter.d().b(data);
+        secondTabAdapter.getItemManager().addItems(data);
         hideSecondProgress();
         mEditTv.setVisibility(View.VISIBLE);
     }
@@ -512,7 +512,7 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
                 try {
                     // Items that are not ChildNode fail the cast. The exception is caught, so
                     // those rows are skipped.
-                    ChildNode item = (ChildNode) adapter.b(i);
+                    TreeItem item = (TreeItem) adapter.getData(i);
                     if (item != null) {
                         DeviceRecord record = (DeviceRecord) item.getData();
                         record.setEditMode(mEditTv.getText().toString().equals(getString(R.string.edit)));
@@ -564,13 +564,13 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
     }
 
     public void onPathSelected(String deviceMac) {
-        presenter.selectPath(deviceMac);
+        presenter.installApk(deviceMac);
     }
 
     public void selectFileDetails(FileDetails details) {
         this.fileDetails = details;
         this.packName = details.getPackName();
-        presenter.loadRecords(packName);
+        presenter.uninstall(packName);
     }
 
     /**
@@ -606,21 +606,21 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
      * After confirmation, detaches the child from its parent item. It also removes the parent once
      * the parent has no file details left.
      */
-    public void confirmDeleteRecord(ChildNode button, FileDetails childData, long recordId) {
+    public void confirmDeleteRecord(TreeItem button, FileDetails childData, long recordId) {
         DialogUtils.showConfirmDialog(this, String.format(getString(R.string.delete_history_item_toast), childData.getName()),
                 new DialogUtils.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        button.getParentItem().getItemManager().i(button);
+                        button.getParentItem().getItemManager().removeItem(button);
                         ((TransHistoryParentItem) button.getParentItem()).removeChild(button);
-                        button.getParentItem().getItemManager().h();
+                        button.getParentItem().getItemManager().notifyDataChanged();
                         ((TransHistoryParentItem) button.getParentItem()).remove(HistoryActivity.this.getContext(), childData);
 
                         TransHistoryParentItem parentData = (TransHistoryParentItem) button.getParentItem();
                         if (parentData.getFileDetails().size() == 0) {
-                            currentAdapter().d().i(button.getParentItem());
+                            currentAdapter().getItemManager().removeItem(button.getParentItem());
                         }
-                        currentAdapter().d().h();
+                        currentAdapter().getItemManager().notifyDataChanged();
                     }
 
                     @Override
@@ -638,18 +638,18 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
         TreeRecyclerAdapter adapter = currentAdapter();
 
         for (int i = 0; i < selectedItems.size(); i++) {
-            ChildNode childNode = selectedItems.get(i);
-            childNode.getParentItem().getItemManager().i(childNode);
+            TreeItem childNode = selectedItems.get(i);
+            childNode.getParentItem().getItemManager().removeItem(childNode);
             ((TransHistoryParentItem) childNode.getParentItem()).removeChild(childNode);
-            childNode.getParentItem().getItemManager().h();
+            childNode.getParentItem().getItemManager().notifyDataChanged();
             ((TransHistoryParentItem) childNode.getParentItem()).remove(getContext(), selectedFiles.get(i));
-            adapter.d().h();
+            adapter.getItemManager().notifyDataChanged();
         }
 
         if (recordId != -1) {
-            ParentNode parentItem = selectedParentItems.get(recordId);
-            adapter.d().i(parentItem);
-            adapter.d().h();
+            TreeItemGroup parentItem = selectedParentItems.get(recordId);
+            adapter.getItemManager().removeItem(parentItem);
+            adapter.getItemManager().notifyDataChanged();
         }
     }
 
@@ -660,7 +660,7 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
         updateDeleteButtons();
     }
 
-    public void selectRecord(ParentNode parentItem, long recordId) {
+    public void selectRecord(TreeItemGroup parentItem, long recordId) {
         selectedRecordIds.add(recordId);
         selectedParentItems.put(recordId, parentItem);
         updateDeleteButtons();
@@ -708,7 +708,7 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
      * Keeps selectedFiles and selectedItems aligned without duplicates. Unlike onItemSelected, it
      * neither refreshes the list nor updates the buttons.
      */
-    public void updateItemSelection(ChildNode button, FileDetails childData, boolean selected) {
+    public void updateItemSelection(TreeItem button, FileDetails childData, boolean selected) {
         if (selected) {
             if (!selectedFiles.contains(childData)) {
                 selectedFiles.add(childData);
@@ -733,7 +733,7 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
         return !mEditTv.getText().toString().equals(getString(R.string.edit));
     }
 
-    public void onRecordSelectChanged(ParentNode parentItem, long recordId, boolean selected) {
+    public void onRecordSelectChanged(TreeItemGroup parentItem, long recordId, boolean selected) {
         if (selected) {
             selectedRecordIds.add(recordId);
             selectedParentItems.put(recordId, parentItem);
@@ -755,10 +755,10 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
                 }
             }
 
-            Iterator<ChildNode> itemIterator = selectedItems.iterator();
+            Iterator<TreeItem> itemIterator = selectedItems.iterator();
             while (itemIterator.hasNext()) {
                 try {
-                    ChildNode item = itemIterator.next();
+                    TreeItem item = itemIterator.next();
                     TransHistorySubItem subItem = (TransHistorySubItem) item;
                     if (subItem.getParentId() == recordId) {
                         itemIterator.remove();
@@ -771,7 +771,7 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
         notifyCurrentAdapter();
     }
 
-    public void onItemSelected(ChildNode childItem, FileDetails childData, boolean selected) {
+    public void onItemSelected(TreeItem childItem, FileDetails childData, boolean selected) {
         if (selected) {
             if (!selectedFiles.contains(childData)) {
                 selectedFiles.add(childData);

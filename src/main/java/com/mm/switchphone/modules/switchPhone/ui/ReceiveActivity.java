@@ -54,7 +54,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.AccessUtil;
-import unnamed.AdLoader;
+import com.mm.switchphone.utils.GroMoreNativeAd;
 import unnamed.ApkUtils;
 import unnamed.FileUtils;
 import unnamed.HotspotManager;
@@ -84,7 +84,7 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
     public long receivedBytes;
     public SpeedCalculator speedCalculator;
     public boolean transferDone;
-    public AdLoader adLoader;
+    public GroMoreNativeAd adLoader;
     public ObjectAnimator rotateAnimator;
     public boolean hasFileList;
     public DivDirInfo[] dirInfos;
@@ -581,8 +581,8 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
     }
 
     public final void showAd() {
-        adLoader = new AdLoader();
-        adLoader.loadAd(this, mAdContainer);
+        adLoader = new GroMoreNativeAd();
+        adLoader.loadAndShow(this, mAdContainer);
     }
 
     @Override
