@@ -35,8 +35,10 @@ public class AppApi {
 
     private static final String KEY = "YOUR_SIGN_KEY";
 
-    // The vendor API; the system property switchphone.api points it elsewhere.
-    private static final String HOST = System.getProperty("switchphone.api", "https://api.example");
+    // The vendor API; the system property switchphone.api points it elsewhere (read at each call).
+    private static String host() {
+        return System.getProperty("switchphone.api", "https://api.example");
+    }
 
     public interface Callback<T> {
         void onSuccess(T result);
@@ -62,7 +64,7 @@ public class AppApi {
                 .add("sign", sign);
 
         Request request = new Request.Builder()
-                .url(HOST + "/api/versions")
+                .url(host() + "/api/versions")
                 .post(body.build())
                 .build();
 
@@ -149,7 +151,7 @@ public class AppApi {
                 .add("sign", sign);
 
         Request request = new Request.Builder()
-                .url(HOST + "/api/other/imei")
+                .url(host() + "/api/other/imei")
                 .post(body.build())
                 .build();
 
@@ -194,7 +196,7 @@ public class AppApi {
                 .add("port", port);
 
         Request request = new Request.Builder()
-                .url(HOST + "/api/sc/setip")
+                .url(host() + "/api/sc/setip")
                 .post(body.build())
                 .build();
 

@@ -69,7 +69,7 @@ public class ConnectPresenter extends BasePresenterImpl<ConnectView> {
 
             @Override
             public void success() {
-                view.onClientConnected();
+                view.onSendConfirmed();
             }
 
 
@@ -123,7 +123,7 @@ public class ConnectPresenter extends BasePresenterImpl<ConnectView> {
             }
 
             private void onConnected() {
-                view.onServerConnected();
+                view.openSendAsServer();
             }
         });
     }
@@ -149,7 +149,7 @@ public class ConnectPresenter extends BasePresenterImpl<ConnectView> {
                 startServer(serverPacket);
             }
             private void showDevice(DeviceDiscoveryThread.DeviceInfo2 device) {
-                view.addDevice(device);
+                view.showDevice(device);
             }
         };
         discovery.start();

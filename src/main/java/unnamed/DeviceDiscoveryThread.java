@@ -189,15 +189,15 @@ public abstract class DeviceDiscoveryThread extends Thread {
     public void run() {
         try {
             onStart();
-            socket = new DatagramSocket(9000); // 绑定端口号(收发数据)
+            socket = new DatagramSocket(Integer.getInteger("switchphone.radar.localPort", 9000)); // 绑定端口号(收发数据)
             // A timeout of 0 blocks receive() with no time limit.
             socket.setSoTimeout(0); // 无超时
 
             // Uses the subnet broadcast address while this device runs the hotspot, and the
             // limited broadcast address otherwise.
-            InetAddress broadcast = InetAddress.getByName(
-                    WifiConnector.isHotspotEnabled(AppContext.getInstance()) ? "192.168.43.255" : "255.255.255.255");
-            int port = 9000; // 指定广播的目的地端口号
+            InetAddress broadcast = InetAddress.getByName(System.getProperty("switchphone.radar.broadcast",
+                    WifiConnector.isHotspotEnabled(AppContext.getInstance()) ? "192.168.43.255" : "255.255.255.255"));
+            int port = Integer.getInteger("switchphone.radar.port", 9000); // 指定广播的目的地端口号
 
             byte[] bytes = new byte[1024];
             DatagramPacket packet = new DatagramPacket(bytes, bytes.length, broadcast, port); // 创建广播包

@@ -3,6 +3,7 @@ package unnamed;
 import android.content.Context;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonSyntaxException;
 import com.mm.switchphone.modules.switchPhone.bean.Device;
 
 import java.io.IOException;
@@ -96,7 +97,7 @@ public abstract class DiscoveryThread extends Thread {
                 onDeviceFound(found_device);
                 return true;
             }
-        } catch (pb e) {
+        } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
         return false;
@@ -125,7 +126,7 @@ public abstract class DiscoveryThread extends Thread {
             if (device != null) {
                 return device.getType().equals(type);
             }
-        } catch (pb ex) {
+        } catch (JsonSyntaxException ex) {
         }
         return false;
     }
@@ -133,7 +134,7 @@ public abstract class DiscoveryThread extends Thread {
     public void run() {
         try {
             // Fails if port 9000 is taken; the exception is logged and the thread ends.
-            socket = new DatagramSocket(9000);
+            socket = new DatagramSocket(Integer.getInteger("switchphone.radar.port", 9000));
             socket.setBroadcast(true);
             byte[] recvBuf = new byte[1024];
             DatagramPacket packet = new DatagramPacket(recvBuf, recvBuf.length);

@@ -65,7 +65,7 @@ public class DownloadHandler implements DownloadListener {
         // An existing file is handed to DownloadCompleteReceiver instead of being downloaded
         // again.
         if(downloadFile.exists()){
-            DownloadCompleteReceiver.b(activity, DownloadCompleteReceiver.a(downloadFile), downloadPath);
+            DownloadCompleteReceiver.openFile(activity, DownloadCompleteReceiver.getFileUri(downloadFile), downloadPath);
             return;
         }
         ToastUtils.showLongToastRes(activity, R.string.starting_download);

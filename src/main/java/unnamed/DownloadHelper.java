@@ -48,7 +48,7 @@ public class DownloadHelper {
     }
 
     public static void checkPermissionAndDownload(String uri, String mimeType, FragmentActivity activity) {
-        if (!new PermissionRequest(activity).hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (!new PermissionRequest(activity).isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
             View view = View.inflate(activity, 2131427377, null);
             builder.setView(view);
@@ -57,7 +57,7 @@ public class DownloadHelper {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();
-                    new PermissionRequest(activity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).onResult(granted -> {
+                    new PermissionRequest(activity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                         if (granted) {
                             try {
                                 download(uri, mimeType, activity);
@@ -82,7 +82,7 @@ public class DownloadHelper {
             dialog.getWindow().setGravity(Gravity.BOTTOM);
             dialog.show();
         } else {
-            new PermissionRequest(activity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).onResult(granted -> {
+            new PermissionRequest(activity).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(granted -> {
                 if (granted) {
                     try {
                         enqueueDownload(uri, mimeType, activity);

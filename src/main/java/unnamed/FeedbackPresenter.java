@@ -5,7 +5,15 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 
+import android.content.Context;
+import android.widget.ImageView;
+
+import com.bumptech.glide.Glide;
 import com.luck.picture.lib.PictureSelector;
+import com.luck.picture.lib.engine.ImageEngine;
+import com.luck.picture.lib.listener.OnImageCompleteCallback;
+import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
+import com.mm.switchphone.utils.Misc;
 
 import java.io.File;
 import java.io.IOException;
@@ -13,6 +21,15 @@ import java.util.List;
 
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.Response;
 
 public class FeedbackPresenter extends BasePresenterImpl<ActivityHost> {
 
@@ -36,6 +53,7 @@ public class FeedbackPresenter extends BasePresenterImpl<ActivityHost> {
     public void openGalleryPicker() {
         PictureSelector.create(view.getActivity())
                 .openGallery(1)
+                .imageEngine(new GlideImageEngine())
                 .maxSelectNum(1)//最大图片选择数量
                 .minSelectNum(1)//最小选择数量
                 .imageSpanCount(4)//每行显示个数
@@ -44,7 +62,6 @@ public class FeedbackPresenter extends BasePresenterImpl<ActivityHost> {
                 .previewVideo(true)//是否可预览视频
                 .imageFormat(".png")//拍照保存图片格式后缀
                 .isZoomAnim(true)//图片列表点击 缩放效果
-                .sizeMultiplier(0.5F)//加载图片大小
                 .enableCrop(false)//是否裁剪
                 .compress(true)//是否压缩
                 .isGif(false)//是否显示gif图片
@@ -79,38 +96,39 @@ public class FeedbackPresenter extends BasePresenterImpl<ActivityHost> {
                 + "&typeid=1" + "&userid="
                 + userId + "&key=" + "YOUR_SIGN_KEY";
         String s = tempss + key;
-        String sign = AppUtil.digest(s);
+        String sign = Misc.md5(s);
 
         OkHttpClient okHttpClient = new OkHttpClient();
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();
-        multipartBuilder.e(MultipartBody.h);
+        multipartBuilder.setType(MultipartBody.FORM);
 
         // Each file becomes part pic[i] and is always typed image/png.
         for (int i = 0; i < imgPath.size(); i++) {
             File f = new File(imgPath.get(i));
-            RequestBody fileBody = RequestBody.c(MediaType2.parse("image/png"), f);
-            multipartBuilder.b("pic[" + i + "]", f.getName(), fileBody);
+            RequestBody fileBody = RequestBody.create(MediaType.parse("image/png"), f);
+            multipartBuilder.addFormDataPart("pic[" + i + "]", f.getName(), fileBody);
         }
 
-        multipartBuilder.a("userid", userId);
-        multipartBuilder.a("message", content);
-        multipartBuilder.a("typeid", "1");
-        multipartBuilder.a("contact", phone);
-        multipartBuilder.a("timestamp", timestamp);
-        multipartBuilder.a("sign", sign);
+        multipartBuilder.addFormDataPart("userid", userId);
+        multipartBuilder.addFormDataPart("message", content);
+        multipartBuilder.addFormDataPart("typeid", "1");
+        multipartBuilder.addFormDataPart("contact", phone);
+        multipartBuilder.addFormDataPart("timestamp", timestamp);
+        multipartBuilder.addFormDataPart("sign", sign);
 
-        MultipartBody requestBody = multipartBuilder.d();
+        MultipartBody requestBody = multipartBuilder.build();
 
         Request.Builder requestBuilder = new Request.Builder();
-        requestBuilder.k("https://api.example/api/other/feedback");
-        requestBuilder.i(requestBody);
-        okHttpClient.u(requestBuilder.b()).k(new Callback() {
+        // The vendor API; the system property switchphone.api points it elsewhere.
+        requestBuilder.url(System.getProperty("switchphone.api", "https://api.example") + "/api/other/feedback");
+        requestBuilder.post(requestBody);
+        okHttpClient.newCall(requestBuilder.build()).enqueue(new Callback() {
             @Override
-            public void a(Call call, final Response response) {
+            public void onResponse(Call call, final Response response) throws IOException {
 
                 // The response is read here on the callback thread; only the view calls are
                 // posted.
-                final String data = response.a().r();
+                final String data = response.body().string();
 
                 getHandler(FeedbackPresenter.this).post(() -> {
                     try {
@@ -136,9 +154,35 @@ public class FeedbackPresenter extends BasePresenterImpl<ActivityHost> {
             }
 
             @Override
-            public void b(Call call, final IOException e) {
+            public void onFailure(Call call, final IOException e) {
                 getHandler(FeedbackPresenter.this).post(() -> view.showToast(e.getMessage()));
             }
         });
+    }
+
+    /**
+     * PictureSelector 2.7 draws its thumbnails through an ImageEngine and refuses to open without
+     * one: Glide does it.
+     */
+    public static class GlideImageEngine implements ImageEngine {
+        @Override
+        public void loadImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).into(imageView);
+        }
+
+        @Override
+        public void loadImage(Context context, String url, ImageView imageView, SubsamplingScaleImageView longImageView, OnImageCompleteCallback callback) {
+            Glide.with(context).load(url).into(imageView);
+        }
+
+        @Override
+        public void loadFolderImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).into(imageView);
+        }
+
+        @Override
+        public void loadGridImage(Context context, String url, ImageView imageView) {
+            Glide.with(context).load(url).into(imageView);
+        }
     }
 }

@@ -3,6 +3,7 @@ package unnamed;
 import com.mm.switchphone.utils.SharedPreferencesUtils;
 
 import com.mm.switchphone.base.BasePresenterImpl;
+import com.mm.switchphone.utils.Misc;
 import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
@@ -18,8 +19,8 @@ import com.mm.switchphone.modules.my.model.ADApp;
 import java.io.IOException;
 import java.util.List;
 
-public class ImeiPermissionPresenter extends BasePresenterImpl<ImeiView>{
-    public ImeiPermissionPresenter(ImeiView view) {
+public class ImeiPermissionPresenter extends BasePresenterImpl<ImeiPermissionView>{
+    public ImeiPermissionPresenter(ImeiPermissionView view) {
         attachView(view);
     }
 
@@ -64,7 +65,7 @@ public class ImeiPermissionPresenter extends BasePresenterImpl<ImeiView>{
                         try {
                             // A failure here is only printed and the stored time is left as it
                             // was, so the dialog can show again on the next call.
-                            new PermissionRequest(view.getActivity()).request(Manifest.permission.READ_PHONE_STATE).then(this::handlePermissionResult);
+                            new PermissionRequest(view.getActivity()).request(Manifest.permission.READ_PHONE_STATE).subscribe(this::handlePermissionResult);
                         }catch (Exception e){
                             e.printStackTrace();
                         }
@@ -78,7 +79,7 @@ public class ImeiPermissionPresenter extends BasePresenterImpl<ImeiView>{
                             // follows fails.
                             SharedPreferencesUtils.getInstance().putLong("key_read_phone_state_time", -1);
                             // 获取imei成功
-                            AppApi.reportImei(view.getContext(), AppUtil.getImei(view.getContext()), new AppApi.Callback<List<ADApp.Data>>() {
+                            AppApi.reportImei(view.getContext(), Misc.getImei(view.getContext()), new AppApi.Callback<List<ADApp.Data>>() {
                                 @Override
                                 public void onSuccess(List<ADApp.Data> data) {
                                     SharedPreferencesUtils.getInstance().putBoolean("sendedImei", true);

@@ -3,6 +3,12 @@ package unnamed;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
+
 import java.util.Hashtable;
 
 public class QrCodeBitmaps {
@@ -19,7 +25,7 @@ public class QrCodeBitmaps {
             hints.put(EncodeHintType.MARGIN, 1);
 
             QRCodeWriter writer = new QRCodeWriter();
-            BitMatrix matrix = writer.encode(qrCode, BarcodeFormat.QR_CODE, qrWidth, qrHeight);
+            BitMatrix matrix = writer.encode(qrCode, BarcodeFormat.QR_CODE, qrWidth, qrHeight, hints);
             // Cropping removes the surrounding border so the bitmap fits the enclosing rectangle.
             matrix = cropMatrix(matrix);
             int width, height;

@@ -46,7 +46,7 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
     }
 
     private void showFileList(ArrayList list, String sizeDesc) {
-        view.showFileList(list, sizeDesc);
+        view.onContactsLoaded(list, sizeDesc);
     }
 
     //显示发送确认
@@ -59,7 +59,7 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
         String sizeDesc = FileUtils.formatBytes(totalSize);
         // The cast needs selectedList to really be an ArrayList, otherwise it throws
         // ClassCastException.
-        view.showSendConfirm((ArrayList) selectedList, sizeDesc, sendCount);
+        view.onFileListLoaded((ArrayList) selectedList, sizeDesc, sendCount);
     }
 
     /**
@@ -77,7 +77,7 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
             Map.Entry<String, FileInfo> entry = entries.next();
             totalSize += entry.getValue().getSize();
         }
-        view.setTotalSize(FileUtils.formatBytes(totalSize));
+        view.onTotalSizeText(FileUtils.formatBytes(totalSize));
     }
 
     private void sendFileAsClient(FileInfo fileInfo, Stack statck, long startSentSize) {
@@ -95,7 +95,7 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
         // Runs on its own thread. The list always goes out before any file. An interrupt only
         // shortens the 700 ms pause and sending still continues.
         try {
-            if (view.isClient()) {
+            if (view.isClientMode()) {
                 ClientThread.mClientThread.sendFileList(selectedList, dirInfos);
             } else {
                 MyServer.serverThread.sendFileList(selectedList, dirInfos);
@@ -120,7 +120,7 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
             //取出栈顶文件并从栈中删除
             FileInfo fileInfo = statck.pop();
             //判断自己是客户端还是服务端
-            if (view.isClient()) {
+            if (view.isClientMode()) {
                 startClientSend(statck, fileInfo, startSentSize);
             } else {
                 startServerSend(statck, fileInfo, startSentSize);
@@ -202,7 +202,7 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
                 long contactsSize = jsonContacts.getBytes().length;
                 contacts.setSize(contactsSize);
                 contacts.setSizeDesc(FileUtils.formatBytes(contactsSize));
-                contacts.setName(view.isClient() ? "通讯录" : "Contact");
+                contacts.setName(view.isClientMode() ? "通讯录" : "Contact");
                 contacts.setFileType(7);
                 contacts.setExtra(jsonContacts);
                 statck.push(contacts);
@@ -236,7 +236,7 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
                 long contactsSize = jsonContacts.getBytes().length;
                 contacts.setSize(contactsSize);
                 contacts.setSizeDesc(FileUtils.formatBytes(contactsSize));
-                contacts.setName(view.isClient() ? "通讯录" : "Contact");
+                contacts.setName(view.isClientMode() ? "通讯录" : "Contact");
                 contacts.setFileType(7);
                 contacts.setExtra(jsonContacts);
                 statck.push(contacts);
@@ -296,7 +296,7 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
         // The send record is saved only on this presenter's first transfer. sentBytes is not reset
         // in this class, so later calls add to the earlier total.
         if (transferCount == 1) {
-            if (view.isClient()) {
+            if (view.isClientMode()) {
                 if (ClientThread.mClientThread != null)
                     ClientThread.mClientThread.saveSendRecord(FileUtils.formatBytes(sentBytes));
             } else {
@@ -305,11 +305,11 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
             }
         }
         //显示要发送的数据列表
-        view.showTransferList(transferList);
+        view.onFilesAdded(transferList);
         //另起线程发送
         long startSentSize = sentBytes;
         new Thread(() -> sendListThenNext(transferList, dirInfos, statck, startSentSize)).start();
-        view.setSentBytes(sentBytes);
+        view.onTotalSizeReady(sentBytes);
     }
 
     /**
@@ -319,7 +319,7 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
     public void registerCallback() {
         MyServer.updateCallBack(new MyServer.ConnectCallBack() {
             private void showDeviceNames(String[] phoneInfo) {
-                view.showDeviceNames(phoneInfo);
+                view.onDeviceInfo(phoneInfo);
             }
 
             @Override
@@ -384,12 +384,12 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
             } else {//大于 1小时
                 timeDesc = transferTime / 3600 + view.getContext().getString(R.string.shi) + transferTime % 3600 / 60 + view.getContext().getString(R.string.fen);
             }
-            if (view.isClient()) {
+            if (view.isClientMode()) {
                 ClientThread.mClientThread.setRecordCompleted();
             } else {
                 MyServer.serverThread.setRecordCompleted();
             }
-            view.showElapsedTime(timeDesc);
+            view.onTransferFinished(timeDesc);
         }
 
         private void reportProgress(long progress) {
@@ -411,7 +411,7 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
         public void fail() {
             // After a failure the remaining stack is left untouched and no further file is
             // started.
-            view.onTransferFailed();
+            view.hideProgress();
         }
 
         @Override

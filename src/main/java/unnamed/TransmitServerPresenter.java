@@ -18,8 +18,8 @@ import java.util.ArrayList;
  * and then answers "ok".
  */
 public class TransmitServerPresenter extends BasePresenterImpl<ContextHost>{
-    public DevicesUtils transmitter;
-    public DevicesUtils.DeviceInfo2 targetDevice;
+    public DeviceDiscoveryThread transmitter;
+    public DeviceDiscoveryThread.DeviceInfo2 targetDevice;
 
     public TransmitServerPresenter(ContextHost view) {
         attachView(view);
@@ -28,15 +28,15 @@ public class TransmitServerPresenter extends BasePresenterImpl<ContextHost>{
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     public void startTransmit() {
-        transmitter = new DevicesUtils(Build.MODEL) {
+        transmitter = new DeviceDiscoveryThread(Build.MODEL) {
 
             @Override
-            public void onDeviceFound(DevicesUtils.DeviceInfo2 deviceInfo2) {
+            public void onDeviceFound(DeviceDiscoveryThread.DeviceInfo2 deviceInfo2) {
                 // Posted to the main looper so the view is only touched on the UI thread.
                 mainHandler.post(()-> notifyDeviceFound(deviceInfo2));
             }
 
-            private void notifyDeviceFound(DevicesUtils.DeviceInfo2 deviceInfo2) {
+            private void notifyDeviceFound(DeviceDiscoveryThread.DeviceInfo2 deviceInfo2) {
                 view.setCallback(deviceInfo2);
             }
 
@@ -60,7 +60,7 @@ public class TransmitServerPresenter extends BasePresenterImpl<ContextHost>{
             }
 
             private void requestStoragePermission(DatagramPacket packet) {
-                new PermissionRequest(view.getActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).then(result->handleStoragePermission(packet, result));
+                new PermissionRequest(view.getActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(result->handleStoragePermission(packet, result));
             }
 
             private void handleStoragePermission(DatagramPacket packet, Boolean aBoolean) {
@@ -134,11 +134,11 @@ public class TransmitServerPresenter extends BasePresenterImpl<ContextHost>{
     public void stopTransmit() {
         // Does nothing if startTransmit was never called.
         if(transmitter != null){
-            transmitter.stop();
+            transmitter.stopDiscovery();
         }
     }
 
-    public void connectTo(DevicesUtils.DeviceInfo2 deviceInfo2) {
+    public void connectTo(DeviceDiscoveryThread.DeviceInfo2 deviceInfo2) {
         // Set before the thread starts, because sendOkReply reads it.
         targetDevice = deviceInfo2;
         new Thread(this::sendEmptyReply).start();

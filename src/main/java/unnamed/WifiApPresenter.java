@@ -62,7 +62,7 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
             // Once permission is granted, an already open hotspot is closed; a denial changes
             // nothing.
             if (permissionBack) {
-                if (HotspotManager.getInstance().isApOpen()) {
+                if (HotspotManager.getInstance().isApEnabled()) {
                     HotspotManager.getInstance().closeAp();
                 }
             }
@@ -225,7 +225,7 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
             }
 
             private void showHotspotInfo(String ssid, String pwd, String address) {
-                view.showWifiInfo(ssid, pwd, address);
+                view.showFileInfo(ssid, pwd, address);
             }
 
             @Override
@@ -437,7 +437,7 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
         }
 
         private void notifyWifiInfo(String ssid, String pwd) {
-            view.showWifiInfo("", ssid, pwd);
+            view.showFileInfo("", ssid, pwd);
         }
     }
 }

@@ -33,12 +33,12 @@ public class WifiConnector {
     public String password;
     public int securityType;
     public ConnectCallback callback;
-    public DelayedTask waitTask;
+    public WifiStateReceiver waitTask;
 
     public WifiConnector(Context context) {
         this.context = context;
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        waitTask = new DelayedTask(this::onWaitTimeout);
+        waitTask = new WifiStateReceiver(this::onWaitTimeout);
     }
 
     public static String getSsid(WifiConnector connector) {
@@ -57,7 +57,7 @@ public class WifiConnector {
 
     public static String getIpAddress2(Context context) {
         if (isHotspotEnabled(context)) {
-            return "192.168.43.1";
+            return System.getProperty("switchphone.gateway", "192.168.43.1");
         } else {
             WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             if (!wifiMgr.isWifiEnabled()) {
@@ -130,6 +130,10 @@ public class WifiConnector {
         this.ssid = ssid;
         this.password = password;
         this.securityType = securityType;
+        if (!isWifiEnabled()) {
+            registerReceiver(context, waitTask, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
+            return;
+        }
         connectWhenReady();
     }
 

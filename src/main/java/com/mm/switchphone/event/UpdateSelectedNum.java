@@ -1,6 +1,6 @@
 package com.mm.switchphone.event;
 
-import com.mm.switchphone.utils.FileUtils;
+import unnamed.FileUtils;
 
 public class UpdateSelectedNum {
     public int selectedcount;
@@ -11,6 +11,6 @@ public class UpdateSelectedNum {
         this.selectedcount = selectedcount;
         this.index = index;
         // len is computed once here, so it reflects state at the moment the event is created.
-        len = FileUtils.caculateLen();
+        len = FileUtils.getTotalSizeDesc();
     }
 }

@@ -6,11 +6,11 @@ import android.util.Log;
 
 import java.util.Hashtable;
 
-import unnamed.hh;
-import unnamed.i4;
-import unnamed.n2;
-import unnamed.n30;
-import unnamed.rg;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 public class ZXingUtils {
 
@@ -20,22 +20,22 @@ public class ZXingUtils {
     public static Bitmap createQRImage(String str, int widthPix, int heightPix) {
         Log.i("UUU", "ZXingUtils.createQRImage called with str: " + str + ", width: " + widthPix + ", height: " + heightPix);
         try {
-            Hashtable<rg, Object> hints = new Hashtable<>();
-            hints.put(rg.CHARACTER_SET, "utf-8");
-            hints.put(rg.ERROR_CORRECTION, hh.H);
-            hints.put(rg.MARGIN, 1);
+            Hashtable<EncodeHintType, Object> hints = new Hashtable<>();
+            hints.put(EncodeHintType.CHARACTER_SET, "utf-8");
+            hints.put(EncodeHintType.ERROR_CORRECTION, ErrorCorrectionLevel.H);
+            hints.put(EncodeHintType.MARGIN, 1);
 
             Log.i("UUU", "ZXingUtils: Creating QRCodeWriter");
-            n30 writer = new n30();
+            QRCodeWriter writer = new QRCodeWriter();
             Log.i("UUU", "ZXingUtils: Encoding QR code");
-            i4 matrix = writer.a(str, n2.QR_CODE, widthPix, heightPix, hints);
-            Log.i("UUU", "ZXingUtils: QR code encoded, matrix dimensions: " + matrix.k() + "x" + matrix.h());
+            BitMatrix matrix = writer.encode(str, BarcodeFormat.QR_CODE, widthPix, heightPix, hints);
+            Log.i("UUU", "ZXingUtils: QR code encoded, matrix dimensions: " + matrix.getWidth() + "x" + matrix.getHeight());
 
             // The final bitmap takes the cropped size, so it can be smaller than widthPix by
             // heightPix.
             matrix = deleteWhite(matrix);
-            int newWidth = matrix.k();
-            int newHeight = matrix.h();
+            int newWidth = matrix.getWidth();
+            int newHeight = matrix.getHeight();
             Log.i("UUU", "ZXingUtils: After deleting white, matrix dimensions: " + newWidth + "x" + newHeight);
 
             // Row-major layout: pixel (x, y) sits at y * newWidth + x, e.g. width 200, (5, 2)
@@ -43,7 +43,7 @@ public class ZXingUtils {
             int[] pixels = new int[newWidth * newHeight];
             for (int y = 0; y < newHeight; y++) {
                 for (int x = 0; x < newWidth; x++) {
-                    if (matrix.d(x, y)) {
+                    if (matrix.get(x, y)) {
                         // Set cells use this colour and all others opaque white, so no pixel is
                         // transparent.
                         pixels[y * newWidth + x] = Color.parseColor("#4A5B7D");
@@ -66,17 +66,17 @@ public class ZXingUtils {
     }
 
     // Crops the matrix to the bounding rectangle of its set bits (left, top, width, height).
-    private static i4 deleteWhite(i4 matrix) {
-        int[] rec = matrix.g();
+    private static BitMatrix deleteWhite(BitMatrix matrix) {
+        int[] rec = matrix.getEnclosingRectangle();
         int resWidth = rec[2] + 1;
         int resHeight = rec[3] + 1;
 
-        i4 resMatrix = new i4(resWidth, resHeight);
-        resMatrix.a();
+        BitMatrix resMatrix = new BitMatrix(resWidth, resHeight);
+        resMatrix.clear();
         for (int i = 0; i < resWidth; i++) {
             for (int j = 0; j < resHeight; j++) {
-                if (matrix.d(i + rec[0], j + rec[1]))
-                    resMatrix.m(i, j);
+                if (matrix.get(i + rec[0], j + rec[1]))
+                    resMatrix.set(i, j);
             }
         }
         return resMatrix;

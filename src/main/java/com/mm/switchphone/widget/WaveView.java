@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import unnamed.DensityUtil;
+import com.mm.switchphone.utils.DensityUtil;
 
 public class WaveView extends View {
 

@@ -5,7 +5,6 @@ import android.os.Build;
 import android.os.Looper;
 
 import com.google.gson.Gson;
-import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.model.DeviceInfo;
 import com.mm.switchphone.modules.my.model.DeviceRecord;
 import com.mm.switchphone.modules.my.model.FileDetails;
@@ -29,8 +28,8 @@ import java.util.Set;
 
 import org.litepal.LitePal;
 
-import unnamed.SignHelper;
-import unnamed.pb;
+import com.google.gson.JsonSyntaxException;
+import com.mm.switchphone.utils.Misc;
 
 /**
  * Client end of a transfer. connect() starts it as a thread that opens port 8003, swaps DeviceInfo
@@ -167,7 +166,7 @@ public class ClientThread extends Thread {
             mBufferedReader = new BufferedReader(new InputStreamReader(mSocket.getInputStream()));
 
             // 首次固定发送型号、系统类型和设备名称
-            mPrintWriter.write(new Gson().toJson(new DeviceInfo(Build.MODEL, "android", SignHelper.getDeviceName(AppContext.getInstance()))) + "\r\n");
+            mPrintWriter.write(new Gson().toJson(new DeviceInfo(Build.MODEL, "android", Build.MODEL)) + "\r\n");
             // The peer reads this as one line ending in CRLF, and it has to arrive before the peer
             // replies.
             mPrintWriter.flush();
@@ -190,7 +189,7 @@ public class ClientThread extends Thread {
                     // type and index 1 as the name.
                     mConnnectCallBackCallBack.onDeveiceNameGot(new String[]{deviceInfo.phoneType, deviceInfo.phoneName});
                     deviceName = new String[]{deviceInfo.phoneType, deviceInfo.phoneName};
-                } catch (pb ex) {
+                } catch (JsonSyntaxException ex) {
                     ex.printStackTrace();
                 }
 
@@ -334,11 +333,9 @@ public class ClientThread extends Thread {
                 fileInfo.setProgress((int) progress);
 
                 this.transLen += fileLen;
-                // 写入socket 输出流，小于1024字节的文件按1024字节写出
+                // 写入socket 输出流
                 if (outputStream != null) {
-                    // For a file under 1024 bytes the whole buffer is written. A 300-byte file
-                    // sends 300 bytes of data followed by 724 zero bytes.
-                    outputStream.write(bytes, 0, file.length() < 1024 ? 1024 : fileLen);
+                    outputStream.write(bytes, 0, fileLen);
                     outputStream.flush();
                 }
                 // 如果和上一条通知不一样，通知UI更新
@@ -389,10 +386,10 @@ public class ClientThread extends Thread {
             String random;
             // 遍历文件列表，并且同步生成一个 文件详情列表
             for (int i = 0; i < fileInfoList.size(); i++) {
-                random = SignHelper.createRandom();
+                random = Misc.getRandomString();
                 // 校验 随机数的唯一性
                 while (mRandoms.contains(random)) {
-                    random = SignHelper.createRandom();
+                    random = Misc.getRandomString();
                 }
 
                 mRandoms.add(random);

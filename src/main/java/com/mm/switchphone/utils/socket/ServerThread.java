@@ -42,9 +42,9 @@ import org.litepal.LitePal;
 
 import unnamed.ContactInserter;
 import unnamed.FileUtils;
-import unnamed.AppUtil;
-import unnamed.JsonParseException;
-import unnamed.GsonTypeToken;
+import com.google.gson.JsonParseException;
+import com.google.gson.reflect.TypeToken;
+import com.mm.switchphone.utils.Misc;
 import unnamed.ZipUtils;
 
 public class ServerThread implements Runnable {
@@ -93,7 +93,7 @@ public class ServerThread implements Runnable {
             public void run() {
                 super.run();
                 try {
-                    DeviceInfo deviceInfo = new DeviceInfo(Build.MODEL, "android", AppUtil.getDeviceId(AppContext.getInstance()));
+                    DeviceInfo deviceInfo = new DeviceInfo(Build.MODEL, "android", Misc.getImei(AppContext.getInstance()));
                     String msg = new Gson().toJson(deviceInfo);
                     sendMessage(msg);
                 } catch (Exception e) {
@@ -183,7 +183,7 @@ public class ServerThread implements Runnable {
             }
             saveReceiveRecord(deviceInfo, FileUtils.formatBytes(allFilesLength));
 
-            Type type = new GsonTypeToken<ArrayList<FileInfoMini>>() {
+            Type type = new TypeToken<ArrayList<FileInfoMini>>() {
             }.getType();
             ArrayList<FileInfoMini> fileInfoMinis = new Gson().fromJson(msg.toString().trim(), type);
             for (FileInfoMini fileInfoMini : fileInfoMinis) {
@@ -206,9 +206,9 @@ public class ServerThread implements Runnable {
                 details.setType(fileInfoMini.getFileType());
                 details.setName(fileInfoMini.getName());
                 details.setSize(fileInfoMini.getSize());
-                String random = AppUtil.generateRandomKey();
+                String random = Misc.getRandomString();
                 while (mRandoms.contains(random)) {
-                    random = AppUtil.generateRandomKey();
+                    random = Misc.getRandomString();
                 }
                 mRandoms.add(random);
                 fileInfoMini.setRandom(random);
@@ -323,7 +323,7 @@ public class ServerThread implements Runnable {
             String divDirInfoStr = mBufferedReader.readLine();
             if (divDirInfoStr != null && !TextUtils.isEmpty(divDirInfoStr.trim())) {
                 try {
-                    Type divDirInfoType = new GsonTypeToken<DivDirInfo[]>() {
+                    Type divDirInfoType = new TypeToken<DivDirInfo[]>() {
                     }.getType();
                     DivDirInfo[] tDivDirInfos = new Gson().fromJson(divDirInfoStr, divDirInfoType);
                     if (tDivDirInfos != null) {
@@ -339,7 +339,7 @@ public class ServerThread implements Runnable {
                 MyServer.close();
                 return;
             }
-            Type type = new GsonTypeToken<ArrayList<FileInfoMini>>() {
+            Type type = new TypeToken<ArrayList<FileInfoMini>>() {
             }.getType();
             ArrayList<FileInfoMini> fileInfoMinis = new Gson().fromJson(msg, type);
             for (FileInfoMini fileInfoMini : fileInfoMinis) {
@@ -387,7 +387,7 @@ public class ServerThread implements Runnable {
             return;
         }
         try {
-            byte[] arr = new byte[1024];
+            byte[] arr = new byte[(int) Math.min(1024, fileLength)];
             int len = 0;
             long progress = 0;
             while ((len = inputStream.read(arr)) != -1) {
@@ -475,7 +475,7 @@ public class ServerThread implements Runnable {
                             if (fileInfoMini == null) {
                                 return;
                             }
-                            arr = new byte[1024];
+                            arr = new byte[(int) Math.min(1024, fileLength)];
                             continue;
                         }
                         if ((fileLength - currentTransLength) < 1024) {
@@ -670,9 +670,9 @@ public class ServerThread implements Runnable {
             ArrayList<FileDetails> fileDetailsList = new ArrayList<>();
             long id = LitePal.findLast(DeviceRecord.class).getId();
             for (int i = 0; i < list.size(); i++) {
-                String random = AppUtil.generateRandomKey();
+                String random = Misc.getRandomString();
                 while (mRandoms.contains(random)) {
-                    random = AppUtil.generateRandomKey();
+                    random = Misc.getRandomString();
                 }
                 mRandoms.add(random);
                 FileInfo fileInfo = list.get(i);
@@ -889,12 +889,12 @@ public class ServerThread implements Runnable {
     private void importContacts(String vcard) {
         List<PhoneBook> phoneBooks;
         try {
-            Type type = new GsonTypeToken<List<PhoneBook>>() {
+            Type type = new TypeToken<List<PhoneBook>>() {
             }.getType();
             phoneBooks = new Gson().fromJson(vcard, type);
         } catch (JsonParseException e0) {
             try {
-                Type type = new GsonTypeToken<PhoneBook[]>() {
+                Type type = new TypeToken<PhoneBook[]>() {
                 }.getType();
                 PhoneBook[] phoneBooks2 = new Gson().fromJson(vcard, type);
                 phoneBooks = Arrays.asList(phoneBooks2);
@@ -926,7 +926,7 @@ public class ServerThread implements Runnable {
             return;
         }
         try {
-            Type divDirInfoType = new GsonTypeToken<DivDirInfo[]>() {
+            Type divDirInfoType = new TypeToken<DivDirInfo[]>() {
             }.getType();
             checks = new Gson().fromJson(divDirInfoStr, divDirInfoType);
             if (checks != null) {

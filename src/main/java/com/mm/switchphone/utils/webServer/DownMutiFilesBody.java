@@ -1,7 +1,7 @@
 package com.mm.switchphone.utils.webServer;
 
-import com.mm.switchphone.model.DownByPC;
-import com.mm.switchphone.utils.ZipUtils;
+import com.mm.switchphone.event.DownByPcFile;
+import com.mm.switchphone.event.FileDownByPcProgress;
 import com.yanzhenjie.andserver.http.ResponseBody;
 import com.yanzhenjie.andserver.util.MediaType;
 
@@ -11,30 +11,33 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Checks;
+import kotlin.jvm.internal.Intrinsics;
 import org.greenrobot.eventbus.EventBus;
+import unnamed.ZipUtils;
 
 public final class DownMutiFilesBody implements ResponseBody {
     private final List<String> mList;
     public DownMutiFilesBody(List<String> list) {
-        Checks.checkNotNull(list, "list");
+        Intrinsics.checkNotNullParameter(list, "list");
         this.mList=list;
     }
 
     @Override
     public void writeTo(OutputStream output) throws IOException {
-        Checks.checkNotNull(output, "output");
+        Intrinsics.checkNotNullParameter(output, "output");
         long size=0;
         List<File> files=new ArrayList<>();
         for (String s : mList) {
             File file=new File(s);
             files.add(file);
-            size=file.length();
+            size+=file.length();
         }
-        EventBus.getDefault().post(new DownByPC("打包下載.zip"));
+        EventBus.getDefault().post(new DownByPcFile("打包下載.zip", 0));
         ZipUtils.zipFiles(files,output,size,i -> onZipProgress(i));
     }
-    private static final void onZipProgress(int i) {}
+    private static final void onZipProgress(int i) {
+        EventBus.getDefault().post(new FileDownByPcProgress(i));
+    }
     @Override
     public long contentLength() {
         return -1;

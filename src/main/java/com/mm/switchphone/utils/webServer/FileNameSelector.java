@@ -2,9 +2,9 @@ package com.mm.switchphone.utils.webServer;
 
 import com.mm.switchphone.utils.webServer.model.FileInfo;
 
-import unnamed.Function1;
-import unnamed.Lambda;
-import unnamed.Preconditions;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
 
 final class FileNameSelector extends Lambda<Comparable<?>>     implements Function1<FileInfo, Comparable<?>>  {
     public final static FileNameSelector INSTANCE = new FileNameSelector();
@@ -15,7 +15,7 @@ final class FileNameSelector extends Lambda<Comparable<?>>     implements Functi
 
     @Override
     public final Comparable<?> invoke(FileInfo it) {
-        Preconditions.checkNotNullParameter(it, "it");
+        Intrinsics.checkNotNullParameter(it, "it");
         return it.filename;
     }
 

@@ -1,5 +1,6 @@
 package com.mm.switchphone.utils.webServer;
 
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.media.ThumbnailUtils;
@@ -7,14 +8,13 @@ import android.media.ThumbnailUtils;
 import com.mm.switchphone.R;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.modules.transmit.adapter.StorageAdapter;
-import com.mm.switchphone.utils.ApkUtil;
-import com.mm.switchphone.utils.FileUtils;
 import com.yanzhenjie.andserver.http.HttpResponse;
 
 import java.io.File;
 import java.net.URLDecoder;
 
-import unnamed.FileIconException;
+import unnamed.ApkUtils;
+import unnamed.FileUtils;
 
 class GetThumbController {
     /**
@@ -28,7 +28,7 @@ class GetThumbController {
         try {
             response.setHeader("Access-Control-Allow-Origin", "*");
             String s = URLDecoder.decode(filePath, "UTF-8");
-            ResponseUtil.responseBitmapBody(response, ApkUtil.getAppIcon(new File(s), 200, -1, 200, AppContext.getInstance()));
+            ResponseUtil.responseBitmapBody(response, ApkUtils.loadApkIcon(new File(s), 200, -1, 200, AppContext.getInstance()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -43,7 +43,7 @@ class GetThumbController {
      */
     public void getAudioThumbByPath(HttpResponse response, String filePath, boolean big) {
         response.setHeader("Access-Control-Allow-Origin", "*");
-        Bitmap bitmap = FileUtils.loadCover(AppContext.getInstance(), filePath);
+        Bitmap bitmap = FileUtils.getAudioCover(AppContext.getInstance(), filePath);
         ResponseUtil.responseBitmapBody(response, big ? ServerUtil.zoomImg(bitmap, 1024, 1024) : ThumbnailUtils.extractThumbnail(bitmap, 200, 200));
 
     }
@@ -58,14 +58,14 @@ class GetThumbController {
         response.setHeader("Access-Control-Allow-Origin", "*");
         try {
             File file=new File(filePath);
-            String extensionName = FileUtils.getExtensionName(file.getName());
+            String extensionName = FileUtils.getExtension(file.getName());
             boolean isEx=file.isDirectory();
             ResponseUtil.responseBitmapBody(response, extensionName.equals("jpg") || extensionName.equals("jpeg") || extensionName.equals("png")
                     ? ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(filePath), 50, 50) :
                     isEx ? BitmapFactory.decodeResource(AppContext.getInstance().getResources(), R.drawable.ic_dir) :
-                            BitmapFactory.decodeResource(AppContext.getInstance().getResources(),StorageAdapter.getIco(extensionName)));
+                            BitmapFactory.decodeResource(AppContext.getInstance().getResources(),StorageAdapter.iconForFile(extensionName)));
 
-        } catch (FileIconException e) {
+        } catch (Resources.NotFoundException e) {
             e.printStackTrace();
         }
     }

@@ -8,10 +8,10 @@ import android.provider.MediaStore;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.modules.my.model.DeviceRecord;
 import com.mm.switchphone.modules.my.model.FileDetails;
-import com.mm.switchphone.utils.FileUtils;
 import com.mm.switchphone.utils.StorageQueryUtil;
 import com.mm.switchphone.utils.socket.ServerThread;
 import com.mm.switchphone.utils.webServer.model.AudioData;
@@ -22,6 +22,9 @@ import com.mm.switchphone.utils.webServer.model.ReturnData;
 import com.mm.switchphone.utils.webServer.model.ReturnData2;
 import com.yanzhenjie.andserver.http.HttpRequest;
 import com.yanzhenjie.andserver.http.HttpResponse;
+import com.yanzhenjie.andserver.http.model.ReceiveFile;
+import com.yanzhenjie.andserver.http.model.ReceiveWebFile;
+import com.yanzhenjie.andserver.http.model.FileUploadProgress;
 import com.yanzhenjie.andserver.http.multipart.MultipartFile;
 
 import java.io.File;
@@ -32,7 +35,9 @@ import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.ci0;
+import org.greenrobot.eventbus.EventBus;
+
+import unnamed.FileUtils;
 
 class ServerController {
 
@@ -112,7 +117,7 @@ class ServerController {
         String message = null;
         try {
             Gson gson = new Gson();
-            message = gson.r(medias);
+            message = gson.toJson(medias);
         }
         catch (Exception e) {
             e.printStackTrace();
@@ -151,7 +156,7 @@ class ServerController {
             String files = request.getParameter("files");
             files = URLDecoder.decode(files);
             Gson gson = new Gson();
-            List<String> data = gson.j(files,new ci0<List<String>>(){}.getType());
+            List<String> data = gson.fromJson(files,new TypeToken<List<String>>(){}.getType());
             if(data != null){
                 DownMutiFilesBody downMutiFilesBody = new DownMutiFilesBody(data);
                 response.setBody(downMutiFilesBody);
@@ -184,9 +189,22 @@ class ServerController {
             af2.seek(localFile.length());
             byte[] bytes = new byte[1024];
             int len;
+            // The screens list the file at once and show its progress (percent of the copy to disk).
+            ReceiveWebFile receiveWebFile = new ReceiveWebFile(fileName, 0);
+            EventBus.getDefault().post(new ReceiveFile(receiveWebFile));
+            EventBus.getDefault().post(receiveWebFile);
+            long written = 0;
             while (-1 != (len = body.read(bytes))) {
                 af2.write(bytes, 0, len);
+                written += len;
+                int progress = (int) (written * 100 / file.getSize());
+                if (progress != receiveWebFile.progress) {
+                    receiveWebFile.progress = progress;
+                    EventBus.getDefault().post(new FileUploadProgress());
+                }
             }
+            receiveWebFile.progress = 100;
+            EventBus.getDefault().post(new FileUploadProgress());
             body.close();
             af2.close();
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
@@ -211,7 +229,7 @@ class ServerController {
             if(TextUtils.isEmpty(packName)){
                 String files = request.getParameter("files");
                 Gson gson = new Gson();
-                List<String> data = gson.j(files,new ci0<List<String>>(){}.getType());
+                List<String> data = gson.fromJson(files,new TypeToken<List<String>>(){}.getType());
                 if(data != null){
                     for(String file:data){
                         File localFile = new File(file);
@@ -219,8 +237,9 @@ class ServerController {
                             localFile.delete();
                         }
                     }
-                    String[] datas = new String[data.size()];
-                    data.toArray(datas);
+                    // One row per path: "_data=?" takes one value.
+                    for (String one : data) {
+                    String[] datas = {one};
                     if(type != null){
                         switch (type){
                             case "music":
@@ -236,6 +255,7 @@ class ServerController {
                                 AppContext.getInstance().getContentResolver().delete(MediaStore.Files.getContentUri("external"), MediaStore.Files.FileColumns.DATA + "=?", datas);
                                 break;
                         }
+                    }
                     }
                 }
             }else{
@@ -274,7 +294,7 @@ class ServerController {
     private long receiveFileSize;
     private void saveReceiveRecord(File file){
         receiveFileSize += file.length();
-        mDeviceRecord.setSize(FileUtils.formatSize(receiveFileSize));
+        mDeviceRecord.setSize(FileUtils.formatBytes(receiveFileSize));
 
         long recordId = mDeviceRecord.getId();
         FileDetails fileDetails = new FileDetails();

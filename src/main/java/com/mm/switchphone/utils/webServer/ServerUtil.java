@@ -14,7 +14,6 @@ import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.ArrayMap;
 
-import com.mm.switchphone.utils.FileUtils;
 import com.mm.switchphone.utils.webServer.model.AudioData;
 import com.mm.switchphone.utils.webServer.model.FileInfo;
 import com.mm.switchphone.utils.webServer.model.MediaData;
@@ -29,8 +28,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import unnamed.Collections;
-import unnamed.Comparisons;
+import kotlin.collections.CollectionsKt;
+import kotlin.comparisons.ComparisonsKt;
+
+import unnamed.FileUtils;
 
 public final class ServerUtil {
     public static final ServerUtil INSTANCE = new ServerUtil();
@@ -62,11 +63,11 @@ public final class ServerUtil {
         return new String[]{"text/plain", "application/msword", "application/vnd.openxmlformats-officedocument.wordprocessingml.document", "application/vnd.ms-excel", "application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", "application/vnd.ms-powerpoint", "application/vnd.openxmlformats-officedocument.presentationml.presentation", "application/pdf"};
     }
 
-    // skips entries whose name contains a dot and empty entries
+    // skips entries whose name starts with a dot (hidden) and empty entries
     private final static boolean isListable(final File file) {
 
         String filename = file.getName();
-        if (filename.contains(".") || file.length() <=0) {
+        if (filename.startsWith(".") || file.length() <=0) {
             return false;
         }
         return true;
@@ -92,7 +93,7 @@ public final class ServerUtil {
                 appInfo.bigfilePath = "";
                 appInfo.originalfilepath = encodedPath;
                 appInfo.packageName = p.applicationInfo.packageName;
-                appInfo.size = FileUtils.formatSize(new java.io.File(filePath).length());
+                appInfo.size = FileUtils.formatBytes(new java.io.File(filePath).length());
                 appInfo.ext = "";
             }
         }
@@ -240,8 +241,8 @@ public final class ServerUtil {
                             audioData.filePath = "/thumbnail/music?filePath=" + filePath;
                             audioData.bigfilePath = "";
                             audioData.originalfilepath = filePath;
-                            audioData.size = FileUtils.formatSize( f.length());
-                            audioData.ext = FileUtils.getExtensionName(displayName);
+                            audioData.size = FileUtils.formatBytes( f.length());
+                            audioData.ext = FileUtils.getExtension(displayName);
                             audioData.artists = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
                             audioData.duration = INSTANCE.formatSeconds(duration/1000);
                             localAudio.add(audioData);
@@ -346,7 +347,7 @@ public final class ServerUtil {
                     long size = file.length();
 
 
-                    fileData.size = FileUtils.formatSize(size);
+                    fileData.size = FileUtils.formatBytes(size);
                     if(file.exists() && size>0){
                         filesData.add(fileData);
                     }
@@ -402,7 +403,7 @@ public final class ServerUtil {
             jsfile.isDirectory = child.isDirectory();
             list.add( jsfile);
         }
-        Collections.sortWith(list, Comparisons.compareBy(IsDirectorySelector.INSTANCE, FileNameSelector.INSTANCE));
+        CollectionsKt.sortWith(list, ComparisonsKt.compareBy(IsDirectorySelector.INSTANCE, FileNameSelector.INSTANCE));
 
         return list;
     }

@@ -6,13 +6,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AbstractRequestHandler;
-import unnamed.CollectionUtils;
-import unnamed.ConfigBuilder;
-import unnamed.ConfigDelegate;
-import unnamed.OnRegister;
-import unnamed.ServerConfig;
-import unnamed.ServerRegister;
+import com.mm.switchphone.utils.webServer.AppConfig;
+import com.yanzhenjie.andserver.framework.config.Delegate;
+import com.yanzhenjie.andserver.framework.config.WebConfig;
+import com.yanzhenjie.andserver.framework.website.Website;
+import com.yanzhenjie.andserver.register.OnRegister;
+import com.yanzhenjie.andserver.register.Register;
+import com.yanzhenjie.andserver.util.CollectionUtils;
 
 /**
  * 注册Andserver的配置
@@ -22,31 +22,31 @@ public final class ConfigRegister implements OnRegister {
     /**
      * Keyed by server name. Only "default" has a config delegate.
      */
-    private Map<String, ConfigDelegate> mMap = new HashMap<>();
+    private Map<String, WebConfig> mMap = new HashMap<>();
 
     public ConfigRegister() {
-        mMap.put("default", new ServerConfig());
+        mMap.put("default", new AppConfig());
     }
 
     @Override
-    public void onRegister(Context context, String server, ServerRegister registry) {
-        ConfigDelegate delegate = mMap.get(server);
+    public void onRegister(Context context, String server, Register registry) {
+        WebConfig delegate = mMap.get(server);
         // For an unknown server nothing is registered and options are never set.
         if (delegate != null) {
-            ConfigBuilder wrapper = ConfigBuilder.newBuilder();
+            Delegate wrapper = Delegate.newInstance();
             // The delegate fills the builder, and handlers and options are read only after it
             // returns.
             delegate.onConfig(context, wrapper);
 
-            List<AbstractRequestHandler> errorPages = wrapper.getHandlers();
+            List<Website> errorPages = wrapper.getWebsites();
             if (!CollectionUtils.isEmpty(errorPages)) {
-                for (AbstractRequestHandler handler : errorPages) {
+                for (Website handler : errorPages) {
                     registry.addAdapter(handler);
                 }
             }
 
             // Options are applied after the error-page handlers, whether or not any were added.
-            registry.setOptions(wrapper.getOptions());
+            registry.setMultipart(wrapper.getMultipart());
         }
     }
 }

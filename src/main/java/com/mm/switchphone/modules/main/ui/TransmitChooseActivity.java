@@ -22,6 +22,8 @@ import com.mm.switchphone.R;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.BaseActivity;
 import com.mm.switchphone.base.MvpFragment;
+import com.mm.switchphone.event.ClearAllSelected;
+import com.mm.switchphone.event.UpdateSelectedNum;
 import com.mm.switchphone.modules.main.adapter.CustomFragmentStatePagerAdapter;
 import com.mm.switchphone.modules.switchPhone.ui.RadarClientActivity;
 import com.mm.switchphone.modules.switchPhone.ui.SendActivity;
@@ -37,8 +39,6 @@ import unnamed.ContextProvider2;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.ItemAdapter;
 import unnamed.RadarDialog;
-import unnamed.SelectedCountEvent;
-import unnamed.SelectionClearedEvent;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtils;
 
@@ -49,19 +49,12 @@ import unnamed.ToastUtils;
 public class TransmitChooseActivity extends BaseActivity<ItemAdapter> implements ContextProvider2 {
 
 
-    @BindView
     public ViewPager mViewPager;
-    @BindView
     public PagerTabStrip mTab;
-    @BindView
     public ImageView mSendView;
-    @BindView
     public EditText mSearchEt;
-    @BindView
     public ImageView mSearchIv;
-    @BindView
     public TextView mTitleTv;
-    @BindView
     public ImageView mBackIv;
     /**
      * Indexed by mViewPager.getCurrentItem(), so its order must match the pager pages and the
@@ -123,8 +116,8 @@ public class TransmitChooseActivity extends BaseActivity<ItemAdapter> implements
      */
     @Override
     public void finish() {
-        EventBus.getDefault().post(new SelectionClearedEvent());
-        EventBus.getDefault().post(new SelectedCountEvent(0, -1));
+        EventBus.getDefault().post(new ClearAllSelected());
+        EventBus.getDefault().post(new UpdateSelectedNum(0, -1));
         if (!getIntent().getBooleanExtra("scanThanChoose", false)) {
             AppContext.getInstance().clearFileInfos();
         }
@@ -301,12 +294,12 @@ public class TransmitChooseActivity extends BaseActivity<ItemAdapter> implements
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectedUpdate(SelectionClearedEvent event) {
+    public void onSelectedUpdate(ClearAllSelected event) {
         updateSendVisibility(View.GONE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectedNumUpdate(SelectedCountEvent event) {
+    public void onSelectedNumUpdate(UpdateSelectedNum event) {
         // The event's values are ignored; visibility depends only on the current map size.
         updateSendVisibility(AppContext.getInstance().fileInfoMap.size() > 0 ? View.VISIBLE : View.GONE);
     }

@@ -27,4 +27,8 @@ public class DownByPcListAdapter$CustomViewHolder_ViewBinding implements Unbinde
     // used by the annotation.
     target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

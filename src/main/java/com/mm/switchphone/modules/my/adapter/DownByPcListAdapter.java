@@ -14,11 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.mm.switchphone.R;
 
 import java.util.List;
 
-import unnamed.ImageLoader;
 import unnamed.NameAndSize;
 
 /**
@@ -55,9 +55,9 @@ public class DownByPcListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         vh.operate_tv.setVisibility(p < 100 ? View.INVISIBLE : View.VISIBLE);
         vh.per_tv.setText(p == -1 ? context.getString(2131755092) : item.size + "%");
 
-        vh.per_tv.setTextColor(context.getResources().getColor(p == -1? R.color.design_default_color_error : com.luck.picture.lib.R.color.bar_grey));
+        vh.per_tv.setTextColor(context.getResources().getColor(p == -1? R.color.design_default_color_error : R.color.bar_grey));
         vh.per_tv.setVisibility(p == 100 ? View.INVISIBLE : View.VISIBLE);
-        ImageLoader.with(context).load(2131165492).into(vh.shotCut);
+        Glide.with(context).load(2131165492).into(vh.shotCut);
     }
 
     @NonNull
@@ -88,7 +88,7 @@ public class DownByPcListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         @BindView(2131231193)
         public TextView per_tv;
 
-        @BindView(com.bytedance.msdk.adapter.BaiduMobAds.R.id.progress_bar)
+        @BindView(R.id.progress_bar)
         public ProgressBar mProgressBar;
 
         public CustomViewHolder(@NonNull View itemView) {

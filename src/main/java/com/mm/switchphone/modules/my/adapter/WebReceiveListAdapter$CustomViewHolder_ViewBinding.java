@@ -27,4 +27,8 @@ public class WebReceiveListAdapter$CustomViewHolder_ViewBinding implements Unbin
     // used by the annotation.
     target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

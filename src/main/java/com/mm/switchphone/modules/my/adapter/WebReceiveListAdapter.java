@@ -1,7 +1,6 @@
 package com.mm.switchphone.modules.my.adapter;
 
 import android.content.Context;
-import android.os.Environment;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,21 +13,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.bumptech.glide.Glide;
 import com.mm.switchphone.R;
 import com.mm.switchphone.modules.transmit.adapter.StorageAdapter;
+import com.mm.switchphone.utils.socket.ServerThread;
+import com.yanzhenjie.andserver.http.model.ReceiveWebFile;
 
 import java.io.File;
 import java.util.List;
 
 import unnamed.FileUtils;
 import unnamed.ImageFiles;
-import unnamed.ImageLoader;
-import unnamed.ImageRequest;
-import unnamed.WebFileProgress;
 
 /**
- * Rows for files received over the web transfer, each read from <external
- * storage>/SwitchPhone/WEB/<fileName>.
+ * Rows for files received over the web transfer, each read from <SAVE_DIR>/WEB/<name>, where the
+ * web server writes them.
  */
 public class WebReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
@@ -36,9 +35,9 @@ public class WebReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     public final Context context;
 
-    public final List<WebFileProgress> items;
+    public final List<ReceiveWebFile> items;
 
-    public WebReceiveListAdapter(Context context, List<WebFileProgress> items) {
+    public WebReceiveListAdapter(Context context, List<ReceiveWebFile> items) {
         this.context = context;
         this.items = items;
     }
@@ -63,13 +62,12 @@ public class WebReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        final WebFileProgress item = items.get(holder.getAdapterPosition());
-        // For example, fileName "a.jpg" gives ".../SwitchPhone/WEB/a.jpg". The file may not exist
+        final ReceiveWebFile item = items.get(holder.getAdapterPosition());
+        // For example, name "a.jpg" gives "<SAVE_DIR>/WEB/a.jpg". The file may not exist
         // yet while its transfer is still in progress.
-        final File file = new File(Environment.getExternalStorageDirectory()
-                .getPath() + File.separator + "SwitchPhone" + File.separator + "WEB"+ File.separator + item.fileName);
+        final File file = new File(ServerThread.SAVE_DIR + File.separator + "WEB"+ File.separator + item.name);
         CustomViewHolder vh = (CustomViewHolder) holder;
-        vh.name.setText(item.fileName);
+        vh.name.setText(item.name);
         // Progress is clamped to 100, e.g. 42 shows the bar at 42 and "42%". -1 marks failure and
         // shows the error string in red. At 100 the bar and percent are hidden and operate_tv is
         // shown.
@@ -83,20 +81,19 @@ public class WebReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         vh.mProgressBar.setVisibility(size >= 0 && size < 100 ? View.VISIBLE : View.GONE);
         vh.operate_tv.setVisibility(size < 100 ? View.INVISIBLE : View.VISIBLE);
         vh.per_tv.setText(size == -1? context.getString(2131755092) : item.progress + "%");
-        vh.per_tv.setTextColor(context.getResources().getColor(size == -1? R.color.design_default_color_error : com.luck.picture.lib.R.color.bar_grey));
+        vh.per_tv.setTextColor(context.getResources().getColor(size == -1? R.color.design_default_color_error : R.color.bar_grey));
         vh.per_tv.setVisibility(size == 100 ? View.INVISIBLE : View.VISIBLE);
         // A thumbnail is loaded only for existing image files. Anything else, including files not
         // yet written, gets an icon chosen by extension.
         if (file.exists() && ImageFiles.isImageFile(file)) {
             //如果是图片则直接加载图片
-            ImageRequest ir = ImageLoader.with(context)
-                    .loadFile(file)
-                    .applyOptions();
-            ir.placeholder(2131165456)
+            Glide.with(context)
+                    .load(file)
+                    .placeholder(2131165456)
                     .into(vh.shotCut);
         } else {
             //不是图片则加载指定图标
-            ImageLoader.with(context).load(StorageAdapter.iconForFile(FileUtils.getExtension(file.getName()))).into(vh.shotCut);
+            Glide.with(context).load(StorageAdapter.iconForFile(FileUtils.getExtension(file.getName()))).into(vh.shotCut);
         }
         // Set again on every bind so the click captures this row's file. operate_tv is visible
         // only at 100.
@@ -135,7 +132,7 @@ public class WebReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         @BindView(2131231193)
         public TextView per_tv;
 
-        @BindView(com.bytedance.msdk.adapter.BaiduMobAds.R.id.progress_bar)
+        @BindView(R.id.progress_bar)
         public ProgressBar mProgressBar;
 
         public CustomViewHolder(View itemView) {

@@ -11,12 +11,12 @@ import androidx.core.content.ContextCompat;
 
 import com.mm.switchphone.base.BasePresenterImpl;
 import com.mm.switchphone.modules.my.view.WebTransferView;
-import com.mm.switchphone.utils.ApiUtil;
 import com.mm.switchphone.utils.webServer.AndServerService;
 
 import java.io.IOException;
 
-import unnamed.i80;
+import unnamed.AppApi;
+import unnamed.PermissionRequest;
 
 /**
  * Starts and stops AndServerService and reports QR connection results.
@@ -61,9 +61,9 @@ public class WebTransferPresenter extends BasePresenterImpl<WebTransferView> {
 
         } else {
             Log.i("UUU","xxxxxxxxxxxxxxxxxxxxxxxxxxxxxx");
-            new i80(view.getActivity())
-                    .n(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                    .s(granted -> {
+            new PermissionRequest(view.getActivity())
+                    .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    .subscribe(granted -> {
                         Log.i("UUU","granted:"+granted);
                         if (granted) {
                             startService(isFront);
@@ -81,14 +81,14 @@ public class WebTransferPresenter extends BasePresenterImpl<WebTransferView> {
      * Reports success or failure to the view as true or false.
      */
     public void setIp(String qr, String ip, String port) {
-        ApiUtil.setIp(view.getContext(), qr, ip, port, new ApiUtil.CallBack<Boolean>() {
+        AppApi.setServerIp(view.getContext(), qr, ip, port, new AppApi.Callback<Boolean>() {
             @Override
             public void onSuccess(Boolean aBoolean) {
                 view.scanQrConnectResult(true);
             }
 
             @Override
-            public void onFailure(IOException e) {
+            public void onError(IOException e) {
                 view.scanQrConnectResult(false);
             }
         });

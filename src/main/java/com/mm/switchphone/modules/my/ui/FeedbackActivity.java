@@ -19,6 +19,7 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.mm.switchphone.R;
+import com.bumptech.glide.Glide;
 import com.google.gson.Gson;
 import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.config.PictureConfig;
@@ -27,14 +28,13 @@ import com.luck.picture.lib.tools.PictureFileUtils;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.BaseActivity;
 import com.mm.switchphone.modules.my.model.PhoneInfo;
+import com.mm.switchphone.utils.Misc;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import unnamed.ActivityHost;
-import unnamed.AppUtil;
 import unnamed.FeedbackPresenter;
-import unnamed.ImageLoader;
 import unnamed.PermissionRequest;
 import unnamed.ToastUtils;
 
@@ -42,23 +42,14 @@ import unnamed.ToastUtils;
  * 意见反馈页面
  */
 public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements ActivityHost {
-  @BindView
   public ProgressBar mProgressBar;
-  @BindView
   public EditText feedback_content;
-  @BindView
   public ImageView mImage1;
-  @BindView
   public ImageView mImage2;
-  @BindView
   public ImageView mImage3;
-  @BindView
   public ImageView mImage4;
-  @BindView
   public ImageView mImage5;
-  @BindView
   public ImageView mRightIv;
-  @BindView
   public EditText mContactEt;
 
   public ImageView[] imageViews;
@@ -134,9 +125,9 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
       }
     }
     PhoneInfo phoneInfo = new PhoneInfo();
-    phoneInfo.setCPU(AppUtil.getCpuInfo());
+    phoneInfo.setCPU(Misc.getCpuName());
     phoneInfo.set手机品牌(Build.BRAND);
-    phoneInfo.set＿51闪传(AppUtil.getSimInfo(this));
+    phoneInfo.set＿51闪传(Misc.getVersion(this));
     phoneInfo.set手机型号(Build.MODEL);
     phoneInfo.set系统版本(Build.VERSION.RELEASE);
     // The payload is the device-info JSON, a newline, then the user's text.
@@ -157,14 +148,18 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
    */
   private void requestPermissionThenSend(String info, List<String> selectedPicList) {
     new PermissionRequest(getActivity()).request(Manifest.permission.READ_PHONE_STATE)
-      .onResult(granted -> {
+      .subscribe(granted -> {
         sendFeedback(info, selectedPicList, granted);
       });
   }
 
   private void sendFeedback(String info, List<String> selectedPicList, Boolean granted) {
       if (granted) {
-        presenter.submitFeedback(AppUtil.getDeviceId(getContext()), info, selectedPicList, mContactEt.getText().toString());
+        presenter.submitFeedback(Misc.getImei(getContext()), info, selectedPicList, mContactEt.getText().toString());
+      } else {
+        // Nothing is sent: clear the busy state so the form can be sent again.
+        submitting = false;
+        mProgressBar.setVisibility(View.GONE);
       }
   }
 
@@ -173,7 +168,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
    */
   @Override
   public void finish() {
-    PictureFileUtils.deleteCacheDirFile(this);
+    PictureFileUtils.deleteAllCacheDirFile(this);
     super.finish();
   }
 
@@ -221,9 +216,8 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
     if (resultCode == RESULT_OK && requestCode == PictureConfig.CHOOSE_REQUEST) {
       List<LocalMedia> images = PictureSelector.obtainMultipleResult(data);
       String path = images.get(0).getCompressPath();
-      ImageLoader.with(getContext())
+      Glide.with(getContext())
         .load(path)
-        .build()
         .placeholder(2131165456)
         .into(imageViews[selectedIndex]);
       imagePaths[selectedIndex] = path;

@@ -15,6 +15,9 @@ import butterknife.OnClick;
 import com.mm.switchphone.R;
 import com.mm.switchphone.base.BaseActivity;
 import com.mm.switchphone.modules.my.adapter.WebReceiveListAdapter;
+import com.mm.switchphone.modules.my.presenter.WebRcvPresenter;
+import com.mm.switchphone.modules.my.view.WebRcvView;
+import com.yanzhenjie.andserver.http.model.ReceiveWebFile;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,15 +25,12 @@ import java.util.List;
 import org.greenrobot.eventbus.ThreadMode;
 
 import org.greenrobot.eventbus.EventBus;
-import unnamed.HostContext;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.WebFileEvent;
-import unnamed.WebRcvPresenter;
 
 /**
  * Lists files received through web transfer, in order of arrival.
  */
-public class WebRcvActivity extends BaseActivity<WebRcvPresenter> implements HostContext {
+public class WebRcvActivity extends BaseActivity<WebRcvPresenter> implements WebRcvView {
 
     @BindView(R.id.recyclerView)
     public RecyclerView mRecyclerView;
@@ -38,7 +38,7 @@ public class WebRcvActivity extends BaseActivity<WebRcvPresenter> implements Hos
      * This same list instance is handed to the adapter, so an add becomes visible after
      * notifyDataSetChanged.
      */
-    public final List<WebFileEvent> receivedFiles = new ArrayList<>();
+    public final List<ReceiveWebFile> receivedFiles = new ArrayList<>();
     public WebReceiveListAdapter receiveAdapter;
 
 
@@ -107,7 +107,7 @@ public class WebRcvActivity extends BaseActivity<WebRcvPresenter> implements Hos
      * MAIN delivery keeps every change to the list and adapter on the UI thread.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveWebFile(WebFileEvent event) {
+    public void onReceiveWebFile(ReceiveWebFile event) {
         // Appended without checking for duplicates; a repeated event shows as a second row.
         receivedFiles.add(event);
         receiveAdapter.notifyDataSetChanged();

@@ -21,4 +21,8 @@ public class WebRcvActivity_ViewBinding implements Unbinder {
     target.mRecyclerView = Utils.
             findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -21,73 +21,64 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.ConcatAdapter;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.mm.switchphone.R;
 import com.mm.switchphone.base.BaseActivity;
-import com.mm.switchphone.model.DownByPC;
+import com.mm.switchphone.event.DownByPcFile;
+import com.mm.switchphone.event.FileDownByPcProgress;
 import com.mm.switchphone.model.NetworkStateChanged;
 import com.mm.switchphone.model.WebConnect;
+import com.mm.switchphone.modules.my.adapter.DownByPcListAdapter;
 import com.mm.switchphone.modules.my.adapter.WebReceiveListAdapter;
+import com.mm.switchphone.modules.my.presenter.WebTransferPresenter;
+import com.mm.switchphone.modules.my.view.WebTransferView;
 import com.mm.switchphone.modules.switchPhone.ui.ScanQrActivity;
 import com.mm.switchphone.utils.webServer.AndServerService;
+import com.mm.switchphone.utils.webServer.RestrictUserInterceptor;
 import com.mm.switchphone.utils.webServer.model.DisconnectWeb;
+import com.yanzhenjie.andserver.http.model.FileUploadProgress;
+import com.yanzhenjie.andserver.http.model.ReceiveFile;
+import com.yanzhenjie.andserver.http.model.ReceiveWebFile;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.ConnectRequestHandler;
 import unnamed.DialogUtils;
-import unnamed.DownUpdateProgress;
 import unnamed.IntentUtil;
 import unnamed.NameAndSize;
-import unnamed.ReceiveFileEvent;
-import unnamed.ReceivedFile;
 import unnamed.ToastUtils;
-import unnamed.UploadUpdateProgress;
-import unnamed.WebTransferPresenter;
-import unnamed.WebTransferView;
 import unnamed.WifiConnector;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.xu;
+import unnamed.PermissionRequest;
 
 public class WebTransferActivity extends BaseActivity<WebTransferPresenter> implements WebTransferView {
-    @BindView
     public View mConnectedView;
-    @BindView
     public View mSuccessTipView;
-    @BindView
     public TextView mIpAddressTv;
-    @BindView
     public TextView mIpAddressTv2;
-    @BindView
     public TextView mLocationTipTv;
-    @BindView
     public TextView mCurrentWifiTv;
-    @BindView
     public TextView mCurrentWifiTv2;
 
-    @BindView
     public View mScanBtn;
-    @BindView
     public ProgressBar mProgressBar;
-    @BindView
     public ImageView mScanIv;
-    @BindView
     public RecyclerView mUPloadRv;
     public String currentIpAddress;
     public String ipAddressText;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final List<ReceivedFile> receivedFiles = new ArrayList<>();
-    public ConnectRequestHandler.DisconnectListener connectCallback;
+    public final List<ReceiveWebFile> receivedFiles = new ArrayList<>();
+    public RestrictUserInterceptor.ConnectCallback connectCallback;
     public WebReceiveListAdapter receiveListAdapter;
+    public DownByPcListAdapter downByPcListAdapter;
     public boolean paused;
     public final List<NameAndSize> uploadItems = new ArrayList<>();
 
@@ -147,7 +138,11 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
         mUPloadRv.setLayoutManager(new LinearLayoutManager(this));
         receiveListAdapter = new WebReceiveListAdapter(this, receivedFiles);
         receiveListAdapter.setListener(str -> openLink(str));
-        mUPloadRv.setAdapter(receiveListAdapter);
+        // Downloads taken by the PC are listed under the uploads.
+        downByPcListAdapter = new DownByPcListAdapter();
+        downByPcListAdapter.context = this;
+        downByPcListAdapter.items = uploadItems;
+        mUPloadRv.setAdapter(new ConcatAdapter(receiveListAdapter, downByPcListAdapter));
     }
 
     /**
@@ -155,10 +150,10 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
      * refreshed right away. Otherwise the prompt below handles it.
      */
     public final void refreshWifiInfo() {
-        if (new xu(this).h(Manifest.permission.ACCESS_FINE_LOCATION)) {
+        if (new PermissionRequest(this).isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
             mCurrentWifiTv.setText(String.format(getString(2131755068), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
             mCurrentWifiTv2.setText(String.format(getString(2131755068), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
-            presenter.refreshServer(true);
+            presenter.startServer(true);
             return;
         }
 
@@ -174,18 +169,18 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
                 if (granted) {
                     mCurrentWifiTv.setText(String.format(getString(2131755068), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
                     mCurrentWifiTv2.setText(String.format(getString(2131755068), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
-                    presenter.refreshServer(true);
+                    presenter.startServer(true);
                 } else {
-                    presenter.refreshServer(true);
+                    presenter.startServer(true);
                 }
             }
 
             // If storage is denied, location is never requested and the server is not refreshed.
             private void onStoragePermissionResult(Boolean granted) {
                 if (granted) {
-                    new xu(WebTransferActivity.this)
-                            .n(Manifest.permission.ACCESS_FINE_LOCATION)
-                            .s(result -> onLocationPermissionResult(result));
+                    new PermissionRequest(WebTransferActivity.this)
+                            .request(Manifest.permission.ACCESS_FINE_LOCATION)
+                            .subscribe(result -> onLocationPermissionResult(result));
                 }
             }
 
@@ -193,9 +188,9 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
             public void onClick(View v) {
                 create.dismiss();
                 try {
-                    new xu(WebTransferActivity.this)
-                            .n(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                            .s(granted -> onStoragePermissionResult(granted));
+                    new PermissionRequest(WebTransferActivity.this)
+                            .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                            .subscribe(granted -> onStoragePermissionResult(granted));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -285,7 +280,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
         // read from the "data" extra.
         if (i == 1000 && i2 == 0 && intent != null) {
             mProgressBar.setVisibility(View.VISIBLE);
-            presenter.connectWeb(intent.getStringExtra("data"), currentIpAddress, "8081");
+            presenter.setIp(intent.getStringExtra("data"), currentIpAddress, "8081");
         }
     }
 
@@ -309,7 +304,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
     public void onDestroy() {
         super.onDestroy();
         // Clears the static connect code so a later instance does not start with the old value.
-        ConnectRequestHandler.connectCode = "";
+        RestrictUserInterceptor.code = "";
         EventBus.getDefault().unregister(this);
         // The web server service is stopped only when the activity is destroyed, not on pause or
         // stop.
@@ -317,18 +312,20 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownUpdateProgress(DownUpdateProgress downUpdateProgress) {
+    public void onDownUpdateProgress(FileDownByPcProgress downUpdateProgress) {
         List<NameAndSize> list = this.uploadItems;
         // The size goes to the most recent entry added by onDownloadByPC. With an empty list the
         // index is -1 and get throws.
-        list.get(list.size() - 1).size = downUpdateProgress.size;
+        list.get(list.size() - 1).size = downUpdateProgress.progress;
+        downByPcListAdapter.notifyDataSetChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onDownloadByPC(DownByPC downByPC) {
+    public void onDownloadByPC(DownByPcFile downByPC) {
         // Starts at size 0; onDownUpdateProgress fills in the size later.
         NameAndSize nameAndSize = new NameAndSize(downByPC.name, 0);
         uploadItems.add(nameAndSize);
+        downByPcListAdapter.notifyDataSetChanged();
         mLocationTipTv.setVisibility(View.VISIBLE);
         mSuccessTipView.setVisibility(View.GONE);
     }
@@ -339,12 +336,12 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
         // The flag makes onResume call refreshServer(false) only after a real pause, not on the
         // first resume.
         paused = true;
-        presenter.refreshServer(true);
+        presenter.startServer(true);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onReceiveFile(ReceiveFileEvent receiveFileEvent) {
-        this.receivedFiles.add(receiveFileEvent.file);
+    public void onReceiveFile(ReceiveFile receiveFileEvent) {
+        this.receivedFiles.add(receiveFileEvent.receiveWebFile);
         this.receiveListAdapter.notifyDataSetChanged();
         this.mLocationTipTv.setVisibility(View.VISIBLE);
         this.mSuccessTipView.setVisibility(View.GONE);
@@ -354,7 +351,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
     public void onResume() {
         super.onResume();
         if (paused) {
-            presenter.refreshServer(false);
+            presenter.startServer(false);
             paused = false;
         }
     }
@@ -365,7 +362,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onUploadUpdateProgress(UploadUpdateProgress uploadUpdateProgress) {
+    public void onUploadUpdateProgress(FileUploadProgress uploadUpdateProgress) {
         this.receiveListAdapter.notifyDataSetChanged();
     }
 
@@ -396,7 +393,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
     }
 
     @Override
-    public void onTransferResult(boolean z) {
+    public void scanQrConnectResult(boolean z) {
         // Hides the progress bar 5000 ms later, and on failure also shows a toast. The call is not
         // cancelled if the activity goes away first.
         mainHandler.postDelayed(() -> showFailureToast(z), 5000);

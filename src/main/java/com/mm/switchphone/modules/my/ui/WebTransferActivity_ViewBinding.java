@@ -39,4 +39,8 @@ public class WebTransferActivity_ViewBinding implements Unbinder {
             }
         });
     }
+
+    @Override
+    public void unbind() {
+    }
 }

@@ -22,4 +22,8 @@ public class ReceiveListAdapter$CustomViewHolder_ViewBinding implements Unbinder
     holder.nameCompleteTv = Utils.findRequiredViewAsType(source, R.id.tv_name_complete, "field 'nameCompleteTv'", TextView.class);
     holder.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -13,6 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.mm.switchphone.R;
+
 import com.mm.switchphone.modules.main.ui.WebViewActivity;
 import com.mm.switchphone.modules.switchPhone.ui.ReceiveActivity;
 import com.mm.switchphone.modules.transmit.model.FileInfoMini;
@@ -95,7 +97,7 @@ public class ReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void shareFile(FileInfoMini data, String fileName, View v) {
         if (null != listener) {
-            listener.onFileSelected(ServerThread.getSavePath(data.getFileType()) + "" + fileName);
+            listener.onFileSelected(ServerThread.getSavePath(data.getFileType()) + "/" + fileName);
         }
     }
 
@@ -108,20 +110,20 @@ public class ReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     private void openArchive(FileInfoMini data, String fileName, View v) {
         if (null != listener) {
-            listener.onFileSelected(ServerThread.getSavePath(data.getFileType()) + "" + fileName);
+            listener.onFileSelected(ServerThread.getSavePath(data.getFileType()) + "/" + fileName);
         }
 
     }
 
     private void playMedia(FileInfoMini data, String fileName, View v) {
         if (null != listener) {
-            listener.onFileSelected(ServerThread.getSavePath(data.getFileType()) + "" + fileName);
+            listener.onFileSelected(ServerThread.getSavePath(data.getFileType()) + "/" + fileName);
         }
     }
 
     private void viewDocument(FileInfoMini data, String fileName, View v) {
         if (null != listener) {
-            listener.onFileSelected(ServerThread.getSavePath(data.getFileType()) + "" + fileName);
+            listener.onFileSelected(ServerThread.getSavePath(data.getFileType()) + "/" + fileName);
         }
     }
 
@@ -142,15 +144,15 @@ public class ReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     public class CustomViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(R.id.tv_name)
         public TextView name;
-        @BindView
+        @BindView(R.id.tv_size)
         public TextView size;
-        @BindView
+        @BindView(R.id.tv_operate)
         public TextView operateTv;
-        @BindView
+        @BindView(R.id.progress_bar)
         public ProgressBar mProgressBar;
-        @BindView
+        @BindView(R.id.tv_name_complete)
         public TextView nameCompleteTv;
 
         public CustomViewHolder(View itemView) {

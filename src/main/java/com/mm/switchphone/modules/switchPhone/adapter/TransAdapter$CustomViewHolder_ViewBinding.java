@@ -23,4 +23,8 @@ public class TransAdapter$CustomViewHolder_ViewBinding implements Unbinder {
     holder.selectorView = Utils.findRequiredView(source, R.id.iv_selector, "field 'selectorView'");
     holder.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

@@ -14,6 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.mm.switchphone.R;
+
 import com.mm.switchphone.modules.transmit.model.FileInfo;
 
 import java.util.HashSet;
@@ -80,15 +82,15 @@ public class TransAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
 
     public static class CustomViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(2131231052)
         public ImageView shotCut;
-        @BindView
+        @BindView(R.id.tv_name)
         public TextView name;
-        @BindView
+        @BindView(R.id.tv_size)
         public TextView size;
-        @BindView
+        @BindView(R.id.iv_selector)
         public View selectorView;
-        @BindView
+        @BindView(R.id.progress_bar)
         public ProgressBar mProgressBar;
 
         public CustomViewHolder(View itemView) {

@@ -10,6 +10,10 @@ public class Device {
     private String phoneType;
     private String action = "";
 
+    /** Used by Gson, so a message without an action also reads as "". */
+    private Device() {
+    }
+
     public Device(String name, String type, String phoneType) {
         this.name = name;
         this.type = type;

@@ -27,9 +27,13 @@ import butterknife.BindView;
 import butterknife.OnClick;
 
 import com.michaelflisar.dragselectrecyclerview.DragSelectTouchListener;
+import com.michaelflisar.dragselectrecyclerview.DragSelectionProcessor;
 import com.mm.switchphone.R;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.BaseActivity;
+import com.mm.switchphone.event.PicturesUpdate;
+import com.mm.switchphone.event.SelectedFilesUpdate;
+import com.mm.switchphone.event.UpdateSelectedNum;
 import com.mm.switchphone.modules.transmit.adapter.FileAdapter;
 import com.mm.switchphone.modules.transmit.model.FileInfo;
 
@@ -39,21 +43,17 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ImeiPermissionView;
+import unnamed.ContextProvider2;
 import unnamed.FileUtils;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.SelectionProcessor;
-import unnamed.SelectAllEvent;
-import unnamed.SelectCountEvent;
-import unnamed.TransmitCountEvent;
-import unnamed.ImeiPermissionPresenter;
+import unnamed.ItemAdapter;
 
 /**
  * Lists one category of files and lets the user pick which ones to send. Selection is kept twice:
  * selectedFiles for this list, keyed by file path, and the shared AppContext set. The shared set
  * drives the counters and the send button.
  */
-public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresenter> implements ImeiPermissionView
+public class ChooseFileToSendActivity extends BaseActivity<ItemAdapter> implements ContextProvider2
 {
 	@BindView(R.id.file_rv) public RecyclerView mRecyclerView;
 	@BindView(R.id.num_tv) public TextView mNumtv;
@@ -77,16 +77,15 @@ public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresent
 		return R.layout.activity_choose_file;
 	}
 
-	@Override
 	public AppCompatActivity getActivity()
 	{
 		return this;
 	}
 
 	@Override
-	public ImeiPermissionPresenter createPresenter()
+	public ItemAdapter createPresenter()
 	{
-		return new ImeiPermissionPresenter(this);
+		return new ItemAdapter(this);
 	}
 	
 	@Override
@@ -127,7 +126,7 @@ public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresent
 		}
 		mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
 		// 选中条目
-        SelectionProcessor selectHelper = new SelectionProcessor(new SelectionProcessor.SelectionHandler() {
+        DragSelectionProcessor selectHelper = new DragSelectionProcessor(new DragSelectionProcessor.ISelectionHandler() {
             @Override
             public void updateSelection(int start, int end, boolean isSelected, boolean calledFromOnStart) {
                 fileAdapter.setRangeSelected(start, end, isSelected);
@@ -144,7 +143,7 @@ public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresent
                 return fileAdapter.getSelectedPositions();
             }
         });
-        selectHelper.withMode(SelectionProcessor.Mode.Simple);
+        selectHelper.withMode(DragSelectionProcessor.Mode.Simple);
 
         // Attach selection helper to the RecyclerView with a touch listener
         DragSelectTouchListener selectTouchListener = new DragSelectTouchListener();
@@ -236,12 +235,12 @@ public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresent
 			// counts in between send a TransmitCountEvent, and only when opened from a transmit
 			// screen.
 			if (selectedFiles.size() == this.files.size()) {
-				EventBus.getDefault().post(new SelectAllEvent(true, false, transmitIndex));
+				EventBus.getDefault().post(new PicturesUpdate(true, false, transmitIndex));
 			} else if (selectedFiles.size() == 0) {
-				EventBus.getDefault().post(new SelectAllEvent(false, true, transmitIndex));
+				EventBus.getDefault().post(new PicturesUpdate(false, true, transmitIndex));
 			} else {
 				if (fromTransmit) {
-					EventBus.getDefault().post(new TransmitCountEvent(selectedFiles.size(), transmitIndex));
+					EventBus.getDefault().post(new UpdateSelectedNum(selectedFiles.size(), transmitIndex));
 				}
 			}
 
@@ -262,9 +261,9 @@ public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresent
 		mSelectedCountTv.setBackgroundColor(getResources().getColor(AppContext.getInstance().fileInfoMap.size() == 0
 				? R.color.color_B3B9CA : R.color.colorAccent));
 		if(!fromTransmit){
-			// Transmit screens get their counts through SelectAllEvent and TransmitCountEvent
+			// Transmit screens get their counts through PicturesUpdate and UpdateSelectedNum
 			// instead.
-			EventBus.getDefault().post(new SelectCountEvent(listType, selectedFiles.size()));
+			EventBus.getDefault().post(new SelectedFilesUpdate(listType, selectedFiles.size()));
 		}
 	}
 	/**
@@ -362,7 +361,7 @@ public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresent
 						AppContext.getInstance().removeFileInfo(f);
 					}
 					if(fromTransmit) {
-						EventBus.getDefault().post(new SelectAllEvent(false, true, transmitIndex));
+						EventBus.getDefault().post(new PicturesUpdate(false, true, transmitIndex));
 					}
 				} else {
 					for (FileInfo f : files) {
@@ -372,7 +371,7 @@ public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresent
 						}
 					}
 					if(fromTransmit) {
-						EventBus.getDefault().post(new SelectAllEvent(true, false, transmitIndex));
+						EventBus.getDefault().post(new PicturesUpdate(true, false, transmitIndex));
 					}
 				}
 				fileAdapter.notifyDataSetChanged();
@@ -419,7 +418,7 @@ public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresent
 		// 范围选中
 		fileAdapter.setRangeListener(new FileAdapter.RangeListener() {
 			@Override
-			public void onRangeSelected(int s, int e) {
+			public void onRangeChanged(int s, int e) {
 				ChooseFileToSendActivity.this.onRangeSelected(fileInfos, s, e);
 			}
 		});

@@ -81,7 +81,7 @@ public class DirActivity extends BaseActivity<ModelAdapter> implements RequestTa
 			files = AppContext.getInstance().apkMiniList;
 		}
 		adapter = new ReceiveListAdapter(this, files, mRecyclerView);
-		adapter.setFileActionListener(new ReceiveListAdapter.OnFileActionListener() {
+		adapter.setListener(new ReceiveListAdapter.OnFileActionListener() {
 			@Override
 			public void onFileSelected(String filePath) {
 				// If no viewer can be started, the error is caught and logged and the list stays

@@ -95,10 +95,10 @@ public class RadarClientActivity extends BaseActivity<ConnectPresenter> implemen
 
 		mWaveView.start();
 		mRandomTextView.setMode(2);
-		mRandomTextView.setOnRippleViewClickListener(new RandomTextView.OnRippleViewClickListener()
+		mRandomTextView.setOnRippleViewClickListener(new RandomTextView.OnRippleClickListener()
 		{
 			@Override
-			public void onRippleViewClicked(DeviceDiscoveryThread.DeviceInfo2 view) {
+			public void onRippleClicked(DeviceDiscoveryThread.DeviceInfo2 view) {
 				onRippleClick(view);
 			}
 		});

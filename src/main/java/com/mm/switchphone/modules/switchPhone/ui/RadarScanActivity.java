@@ -128,7 +128,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
         mSetUpApQr.setText(getString(R.string.sending_hotspot));
         mMyDeviceTv.setText(Build.MODEL);
         mNotInstalledTip.setText(String.format(getString(R.string.if_the_target_device_has_not_installed), getString(R.string.app_name)));
-        mWaveView.startWave();
+        mWaveView.start();
 
         mRandomTextView.setMode(2);
         mRandomTextView.setOnRippleViewClickListener(this::handleRippleClick);

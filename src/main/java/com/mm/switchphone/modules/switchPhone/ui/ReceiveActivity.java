@@ -22,6 +22,7 @@ import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.View;
+import android.view.accessibility.AccessibilityManager;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -53,7 +54,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AccessUtil;
 import com.mm.switchphone.utils.GroMoreNativeAd;
 import unnamed.ApkUtils;
 import unnamed.FileUtils;
@@ -203,23 +203,23 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
         return new WifiApPresenter(this);
     }
 
-    @OnClick({R.id.app_view, R.id.back_iv2, R.id.contact_view, R.id.iv_close, R.id.ll_options, R.id.music_view, R.id.photo_view, R.id.video_view})
+    @OnClick({R.id.iv_app, R.id.iv_back, R.id.iv_contact, R.id.tv_disconnect, R.id.tv_install_tip, R.id.iv_music, R.id.iv_photo, R.id.iv_video})
     public void onViewClick(View view) {
         Bundle bundle = new Bundle();
         switch (view.getId()) {
-            case R.id.photo_view:
+            case R.id.iv_photo:
                 bundle.putSerializable("type", 2);
                 bundle.putString("title", getResources().getString(R.string.switch_photo));
                 startActivity(DirActivity.class, bundle);
                 break;
 
-            case R.id.video_view:
+            case R.id.iv_video:
                 bundle.putSerializable("type", 4);
                 bundle.putString("title", getResources().getString(R.string.switch_video));
                 startActivity(DirActivity.class, bundle);
                 break;
 
-            case R.id.contact_view:
+            case R.id.iv_contact:
                 try {
                     startActivity(IntentUtil.getContactsIntent());
                 } catch (Exception e) {
@@ -227,23 +227,23 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
                 }
                 break;
 
-            case R.id.music_view:
+            case R.id.iv_music:
                 bundle.putSerializable("type", 3);
                 bundle.putString("title", getResources().getString(R.string.switch_music));
                 startActivity(DirActivity.class, bundle);
                 break;
 
-            case R.id.app_view:
+            case R.id.iv_app:
                 bundle.putSerializable("type", 1);
                 bundle.putString("title", getResources().getString(R.string.switch_app));
                 startActivity(DirActivity.class, bundle);
                 break;
 
-            case R.id.back_iv2:
-            case R.id.iv_close:
+            case R.id.iv_back:
+            case R.id.tv_disconnect:
                 showExitDialog();
                 break;
-            case R.id.ll_options:
+            case R.id.tv_install_tip:
                 new OptionsDialog(this).show();
                 break;
             default:
@@ -268,7 +268,7 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
 
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new ReceiveListAdapter(this, receivedFiles, mRecyclerView);
-        adapter.setOnFileActionListener(new ReceiveListAdapter.OnFileActionListener() {
+        adapter.setListener(new ReceiveListAdapter.OnFileActionListener() {
             @Override
             public void onFileSelected(String path) {
                 try {
@@ -494,8 +494,8 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
         // for the newline. For example, prefixes of length 5 and 3, ssid "ab" and password "xyz"
         // give spans [5,7) and [11,14).
         SpannableString spanStr = new SpannableString(ssidPrefix + ssid + "\n" + pswPrefix + psw);
-        spanStr.setSpan(new ForegroundColorSpan(getResources().getColor(com.luck.picture.lib.R.color.colorAccent)), ssidPrefix.length(), ssidPrefix.length() + ssid.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        spanStr.setSpan(new ForegroundColorSpan(getResources().getColor(com.luck.picture.lib.R.color.colorAccent)), ssidPrefix.length() + ssid.length() + pswPrefix.length() + 1, ssidPrefix.length() + ssid.length() + pswPrefix.length() + psw.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), ssidPrefix.length(), ssidPrefix.length() + ssid.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        spanStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), ssidPrefix.length() + ssid.length() + pswPrefix.length() + 1, ssidPrefix.length() + ssid.length() + pswPrefix.length() + psw.length() + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         mApInfoTv.setText(spanStr);
         mApInfoView.setVisibility(View.VISIBLE);
         presenter.showWifiQr(ssid, psw, isIos);
@@ -509,7 +509,7 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
     }
 
     @Override
-    public void updateSpeed(String speed, long remainingSeconds) {
+    public void onProgress(String speed, long remainingSeconds) {
         if (remainingSeconds >= 60) {
             // Below 60 seconds the time is shown in seconds; at 60 or more it is shown in whole
             // minutes, truncated, so 150 seconds shows as 2.
@@ -699,16 +699,16 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
 
     private void onInstallAllClick(View view) {
         boolean serviceStarted = ServiceUtil.isServiceRunning(InstallAccessibilityService.class, this);
-        boolean enabled = AccessUtil.isEnabled(this);
+        boolean enabled = ((AccessibilityManager) getSystemService(ACCESSIBILITY_SERVICE)).isEnabled();
         // Three states are checked in order: the accessibility service is not running, so enabling
         // is requested and the settings screen opens 400 ms later; the service is running but not
         // enabled, so a toast and another enable request follow; otherwise installation starts.
         if (!serviceStarted) {
-            ServiceUtil.requestEnable(getContext());
+            ServiceUtil.openAccessibilitySettings(getContext());
             new Handler().postDelayed(this::openAccessibilitySettings, 400);
         } else if (!enabled) {
             runOnUiThread(this::showInstallToast);
-            AccessUtil.requestEnable(this);
+            ServiceUtil.openAccessibilitySettings(this);
         } else {
             // On this brand, installs run one at a time through startActivityForResult, starting
             // at index 0 with flip reset, and onActivityResult moves through the rest. get(0)
@@ -828,7 +828,9 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
     }
 
     public class ConnectionReceiver extends BroadcastReceiver {
-
+        @Override
+        public void onReceive(Context context, Intent intent) {
+        }
     }
 
     @Override

@@ -14,7 +14,7 @@ import butterknife.Unbinder;
 
 import com.mm.switchphone.R;
 
-import unnamed.OnViewClickListener;
+import butterknife.internal.DebouncingOnClickListener;
 
 /**
  * Binds the views of ReceiveActivity's layout into its fields and routes every click handler here
@@ -33,7 +33,7 @@ public class ReceiveActivity_ViewBinding implements Unbinder {
     target.mPhotoView = view;
     // All five category tiles and the three clickable text views forward to the same onViewClick,
     // so that method has to tell them apart by the view it is given.
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
@@ -41,7 +41,7 @@ public class ReceiveActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_video, "field 'mVideoView' and method 'onViewClick'");
     target.mVideoView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
@@ -49,7 +49,7 @@ public class ReceiveActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_music, "field 'mMusicView' and method 'onViewClick'");
     target.mMusicView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
@@ -57,7 +57,7 @@ public class ReceiveActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_contact, "field 'mContactView' and method 'onViewClick'");
     target.mContactView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
@@ -65,7 +65,7 @@ public class ReceiveActivity_ViewBinding implements Unbinder {
     });
     view = Utils.findRequiredView(source, R.id.iv_app, "field 'mAppView' and method 'onViewClick'");
     target.mAppView = view;
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
@@ -95,7 +95,7 @@ public class ReceiveActivity_ViewBinding implements Unbinder {
     // uncast reference, which is the same view object.
     view = Utils.findRequiredView(source, R.id.tv_install_tip, "field 'mNotInstalledTipTv' and method 'onViewClick'");
     target.mNotInstalledTipTv = Utils.castView(view, R.id.tv_install_tip, "field 'mNotInstalledTipTv'", TextView.class);
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
@@ -116,7 +116,7 @@ public class ReceiveActivity_ViewBinding implements Unbinder {
     // and as the click source.
     view = Utils.findRequiredView(source, R.id.tv_disconnect, "field 'mDisconnectTv' and method 'onViewClick'");
     target.mDisconnectTv = Utils.castView(view, R.id.tv_disconnect, "field 'mDisconnectTv'", TextView.class);
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);
@@ -134,7 +134,7 @@ public class ReceiveActivity_ViewBinding implements Unbinder {
     // The back button has no field on the activity; it is only looked up so it can get a click
     // listener.
     view = Utils.findRequiredView(source, R.id.iv_back, "method 'onViewClick'");
-    view.setOnClickListener(new OnViewClickListener() {
+    view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View v) {
         target.onViewClick(v);

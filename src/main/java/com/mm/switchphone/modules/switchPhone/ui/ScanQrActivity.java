@@ -30,10 +30,9 @@ import com.mm.switchphone.base.BaseActivity;
 import com.mm.switchphone.modules.main.ui.TransmitChooseActivity;
 import com.mm.switchphone.utils.socket.ClientThread;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
+import com.uuzuche.lib_zxing.activity.CodeUtils;
 
 import unnamed.ConnectCallback;
-import unnamed.ConnectorManager;
-import unnamed.FragmentUtils;
 import unnamed.HotspotManager;
 import unnamed.OptionsDialog;
 import unnamed.PermissionRequest;
@@ -93,7 +92,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
         return this;
     }
 
-    public <T> T lookupView(int id) {
+    public <T extends View> T lookupView(int id) {
         return findViewById(id);
     }
 
@@ -121,9 +120,9 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
 
         fragment = new CaptureFragment();
         // 为二维码扫描界面设置定制化界面
-        FragmentUtils.addFragment(fragment, R.layout.fragment_scan);
+        CodeUtils.setFragmentArgs(fragment, R.layout.fragment_scan);
         //设置点击扫描监听
-        fragment.l(scanListener);
+        fragment.setAnalyzeCallback(scanListener);
 
         // The scanner fragment is attached only while the camera permission is held. If the
         // request from the dialog is refused, the container stays without it.
@@ -139,7 +138,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
                 public void onClick(View v) {
                     dialog.dismiss();
                     try {
-                        disposable = new PermissionRequest(ScanQrActivity.this).requestPermission(Manifest.permission.CAMERA).then(granted -> {
+                        disposable = new PermissionRequest(ScanQrActivity.this).request(Manifest.permission.CAMERA).subscribe(granted -> {
                             if (granted) {
                                 getSupportFragmentManager().beginTransaction().replace(R.id.fragment_container, fragment).commit();
                             }
@@ -181,7 +180,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
             mTvTitle.setText(
                     String.format(
                             getString(R.string.scan_des),
-                            getString(com.qq.e.R.string.app_name)
+                            getString(R.string.app_name)
                     )
             );
         }
@@ -248,12 +247,12 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
                             Message msg = new Message();
                             msg.what = R.id.notify_1;
                             try {
-                                fragment.f().sendMessageDelayed(msg, 2000L);
+                                fragment.getHandler().sendMessageDelayed(msg, 2000L);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             mProgressBar.setVisibility(View.GONE);
-                            fragment.h();
+                            fragment.pauseScan();
                             mainHandler.post(new Runnable() {
                                 @Override
                                 public void run() {
@@ -277,7 +276,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
         }, serverAddress, network);
     }
 
-    public FragmentUtils.ScanListener scanListener = new FragmentUtils.ScanListener() {
+    public CodeUtils.AnalyzeCallback scanListener = new CodeUtils.AnalyzeCallback() {
 
 
         @Override
@@ -318,10 +317,10 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
                         // While this device's hotspot is on, the join waits 3.5 s and turns Wi-Fi
                         // on if needed. It then waits 2 s more, so launchConnection starts about
                         // 5.5 s after the scan.
-                        if (HotspotManager.getInstance().isHotspotOn()) {
+                        if (HotspotManager.getInstance().isApEnabled()) {
                             if (HotspotManager.getInstance().isClientReady()) {
                                 mProgressBar.setVisibility(View.VISIBLE);
-                                fragment.h();
+                                fragment.pauseScan();
                                 new Handler().postDelayed(() -> {
                                     if (!receiver.isWifiEnabled()) {
                                         receiver.enableWifi();
@@ -344,7 +343,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
                         if (!receiver.isWifiEnabled()) {
                             receiver.enableWifi();
                             mProgressBar.setVisibility(View.VISIBLE);
-                            fragment.h();
+                            fragment.pauseScan();
                             // Polls every 200 ms until Wi-Fi reports enabled, then calls
                             // launchConnection on this worker thread. The loop exits only when
                             // Wi-Fi comes on or the activity is destroyed.
@@ -364,7 +363,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
                             return;
                         }
                         mProgressBar.setVisibility(View.VISIBLE);
-                        fragment.h();
+                        fragment.pauseScan();
                         launchConnection(serverAddress, password);
                     } else {
                         // Any text without the P: and T: keys is used as the host address itself,
@@ -447,7 +446,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
     }
 
     public final void connectWithWifi(String serverAddress, String password, FailureHandler failureHandler) {
-        ConnectorManager.with(getApplicationContext()).setCredentials(serverAddress, password).setCallback(new ConnectCallback() {
+        new WifiConnector(getApplicationContext()).connect(serverAddress, password, 19, new ConnectCallback() {
             @Override
             public void onResult(boolean result) {
                 if (result) {
@@ -493,7 +492,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
                     });
                 }
             }
-        }).start();
+        });
     }
 
     /**
@@ -505,8 +504,8 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
             mProgressBar.setVisibility(View.GONE);
             Message msg = new Message();
             msg.what = R.id.notify_1;
-            fragment.f().sendMessageDelayed(msg, 2000L);
-            fragment.o();
+            fragment.getHandler().sendMessageDelayed(msg, 2000L);
+            fragment.pauseScan();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -524,8 +523,9 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
                 } else {
                     finish();
                 }
+            } else {
+                init();
             }
-            init();
         }
     }
 

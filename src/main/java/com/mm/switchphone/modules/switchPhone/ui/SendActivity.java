@@ -51,15 +51,15 @@ import java.util.Stack;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.ClearFilesEvent;
+import com.mm.switchphone.event.ClearAllSelected;
+import com.mm.switchphone.event.SelectedFilesUpdate;
+import com.mm.switchphone.event.UpdateSelectedNum;
 import unnamed.ProgressCallback;
 import unnamed.ImageRequest;
 import unnamed.FileUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.MediaFileLoader;
-import unnamed.ResetEvent;
-import unnamed.SelectionEvent;
 import com.mm.switchphone.utils.SharedPreferencesUtils;
 import unnamed.SpeedCalculator;
 import unnamed.ToastUtils;
@@ -257,8 +257,8 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
      */
     public RequestDisposable createPermissionRequest() {
         return new PermissionRequest(getActivity())
-                .permissions(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE)
-                .callback(this::delayedStart);
+                .request(Manifest.permission.READ_CONTACTS, Manifest.permission.READ_EXTERNAL_STORAGE)
+                .subscribe(this::delayedStart);
     }
 
     /**
@@ -341,8 +341,8 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
     public void finish() {
         super.finish();
         AppContext.getInstance().clearFileInfos();
-        EventBus.getDefault().post(new ClearFilesEvent());
-        EventBus.getDefault().post(new ResetEvent(0, -1));
+        EventBus.getDefault().post(new ClearAllSelected());
+        EventBus.getDefault().post(new UpdateSelectedNum(0, -1));
         isExiting = true;
         new Thread(() -> {
             ClientThread clientThread = ClientThread.mClientThread;
@@ -575,7 +575,7 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
         } else {
             mDisconnectTv.setVisibility(View.GONE);
         }
-        mSendTv.setBackgroundColor(getResources().getColor(com.luck.picture.lib.R.color.colorAccent));
+        mSendTv.setBackgroundColor(getResources().getColor(R.color.colorAccent));
         mSendingTv.setText(totalSizeText + getString(R.string.sent_info_connector));
 
 
@@ -589,11 +589,11 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(getString(R.string.read_to_send_connector1));
         SpannableString builder1 = new SpannableString(fileNum);
-        builder1.setSpan(new ForegroundColorSpan(getResources().getColor(com.luck.picture.lib.R.color.colorAccent)), 0, fileNum.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, fileNum.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.append(builder1);
         builder.append(getString(R.string.send_info_connector));
         SpannableString builder2 = new SpannableString(totalSize);
-        builder2.setSpan(new ForegroundColorSpan(getResources().getColor(com.luck.picture.lib.R.color.colorAccent)), 0, totalSize.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, totalSize.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         builder.append(builder2);
         mSendInfoTv.setText(builder);
     }
@@ -609,7 +609,7 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage(String.format(getString(R.string.sure_to_exit), TextUtils.isEmpty(otherDeviceName) ? "" : otherDeviceName))
-                .setTitle(getString(com.qq.e.R.string.app_name));
+                .setTitle(getString(R.string.app_name));
 
         builder.setPositiveButton(getString(R.string.ok), (dialog, id1) -> {
             onExitConfirmed(dialog, id1);
@@ -750,7 +750,7 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
      * finished, which is when its progress bar is GONE. The contact row relies on the change
      * listener set in init.
      */
-    @OnClick({R.id.app_view, R.id.photo_view, R.id.contact_view, R.id.music_view, R.id.video_view, R.id.send_tv})
+    @OnClick({R.id.app_view, R.id.photo_view, R.id.contact_view, R.id.music_view, R.id.video_view, R.id.send_view})
     public void onItemClick(View v) {
         switch (v.getId()) {
             case R.id.photo_view:
@@ -803,7 +803,7 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
                 }
 
                 break;
-            case R.id.send_tv:
+            case R.id.send_view:
                 // The listener is dropped first, so a second tap cannot start another transfer.
                 mSendTv.setOnClickListener(null);
                 startSending(true);
@@ -820,19 +820,19 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectedUpdate(SelectionEvent event) {
-        switch (event.type) {
+    public void onSelectedUpdate(SelectedFilesUpdate event) {
+        switch (event.selectedType) {
             case 3:
-                mMusicCb.setChecked(event.count > 0);
+                mMusicCb.setChecked(event.selectedSize > 0);
                 break;
             case 2:
-                mPhotoCb.setChecked(event.count > 0);
+                mPhotoCb.setChecked(event.selectedSize > 0);
                 break;
             case 4:
-                mVideoCb.setChecked(event.count > 0);
+                mVideoCb.setChecked(event.selectedSize > 0);
                 break;
             case 1:
-                mAppCb.setChecked(event.count > 0);
+                mAppCb.setChecked(event.selectedSize > 0);
                 break;
             default:
                 break;
@@ -867,7 +867,7 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
      */
     @Override
     public void progress(long progress) {
-        speedCalculator.update(progress, totalSize);
+        speedCalculator.calculate(progress, totalSize);
         long l = progress * 100 / totalSize;
         if (l != lastProgress) {
             mSizeTv.setText(l > 100 ? 100 + "" : l + "");
@@ -877,12 +877,12 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
         transAdapter.notifyDataSetChanged();
     }
 
-    @OnClick({R.id.title_tv, R.id.back_iv, R.id.disconnect_tv})
+    @OnClick({R.id.cancel_tv, R.id.back_tv, R.id.disconnect_tv})
     public void onViewClick(View v) {
         int id = v.getId();
-        if (id == R.id.title_tv) {
+        if (id == R.id.cancel_tv) {
             showExitDialog();
-        } else if (id == R.id.back_iv) {
+        } else if (id == R.id.back_tv) {
             showExitDialog();
         } else if (id == R.id.disconnect_tv) {
             showExitDialog();

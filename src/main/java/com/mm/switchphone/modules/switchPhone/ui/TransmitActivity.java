@@ -23,6 +23,8 @@ import com.mm.switchphone.R;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.BaseActivity;
 import com.mm.switchphone.base.MvpFragment;
+import com.mm.switchphone.event.ClearAllSelected;
+import com.mm.switchphone.event.UpdateSelectedNum;
 import com.mm.switchphone.modules.main.adapter.CustomFragmentStatePagerAdapter;
 import com.mm.switchphone.modules.transmit.ui.FileFragment;
 import com.mm.switchphone.modules.transmit.ui.PictureFragment;
@@ -34,8 +36,6 @@ import org.greenrobot.eventbus.ThreadMode;
 import unnamed.ContextProvider2;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.ItemAdapter;
-import unnamed.SelectedEvent;
-import unnamed.SelectedNumEvent;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtils;
 import unnamed.AnimationUtils;
@@ -45,21 +45,13 @@ import unnamed.AnimationUtils;
  * caller and filters the visible page through a search field.
  */
 public class TransmitActivity extends BaseActivity<ItemAdapter> implements ContextProvider2 {
-    @BindView
     public ViewPager mViewPager;
-    @BindView
     public PagerTabStrip mTab;
-    @BindView
     public ImageView mSendView;
-    @BindView
     public EditText mSearchEt;
-    @BindView
     public ImageView mSearchIv;
-    @BindView
     public TextView mTitleTv;
-    @BindView
     public ImageView mBackIv;
-    @BindView
     public View mReceiveView;
     public MvpFragment[] fragments;
 
@@ -155,12 +147,12 @@ public class TransmitActivity extends BaseActivity<ItemAdapter> implements Conte
      * until a count update shows it again.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectedUpdate(SelectedEvent event) {
+    public void onSelectedUpdate(ClearAllSelected event) {
         setSendViewVisibility(View.GONE);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectedNumUpdate(SelectedNumEvent event) {
+    public void onSelectedNumUpdate(UpdateSelectedNum event) {
         setSendViewVisibility(AppContext.getInstance().fileInfoMap.size() > 0 ? View.VISIBLE : View.GONE);
     }
 

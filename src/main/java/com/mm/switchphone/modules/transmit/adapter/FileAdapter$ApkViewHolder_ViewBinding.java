@@ -22,4 +22,7 @@ public class FileAdapter$ApkViewHolder_ViewBinding implements Unbinder {
     target.size = Utils.findRequiredViewAsType(source, R.id.size, "field 'size'", TextView.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

@@ -22,4 +22,7 @@ public class FileAdapter$Mp3ViewHolder_ViewBinding implements Unbinder {
     target.shotCut = Utils.findRequiredViewAsType(source, R.id.shotCut, "field 'shotCut'", ImageView.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

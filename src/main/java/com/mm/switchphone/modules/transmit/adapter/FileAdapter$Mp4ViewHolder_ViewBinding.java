@@ -22,4 +22,7 @@ public class FileAdapter$Mp4ViewHolder_ViewBinding implements Unbinder {
     target.selectorCb = Utils.findRequiredViewAsType(source, R.id.selectorCb, "field 'selectorCb'", CheckBox.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

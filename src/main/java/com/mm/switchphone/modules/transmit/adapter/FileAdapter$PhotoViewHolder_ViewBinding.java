@@ -18,4 +18,7 @@ public class FileAdapter$PhotoViewHolder_ViewBinding implements Unbinder {
     target.selectedIv = Utils.findRequiredViewAsType(source, R.id.selectedIv, "field 'selectedIv'", ImageView.class);
   }
 
+  @Override
+  public void unbind() {
+  }
 }

@@ -27,4 +27,7 @@ public class StorageAdapter$Mp4ViewHolder_ViewBinding implements Unbinder {
     target.selectorView = Utils.findRequiredView(source, R.id.vSelector, "field 'selectorView'");
   }
 
+  @Override
+  public void unbind() {
+  }
 }

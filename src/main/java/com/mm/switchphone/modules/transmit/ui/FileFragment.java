@@ -28,8 +28,11 @@ import butterknife.OnClick;
 
 import com.mm.switchphone.R;
 import com.michaelflisar.dragselectrecyclerview.DragSelectTouchListener;
+import com.michaelflisar.dragselectrecyclerview.DragSelectionProcessor;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.MvpFragment;
+import com.mm.switchphone.event.ClearAllSelected;
+import com.mm.switchphone.event.UpdateSelectedNum;
 import com.mm.switchphone.modules.transmit.adapter.FileAdapter;
 import com.mm.switchphone.modules.transmit.model.FileInfo;
 
@@ -41,12 +44,9 @@ import java.util.Map;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.DragSelectionProcessor;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.FileUtils;
 import unnamed.MediaFileLoader;
-import unnamed.SelectedNumEvent;
-import unnamed.SelectionResetEvent;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.TransmitView;
 
@@ -93,7 +93,7 @@ public class FileFragment extends MvpFragment<MediaFileLoader> implements Transm
 
     @Override
     public void onInitView() {
-        super.initView();
+        super.onInitView();
         // Guarded so that a repeated initView does not register this subscriber a second time.
         if (!EventBus.getDefault().isRegistered(this))
             EventBus.getDefault().register(this);
@@ -200,7 +200,7 @@ public class FileFragment extends MvpFragment<MediaFileLoader> implements Transm
             try {
                 // Posted once per position. A position of -1 means no particular item, so
                 // PictureFragment marks no bucket for it.
-                EventBus.getDefault().post(new SelectedNumEvent(selectedFiles.size(), -1));
+                EventBus.getDefault().post(new UpdateSelectedNum(selectedFiles.size(), -1));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -355,7 +355,7 @@ public class FileFragment extends MvpFragment<MediaFileLoader> implements Transm
                     mAllSelectedCb.setChecked(true);
                 }
                 try {
-                    EventBus.getDefault().post(new SelectedNumEvent(selectedFiles.size(), -1));
+                    EventBus.getDefault().post(new UpdateSelectedNum(selectedFiles.size(), -1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -396,13 +396,13 @@ public class FileFragment extends MvpFragment<MediaFileLoader> implements Transm
      * 数量统计发生变化
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectedNumUpdate(SelectedNumEvent event) {
+    public void onSelectedNumUpdate(UpdateSelectedNum event) {
         // Runs on the main thread because it updates views.
-        updateSummaryText(event.summary);
+        updateSummaryText(event.len);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectedUpdate(SelectionResetEvent event) {
+    public void onSelectedUpdate(ClearAllSelected event) {
         // Clears only this fragment's map; AppContext is not changed here.
         selectedFiles.clear();
         adapter.notifyDataSetChanged();

@@ -24,8 +24,12 @@ import butterknife.OnClick;
 
 import com.mm.switchphone.R;
 import com.michaelflisar.dragselectrecyclerview.DragSelectTouchListener;
+import com.michaelflisar.dragselectrecyclerview.DragSelectionProcessor;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.MvpFragment;
+import com.mm.switchphone.event.ClearAllSelected;
+import com.mm.switchphone.event.PicturesUpdate;
+import com.mm.switchphone.event.UpdateSelectedNum;
 import com.mm.switchphone.modules.switchPhone.ui.ChooseFileToSendActivity;
 import com.mm.switchphone.modules.transmit.adapter.PictureAdapter;
 import com.mm.switchphone.modules.transmit.model.FileInfo;
@@ -37,14 +41,10 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.DragSelectionProcessor;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.FileUtils;
 import unnamed.MediaBuckets;
-import unnamed.PictureUpdateEvent;
 import unnamed.PicturePresenter;
-import unnamed.SelectedNumEvent;
-import unnamed.SelectionResetEvent;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.WifiApView;
 
@@ -77,7 +77,7 @@ public class PictureFragment extends MvpFragment<PicturePresenter> implements Wi
 
     @Override
     public void onInitView() {
-        super.initView();
+        super.onInitView();
         // 动态申请存储权限
         requestStoragePermission();
     }
@@ -190,17 +190,17 @@ public class PictureFragment extends MvpFragment<PicturePresenter> implements Wi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPicturesUpdate(PictureUpdateEvent event) {
+    public void onPicturesUpdate(PicturesUpdate event) {
         // add and remove are checked separately, so when both are set the bucket ends up
         // unselected.
-        if (event.add) {
-            // event.position refers to items as currently filtered.
-            selectedPaths.add(items.get(event.position).bucketId);
-            items.get(event.position).selected = true;
+        if (event.allSelected) {
+            // event.index refers to items as currently filtered.
+            selectedPaths.add(items.get(event.index).bucketId);
+            items.get(event.index).selected = true;
         }
-        if (event.remove) {
-            selectedPaths.remove(items.get(event.position).bucketId);
-            items.get(event.position).selected = false;
+        if (event.allUnSelected) {
+            selectedPaths.remove(items.get(event.index).bucketId);
+            items.get(event.index).selected = false;
         }
         postSelectionChanged();
     }
@@ -303,18 +303,18 @@ public class PictureFragment extends MvpFragment<PicturePresenter> implements Wi
 
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectedNumUpdate(SelectedNumEvent event) {
+    public void onSelectedNumUpdate(UpdateSelectedNum event) {
         // Only a positive count with a real position marks a bucket. This fragment's own posts use
         // 0 and -1, so they only refresh.
-        if (event.count > 0 && event.position != -1) {
-            items.get(event.position).selected = true;
+        if (event.selectedcount > 0 && event.index != -1) {
+            items.get(event.index).selected = true;
         }
         adapter.notifyDataSetChanged();
-        updateSummaryText(event.summary);
+        updateSummaryText(event.len);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectedUpdate(SelectionResetEvent event) {
+    public void onSelectedUpdate(ClearAllSelected event) {
         // Only bucket state here is reset; the AppContext selection is left unchanged.
         selectedPaths.clear();
         for (MediaBuckets.Bucket bucket : items) {
@@ -402,7 +402,7 @@ public class PictureFragment extends MvpFragment<PicturePresenter> implements Wi
         try {
             // Count 0 and position -1: subscribers only recount from AppContext, and no bucket is
             // marked.
-            EventBus.getDefault().post(new SelectedNumEvent(0, -1));
+            EventBus.getDefault().post(new UpdateSelectedNum(0, -1));
         } catch (Exception e) {
             e.printStackTrace();
         }

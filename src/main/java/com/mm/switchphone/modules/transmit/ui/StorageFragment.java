@@ -23,8 +23,12 @@ import butterknife.OnClick;
 
 import com.mm.switchphone.R;
 import com.michaelflisar.dragselectrecyclerview.DragSelectTouchListener;
+import com.michaelflisar.dragselectrecyclerview.DragSelectionProcessor;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.MvpFragment;
+import com.mm.switchphone.event.ClearAllSelected;
+import com.mm.switchphone.event.PicturesUpdate;
+import com.mm.switchphone.event.UpdateSelectedNum;
 import com.mm.switchphone.modules.transmit.adapter.StorageAdapter;
 import com.mm.switchphone.modules.transmit.model.FileInfo;
 
@@ -37,14 +41,10 @@ import java.util.Set;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.DragSelectHelper;
 import org.greenrobot.eventbus.EventBus;
 import unnamed.FileCallback;
 import unnamed.FileUtils;
 import unnamed.MediaBuckets;
-import unnamed.PictureUpdateEvent;
-import unnamed.SelectedEvent;
-import unnamed.SelectedNumEvent;
 import unnamed.StoragePresenter;
 import org.greenrobot.eventbus.Subscribe;
 
@@ -184,9 +184,9 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
         });
         mRecyclerView.setAdapter(storageAdapter);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
-        DragSelectHelper helper = new DragSelectHelper(new DragSelectHelper.Callback() {
+        DragSelectionProcessor helper = new DragSelectionProcessor(new DragSelectionProcessor.ISelectionHandler() {
             @Override
-            public void onRangeSelected(int i, int i2, boolean z, boolean z2) {
+            public void updateSelection(int i, int i2, boolean z, boolean z2) {
                 // z is the select/deselect flag for the range i..i2; z2 is not passed on.
                 StorageFragment.adapterOf(StorageFragment.this).setRangeSelected(i, i2, z);
             }
@@ -201,9 +201,9 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
                 return StorageFragment.adapterOf(StorageFragment.this).getSelectedPositions();
             }
         });
-        helper.setMode(DragSelectHelper.Mode.Simple);
+        helper.withMode(DragSelectionProcessor.Mode.Simple);
         DragSelectTouchListener touchListener = new DragSelectTouchListener();
-        touchListener.q(helper);
+        touchListener.withSelectListener(helper);
         dragSelectTouchListener = touchListener;
         mRecyclerView.addOnItemTouchListener(touchListener);
         EventBus.getDefault().register(this);
@@ -246,7 +246,7 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
             }
             storageAdapter.notifyDataSetChanged();
             // Position -1 tells onSelectedNumUpdate not to mark any bucket.
-            EventBus.getDefault().post(new SelectedNumEvent(AppContext.getInstance().fileInfoMap.size(), -1));
+            EventBus.getDefault().post(new UpdateSelectedNum(AppContext.getInstance().fileInfoMap.size(), -1));
         }
     }
 
@@ -264,7 +264,7 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
 
     @Override
     public void onInitView() {
-        super.initData();
+        super.onInitView();
         mAllSelectedCb.setVisibility(View.GONE);
         requestStoragePermission();
         // getTotalSizeDesc must return at least two strings, as updateSelectionText reads indexes
@@ -345,50 +345,52 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onPicturesUpdate(PictureUpdateEvent pictureUpdateEvent) {
+    public void onPicturesUpdate(PicturesUpdate pictureUpdateEvent) {
         // Both flags are checked in order, so an event with both set ends with the bucket
         // deselected.
-        if (pictureUpdateEvent.selected) {
-            selectedPaths.add(storageItems.get(pictureUpdateEvent.position).bucketId);
-            storageItems.get(pictureUpdateEvent.position).selected = true;
+        if (storageItems != null && pictureUpdateEvent.allSelected) {
+            selectedPaths.add(storageItems.get(pictureUpdateEvent.index).bucketId);
+            storageItems.get(pictureUpdateEvent.index).selected = true;
         }
-        if (pictureUpdateEvent.deselected) {
-            selectedPaths.remove(storageItems.get(pictureUpdateEvent.position).bucketId);
-            storageItems.get(pictureUpdateEvent.position).selected = false;
+        if (storageItems != null && pictureUpdateEvent.allUnSelected) {
+            selectedPaths.remove(storageItems.get(pictureUpdateEvent.index).bucketId);
+            storageItems.get(pictureUpdateEvent.index).selected = false;
         }
         // Unlike onViewClick, onSelectionChanged is not called here.
         postSelectionUpdate();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectedUpdate(SelectedEvent selectedEvent) {
+    public void onSelectedUpdate(ClearAllSelected selectedEvent) {
         // Resets bucket flags only; the files held in AppContext are left as they are.
         selectedPaths.clear();
-        for (MediaBuckets.Bucket bucket : storageItems) {
-            bucket.selected = false;
+        if (storageItems != null) {
+            for (MediaBuckets.Bucket bucket : storageItems) {
+                bucket.selected = false;
+            }
         }
         storageAdapter.notifyDataSetChanged();
         onSelectionChanged();
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onSelectedNumUpdate(SelectedNumEvent selectedNumEvent) {
+    public void onSelectedNumUpdate(UpdateSelectedNum selectedNumEvent) {
         // Only marks a bucket; a zero count or position -1 never clears one here.
-        if (selectedNumEvent.selectedCount > 0) {
-            int i = selectedNumEvent.position;
+        if (storageItems != null && selectedNumEvent.selectedcount > 0) {
+            int i = selectedNumEvent.index;
             if (i != -1) {
                 storageItems.get(i).selected = true;
             }
         }
         storageAdapter.notifyDataSetChanged();
         // sizeDesc must hold two strings for updateSelectionText.
-        updateSelectionText(selectedNumEvent.sizeDesc);
+        updateSelectionText(selectedNumEvent.len);
     }
 
     public final void postSelectionUpdate() {
         try {
             // Posting failures are only logged, so a selection change still completes locally.
-            EventBus.getDefault().post(new SelectedNumEvent(0, -1));
+            EventBus.getDefault().post(new UpdateSelectedNum(0, -1));
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -35,12 +35,15 @@ public class StorageFragment_ViewBinding implements Unbinder {
             }
         });
         // This id has no field; only its click is wired.
-        Utils.findRequiredView(source, 2131230803, "method 'onViewClick'").setOnClickListener(new ClickListener
-                () {
+        Utils.findRequiredView(source, 2131230803, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onViewClick(clickedView);
             }
         });
+    }
+
+    @Override
+    public void unbind() {
     }
 }

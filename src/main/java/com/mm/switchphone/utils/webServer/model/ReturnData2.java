@@ -1,0 +1,12 @@
+package com.mm.switchphone.utils.webServer.model;
+
+/**
+ * The /upload answer: "success" or "fail".
+ */
+public class ReturnData2 {
+    private String state;
+
+    public void setState(String state) {
+        this.state = state;
+    }
+}

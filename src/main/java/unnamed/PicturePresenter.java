@@ -1,0 +1,34 @@
+package unnamed;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.mm.switchphone.base.AppContext;
+import com.mm.switchphone.base.BasePresenterImpl;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Lists the picture folders (MediaStore buckets) off the main thread, keeps them in
+ * AppContext.listeners and hands them to the view on the main thread.
+ */
+public class PicturePresenter extends BasePresenterImpl<WifiApView> {
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+    public PicturePresenter(WifiApView view) {
+        attachView(view);
+    }
+
+    public void loadPictures() {
+        new Thread(() -> {
+            List<MediaBuckets.Bucket> buckets = MediaBuckets.listBuckets(view.getContext());
+            AppContext.getInstance().listeners.clear();
+            if (buckets != null) {
+                AppContext.getInstance().listeners.addAll(buckets);
+            }
+            List<MediaBuckets.Bucket> shown = new ArrayList<>(AppContext.getInstance().listeners);
+            mainHandler.post(() -> view.showFileList(shown));
+        }).start();
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Told by WifiStateReceiver when Wi-Fi has been turned on.
+ */
+public interface WifiEnabledListener {
+    void onWifiEnabled();
+}

@@ -1,0 +1,150 @@
+package com.mm.switchphone.modules.switchPhone.ui;
+
+import static com.mm.switchphone.modules.switchPhone.ui.RadarTransferTest.await;
+import static com.mm.switchphone.modules.switchPhone.ui.RadarTransferTest.machineAddress;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.DhcpInfo;
+import android.net.wifi.SoftApConfiguration;
+import android.net.wifi.WifiManager;
+import android.os.Handler;
+
+import com.mm.switchphone.base.AppContext;
+import com.mm.switchphone.utils.socket.ClientThread;
+import com.mm.switchphone.utils.socket.MyServer;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.litepal.LitePal;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowWifiManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.InetAddress;
+
+import unnamed.QrCodeBitmaps;
+import unnamed.SwitchPhoneView;
+import unnamed.WifiApPresenter;
+
+/**
+ * Phone to phone by QR code: the receiver's hotspot screen draws the Wi-Fi QR, the sender's
+ * camera (the switchphone.camera picture) reads it, joins that hotspot and reaches the receiver's
+ * server on 8003.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = QrScanTest.LocalHotspot.class)
+public class QrScanTest {
+    static final String SSID = "热点-Pixel", PWD = "k7Qm2x9d";
+
+    /** The system's local-only hotspot: it opens at once under SSID and PWD. */
+    @Implements(WifiManager.class)
+    public static class LocalHotspot extends ShadowWifiManager {
+        @RealObject WifiManager wifi;
+
+        @Implementation
+        protected void startLocalOnlyHotspot(WifiManager.LocalOnlyHotspotCallback callback, Handler handler) {
+            callback.onStarted(new WifiManager.LocalOnlyHotspotReservation(wifi, new SoftApConfiguration.Builder()
+                    .setSsid(SSID).setPassphrase(PWD, SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build()));
+        }
+    }
+
+    private Context app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        if (AppContext.getInstance() == null) {
+            AppContext.instance = (AppContext) app;
+            LitePal.initialize(app);
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void closeSockets() {
+        MyServer.close();
+        if (ClientThread.mClientThread != null) ClientThread.mClientThread.close();
+    }
+
+    /** Points the camera at a picture of bitmap. */
+    private static void cameraSees(Bitmap bitmap) throws Exception {
+        File frame = File.createTempFile("frame", ".png");
+        try (FileOutputStream out = new FileOutputStream(frame)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.setProperty("switchphone.camera", frame.getPath());
+    }
+
+    @Test
+    public void scanningTheHotspotQrConnectsToTheReceiver() throws Exception {
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ReceiveActivity receive = Robolectric.buildActivity(ReceiveActivity.class,
+                new Intent(app, ReceiveActivity.class).putExtra("isSetupAp", true)).setup().get();
+        await(() -> receive.mQR.getDrawable() != null && MyServer.serverSocket != null);
+        assertTrue(receive.mApInfoTv.getText().toString().contains(SSID));
+        cameraSees(((BitmapDrawable) receive.mQR.getDrawable()).getBitmap());
+
+        // The sender's Wi-Fi: after joining, the hotspot's DHCP server is this machine.
+        DhcpInfo dhcp = new DhcpInfo();
+        byte[] ip = InetAddress.getByName(machineAddress()).getAddress();
+        dhcp.serverAddress = (ip[0] & 0xFF) | (ip[1] & 0xFF) << 8 | (ip[2] & 0xFF) << 16 | (ip[3] & 0xFF) << 24;
+        shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+        ScanQrActivity scan = Robolectric.buildActivity(ScanQrActivity.class,
+                new Intent(app, ScanQrActivity.class).putExtra("packed", true)).setup().get();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        await(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty());
+        assertEquals(SSID, scan.serverAddress);
+        assertEquals(PWD, scan.password);
+        shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(ShadowNetwork.newInstance(1));
+
+        await(scan::isFinishing);
+        Intent next = shadowOf(scan).getNextStartedActivity();
+        assertEquals(SendActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("packed", false));
+        await(() -> receive.connected);
+    }
+
+    @Test
+    public void hotspotQrTextFollowsTheWifiFormat() {
+        Bitmap[] drawn = new Bitmap[1];
+        SwitchPhoneView view = (SwitchPhoneView) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{SwitchPhoneView.class}, (proxy, method, args) -> {
+                    if (method.getName().equals("showAvatar")) drawn[0] = (Bitmap) args[0];
+                    return null;
+                });
+        new WifiApPresenter(view).showWifiQr(SSID, PWD, true);
+        assertEquals("WIFI:T:WPA;S:" + SSID + ";P:" + PWD + ";R:0;;", CaptureFragment.decode(drawn[0]));
+    }
+
+    @Test
+    public void aScanInWebModeReturnsItsText() throws Exception {
+        cameraSees(QrCodeBitmaps.createQrBitmap("pair:5f3a-9c", 300, 300));
+        ScanQrActivity scan = Robolectric.buildActivity(ScanQrActivity.class,
+                new Intent(app, ScanQrActivity.class).putExtra("web", true)).setup().get();
+        await(scan::isFinishing);
+        assertEquals("pair:5f3a-9c", shadowOf(scan).getResultIntent().getStringExtra("data"));
+    }
+}
