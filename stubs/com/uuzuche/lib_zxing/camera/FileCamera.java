@@ -5,9 +5,26 @@ package com.uuzuche.lib_zxing.camera;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+
 public class FileCamera {
     public static Bitmap takePicture() {
         String path = System.getProperty("switchphone.camera");
-        return path == null ? null : BitmapFactory.decodeFile(path);
+        if (path == null) {
+            return null;
+        }
+        try (InputStream in = new FileInputStream(path)) {
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+            byte[] buffer = new byte[8192];
+            for (int n; (n = in.read(buffer)) != -1; ) {
+                bytes.write(buffer, 0, n);
+            }
+            return BitmapFactory.decodeByteArray(bytes.toByteArray(), 0, bytes.size());
+        } catch (IOException e) {
+            return null;
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.mm.switchphone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.view.View;
 
 import java.util.function.BooleanSupplier;
 
@@ -30,6 +31,12 @@ public class StandIns {
             System.setProperty("switchphone.iplookup", ipLookup.start());
         }
         return ipLookup;
+    }
+
+    /** A tap, and the main looper run, so ButterKnife's debounce is open again for the next tap. */
+    public static void click(View view) {
+        view.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Runs the main looper until the condition holds: network answers come from other threads. */

@@ -132,10 +132,13 @@ public class AppContext extends Application {
     }
 
     /**
-     * True only when this process's command line equals the package name, so secondary processes
-     * return false.
+     * True only when this process's name (from API 28 on) or command line equals the package
+     * name, so secondary processes return false.
      */
     public boolean isMainProcess() {
+        if (android.os.Build.VERSION.SDK_INT >= 28) {
+            return getPackageName().equals(getProcessName());
+        }
         try {
             File file = new File("/proc/" + android.os.Process.myPid() + "/" + "cmdline");
             BufferedReader mBufferedReader = new BufferedReader(new FileReader(file));

@@ -77,7 +77,7 @@ public class MeTabTest {
     @Test
     public void easyInstallOpensAccessibilitySettingsThenTheGuide() {
         MainActivity main = openMeTab();
-        main.findViewById(R.id.easy_install_layout).performClick();
+        StandIns.click(main.findViewById(R.id.easy_install_layout));
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(AccessibilityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
 import org.robolectric.shadows.ShadowToast;
 
+import unnamed.ToastUtils;
+
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest {
 
@@ -40,10 +42,13 @@ public class WebViewActivityTest {
         assertEquals(View.GONE, web.findViewById(R.id.progress_bar).getVisibility());
         assertEquals("Help", ((TextView) web.findViewById(R.id.title_tv)).getText().toString());
 
+        ToastUtils.toast = null; // shared Toast of an earlier test's application
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         web.downloadListener.onDownloadStart("http://127.0.0.1:8/files/tool.apk", "ua", "", "application/octet-stream", 1234);
         ShadowDownloadManager downloads = shadowOf((DownloadManager) web.getSystemService(Context.DOWNLOAD_SERVICE));
         assertEquals(1, downloads.getRequestCount());
+        // a generic binary is handed over as an APK
+        assertEquals("application/vnd.android.package-archive", shadowOf(downloads.getRequest(0)).getMimeType().toString());
         assertEquals(web.getString(R.string.starting_download), ShadowToast.getTextOfLatestToast());
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.VendorApiServer;
+import unnamed.ToastUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
@@ -28,11 +29,12 @@ public class AboutActivityTest {
     @Test
     public void showsVersionAndOffersUpdateOnlyWhenNewer() throws Exception {
         VendorApiServer api = StandIns.api();
+        ToastUtils.toast = null; // shared Toast of an earlier test's application
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("Version V3.4.2", ((TextView) about.findViewById(R.id.tv_version)).getText().toString());
 
         api.publish(66, "3.4.3", "Faster transfers", "http://127.0.0.1:1/new.apk", "", "", false);
-        about.findViewById(R.id.relative_update).performClick();
+        StandIns.click(about.findViewById(R.id.relative_update));
         StandIns.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("New version 3.4.3", shadowTitle(dialog));
@@ -40,7 +42,7 @@ public class AboutActivityTest {
 
         api.publish(65, "3.4.2", "", "", "", "", false);
         ShadowToast.reset();
-        about.findViewById(R.id.relative_update).performClick();
+        StandIns.click(about.findViewById(R.id.relative_update));
         StandIns.await(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("已经是最新版本", ShadowToast.getTextOfLatestToast());
     }

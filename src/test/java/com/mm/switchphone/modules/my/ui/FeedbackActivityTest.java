@@ -19,6 +19,7 @@ import com.mm.switchphone.StandIns;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Collections;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.VendorApiServer;
+import unnamed.ToastUtils;
 
 @RunWith(RobolectricTestRunner.class)
 public class FeedbackActivityTest {
@@ -40,6 +42,7 @@ public class FeedbackActivityTest {
     @Before
     public void setUp() throws Exception {
         api = StandIns.api();
+        ToastUtils.toast = null; // shared Toast of an earlier test's application
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         TelephonyManager phone = (TelephonyManager) RuntimeEnvironment.getApplication().getSystemService(Context.TELEPHONY_SERVICE);
         shadowOf(phone).setDeviceId("dev-" + System.nanoTime());
@@ -49,13 +52,13 @@ public class FeedbackActivityTest {
     @Test
     public void sendsTextAndPictureThenRefusesTooFrequent() throws Exception {
         int before = api.feedbacks.size();
-        feedback.findViewById(R.id.iv_add_pic_0).performClick();
+        StandIns.click(feedback.findViewById(R.id.iv_add_pic_0));
         File png = File.createTempFile("shot", ".png");
         Files.write(png.toPath(), new byte[]{(byte) 0x89, 'P', 'N', 'G', 1, 2, 3});
         LocalMedia media = new LocalMedia();
         media.setCompressPath(png.getPath());
         shadowOf(feedback).receiveResult(shadowOf(feedback).getNextStartedActivityForResult().intent, Activity.RESULT_OK,
-                PictureSelector.putIntentResult(Collections.singletonList(media)));
+                PictureSelector.putIntentResult(new ArrayList<>(Collections.singletonList(media))));
         assertEquals(View.VISIBLE, feedback.findViewById(R.id.iv_add_pic_1).getVisibility());
 
         send("The radar finds nothing");
@@ -79,7 +82,6 @@ public class FeedbackActivityTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_PHONE_STATE);
         send("Needs an answer");
-        shadowOf(android.os.Looper.getMainLooper()).idle();
         // the permission sheet is answered "deny": the form can be sent again
         feedback.getSupportFragmentManager().getFragments().forEach(f ->
                 f.onRequestPermissionsResult(42, new String[]{Manifest.permission.READ_PHONE_STATE}, new int[]{-1}));
@@ -104,6 +106,6 @@ public class FeedbackActivityTest {
 
     private void send(String text) {
         ((EditText) feedback.findViewById(R.id.feed_back_content_et)).setText(text);
-        feedback.findViewById(R.id.feedback_submit_btn).performClick();
+        StandIns.click(feedback.findViewById(R.id.feedback_submit_btn));
     }
 }

@@ -1,6 +1,5 @@
 package com.mm.switchphone.modules.switchPhone.ui;
 
-import static com.mm.switchphone.modules.switchPhone.ui.RadarTransferTest.await;
 import static com.mm.switchphone.modules.switchPhone.ui.RadarTransferTest.machineAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,8 +16,10 @@ import android.net.DhcpInfo;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
+import android.os.Looper;
 
 import com.mm.switchphone.base.AppContext;
+import com.mm.switchphone.utils.WifiApService;
 import com.mm.switchphone.utils.socket.ClientThread;
 import com.mm.switchphone.utils.socket.MyServer;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
@@ -42,6 +43,8 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import unnamed.QrCodeBitmaps;
 import unnamed.SwitchPhoneView;
@@ -65,7 +68,7 @@ public class QrScanTest {
 
         @Implementation
         protected void startLocalOnlyHotspot(WifiManager.LocalOnlyHotspotCallback callback, Handler handler) {
-            callback.onStarted(new WifiManager.LocalOnlyHotspotReservation(wifi, new SoftApConfiguration.Builder()
+            callback.onStarted(wifi.new LocalOnlyHotspotReservation(new SoftApConfiguration.Builder()
                     .setSsid(SSID).setPassphrase(PWD, SoftApConfiguration.SECURITY_TYPE_WPA2_PSK).build()));
         }
     }
@@ -89,6 +92,16 @@ public class QrScanTest {
         if (ClientThread.mClientThread != null) ClientThread.mClientThread.close();
     }
 
+    /** Runs the main looper, its clock going with real time, until the condition holds. */
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
     /** Points the camera at a picture of bitmap. */
     private static void cameraSees(Bitmap bitmap) throws Exception {
         File frame = File.createTempFile("frame", ".png");
@@ -103,6 +116,8 @@ public class QrScanTest {
         shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         ReceiveActivity receive = Robolectric.buildActivity(ReceiveActivity.class,
                 new Intent(app, ReceiveActivity.class).putExtra("isSetupAp", true)).setup().get();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Robolectric.buildService(WifiApService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
         await(() -> receive.mQR.getDrawable() != null && MyServer.serverSocket != null);
         assertTrue(receive.mApInfoTv.getText().toString().contains(SSID));
         cameraSees(((BitmapDrawable) receive.mQR.getDrawable()).getBitmap());

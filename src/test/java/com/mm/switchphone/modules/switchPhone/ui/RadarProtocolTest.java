@@ -71,10 +71,13 @@ public class RadarProtocolTest {
     }
 
     @After
-    public void closeSockets() {
+    public void closeSockets() throws InterruptedException {
         MyServer.close();
         if (ClientThread.mClientThread != null) ClientThread.mClientThread.close();
         if (radar != null) radar.finish();
+        // The socket threads see the close and call MyServer.close() themselves: let them finish
+        // before the next test opens the static server again.
+        Thread.sleep(500);
     }
 
     @Test
@@ -84,11 +87,11 @@ public class RadarProtocolTest {
         try (Socket local = connect("127.0.0.1")) {
             assertEquals(-1, local.getInputStream().read());
         }
+        await(() -> Collections.frequency(events, "created") == 2);
         try (Socket peer = connect(machineAddress())) {
             String hello = new BufferedReader(new InputStreamReader(peer.getInputStream())).readLine();
             assertTrue(hello, hello.contains("\"phoneType\":\"android\""));
             await(() -> events.contains("connected"));
-            assertEquals(2, Collections.frequency(events, "created"));
             assertEquals(1, Collections.frequency(events, "connected"));
         }
     }

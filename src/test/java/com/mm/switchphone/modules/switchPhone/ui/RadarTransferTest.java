@@ -75,9 +75,10 @@ public class RadarTransferTest {
     }
 
     @After
-    public void closeSockets() {
+    public void closeSockets() throws InterruptedException {
         MyServer.close();
         if (ClientThread.mClientThread != null) ClientThread.mClientThread.close();
+        Thread.sleep(500);
     }
 
     /** The app, with the radar pointed at this machine's address and two free UDP ports. */
@@ -86,18 +87,19 @@ public class RadarTransferTest {
         System.setProperty("switchphone.radar.port", "19300");
         System.setProperty("switchphone.radar.localPort", "19301");
         AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-        if (AppContext.getInstance() == null) {
-            // AppContext.onCreate sets up only when /proc/<pid>/cmdline names the package, which
-            // Robolectric's pid 0 does not.
-            AppContext.instance = app;
-            LitePal.initialize(app);
-        }
+        // AppContext.onCreate sets up only when /proc/<pid>/cmdline names the package, which
+        // Robolectric's pid 0 does not.
+        AppContext.instance = app;
+        LitePal.initialize(app);
         return app;
     }
 
     @Test
     public void twoFilesGoFromTheSenderToTheReceiverFoundByRadar() throws Exception {
         AppContext app = app();
+        // A phone without history: the database and ServerThread.SAVE_DIR outlive a test here.
+        LitePal.deleteAll(DeviceRecord.class);
+        LitePal.deleteAll(FileDetails.class);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         byte[] photo = new byte[5000], text = "a short note".getBytes();
         for (int i = 0; i < photo.length; i++) photo[i] = (byte) (i * 31);
@@ -130,7 +132,7 @@ public class RadarTransferTest {
 
         // Each received row opens its file. On a phone the app's external files lie inside the
         // external storage that the FileProvider shares; the sandbox keeps them apart.
-        ShadowEnvironment.setExternalStorageDirectory(app.getExternalFilesDir(null).getParentFile().getParentFile().getParentFile().getParentFile().toPath());
+        ShadowEnvironment.setExternalStorageDirectory(new File(ServerThread.SAVE_DIR).getParentFile().getParentFile().getParentFile().getParentFile().getParentFile().toPath());
         View decor = receive.getWindow().getDecorView();
         decor.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         decor.layout(0, 0, 1080, 1920);
