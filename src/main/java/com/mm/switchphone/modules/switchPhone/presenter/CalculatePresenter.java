@@ -2,7 +2,7 @@ package com.mm.switchphone.modules.switchPhone.presenter;
 
 import com.mm.switchphone.base.BasePresenterImpl;
 import com.mm.switchphone.modules.switchPhone.view.CalculateView;
-import com.mm.switchphone.utils.FileUtils;
+import unnamed.FileUtils;
 
 public class CalculatePresenter extends BasePresenterImpl<CalculateView> {
     private long mLastTime;
@@ -24,7 +24,7 @@ public class CalculatePresenter extends BasePresenterImpl<CalculateView> {
                 long dLen = alreadyReceived - mLastLen;
                 // Bytes per second, e.g. 3,000,000 bytes over 1500 ms gives 2,000,000.
                 long speed = dLen * 1000 / dTime;
-                String spd = FileUtils.formatSize(speed);
+                String spd = FileUtils.formatFileSize(speed);
                 long remainLen = totalLength - alreadyReceived;
                 // Zero speed is skipped to avoid dividing by it; remaining time is in seconds.
                 if (speed != 0) {

@@ -17,7 +17,6 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mm.switchphone.R;
-import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.modules.my.adapter.CustomViewStatePagerAdapter;
 import com.mm.switchphone.modules.my.model.DeviceRecord;
 import com.mm.switchphone.modules.my.model.FileDetails;
@@ -28,7 +27,6 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,11 +47,6 @@ public class HistoryActivityTest {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
-        if (AppContext.getInstance() == null) {
-            // AppContext.onCreate sets up only in the process /proc names as the package, which a test is not
-            AppContext.instance = (AppContext) RuntimeEnvironment.getApplication();
-            LitePal.initialize(AppContext.instance);
-        }
         LitePal.deleteAll(FileDetails.class);
         LitePal.deleteAll(DeviceRecord.class);
     }

@@ -102,6 +102,18 @@ public class QrScanTest {
         }
     }
 
+    /** The hotspot screen, once it shows the hotspot's QR and its server listens (needs LocalHotspot). */
+    static ReceiveActivity openHotspot(Intent intent) throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ReceiveActivity receive = Robolectric.buildActivity(ReceiveActivity.class, intent).setup().get();
+        // The system runs the hotspot service the screen starts.
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Robolectric.buildService(WifiApService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        await(() -> receive.mQR.getDrawable() != null && MyServer.serverSocket != null);
+        return receive;
+    }
+
     /** Points the camera at a picture of bitmap. */
     private static void cameraSees(Bitmap bitmap) throws Exception {
         File frame = File.createTempFile("frame", ".png");
@@ -113,12 +125,7 @@ public class QrScanTest {
 
     @Test
     public void scanningTheHotspotQrConnectsToTheReceiver() throws Exception {
-        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        ReceiveActivity receive = Robolectric.buildActivity(ReceiveActivity.class,
-                new Intent(app, ReceiveActivity.class).putExtra("isSetupAp", true)).setup().get();
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Robolectric.buildService(WifiApService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
-        await(() -> receive.mQR.getDrawable() != null && MyServer.serverSocket != null);
+        ReceiveActivity receive = openHotspot(new Intent(app, ReceiveActivity.class).putExtra("isSetupAp", true));
         assertTrue(receive.mApInfoTv.getText().toString().contains(SSID));
         cameraSees(((BitmapDrawable) receive.mQR.getDrawable()).getBitmap());
 
