@@ -10,13 +10,13 @@ public class LitePalSupport {
     /** The row id, kept here for entities that declare no id field of their own. */
     transient long rowId;
 
-    /** Inserts the row, or replaces it when the entity already has an id; sets the id. */
+    /** Inserts the row and sets the id, or, when the entity already has an id, updates its row (a deleted row stays deleted). */
     public boolean save() {
         Table table = Table.of(getClass());
         ContentValues values = table.values(this);
         long id = table.id(this);
         if (id > 0) {
-            values.put("id", id);
+            return LitePal.getDatabase().update(table.name, values, "id = ?", new String[]{String.valueOf(id)}) >= 0;
         }
         id = LitePal.getDatabase().insertWithOnConflict(table.name, null, values, SQLiteDatabase.CONFLICT_REPLACE);
         if (id == -1) {
