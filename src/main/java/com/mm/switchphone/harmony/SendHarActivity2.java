@@ -510,7 +510,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 break;
             case R.id.music_view:
                 if (mCanChooseDivFile) {
-                    chooseFiles(AppContext.getInstance().mMusicFiles, 3);
+                    chooseFiles(AppContext.getInstance().receivedFiles, 3);
                 } else {
                     // Toggles the whole category only after its spinner is gone, meaning
                     // updatePerSize has filled that list.
@@ -522,7 +522,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 break;
             case R.id.photo_view:
                 if (mCanChooseDivFile) {
-                    chooseFiles(AppContext.getInstance().mPhotoFiles, 2);
+                    chooseFiles(AppContext.getInstance().selectedFiles, 2);
                 } else {
                     if (mPhotoPb.getVisibility() == View.GONE) {
                         mPhotoCb.performClick();
@@ -532,7 +532,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 break;
             case R.id.video_view:
                 if (mCanChooseDivFile) {
-                    chooseFiles(AppContext.getInstance().mVideoFiles, 4);
+                    chooseFiles(AppContext.getInstance().transferFiles, 4);
                 } else {
                     if (mVideoPb.getVisibility() == View.GONE) {
                         mVideoCb.performClick();
@@ -550,7 +550,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         boolean checked = ((CheckBox) view).isChecked();
         switch (view.getId()) {
             case R.id.music_cb:
-                for (FileInfo fileInfo : AppContext.getInstance().mMusicFiles) {
+                for (FileInfo fileInfo : AppContext.getInstance().receivedFiles) {
                     if (checked)
                         AppContext.getInstance().addFileInfo(fileInfo);
                     else
@@ -558,7 +558,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 }
                 break;
             case R.id.photo_cb:
-                for (FileInfo fileInfo : AppContext.getInstance().mPhotoFiles) {
+                for (FileInfo fileInfo : AppContext.getInstance().selectedFiles) {
                     if (checked)
                         AppContext.getInstance().addFileInfo(fileInfo);
                     else
@@ -566,7 +566,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 }
                 break;
             case R.id.video_cb:
-                for (FileInfo fileInfo : AppContext.getInstance().mVideoFiles) {
+                for (FileInfo fileInfo : AppContext.getInstance().transferFiles) {
                     if (checked)
                         AppContext.getInstance().addFileInfo(fileInfo);
                     else
@@ -679,31 +679,31 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         // spinner hidden only once the data is present.
         if (type == 2) {
             mPhotoCb.setEnabled(true);
-            AppContext.getInstance().mPhotoFiles.clear();
-            AppContext.getInstance().mPhotoFiles.addAll(list);
+            AppContext.getInstance().selectedFiles.clear();
+            AppContext.getInstance().selectedFiles.addAll(list);
             mPhotoInfoTv.setText(size);
             mPhotoNumTv.setText(list.size() + getString(R.string.items));
             mPhotoInfoTv.setVisibility(View.VISIBLE);
             mPhotoPb.setVisibility(View.GONE);
         } else if (type == 4) {
             mVideoCb.setEnabled(true);
-            AppContext.getInstance().mVideoFiles.clear();
-            AppContext.getInstance().mVideoFiles.addAll(list);
+            AppContext.getInstance().transferFiles.clear();
+            AppContext.getInstance().transferFiles.addAll(list);
             mVideoInfoTv.setText(size);
             mVideoNumTv.setText(list.size() + getString(R.string.items));
             mVideoInfoTv.setVisibility(View.VISIBLE);
             mVideoPb.setVisibility(View.GONE);
         } else if (type == 3) {
             mMusicCb.setEnabled(true);
-            AppContext.getInstance().mMusicFiles.clear();
-            AppContext.getInstance().mMusicFiles.addAll(list);
+            AppContext.getInstance().receivedFiles.clear();
+            AppContext.getInstance().receivedFiles.addAll(list);
             mMusicInfoTv.setText(size);
             mMusicNumTv.setText(list.size() + getString(R.string.items));
             mMusicInfoTv.setVisibility(View.VISIBLE);
             mMusicPb.setVisibility(View.GONE);
         } else {
-            AppContext.getInstance().mContactFiles.clear();
-            AppContext.getInstance().mContactFiles.addAll(list);
+            AppContext.getInstance().fileList.clear();
+            AppContext.getInstance().fileList.addAll(list);
         }
     }
 

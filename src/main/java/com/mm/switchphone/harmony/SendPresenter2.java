@@ -254,7 +254,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 				// non-zero, and only items also in mFileInfoMap.
 				if (dirInfos[4].size!=0L) {
 					//apk全选
-					for (FileInfo item : AppContext.getInstance().mAppFiles) {
+					for (FileInfo item : AppContext.getInstance().fileList) {
 						if (AppContext.getInstance().fileInfoMap.containsKey(item.getFilePath())) {
 							item.setProgress(0);
 				    		mSenFilesSize += item.getSize();
@@ -287,7 +287,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 
 				if (dirInfos[2].size!=0L) {	
 					//音频
-					for (FileInfo item : AppContext.getInstance().mMusicFiles) {
+					for (FileInfo item : AppContext.getInstance().receivedFiles) {
 						if (AppContext.getInstance().fileInfoMap.containsKey(item.getFilePath())) {
 							item.setProgress(0);
 				    		mSenFilesSize += item.getSize();
@@ -302,7 +302,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 
 				if (dirInfos[1].size!=0L) {
 					//视频
-					for (FileInfo item : AppContext.getInstance().mVideoFiles) {
+					for (FileInfo item : AppContext.getInstance().transferFiles) {
 						if (AppContext.getInstance().fileInfoMap.containsKey(item.getFilePath())) {
 							item.setProgress(0);
 				    		mSenFilesSize += item.getSize();
@@ -317,7 +317,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 
 				if (dirInfos[0].size!=0L) {
 					//照片
-					for (FileInfo item : AppContext.getInstance().mPhotoFiles) {
+					for (FileInfo item : AppContext.getInstance().selectedFiles) {
 						if (AppContext.getInstance().fileInfoMap.containsKey(item.getFilePath())) {
 							item.setProgress(0);
 				    		mSenFilesSize += item.getSize();

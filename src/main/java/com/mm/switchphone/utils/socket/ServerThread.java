@@ -93,7 +93,7 @@ public class ServerThread implements Runnable {
             public void run() {
                 super.run();
                 try {
-                    DeviceInfo deviceInfo = new DeviceInfo(Build.MODEL, "android", Misc.getImei(AppContext.getInstance()));
+                    DeviceInfo deviceInfo = new DeviceInfo(Build.MODEL, "android", Build.MODEL);
                     String msg = new Gson().toJson(deviceInfo);
                     sendMessage(msg);
                 } catch (Exception e) {

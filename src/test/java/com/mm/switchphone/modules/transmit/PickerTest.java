@@ -198,8 +198,7 @@ public class PickerTest {
         assertEquals(2, AppContext.getInstance().fileInfoMap.size());
 
         // Leaving the picker drops the selection everywhere.
-        picker.onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        click(picker.findViewById(R.id.menu_back));
         assertTrue(picker.isFinishing());
         assertEquals(0, AppContext.getInstance().fileInfoMap.size());
         assertEquals(0, music.selectedFiles.size());
@@ -229,10 +228,13 @@ public class PickerTest {
         RecyclerView list = music.mRecyclerView;
         View first = list.getChildAt(0);
         View second = list.getChildAt(1);
-        assertTrue(first.performLongClick());
         long t = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, first.getTop() + 5, 0));
+        first.performLongClick();
+        layout();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, second.getTop() + 5, 0));
         assertEquals(2, AppContext.getInstance().fileInfoMap.size());
+        layout();
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, first.getTop() + 5, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, first.getTop() + 5, 0));
         assertEquals(1, AppContext.getInstance().fileInfoMap.size());

@@ -43,17 +43,17 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.ContextProvider2;
+import unnamed.ImeiPermissionView;
 import unnamed.FileUtils;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.ItemAdapter;
+import unnamed.ImeiPermissionPresenter;
 
 /**
  * Lists one category of files and lets the user pick which ones to send. Selection is kept twice:
  * selectedFiles for this list, keyed by file path, and the shared AppContext set. The shared set
  * drives the counters and the send button.
  */
-public class ChooseFileToSendActivity extends BaseActivity<ItemAdapter> implements ContextProvider2
+public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresenter> implements ImeiPermissionView
 {
 	@BindView(R.id.file_rv) public RecyclerView mRecyclerView;
 	@BindView(R.id.num_tv) public TextView mNumtv;
@@ -77,15 +77,16 @@ public class ChooseFileToSendActivity extends BaseActivity<ItemAdapter> implemen
 		return R.layout.activity_choose_file;
 	}
 
+	@Override
 	public AppCompatActivity getActivity()
 	{
 		return this;
 	}
 
 	@Override
-	public ItemAdapter createPresenter()
+	public ImeiPermissionPresenter createPresenter()
 	{
-		return new ItemAdapter(this);
+		return new ImeiPermissionPresenter(this);
 	}
 	
 	@Override
@@ -232,7 +233,7 @@ public class ChooseFileToSendActivity extends BaseActivity<ItemAdapter> implemen
 			}
 			refreshSelectionState();
 			// A count equal to the list size posts select-all, and zero posts none-selected. Only
-			// counts in between send a TransmitCountEvent, and only when opened from a transmit
+			// counts in between send an UpdateSelectedNum, and only when opened from a transmit
 			// screen.
 			if (selectedFiles.size() == this.files.size()) {
 				EventBus.getDefault().post(new PicturesUpdate(true, false, transmitIndex));

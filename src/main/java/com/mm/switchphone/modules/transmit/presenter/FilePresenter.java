@@ -23,8 +23,6 @@ import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.BasePresenterImpl;
 import com.mm.switchphone.modules.transmit.model.FileInfo;
 import com.mm.switchphone.modules.transmit.view.FileView;
-import com.mm.switchphone.utils.BitmapUtil;
-import com.mm.switchphone.utils.FileUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -32,6 +30,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
+
+import unnamed.BitmapUtils;
+import unnamed.FileUtils;
 
 public class FilePresenter extends BasePresenterImpl<FileView> {
     public static Executor MAIN_EXECUTOR = Executors.newFixedThreadPool(5);
@@ -100,7 +101,7 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
                     fileinfo.setFilePath(pdata);
                     fileinfo.setFileType(4);
                     fileinfo.setSize(tempFile.length());
-                    fileinfo.setSizeDesc(FileUtils.formatSize(tempFile.length()));
+                    fileinfo.setSizeDesc(FileUtils.formatFileSize(tempFile.length()));
                     list.add(fileinfo);
                 }
             }
@@ -148,9 +149,9 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
                         fileinfo.setNameWithEx(cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.DISPLAY_NAME)));
                         fileinfo.setFilePath(pdata);
                         fileinfo.setFileType(3);
-                        fileinfo.setBitmap(FileUtils.loadCover(context, fileinfo.getFilePath()));
+                        fileinfo.setBitmap(FileUtils.getAudioCover(context, fileinfo.getFilePath()));
                         fileinfo.setSize(tempFile.length());
-                        fileinfo.setSizeDesc(FileUtils.formatSize(psize));
+                        fileinfo.setSizeDesc(FileUtils.formatFileSize(psize));
                         list.add(fileinfo);
                     }
                 }
@@ -194,7 +195,7 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
                 fileinfo.setFilePath(dataStr);
                 fileinfo.setFileType(2);
                 fileinfo.setSize(tempFile.length());
-                fileinfo.setSizeDesc(FileUtils.formatSize(tempFile.length()));
+                fileinfo.setSizeDesc(FileUtils.formatFileSize(tempFile.length()));
                 list.add(fileinfo);
             }
         }
@@ -251,7 +252,7 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
                 item.setFilePath(path);
                 File file = new File(path);
                 item.setSize(file.length());
-                item.setSizeDesc(FileUtils.formatSize(file.length()));
+                item.setSizeDesc(FileUtils.formatFileSize(file.length()));
             }
         }
         return apps;
@@ -259,7 +260,7 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
 
     private Bitmap getAppIcon(Drawable d) {
         try {
-            Bitmap bitmap = BitmapUtil.drawableToBitmap(d,0);
+            Bitmap bitmap = BitmapUtils.drawableToBitmap(d,0);
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] appicon = baos.toByteArray();// 转为byte数组
@@ -269,7 +270,7 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
             //例如，图片应该按24x24像素画在屏幕上，图片实际大小是1024 x 1024.
             //inSampleSize==2就是二次采样，解码器解出一个比源图小两倍的图片(宽和高都缩小两倍，图片大小减小四倍)
             BitmapFactory.decodeByteArray(appicon, 0, appicon.length,opts);
-            opts.inSampleSize = BitmapUtil.computeSampleSize(opts,-1, 150 * 150);
+            opts.inSampleSize = BitmapUtils.computeSampleSize(opts,-1, 150 * 150);
             opts.inJustDecodeBounds = false;
             bitmap = BitmapFactory.decodeByteArray(appicon, 0, appicon.length, opts);
             return bitmap;
@@ -315,8 +316,8 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
                     sFileInfoList = getApps(sContext);
                 } else {
                     sFileInfoList = getApps(sContext);
-                    AppContext.getInstance().mAppFiles.clear();
-                    AppContext.getInstance().mAppFiles.addAll(sFileInfoList);
+                    AppContext.getInstance().fileList.clear();
+                    AppContext.getInstance().fileList.addAll(sFileInfoList);
                 }
             } else if (sType == 2) {
                 if (sFromSendActivity) {
@@ -324,11 +325,11 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
                 } else {
                     sFileInfoList = getAllLocalPhotos(sContext);
                     try {
-                        AppContext.getInstance().mPhotoFiles.clear();
+                        AppContext.getInstance().selectedFiles.clear();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                    AppContext.getInstance().mPhotoFiles.addAll(sFileInfoList);
+                    AppContext.getInstance().selectedFiles.addAll(sFileInfoList);
                 }
             } else if (sType == 3) {
 
@@ -336,8 +337,8 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
                     sFileInfoList = getAllLocalAudio(sContext);
                 } else {
                     sFileInfoList = getAllLocalAudio(sContext);
-                    AppContext.getInstance().mMusicFiles.clear();
-                    AppContext.getInstance().mMusicFiles.addAll(sFileInfoList);
+                    AppContext.getInstance().receivedFiles.clear();
+                    AppContext.getInstance().receivedFiles.addAll(sFileInfoList);
                 }
             } else if (sType == 4) {
 
@@ -345,20 +346,20 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
                     sFileInfoList = getAllLocalVideos(sContext);
                 } else {
                     sFileInfoList = getAllLocalVideos(sContext);
-                    AppContext.getInstance().mVideoFiles.clear();
-                    AppContext.getInstance().mVideoFiles.addAll(sFileInfoList);
+                    AppContext.getInstance().transferFiles.clear();
+                    AppContext.getInstance().transferFiles.addAll(sFileInfoList);
                 }
             } else if (sType == 5) {
 
                 if (sFromSendActivity) {
-                    sFileInfoList = FileUtils.getDocumentFiles(sContext, FileInfo.EXTEND_DOCUMENTS);
-                    sFileInfoList = FileUtils.getDetailFileInfos(sContext,sFileInfoList,5);
+                    sFileInfoList = FileUtils.queryDocumentFiles(sContext, FileInfo.EXTEND_DOCUMENTS);
+                    sFileInfoList = FileUtils.fillFileInfo(sContext,sFileInfoList,5);
                 } else {
 
-                    sFileInfoList = FileUtils.getDocumentFiles(sContext, FileInfo.EXTEND_DOCUMENTS);
-                    sFileInfoList = FileUtils.getDetailFileInfos(sContext,sFileInfoList,5);
-                    AppContext.getInstance().mDocumentFile.clear();
-                    AppContext.getInstance().mDocumentFile.addAll(sFileInfoList);
+                    sFileInfoList = FileUtils.queryDocumentFiles(sContext, FileInfo.EXTEND_DOCUMENTS);
+                    sFileInfoList = FileUtils.fillFileInfo(sContext,sFileInfoList,5);
+                    AppContext.getInstance().cachedFiles.clear();
+                    AppContext.getInstance().cachedFiles.addAll(sFileInfoList);
                 }
             }
             return sFileInfoList;

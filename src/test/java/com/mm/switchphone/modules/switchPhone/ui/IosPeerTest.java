@@ -2,7 +2,7 @@ package com.mm.switchphone.modules.switchPhone.ui;
 
 import static com.mm.switchphone.modules.switchPhone.ui.QrScanTest.await;
 import static com.mm.switchphone.modules.switchPhone.ui.QrScanTest.openHotspot;
-import static com.mm.switchphone.modules.switchPhone.ui.RadarTransferTest.machineAddress;
+import static com.mm.switchphone.modules.switchPhone.ui.RadarProtocolTest.machineAddress;
 import static com.mm.switchphone.modules.switchPhone.ui.RadarTransferTest.selected;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;

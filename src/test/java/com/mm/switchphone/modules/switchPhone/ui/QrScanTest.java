@@ -1,6 +1,6 @@
 package com.mm.switchphone.modules.switchPhone.ui;
 
-import static com.mm.switchphone.modules.switchPhone.ui.RadarTransferTest.machineAddress;
+import static com.mm.switchphone.modules.switchPhone.ui.RadarProtocolTest.machineAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

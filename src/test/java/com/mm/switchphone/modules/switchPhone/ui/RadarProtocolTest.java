@@ -1,18 +1,29 @@
 package com.mm.switchphone.modules.switchPhone.ui;
 
-import static com.mm.switchphone.modules.switchPhone.ui.RadarTransferTest.app;
-import static com.mm.switchphone.modules.switchPhone.ui.RadarTransferTest.await;
-import static com.mm.switchphone.modules.switchPhone.ui.RadarTransferTest.machineAddress;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentProvider;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.provider.ContactsContract;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.modules.my.model.FileDetails;
 import com.mm.switchphone.modules.switchPhone.bean.DivDirInfo;
 import com.mm.switchphone.modules.transmit.model.FileInfoMini;
 import com.mm.switchphone.utils.socket.ClientThread;
 import com.mm.switchphone.utils.socket.MyServer;
+import com.mm.switchphone.utils.socket.ServerThread;
 
 import org.junit.After;
 import org.junit.Test;
@@ -20,18 +31,28 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.BufferedReader;
+import java.io.File;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
+import java.net.Inet4Address;
 import java.net.InetAddress;
+import java.net.NetworkInterface;
 import java.net.Socket;
 import java.net.SocketTimeoutException;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import unnamed.ConnectPresenter;
+import unnamed.ConnectView;
+import unnamed.DeviceDiscoveryThread;
 
 /**
  * The rules the radar transfer rests on: who may connect, what a lost link reports, which UDP
@@ -40,7 +61,34 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class RadarProtocolTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<>());
-    private RadarClientActivity radar;
+    private ConnectPresenter radar;
+
+    /** An IPv4 address of this machine other than 127.0.0.1, which MyServer refuses as "localhost". */
+    static String machineAddress() throws Exception {
+        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
+            for (InetAddress a : Collections.list(ni.getInetAddresses())) {
+                if (a instanceof Inet4Address && !a.isLoopbackAddress()) return a.getHostAddress();
+            }
+        }
+        throw new AssertionError("this machine has no IPv4 address besides loopback");
+    }
+
+    static void await(BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 15_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** The app, with the radar pointed at this machine's address and two free UDP ports. */
+    static AppContext app() throws Exception {
+        System.setProperty("switchphone.radar.broadcast", machineAddress());
+        System.setProperty("switchphone.radar.port", "19300");
+        System.setProperty("switchphone.radar.localPort", "19301");
+        return (AppContext) RuntimeEnvironment.getApplication();
+    }
 
     private MyServer.ConnectCallBack recorder() {
         return new MyServer.ConnectCallBack() {
@@ -74,7 +122,7 @@ public class RadarProtocolTest {
     public void closeSockets() throws InterruptedException {
         MyServer.close();
         if (ClientThread.mClientThread != null) ClientThread.mClientThread.close();
-        if (radar != null) radar.finish();
+        if (radar != null) radar.stopDiscovery();
         // The socket threads see the close and call MyServer.close() themselves: let them finish
         // before the next test opens the static server again.
         Thread.sleep(500);
@@ -114,6 +162,40 @@ public class RadarProtocolTest {
         assertFalse(LitePal.where("random = ?", "r1").find(FileDetails.class).get(0).isCompleted());
     }
 
+    /** The phone's contacts: keeps what is inserted. */
+    public static class Contacts extends ContentProvider {
+        static final List<ContentValues> rows = Collections.synchronizedList(new ArrayList<>());
+        public boolean onCreate() { return true; }
+        public Cursor query(Uri uri, String[] p, String s, String[] a, String o) { return null; }
+        public String getType(Uri uri) { return null; }
+        public Uri insert(Uri uri, ContentValues values) { rows.add(values); return ContentUris.withAppendedId(uri, rows.size()); }
+        public int delete(Uri uri, String s, String[] a) { return 0; }
+        public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    @Test
+    public void aContactInTheListIsAddedToTheReceiversContacts() throws Exception {
+        app();
+        Robolectric.setupContentProvider(Contacts.class, ContactsContract.AUTHORITY);
+        startServer();
+        File saved = new File(ServerThread.getSavePath(5), "hi.txt");
+        String book = "[{\\\"nameStr\\\":\\\"Ann\\\",\\\"phoneNum\\\":[\\\"555 0100\\\"]}]";
+        try (Socket sender = connect(machineAddress())) {
+            OutputStream out = sender.getOutputStream();
+            out.write(("{\"model\":\"M\",\"phoneType\":\"android\",\"phoneName\":\"Sender\"}\r\n \r\n[{\"name\":\"Contact\",\"size\":"
+                    + book.replace("\\", "").length() + ",\"content\":\"" + book + "\",\"fileType\":7,\"random\":\"c1\"},"
+                    + "{\"name\":\"hi.txt\",\"size\":5,\"fileType\":5,\"random\":\"f1\"}]\r\n").getBytes());
+            out.flush();
+            Thread.sleep(700);
+            out.write("hello".getBytes());
+            out.flush();
+            await(() -> Contacts.rows.size() == 3 && saved.length() == 5);
+        }
+        assertEquals("Ann", Contacts.rows.get(1).getAsString(ContactsContract.CommonDataKinds.StructuredName.DISPLAY_NAME));
+        assertEquals("555 0100", Contacts.rows.get(2).getAsString(ContactsContract.CommonDataKinds.Phone.NUMBER));
+        assertEquals("hello", new String(Files.readAllBytes(saved.toPath())));
+    }
+
     @Test
     public void theSenderReportsThatTheReceiverWentAway() throws Exception {
         app();
@@ -133,7 +215,15 @@ public class RadarProtocolTest {
     @Test
     public void onlyFindRequestsWithoutTheSendActionAreAnswered() throws Exception {
         app();
-        radar = Robolectric.buildActivity(RadarClientActivity.class).setup().get();
+        // The sending phone's radar, as RadarClientActivity starts it.
+        radar = new ConnectPresenter(new ConnectView() {
+            public Context getContext() { return RuntimeEnvironment.getApplication(); }
+            public AppCompatActivity getActivity() { return null; }
+            public void showDevice(DeviceDiscoveryThread.DeviceInfo2 device) { }
+            public void onSendConfirmed() { }
+            public void openSendAsServer() { }
+        });
+        radar.startDiscovery();
         try (DatagramSocket phone = new DatagramSocket()) {
             phone.setSoTimeout(1500);
             InetAddress listener = InetAddress.getByName(machineAddress());

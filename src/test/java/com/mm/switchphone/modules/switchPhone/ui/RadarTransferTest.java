@@ -1,5 +1,8 @@
 package com.mm.switchphone.modules.switchPhone.ui;
 
+import static com.mm.switchphone.modules.switchPhone.ui.RadarProtocolTest.app;
+import static com.mm.switchphone.modules.switchPhone.ui.RadarProtocolTest.await;
+import static com.mm.switchphone.modules.switchPhone.ui.RadarProtocolTest.machineAddress;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -8,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 
 import com.mm.switchphone.R;
@@ -26,16 +28,10 @@ import org.junit.runner.RunWith;
 import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
-import java.net.Inet4Address;
-import java.net.InetAddress;
-import java.net.NetworkInterface;
 import java.nio.file.Files;
-import java.util.Collections;
-import java.util.function.BooleanSupplier;
 
 /**
  * Two phones on this machine: the receiver's radar (RadarScanActivity) finds the sender's
@@ -44,25 +40,6 @@ import java.util.function.BooleanSupplier;
  */
 @RunWith(RobolectricTestRunner.class)
 public class RadarTransferTest {
-
-    /** An IPv4 address of this machine other than 127.0.0.1, which MyServer refuses as "localhost". */
-    static String machineAddress() throws Exception {
-        for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
-            for (InetAddress a : Collections.list(ni.getInetAddresses())) {
-                if (a instanceof Inet4Address && !a.isLoopbackAddress()) return a.getHostAddress();
-            }
-        }
-        throw new AssertionError("this machine has no IPv4 address besides loopback");
-    }
-
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 15_000;
-        while (!condition.getAsBoolean()) {
-            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 
     static FileInfo selected(File file, int type) {
         FileInfo info = new FileInfo();
@@ -79,19 +56,6 @@ public class RadarTransferTest {
         MyServer.close();
         if (ClientThread.mClientThread != null) ClientThread.mClientThread.close();
         Thread.sleep(500);
-    }
-
-    /** The app, with the radar pointed at this machine's address and two free UDP ports. */
-    static AppContext app() throws Exception {
-        System.setProperty("switchphone.radar.broadcast", machineAddress());
-        System.setProperty("switchphone.radar.port", "19300");
-        System.setProperty("switchphone.radar.localPort", "19301");
-        AppContext app = (AppContext) RuntimeEnvironment.getApplication();
-        // AppContext.onCreate sets up only when /proc/<pid>/cmdline names the package, which
-        // Robolectric's pid 0 does not.
-        AppContext.instance = app;
-        LitePal.initialize(app);
-        return app;
     }
 
     @Test
