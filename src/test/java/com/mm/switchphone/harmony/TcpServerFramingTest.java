@@ -2,9 +2,8 @@ package com.mm.switchphone.harmony;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Looper;
+import com.mm.switchphone.StandIns;
 
 import org.junit.After;
 import org.junit.Test;
@@ -62,15 +61,6 @@ public class TcpServerFramingTest {
         Thread.sleep(300);
     }
 
-    private void awaitSaved(int count) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (savedPaths.size() < count && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertEquals(count, savedPaths.size());
-    }
-
     private byte[] saved(int i) throws Exception {
         return Files.readAllBytes(Paths.get(savedPaths.get(i)));
     }
@@ -88,7 +78,7 @@ public class TcpServerFramingTest {
             // Both files in one write: the first read holds the end of one file and the start of the next.
             socket.getOutputStream().write(both);
             socket.getOutputStream().flush();
-            awaitSaved(2);
+            StandIns.await(() -> savedPaths.size() == 2);
         }
         assertArrayEquals(small, saved(0));
         assertArrayEquals(large, saved(1));
@@ -100,7 +90,7 @@ public class TcpServerFramingTest {
             sendHeader(socket.getOutputStream(), 3, "[{\"name\":\"e0.txt\",\"size\":0,\"index\":0},{\"name\":\"a.txt\",\"size\":5,\"index\":1},{\"name\":\"e1.txt\",\"size\":0,\"index\":2}]");
             socket.getOutputStream().write("hello".getBytes(StandardCharsets.UTF_8));
             socket.getOutputStream().flush();
-            awaitSaved(3);
+            StandIns.await(() -> savedPaths.size() == 3);
         }
         assertEquals(0, saved(0).length);
         assertArrayEquals("hello".getBytes(StandardCharsets.UTF_8), saved(1));

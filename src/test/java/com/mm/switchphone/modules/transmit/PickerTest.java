@@ -29,6 +29,7 @@ import com.mm.switchphone.StandIns;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.modules.main.ui.TransmitChooseActivity;
 import com.mm.switchphone.modules.switchPhone.ui.ChooseFileToSendActivity;
+import com.mm.switchphone.modules.switchPhone.ui.TransmitActivity;
 import com.mm.switchphone.modules.transmit.model.FileInfo;
 import com.mm.switchphone.modules.transmit.ui.FileFragment;
 import com.mm.switchphone.modules.transmit.ui.PictureFragment;
@@ -221,6 +222,22 @@ public class PickerTest {
         assertEquals(0, AppContext.getInstance().fileInfoMap.size());
         assertFalse(pictures.items.get(0).selected);
         assertEquals(View.GONE, picker.mSendView.getVisibility());
+    }
+
+    @Test
+    public void sendMoreReturnsTheChoiceToTheSendScreen() throws Exception {
+        TransmitActivity more = Robolectric.buildActivity(TransmitActivity.class).setup().get();
+        StorageFragment page = (StorageFragment) more.fragments[5];
+        StandIns.await(() -> page.displayedFiles.size() == 5);
+        View root = more.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1600, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 480, 1600);
+        click(row(page.mRecyclerView, "notes.txt"));
+        assertEquals(View.VISIBLE, more.mSendView.getVisibility());
+        click(more.mSendView);
+        assertTrue(more.isFinishing());
+        assertEquals(101, shadowOf(more).getResultCode());
+        assertEquals(1, AppContext.getInstance().fileInfoMap.size());
     }
 
     @Test
