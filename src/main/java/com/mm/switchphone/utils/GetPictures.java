@@ -6,6 +6,8 @@ import android.os.Build;
 import android.provider.MediaStore;
 
 import com.mm.switchphone.base.AppContext;
+
+import unnamed.FileUtils;
 import com.mm.switchphone.modules.transmit.model.FileInfo;
 
 import java.io.File;
@@ -183,7 +185,7 @@ public class GetPictures {
                 // Zero-size entries are built but never added.
                 if (size > 0) {
                     fileInfo.setSize(size);
-                    fileInfo.setSizeDesc(FileUtils.formatSize(size));
+                    fileInfo.setSizeDesc(FileUtils.formatBytes(size));
                     fileInfos.add(fileInfo);
                 }
             } while (cursor.moveToPrevious());
