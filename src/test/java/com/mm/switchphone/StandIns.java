@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import androidx.core.content.FileProvider;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.IpLookupServer;
@@ -31,6 +35,13 @@ public class StandIns {
             System.setProperty("switchphone.iplookup", ipLookup.start());
         }
         return ipLookup;
+    }
+
+    /** FileProvider keeps the roots of the storage of the first test that used it; each test has its own. */
+    public static void forgetFileProviderRoots() throws Exception {
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** A tap, and the main looper run, so ButterKnife's debounce is open again for the next tap. */

@@ -27,6 +27,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mm.switchphone.R;
 import com.mm.switchphone.StandIns;
 import com.mm.switchphone.base.AppContext;
+import com.mm.switchphone.modules.main.ui.MainActivity;
 import com.mm.switchphone.modules.main.ui.TransmitChooseActivity;
 import com.mm.switchphone.modules.switchPhone.ui.ChooseFileToSendActivity;
 import com.mm.switchphone.modules.switchPhone.ui.TransmitActivity;
@@ -34,6 +35,7 @@ import com.mm.switchphone.modules.transmit.model.FileInfo;
 import com.mm.switchphone.modules.transmit.ui.FileFragment;
 import com.mm.switchphone.modules.transmit.ui.PictureFragment;
 import com.mm.switchphone.modules.transmit.ui.StorageFragment;
+import com.mm.switchphone.utils.SharedPreferencesUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -116,9 +118,13 @@ public class PickerTest {
         Media.add("video", "Movies/clip.mp4", 900, "video/mp4");
         Media.add("file", "Documents/report.pdf", 2048, "application/pdf");
         Media.add(null, "notes.txt", 100, null);
-        // Home's send action starts the picker with no extras.
-        picker = Robolectric.buildActivity(TransmitChooseActivity.class,
-                new Intent(RuntimeEnvironment.getApplication(), TransmitChooseActivity.class)).setup().get();
+        // Home's send action starts the picker.
+        SharedPreferencesUtils.getInstance().putBoolean("agreedPrivacy", true);
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        home.findViewById(R.id.send_layout).performClick();
+        Intent send = shadowOf(home).getNextStartedActivity();
+        assertEquals(TransmitChooseActivity.class.getName(), send.getComponent().getClassName());
+        picker = Robolectric.buildActivity(TransmitChooseActivity.class, send).setup().get();
         music = (FileFragment) picker.fragments[3];
         pictures = (PictureFragment) picker.fragments[1];
         storage = (StorageFragment) picker.fragments[5];

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -22,7 +21,6 @@ import okhttp3.RequestBody;
 
 /** The pairing rules of /connect and /dissconnect, over HTTP. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DexFileShadow.class)
 public class RestrictUserInterceptorTest {
     static final String OK = "{\"state\":\"success\"}";
     static final String ERROR = "{\"state\":\"error\"}";

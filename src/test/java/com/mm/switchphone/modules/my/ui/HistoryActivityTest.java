@@ -13,10 +13,10 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
 
-import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.mm.switchphone.R;
+import com.mm.switchphone.StandIns;
 import com.mm.switchphone.modules.my.adapter.CustomViewStatePagerAdapter;
 import com.mm.switchphone.modules.my.model.DeviceRecord;
 import com.mm.switchphone.modules.my.model.FileDetails;
@@ -31,10 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Map;
 
 import unnamed.FileUtils;
 
@@ -43,10 +41,7 @@ public class HistoryActivityTest {
 
     @Before
     public void emptyHistory() throws Exception {
-        // FileProvider keeps the roots of the storage of the first test that used it; each test has its own
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
+        StandIns.forgetFileProviderRoots();
         LitePal.deleteAll(FileDetails.class);
         LitePal.deleteAll(DeviceRecord.class);
     }

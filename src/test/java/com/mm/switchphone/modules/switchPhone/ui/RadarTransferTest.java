@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.mm.switchphone.R;
+import com.mm.switchphone.StandIns;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.modules.my.model.DeviceRecord;
 import com.mm.switchphone.modules.my.model.FileDetails;
@@ -64,6 +65,7 @@ public class RadarTransferTest {
         // A phone without history: the database and ServerThread.SAVE_DIR outlive a test here.
         LitePal.deleteAll(DeviceRecord.class);
         LitePal.deleteAll(FileDetails.class);
+        StandIns.forgetFileProviderRoots();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         byte[] photo = new byte[5000], text = "a short note".getBytes();
         for (int i = 0; i < photo.length; i++) photo[i] = (byte) (i * 31);

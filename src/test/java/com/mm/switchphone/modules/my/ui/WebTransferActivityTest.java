@@ -1,0 +1,141 @@
+package com.mm.switchphone.modules.my.ui;
+
+import static com.mm.switchphone.utils.webServer.RestrictUserInterceptorTest.HTTP;
+import static com.mm.switchphone.utils.webServer.RestrictUserInterceptorTest.awaitPort;
+import static com.mm.switchphone.utils.webServer.RestrictUserInterceptorTest.call;
+import static com.mm.switchphone.utils.webServer.RestrictUserInterceptorTest.get;
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.mm.switchphone.StandIns;
+import com.mm.switchphone.utils.socket.ServerThread;
+import com.mm.switchphone.utils.webServer.AndServerService;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.net.URLEncoder;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import okhttp3.FormBody;
+import okhttp3.MediaType;
+import okhttp3.MultipartBody;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+import okhttp3.WebSocket;
+import okhttp3.WebSocketListener;
+import standin.VendorApiServer;
+
+/** The PC side of the web transfer, as the page does it, against the server the screen starts. */
+@RunWith(RobolectricTestRunner.class)
+public class WebTransferActivityTest {
+    static WebTransferActivity startScreen(Application app) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        return Robolectric.buildActivity(WebTransferActivity.class).setup().get();
+    }
+
+    @Test
+    public void pcPairsUploadsListsZipsDeletesAndBackDisconnects() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WebTransferActivity activity = startScreen(app);
+        Intent started = shadowOf(app).getNextStartedService();
+        assertEquals(AndServerService.class.getName(), started.getComponent().getClassName());
+        ServiceController<AndServerService> service = Robolectric.buildService(AndServerService.class, started).create().startCommand(0, 1);
+        try {
+            awaitPort(8081);
+            awaitPort(8082);
+            BlockingQueue<String> socket = new LinkedBlockingQueue<>();
+            WebSocket ws = HTTP.newWebSocket(new Request.Builder().url("ws://127.0.0.1:8082/").build(), new WebSocketListener() {
+                @Override
+                public void onMessage(WebSocket webSocket, String text) {
+                    socket.add(text);
+                }
+            });
+            String token = new JSONObject(socket.poll(10, TimeUnit.SECONDS)).getString("message");
+            assertEquals("{\"state\":\"success\"}", get("/connect?code=" + token));
+            assertTrue(get("/phoneMessage").contains("\"state\":\"success\""));
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(View.VISIBLE, activity.mConnectedView.getVisibility());
+
+            RequestBody text = RequestBody.create(MediaType.parse("text/plain"), "hello phone");
+            String upload = new String(call("/upload?name=a.txt", new MultipartBody.Builder().setType(MultipartBody.FORM)
+                    .addFormDataPart("files[]", "a.txt", text).build()), "UTF-8");
+            assertEquals("{\"state\":\"success\"}", upload);
+            File web = new File(ServerThread.SAVE_DIR, "WEB");
+            File a = new File(web, "a.txt");
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("a.txt", activity.receivedFiles.get(0).name);
+            assertEquals(100, activity.receivedFiles.get(0).progress);
+            assertTrue(get("/listFiles?dir=" + web.getPath()).contains("\"filename\":\"a.txt\""));
+
+            byte[] bytes = new byte[100000];
+            new java.util.Random(7).nextBytes(bytes);
+            File b = new File(web, "b.bin");
+            Files.write(b.toPath(), bytes);
+            String files = "[\"" + a.getPath() + "\",\"" + b.getPath() + "\"]";
+            byte[] zip = call("/download.zip", new FormBody.Builder().add("files", URLEncoder.encode(files, "UTF-8")).build());
+            ZipInputStream entries = new ZipInputStream(new java.io.ByteArrayInputStream(zip));
+            ZipEntry entry = entries.getNextEntry();
+            assertEquals("a.txt", entry.getName());
+            assertEquals("hello phone", new String(entries.readAllBytes(), "UTF-8"));
+            assertEquals("b.bin", entries.getNextEntry().getName());
+            assertArrayEquals(bytes, entries.readAllBytes());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(100, activity.uploadItems.get(0).size);
+
+            call("/delete", new FormBody.Builder().add("files", "[\"" + a.getPath() + "\"]").build());
+            assertFalse(a.exists());
+            assertTrue(b.exists());
+
+            activity.onBackPressed();
+            ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("1", new JSONObject(socket.poll(10, TimeUnit.SECONDS)).getString("type"));
+            assertEquals(View.GONE, activity.mConnectedView.getVisibility());
+            assertEquals("{\"state\":\"error\"}", get("/connect?code=" + token));
+            ws.cancel();
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /** The QR code of the PC page is linked to this phone's address through the vendor's relay. */
+    @Test
+    public void scannedPcCodeIsLinkedToThisPhoneThroughTheRelay() throws Exception {
+        VendorApiServer api = StandIns.api();
+        WebTransferActivity activity = startScreen(RuntimeEnvironment.getApplication());
+        activity.onActivityResult(1000, 0, new Intent().putExtra("data", "pc-code"));
+        assertEquals(View.VISIBLE, activity.mProgressBar.getVisibility());
+        StandIns.await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return activity.mProgressBar.getVisibility() == View.GONE;
+        });
+        assertEquals(activity.currentIpAddress + ":8081", api.pairings.get("pc-code"));
+        assertEquals(null, org.robolectric.shadows.ShadowToast.getLatestToast());
+    }
+}
