@@ -30,9 +30,11 @@ import java.nio.file.Files;
 public class HarmonyTransferTest {
 
     private ActivityController<ReceiveHarActivity> receiverScreen;
+    private ActivityController<SendHarActivity2> senderScreen;
 
     @After
-    public void closeReceiver() {
+    public void closeScreens() {
+        if (senderScreen != null) senderScreen.destroy();
         if (receiverScreen != null) receiverScreen.destroy();
     }
 
@@ -52,10 +54,6 @@ public class HarmonyTransferTest {
     @Test
     public void sendScreenSendsTwoFilesToTheReceiveScreen() throws Exception {
         AppContext context = (AppContext) RuntimeEnvironment.getApplication();
-        if (AppContext.getInstance() == null) {
-            AppContext.instance = context;
-            LitePal.initialize(context);
-        }
         receiverScreen = Robolectric.buildActivity(ReceiveHarActivity.class).setup();
         ReceiveHarActivity receiver = receiverScreen.get();
         StandIns.await(() -> {
@@ -72,7 +70,7 @@ public class HarmonyTransferTest {
         byte[] song = select(new File(dir, "song.mp3"), 300000, 3);
         Intent intent = new Intent(context, SendHarActivity2.class)
                 .putExtra("IP_ADDRESS", "127.0.0.1").putExtra("packed", true);
-        Robolectric.buildActivity(SendHarActivity2.class, intent).setup();
+        senderScreen = Robolectric.buildActivity(SendHarActivity2.class, intent).setup();
 
         StandIns.await(() -> receiver.receiveList.getChildCount() == 2);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SwitchPhone");
