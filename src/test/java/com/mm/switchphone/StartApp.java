@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The start command (README): runs the launcher Activity that the manifest names, with the real
- * AppContext, as a user would drive it: the privacy dialog, Agree, the Home tab, the Me tab.
+ * AppContext, as a user would drive it: the privacy dialog, Agree, the Home tab, the Me tab, back.
  * Prints the texts on screen and saves a PNG of each step under target/.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -56,6 +56,8 @@ public class StartApp {
         activity.findViewById(R.id.tab_me).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         show("3-me", activity.getWindow().getDecorView());
+        activity.onBackPressed();
+        show("4-back", ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
     static void show(String step, View root) throws Exception {
