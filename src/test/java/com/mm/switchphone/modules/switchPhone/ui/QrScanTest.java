@@ -1,6 +1,8 @@
 package com.mm.switchphone.modules.switchPhone.ui;
 
 import static com.mm.switchphone.modules.switchPhone.ui.RadarProtocolTest.machineAddress;
+import static com.mm.switchphone.modules.switchPhone.ui.RadarTransferTest.selected;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -17,11 +19,13 @@ import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
 
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.utils.WifiApService;
 import com.mm.switchphone.utils.socket.ClientThread;
 import com.mm.switchphone.utils.socket.MyServer;
+import com.mm.switchphone.utils.socket.ServerThread;
 import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.junit.After;
@@ -43,6 +47,7 @@ import org.robolectric.shadows.ShadowWifiManager;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.InetAddress;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -53,7 +58,7 @@ import unnamed.WifiApPresenter;
 /**
  * Phone to phone by QR code: the receiver's hotspot screen draws the Wi-Fi QR, the sender's
  * camera (the switchphone.camera picture) reads it, joins that hotspot and reaches the receiver's
- * server on 8003.
+ * server on 8003, where SendActivity sends it two files.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -124,7 +129,14 @@ public class QrScanTest {
     }
 
     @Test
-    public void scanningTheHotspotQrConnectsToTheReceiver() throws Exception {
+    public void scanningTheHotspotQrConnectsAndSendsTwoFiles() throws Exception {
+        byte[] photo = new byte[5000], text = "qr note".getBytes();
+        for (int i = 0; i < photo.length; i++) photo[i] = (byte) (i * 7);
+        File photoFile = new File(app.getCacheDir(), "qr.jpg"), textFile = new File(app.getCacheDir(), "qr.txt");
+        Files.write(photoFile.toPath(), photo);
+        Files.write(textFile.toPath(), text);
+        selected(photoFile, 2);
+        selected(textFile, 5);
         ReceiveActivity receive = openHotspot(new Intent(app, ReceiveActivity.class).putExtra("isSetupAp", true));
         assertTrue(receive.mApInfoTv.getText().toString().contains(SSID));
         cameraSees(((BitmapDrawable) receive.mQR.getDrawable()).getBitmap());
@@ -147,6 +159,12 @@ public class QrScanTest {
         assertEquals(SendActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(next.getBooleanExtra("packed", false));
         await(() -> receive.connected);
+        SendActivity send = Robolectric.buildActivity(SendActivity.class, next).setup().get();
+        await(() -> receive.transferDone && send.mLockIv.getVisibility() == View.VISIBLE);
+        assertEquals(100, receive.mReceiveProgressBar.getProgress());
+        assertEquals(100, send.mProgressBar.getProgress());
+        assertArrayEquals(photo, Files.readAllBytes(new File(ServerThread.getSavePath(2), "qr.jpg").toPath()));
+        assertArrayEquals(text, Files.readAllBytes(new File(ServerThread.getSavePath(5), "qr.txt").toPath()));
     }
 
     @Test
