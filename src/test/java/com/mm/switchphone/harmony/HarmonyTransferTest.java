@@ -1,14 +1,19 @@
 package com.mm.switchphone.harmony;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 
 import com.mm.switchphone.StandIns;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.modules.my.model.DeviceRecord;
 import com.mm.switchphone.modules.transmit.model.FileInfo;
+import com.uuzuche.lib_zxing.activity.CaptureFragment;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,13 +23,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.io.File;
+import java.net.InetAddress;
 import java.net.Socket;
 import java.nio.file.Files;
 
 /**
- * Two phones on loopback: SendHarActivity2, given the receiver's address, sends to ReceiveHarActivity.
+ * Two phones on loopback: SendHarActivity2, given the address read from the receiver's QR, sends to ReceiveHarActivity.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HarmonyTransferTest {
@@ -52,8 +59,12 @@ public class HarmonyTransferTest {
     }
 
     @Test
-    public void sendScreenSendsTwoFilesToTheReceiveScreen() throws Exception {
+    public void sendScreenSendsTwoPhotosAndASongToTheReceiveScreen() throws Exception {
         AppContext context = (AppContext) RuntimeEnvironment.getApplication();
+        // The receiving phone's Wi-Fi address.
+        WifiInfo wifi = ShadowWifiInfo.newInstance();
+        shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
+        shadowOf(context.getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         receiverScreen = Robolectric.buildActivity(ReceiveHarActivity.class).setup();
         ReceiveHarActivity receiver = receiverScreen.get();
         StandIns.await(() -> {
@@ -66,20 +77,25 @@ public class HarmonyTransferTest {
 
         File dir = context.getExternalFilesDir(null);
         byte[] photo = select(new File(dir, "photo.jpg"), 3000, 2);
+        byte[] photo2 = select(new File(dir, "photo2.jpg"), 5000, 2);
         // Larger than one 102400-byte send and than any single read of the receiver.
         byte[] song = select(new File(dir, "song.mp3"), 300000, 3);
+        // The sender scans the receiver's QR.
+        StandIns.await(() -> receiver.qrCodeImage.getDrawable() != null);
+        String address = CaptureFragment.decode(((BitmapDrawable) receiver.qrCodeImage.getDrawable()).getBitmap());
         Intent intent = new Intent(context, SendHarActivity2.class)
-                .putExtra("IP_ADDRESS", "127.0.0.1").putExtra("packed", true);
+                .putExtra("IP_ADDRESS", address).putExtra("packed", true);
         senderScreen = Robolectric.buildActivity(SendHarActivity2.class, intent).setup();
 
-        StandIns.await(() -> receiver.receiveList.getChildCount() == 2);
+        StandIns.await(() -> receiver.receiveList.getChildCount() == 3);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SwitchPhone");
         assertArrayEquals(photo, Files.readAllBytes(new File(saved, "photo.jpg").toPath()));
+        assertArrayEquals(photo2, Files.readAllBytes(new File(saved, "photo2.jpg").toPath()));
         assertArrayEquals(song, Files.readAllBytes(new File(saved, "song.mp3").toPath()));
 
         StandIns.await(() -> {
             DeviceRecord record = LitePal.findLast(DeviceRecord.class);
-            return record != null && record.isCompleted() && record.getFileDetailss().size() == 2;
+            return record != null && record.isCompleted() && record.getFileDetailss().size() == 3;
         });
     }
 }
