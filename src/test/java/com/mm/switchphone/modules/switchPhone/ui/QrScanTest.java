@@ -115,7 +115,7 @@ public class QrScanTest {
         // The system runs the hotspot service the screen starts.
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Robolectric.buildService(WifiApService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
-        await(() -> receive.mQR.getDrawable() != null && MyServer.serverSocket != null);
+        await(() -> receive.mQR.getDrawable() != null && MyServer.serverSocket != null && !MyServer.serverSocket.isClosed());
         return receive;
     }
 
