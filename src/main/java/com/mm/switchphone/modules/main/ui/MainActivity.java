@@ -9,7 +9,6 @@ import android.net.NetworkInfo;
 import android.os.Bundle;
 import android.widget.TextView;
 
-import androidx.annotation.NonNull;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
@@ -18,7 +17,9 @@ import androidx.viewpager.widget.ViewPager;
 import com.mm.switchphone.R;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.base.BaseActivity;
+import com.mm.switchphone.base.MvpFragment;
 import com.mm.switchphone.model.NetworkStateChanged;
+import com.mm.switchphone.modules.main.adapter.CustomFragmentStatePagerAdapter;
 import com.mm.switchphone.modules.main.presenter.MainPresenter;
 import com.mm.switchphone.modules.main.view.MainView;
 import com.mm.switchphone.utils.FragmentBackHandler;
@@ -81,20 +82,8 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Fragment[] pages = {new TransmitFragment(), myFragment};
         mViewPager = findViewById(R.id.view_pager);
-        mViewPager.setAdapter(new SmartFragmentStatePagerAdapter(getSupportFragmentManager()) {
-            @NonNull
-            @Override
-            public Fragment getItem(int position) {
-                return pages[position];
-            }
-
-            @Override
-            public int getCount() {
-                return pages.length;
-            }
-        });
+        mViewPager.setAdapter(new CustomFragmentStatePagerAdapter(getSupportFragmentManager(), new MvpFragment[]{new TransmitFragment(), myFragment}));
         mTabs = new TextView[]{findViewById(R.id.tab_home), findViewById(R.id.tab_me)};
         for (int i = 0; i < mTabs.length; i++) {
             final int page = i;
