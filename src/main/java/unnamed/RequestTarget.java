@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * A screen that gives its presenter an activity and a context.
+ * Gives presenters the hosting activity and its context.
  */
 public interface RequestTarget {
     AppCompatActivity getActivity();

@@ -167,12 +167,13 @@ public class AppContext extends Application {
             instance = this;
             ContextHolder.init(this);
             try {
-                // Pre-init runs on every main-process launch. Full init and the OAID lookup run
-                // only once agreedPrivacy is stored as true.
+                // Pre-init runs on every main-process launch. Full init, the OAID lookup and the ad
+                // SDK run only once agreedPrivacy is stored as true.
                 UMConfigure.preInit(this, "YOUR_UMENG_APP_KEY", AppApi.getMetaDataValue(this, "BaiduMobAd_CHANNEL"));
                 if (SharedPreferencesUtils.getInstance().getBoolean("agreedPrivacy",false)) {
                     initOaid();
                     UMConfigure.init(this, "YOUR_UMENG_APP_KEY", AppApi.getMetaDataValue(this, "BaiduMobAd_CHANNEL"), 1, "");
+                    addListener(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

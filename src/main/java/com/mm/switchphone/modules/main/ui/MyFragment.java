@@ -104,7 +104,7 @@ public class MyFragment extends MvpFragment<IpLocationPresenter> implements MyVi
                 // shows AccessibilityActivity 400 ms later, so that activity starts after the
                 // settings screen.
                 if (ServiceUtil.isServiceRunning(InstallAccessibilityService.class, getContext())) {
-                    boolean isOn = SharedPreferencesUtils.getInstance().getBoolean("InstallAccessibilityOn", false);
+                    boolean isOn = SharedPreferencesUtils.getInstance().getBoolean("InstallAccessibilityOn", true);
                     SharedPreferencesUtils.getInstance().putBoolean("InstallAccessibilityOn", !isOn);
                     getActivity().startService(new Intent(getContext(), InstallAccessibilityService.class));
                 } else {
@@ -126,8 +126,7 @@ public class MyFragment extends MvpFragment<IpLocationPresenter> implements MyVi
     public void onResume() {
         super.onResume();
         boolean isEnabled = ServiceUtil.isServiceRunning(InstallAccessibilityService.class, getContext());
-        // The default is true here but false in the click handler. With nothing stored, the box
-        // shows checked whenever the service runs.
+        // With nothing stored, the box shows checked whenever the service runs.
         boolean installOn = SharedPreferencesUtils.getInstance().getBoolean("InstallAccessibilityOn", true);
         mEasyInstallCb.setChecked(isEnabled && installOn);
     }

@@ -2,6 +2,8 @@ package com.mm.switchphone.modules.main.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.os.Looper;
 import androidx.viewpager.widget.ViewPager;
 
 import com.mm.switchphone.R;
+import com.bytedance.sdk.openadsdk.TTAdSdk;
 import com.mm.switchphone.utils.SharedPreferencesUtils;
 import com.umeng.commonsdk.UMConfigure;
 
@@ -19,11 +22,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import unnamed.AdCloseDialog;
 import unnamed.PrivacyDialog;
+import unnamed.TtAdInitializer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -74,9 +79,16 @@ public class MainActivityTest {
     }
 
     @Test
-    public void laterStartSkipsConsent() {
+    public void laterStartSetsUpTheSdksOnceAndSkipsConsent() {
         SharedPreferencesUtils.getInstance().putBoolean("agreedPrivacy", true);
+        TtAdInitializer.initialized = false;
+        TTAdSdk.config = null;
+        RuntimeEnvironment.getApplication().onCreate();
+        assertTrue(UMConfigure.initialized);
+        assertNotNull(TTAdSdk.config);
+        TTAdSdk.config = null;
         start();
+        assertNull(TTAdSdk.config);
         assertFalse(ShadowDialog.getLatestDialog() instanceof PrivacyDialog);
     }
 }

@@ -1,11 +1,15 @@
 package com.mm.switchphone.modules.main.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.ActivityManager;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Context;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
@@ -21,9 +25,11 @@ import com.mm.switchphone.StandIns;
 import com.mm.switchphone.model.NetworkStateChanged;
 import com.mm.switchphone.modules.my.ui.AccessibilityActivity;
 import com.mm.switchphone.utils.SharedPreferencesUtils;
+import com.mm.switchphone.widget.InstallAccessibilityService;
 
 import java.net.InetAddress;
 import java.time.Duration;
+import java.util.Collections;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
@@ -75,12 +81,23 @@ public class MeTabTest {
     }
 
     @Test
-    public void easyInstallOpensAccessibilitySettingsThenTheGuide() {
+    public void easyInstallOpensAccessibilitySettingsThenTheGuideThenTurnsOff() {
         MainActivity main = openMeTab();
         StandIns.click(main.findViewById(R.id.easy_install_layout));
         assertEquals(Settings.ACTION_ACCESSIBILITY_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         assertEquals(AccessibilityActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+
+        // With the service on and nothing stored, the box shows on; the first tap turns it off for good.
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(main, InstallAccessibilityService.class);
+        shadowOf(main.getSystemService(ActivityManager.class)).setServices(Collections.singletonList(running));
+        SharedPreferencesUtils.getInstance().remove("InstallAccessibilityOn");
+        main.myFragment.onResume();
+        assertTrue(main.myFragment.mEasyInstallCb.isChecked());
+        StandIns.click(main.findViewById(R.id.easy_install_layout));
+        main.myFragment.onResume();
+        assertFalse(main.myFragment.mEasyInstallCb.isChecked());
     }
 
     @Test

@@ -6,17 +6,21 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.ContactsContract;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.mm.switchphone.R;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.modules.my.model.FileDetails;
 import com.mm.switchphone.modules.switchPhone.bean.DivDirInfo;
@@ -32,6 +36,7 @@ import org.litepal.LitePal;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -145,9 +150,11 @@ public class RadarProtocolTest {
     }
 
     @Test
+    @Config(shadows = QrScanTest.LocalHotspot.class)
     public void theReceiverReportsALinkLostMidFile() throws Exception {
-        app();
-        startServer();
+        AppContext app = app();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
+        ReceiveActivity receive = QrScanTest.openHotspot(new Intent(app, ReceiveActivity.class).putExtra("isSetupAp", true));
         try (Socket sender = connect(machineAddress())) {
             OutputStream out = sender.getOutputStream();
             out.write(("{\"model\":\"M\",\"phoneType\":\"android\",\"phoneName\":\"Sender\"}\r\n \r\n"
@@ -156,9 +163,10 @@ public class RadarProtocolTest {
             Thread.sleep(700);
             out.write(new byte[3000]);
             out.flush();
-            await(() -> events.contains("list"));
+            await(() -> !receive.receivedFiles.isEmpty());
         }
-        await(() -> events.contains("disconnect"));
+        await(() -> receive.disconnected);
+        assertEquals(app.getString(R.string.disconnected), ((TextView) receive.findViewById(R.id.menu_title)).getText().toString());
         assertFalse(LitePal.where("random = ?", "r1").find(FileDetails.class).get(0).isCompleted());
     }
 
