@@ -12,8 +12,8 @@ import android.os.Looper;
 
 import androidx.viewpager.widget.ViewPager;
 
-import com.mm.switchphone.R;
 import com.bytedance.sdk.openadsdk.TTAdSdk;
+import com.mm.switchphone.R;
 import com.mm.switchphone.utils.SharedPreferencesUtils;
 import com.umeng.commonsdk.UMConfigure;
 

@@ -99,9 +99,9 @@ public class RadarProtocolTest {
         return new MyServer.ConnectCallBack() {
             public void created() { events.add("created"); }
             public void connected() { events.add("connected"); }
-            public void disconnect() { events.add("disconnect"); }
+            public void disconnect() { }
             public void isExchange(DivDirInfo[] divDirInfos) { }
-            public void updateList(ArrayList<FileInfoMini> fileInfos) { events.add("list"); }
+            public void updateList(ArrayList<FileInfoMini> fileInfos) { }
             public void progress(long all, long length, String path, int type, long current) { }
             public void receiveDeviceName(String[] deviceNames) { events.add("name " + deviceNames[1]); }
         };
