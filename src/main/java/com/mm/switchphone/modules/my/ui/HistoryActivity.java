@@ -101,6 +101,11 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
     public int secondTabOffset = 0;
     public boolean firstTabFinished = false;
     public boolean secondTabFinished = false;
+    /**
+     * Set while a tab's page is read, so that no second load of the same offset starts meanwhile.
+     */
+    public volatile boolean firstTabLoading = false;
+    public volatile boolean secondTabLoading = false;
 
     public ProgressBar firstTabProgress;
     public ProgressBar secondTabProgress;
@@ -215,8 +220,8 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
             super.onScrolled(recyclerView, dx, dy);
 
-            // This runs on every scroll event while at the bottom; the finished flags keep
-            // repeated calls from querying past the last page.
+            // This runs on every scroll event while at the bottom; the loading flags keep repeated
+            // calls from reading a page twice, the finished flags from querying past the last page.
             if (isAtBottom(recyclerView) && scrollTab == 0) {
                 loadMoreFirstTabAsync();
             } else if (isAtBottom(recyclerView) && scrollTab == 1) {
@@ -247,7 +252,8 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
     public final void loadMoreFirstTabAsync() {
         // Touches the progress bar directly, so this must be called on the UI thread. The second
         // tab's loader posts instead, because loadFirstPage calls it from a worker thread.
-        if (firstTabFinished) return;
+        if (firstTabFinished || firstTabLoading) return;
+        firstTabLoading = true;
 
         firstTabProgress.setVisibility(View.VISIBLE);
         new Thread(() -> loadFirstPage()).start();
@@ -257,8 +263,9 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
      * 异步加载第二个 Tab 数据
      */
 
-    public final void loadMoreSecondTabAsync() {
-        if (secondTabFinished) return;
+    public final synchronized void loadMoreSecondTabAsync() {
+        if (secondTabFinished || secondTabLoading) return;
+        secondTabLoading = true;
 
         runOnUiThread(() -> showSecondProgress());
         new Thread(() -> loadSecondPage()).start();
@@ -309,6 +316,7 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
             firstTabOffset += pageSize;
             loadMoreSecondTabAsync();
         }
+        firstTabLoading = false;
     }
 
     private void applyFirstPage(List data) {
@@ -355,6 +363,7 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
         } else {
             secondTabOffset += pageSize;
         }
+        secondTabLoading = false;
 
     }
 

@@ -112,8 +112,18 @@ public class HistoryActivityTest {
         assertEquals(0, LitePal.where("size = ?", "0B").find(DeviceRecord.class).size());
         RecyclerView mine = list(history, 0);
         row(mine, 0);
+        // at the bottom the finger bounces while the next page is still read (the database busy): it comes once
+        LitePal.getDatabase().beginTransaction();
         mine.scrollBy(0, 5000);
-        await(() -> history.firstTabAdapter.getItemCount() == 9);
+        for (int i = 0; i < 3; i++) {
+            mine.scrollBy(0, -50);
+            mine.scrollBy(0, 5000);
+        }
+        LitePal.getDatabase().endTransaction();
+        await(() -> history.firstTabAdapter.getItemCount() >= 9);
+        Thread.sleep(300);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(9, history.firstTabAdapter.getItemCount());
 
         history.mViewPager.setCurrentItem(1);
         RecyclerView peers = list(history, 1);
