@@ -14,6 +14,7 @@ public class ToastUtils {
       if (toast == null) {
         toast = Toast.makeText(AppContext.getInstance(), "", Toast.LENGTH_SHORT);
       }
+      toast.setDuration(Toast.LENGTH_SHORT);
       toast.setText(charSequence);
       toast.show();
     }
@@ -24,6 +25,7 @@ public class ToastUtils {
       if (toast == null) {
         toast = Toast.makeText(AppContext.getInstance(), "", Toast.LENGTH_LONG);
       }
+      toast.setDuration(Toast.LENGTH_LONG);
       toast.setText(charSequence);
       toast.show();
     }
@@ -34,6 +36,7 @@ public class ToastUtils {
       if (toast == null) {
         toast = Toast.makeText(AppContext.getInstance(), stringId, Toast.LENGTH_LONG);
       } else {
+        toast.setDuration(Toast.LENGTH_LONG);
         toast.setText(stringId);
       }
       toast.show();

@@ -23,9 +23,8 @@ public class RoundImageView extends HoverImageView {
     float inset = getBorderWidth() * 0.5f;
     int w = getWidth();
     int h = getHeight();
-    this.cornerRadius = Math.min(this.cornerRadius, 0.5f * Math.min(w, h));
+    float radiusX = Math.min(this.cornerRadius, 0.5f * Math.min(w, h));
     RectF rectF = new RectF(inset, inset, w - inset, h - inset);
-    float radiusX = this.cornerRadius;
     path.addRoundRect(rectF, radiusX, radiusX, Path.Direction.CW);
   }
 
@@ -34,9 +33,8 @@ public class RoundImageView extends HoverImageView {
     path.reset();
     int w = getWidth();
     int h = getHeight();
-    this.cornerRadius = Math.min(this.cornerRadius, 0.5f * Math.min(w, h));
+    float radiusX = Math.min(this.cornerRadius, 0.5f * Math.min(w, h));
     RectF rectF = new RectF(0, 0, w, h);
-    float radiusX = this.cornerRadius;
     path.addRoundRect(rectF, radiusX, radiusX, Path.Direction.CW);
   }
 

@@ -309,6 +309,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
         // The web server service is stopped only when the activity is destroyed, not on pause or
         // stop.
         getActivity().stopService(new Intent(getActivity(), AndServerService.class));
+        mainHandler.removeCallbacksAndMessages(null);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -394,8 +395,8 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
 
     @Override
     public void scanQrConnectResult(boolean z) {
-        // Hides the progress bar 5000 ms later, and on failure also shows a toast. The call is not
-        // cancelled if the activity goes away first.
+        // Hides the progress bar 5000 ms later, and on failure also shows a toast. onDestroy
+        // cancels the call if the activity goes away first.
         mainHandler.postDelayed(() -> showFailureToast(z), 5000);
     }
 
