@@ -160,7 +160,8 @@ class FileReceiver {
                     // Reads no further than what is still owed, so the next file's bytes stay in
                     // the stream.
                     val bytesRead = inputStream.read(buffer, 0, minOf(buffer.size.toLong(), fileSize - totalRead).toInt())
-                    if (bytesRead == -1) break
+                    // A stream that ends short of the size is a failed receive: the partial file is removed below
+                    if (bytesRead == -1) throw IOException("Connection closed after $totalRead of $fileSize bytes")
                     
                     val remaining = minOf(bytesRead.toLong(), fileSize - totalRead)
                     fos.write(buffer, 0, remaining.toInt())

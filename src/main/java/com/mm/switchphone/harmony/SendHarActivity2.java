@@ -742,6 +742,10 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
             mDisposable.dispose();
         }
         EventBus.getDefault().unregister(this);
+        // Leaving the screen ends the connection, so the receiver is free for the next sender.
+        if (tcpClient != null) {
+            tcpClient.disconnect();
+        }
         // Only non-client mode stops the service passed in the "apIntent" extra.
         if (!mIsClient) {
             Intent intent = getIntent().getParcelableExtra("apIntent");

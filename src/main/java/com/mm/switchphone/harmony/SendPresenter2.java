@@ -67,8 +67,8 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
     /**
      * Copies the file into "SwitchPhone" under the external files dir, keeping its base name, and
      * returns a new FileInfo pointing there. A missing source or an IOException returns the
-     * original unchanged. Sources that share a name share one destination, and the later copy
-     * replaces the earlier one.
+     * original unchanged. The copy sits under the source's own folder path there, so sources that
+     * share a name keep their own copies.
      */
     private FileInfo copyFileToPersistentStorage(FileInfo originalFileInfo, Context context) {
         try {
@@ -90,22 +90,20 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
             }
             
             // 生成新文件路径（保持文件名）
-            File destinationFile = new File(persistentDir, originalFileName);
+            File destinationFile = new File(new File(persistentDir, sourceFile.getAbsoluteFile().getParent()), originalFileName);
+            destinationFile.getParentFile().mkdirs();
             
             Log.d("SendPresenter2", "Copying file from " + sourceFile.getAbsolutePath() + " to " + destinationFile.getAbsolutePath());
             
             // 复制文件内容
-            FileInputStream fis = new FileInputStream(sourceFile);
-            FileOutputStream fos = new FileOutputStream(destinationFile);
-            
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = fis.read(buffer)) != -1) {
-                fos.write(buffer, 0, length);
+            try (FileInputStream fis = new FileInputStream(sourceFile);
+                 FileOutputStream fos = new FileOutputStream(destinationFile)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = fis.read(buffer)) != -1) {
+                    fos.write(buffer, 0, length);
+                }
             }
-            
-            fos.close();
-            fis.close();
             
             // 创建新的FileInfo对象
             FileInfo newFileInfo = new FileInfo();

@@ -5,9 +5,11 @@ import android.os.Looper
 import android.util.Log
 import com.google.gson.JsonParser
 import java.io.BufferedInputStream
+import java.io.ByteArrayInputStream
 import java.io.DataInputStream
 import java.io.DataOutputStream
 import java.io.IOException
+import java.io.SequenceInputStream
 import java.net.ServerSocket
 import java.net.Socket
 import java.net.SocketTimeoutException
@@ -17,7 +19,7 @@ class TcpServer(private val ipAddress: String) {
     private var clientSocket: Socket? = null
     private var dataInputStream: DataInputStream? = null
     private var dataOutputStream: DataOutputStream? = null
-    private var isRunning = false
+    @Volatile private var isRunning = false
     
     // Callback functions
     private var onConnectCallback: (() -> Unit)? = null
@@ -123,7 +125,8 @@ class TcpServer(private val ipAddress: String) {
                     break
                 }
                 
-                val messageChunk = String(buffer, 0, bytesRead, Charsets.UTF_8)
+                // One char a byte, so text split across reads stays whole and file bytes after a message can be had back
+                val messageChunk = String(buffer, 0, bytesRead, Charsets.ISO_8859_1)
                 
                 if (!isReceivingFile) {
                     messageBuilder.append(messageChunk)
@@ -160,6 +163,15 @@ class TcpServer(private val ipAddress: String) {
                             }
                         }
                         
+                        // The file list has no terminator: it ends where its JSON array closes, and file bytes may follow it
+                        if (message.startsWith("fileList:", startIndex)) {
+                            var listEnd = message.indexOf(']', startIndex)
+                            while (listEnd != -1 && runCatching { JsonParser.parseString(message.substring(startIndex + 9, listEnd + 1)) }.isFailure) listEnd = message.indexOf(']', listEnd + 1)
+                            if (listEnd != -1) endIndex = listEnd + 1
+                            // A list cut off at the end of what has arrived waits for the rest
+                            else if (endIndex == message.length) { messageBuilder = StringBuilder(message.substring(startIndex)); continue@receiveLoop }
+                        }
+                        
                         // 提取单个消息
                         val singleMessage = message.substring(startIndex, endIndex)
                         Log.d(TAG, "Received single message: $singleMessage")
@@ -180,7 +192,7 @@ class TcpServer(private val ipAddress: String) {
                             }
                             // 解析文件列表
                             singleMessage.startsWith("fileList:") -> {
-                                val fileListContent = singleMessage.substring(9).trim()
+                                val fileListContent = String(singleMessage.substring(9).trim().toByteArray(Charsets.ISO_8859_1), Charsets.UTF_8)
                                 Log.d(TAG, "File list content: $fileListContent")
                                 try {
                                     val jsonValue = JsonParser.parseString(fileListContent)
@@ -243,22 +255,17 @@ class TcpServer(private val ipAddress: String) {
                         currentFileSizeText = fileInfo["size"].toString()
                         
                         // 发送文件信息到主线程
-                        handler.post { onFileReceivedCallback?.invoke(currentFileName, currentFileSizeText) }
+                        postFileReceived(currentFileName, currentFileSizeText)
                         currentFileSize = fileInfo["size"].toString().toLongOrNull() ?: -1L
                         
-                        // 计算当前缓冲区中的文件数据
-                        val remainingDataInBuffer = messageBuilder.length
-                        val excessLength = remainingDataInBuffer - bytesRead
-                        var fileDataLength = bytesRead
-                        if (excessLength >= 0) {
-                            fileDataLength -= excessLength
-                        }
+                        // 计算当前缓冲区中的文件数据: what the builder holds after the messages before it
+                        val combinedBuffer = messageBuilder.toString().toByteArray(Charsets.ISO_8859_1)
+                        val fileDataLength = combinedBuffer.size
                         
                         // 处理缓冲区中的文件数据
                         if (fileDataLength > 0) {
-                            val combinedBuffer = ByteArray(fileDataLength)
-                            val sourceStart = if (excessLength < 0) 0 else -excessLength
-                            System.arraycopy(buffer, sourceStart, combinedBuffer, 0, fileDataLength)
+                            // Bytes past this file belong to the next ones and are read again before the rest of the stream
+                            if (currentFileSize in 0 until fileDataLength) dataInputStream = DataInputStream(SequenceInputStream(ByteArrayInputStream(combinedBuffer, currentFileSize.toInt(), fileDataLength - currentFileSize.toInt()), dataInputStream))
                             // 接收文件数据
                             receiveFileData(currentFileName, currentFileSize, combinedBuffer, fileDataLength)
                         } else {
@@ -279,7 +286,7 @@ class TcpServer(private val ipAddress: String) {
                             currentFileName = nextFileInfo["name"] as String
                             currentFileSizeText = nextFileInfo["size"].toString()
                             // 发送下一个文件信息到主线程
-                            handler.post { onFileReceivedCallback?.invoke(currentFileName, currentFileSizeText) }
+                            postFileReceived(currentFileName, currentFileSizeText)
                             currentFileSize = nextFileInfo["size"].toString().toLongOrNull() ?: -1L
                             isReceivingFile = true
                         }
@@ -292,7 +299,7 @@ class TcpServer(private val ipAddress: String) {
                         Log.d(TAG, "No message markers found, assuming direct file content")
                         currentFileName = "received_file_${System.currentTimeMillis()}.dat"
                         currentFileSizeText = "-1"
-                        handler.post { onFileReceivedCallback?.invoke(currentFileName, currentFileSizeText) }
+                        postFileReceived(currentFileName, currentFileSizeText)
                         currentFileSize = -1L // 未知大小，直到流结束
                         receiveFileData(currentFileName, -1L, buffer, bytesRead)
                         messageBuilder.clear()
@@ -302,10 +309,7 @@ class TcpServer(private val ipAddress: String) {
                         isReceivingFile = false
                     }
                 } else {
-                    // 正在接收文件，文件大小未知时忽略读取到的数据
-                    if (currentFileSize < 0L) {
-                        continue
-                    }
+                    // 正在接收文件; a file with no size is read to the end of the stream
                     receiveFileData(currentFileName, currentFileSize, buffer, bytesRead)
                     currentFileIndex++
                     
@@ -319,7 +323,7 @@ class TcpServer(private val ipAddress: String) {
                         currentFileName = fileInfo["name"] as String
                         currentFileSizeText = fileInfo["size"].toString()
                         // 发送文件信息到主线程
-                        handler.post { onFileReceivedCallback?.invoke(currentFileName, currentFileSizeText) }
+                        postFileReceived(currentFileName, currentFileSizeText)
                         currentFileSize = fileInfo["size"].toString().toLongOrNull() ?: -1L
                         isReceivingFile = true
                         continue
@@ -347,6 +351,11 @@ class TcpServer(private val ipAddress: String) {
         } else {
             base
         }
+    }
+    
+    // Takes the name and size as they are now: the main thread runs the callback later, when the locals may name the next file
+    private fun postFileReceived(fileName: String, fileSizeText: String) {
+        handler.post { onFileReceivedCallback?.invoke(fileName, fileSizeText) }
     }
     
     private fun receiveFileData(fileName: String, fileSize: Long, buffer: ByteArray, dataLength: Int) {

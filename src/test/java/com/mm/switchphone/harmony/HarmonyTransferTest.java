@@ -9,6 +9,7 @@ import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Environment;
 
+import com.mm.switchphone.R;
 import com.mm.switchphone.StandIns;
 import com.mm.switchphone.base.AppContext;
 import com.mm.switchphone.modules.my.model.DeviceRecord;
@@ -58,9 +59,8 @@ public class HarmonyTransferTest {
         return bytes;
     }
 
-    @Test
-    public void sendScreenSendsTwoPhotosAndASongToTheReceiveScreen() throws Exception {
-        AppContext context = (AppContext) RuntimeEnvironment.getApplication();
+    /** Opens the receive screen and returns the address its QR shows, as the sending phone scans it. */
+    private String openReceiveScreen(AppContext context) throws Exception {
         // The receiving phone's Wi-Fi address.
         WifiInfo wifi = ShadowWifiInfo.newInstance();
         shadowOf(wifi).setInetAddress(InetAddress.getLoopbackAddress());
@@ -74,18 +74,28 @@ public class HarmonyTransferTest {
                 return false;
             }
         });
+        StandIns.await(() -> receiver.qrCodeImage.getDrawable() != null);
+        return CaptureFragment.decode(((BitmapDrawable) receiver.qrCodeImage.getDrawable()).getBitmap());
+    }
+
+    private void openSendScreen(AppContext context, String address) {
+        Intent intent = new Intent(context, SendHarActivity2.class)
+                .putExtra("IP_ADDRESS", address).putExtra("packed", true);
+        senderScreen = Robolectric.buildActivity(SendHarActivity2.class, intent).setup();
+    }
+
+    @Test
+    public void sendScreenSendsTwoPhotosAndASongToTheReceiveScreen() throws Exception {
+        AppContext context = (AppContext) RuntimeEnvironment.getApplication();
+        String address = openReceiveScreen(context);
+        ReceiveHarActivity receiver = receiverScreen.get();
 
         File dir = context.getExternalFilesDir(null);
         byte[] photo = select(new File(dir, "photo.jpg"), 3000, 2);
         byte[] photo2 = select(new File(dir, "photo2.jpg"), 5000, 2);
         // Larger than one 102400-byte send and than any single read of the receiver.
         byte[] song = select(new File(dir, "song.mp3"), 300000, 3);
-        // The sender scans the receiver's QR.
-        StandIns.await(() -> receiver.qrCodeImage.getDrawable() != null);
-        String address = CaptureFragment.decode(((BitmapDrawable) receiver.qrCodeImage.getDrawable()).getBitmap());
-        Intent intent = new Intent(context, SendHarActivity2.class)
-                .putExtra("IP_ADDRESS", address).putExtra("packed", true);
-        senderScreen = Robolectric.buildActivity(SendHarActivity2.class, intent).setup();
+        openSendScreen(context, address);
 
         StandIns.await(() -> receiver.receiveList.getChildCount() == 3);
         File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SwitchPhone");
@@ -97,5 +107,24 @@ public class HarmonyTransferTest {
             DeviceRecord record = LitePal.findLast(DeviceRecord.class);
             return record != null && record.isCompleted() && record.getFileDetailss().size() == 3;
         });
+    }
+
+    @Test
+    public void leavingTheSendScreenLetsTheNextSenderThrough() throws Exception {
+        AppContext context = (AppContext) RuntimeEnvironment.getApplication();
+        String address = openReceiveScreen(context);
+        ReceiveHarActivity receiver = receiverScreen.get();
+        File dir = context.getExternalFilesDir(null);
+        select(new File(dir, "first.jpg"), 1000, 2);
+        openSendScreen(context, address);
+        SendHarActivity2 sender = senderScreen.get();
+        StandIns.await(() -> sender.mSpeedTv.getText().toString().equals(context.getString(R.string.complete)));
+        senderScreen.pause().stop().destroy();
+
+        byte[] second = select(new File(dir, "second.jpg"), 2000, 2);
+        openSendScreen(context, address);
+        StandIns.await(() -> receiver.receiveList.getChildCount() == 2);
+        File saved = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS), "SwitchPhone");
+        assertArrayEquals(second, Files.readAllBytes(new File(saved, "second.jpg").toPath()));
     }
 }
