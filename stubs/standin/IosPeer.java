@@ -68,10 +68,9 @@ public class IosPeer implements Closeable {
 
     /**
      * Sends files of one type as the iPhone app does: a blank category line, the FileInfoMini list line,
-     * then, after a pause (the phone reads lines through a buffer but file bytes from the socket), the
-     * bytes of each file in list order.
+     * then the bytes of each file in list order.
      */
-    public void sendBatch(int fileType, Map<String, byte[]> files) throws IOException, JSONException, InterruptedException {
+    public void sendBatch(int fileType, Map<String, byte[]> files) throws IOException, JSONException {
         JSONArray list = new JSONArray();
         for (Map.Entry<String, byte[]> file : files.entrySet()) {
             list.put(new JSONObject().put("name", file.getKey()).put("size", file.getValue().length)
@@ -79,7 +78,6 @@ public class IosPeer implements Closeable {
         }
         writeLine(" ");
         writeLine(list.toString());
-        Thread.sleep(700);
         for (byte[] data : files.values()) {
             out.write(data);
         }

@@ -20,7 +20,7 @@ public abstract class DeviceDiscoveryThread extends Thread {
      * One socket on port 9000 serves both the broadcast loop and the receive thread.
      */
     public DatagramSocket socket; //第一: 收数据 第二: 发数据(用来查找)
-    public boolean stopped;
+    public volatile boolean stopped;
     /**
      * Only FIND_DEVICE_RSP adds entries, and at most one per host address.
      */

@@ -18,7 +18,7 @@ import java.util.List;
  */
 public abstract class DiscoveryThread extends Thread {
     public DatagramSocket socket;
-    public boolean stopped = false;
+    public volatile boolean stopped = false;
     public String deviceName;
     public List<DeviceDiscoveryThread.DeviceInfo2> foundDevices;
 
@@ -124,7 +124,7 @@ public abstract class DiscoveryThread extends Thread {
             Gson gson = new Gson();
             Device device = gson.fromJson(msg, Device.class);
             if (device != null) {
-                return device.getType().equals(type);
+                return type.equals(device.getType());
             }
         } catch (JsonSyntaxException ex) {
         }

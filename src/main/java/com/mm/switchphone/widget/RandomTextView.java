@@ -136,6 +136,7 @@ public class RandomTextView extends FrameLayout implements
     if (width != w || height != h) {
       width = w;
       height = h;
+      slots.clear();
       Log.d(TAG, "RandomTextView width = " + width + "; height = " + height);
     }
   }

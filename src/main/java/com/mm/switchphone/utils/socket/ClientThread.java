@@ -298,9 +298,11 @@ public class ClientThread extends Thread {
 
             new Thread(() -> {
                 List<FileDetails> fileDetails = LitePal.where("random like ?", fileInfo.getRandom()).find(FileDetails.class);
-                FileDetails fileDetail = fileDetails.get(0);
-                fileDetail.setCompleted(true);
-                fileDetail.save();
+                if (fileDetails.size() > 0) {
+                    FileDetails fileDetail = fileDetails.get(0);
+                    fileDetail.setCompleted(true);
+                    fileDetail.save();
+                }
             }).start();
 
             return;

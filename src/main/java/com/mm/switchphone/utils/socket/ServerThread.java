@@ -17,6 +17,7 @@ import com.mm.switchphone.modules.switchPhone.bean.PhoneBook;
 import com.mm.switchphone.modules.transmit.model.FileInfo;
 import com.mm.switchphone.modules.transmit.model.FileInfoMini;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
@@ -83,8 +84,23 @@ public class ServerThread implements Runnable {
     public ServerThread(final Socket socket, MyServer.ConnectCallBack connectCallBack) throws IOException {
         mConnectCallBack = connectCallBack;
         mSocket = socket;
-        inputStream = mSocket.getInputStream();
-        mBufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8));
+        inputStream = new BufferedInputStream(mSocket.getInputStream());
+        // 按字节读一行，行后紧跟的文件字节留在inputStream中
+        mBufferedReader = new BufferedReader(new InputStreamReader(inputStream, StandardCharsets.UTF_8)) {
+            @Override
+            public String readLine() throws IOException {
+                ByteArrayOutputStream line = new ByteArrayOutputStream();
+                int b;
+                while ((b = inputStream.read()) != -1 && b != '\n') {
+                    line.write(b);
+                }
+                if (b == -1 && line.size() == 0) {
+                    return null;
+                }
+                String text = line.toString("UTF-8");
+                return text.endsWith("\r") ? text.substring(0, text.length() - 1) : text;
+            }
+        };
         outputStream = mSocket.getOutputStream();
         mPrintWriter = new PrintWriter(outputStream);
         //向连接端发送本机信息
@@ -362,6 +378,12 @@ public class ServerThread implements Runnable {
                 details.setType(fileInfoMini.getFileType());
                 details.setName(fileInfoMini.getName());
                 details.setSize(fileInfoMini.getSize());
+                String random = fileInfoMini.getRandom();
+                while (TextUtils.isEmpty(random) || mRandoms.contains(random)) {
+                    random = Misc.getRandomString();
+                }
+                mRandoms.add(random);
+                fileInfoMini.setRandom(random);
                 details.setRandom(fileInfoMini.getRandom());
                 details.setRecordId(id);
                 fileDetailsList.add(details);
@@ -395,7 +417,7 @@ public class ServerThread implements Runnable {
                 try {
                     totalTransferred = totalTransferred + len;
                     currentTransLength += len;
-                    percent = (currentTransLength * 100) / fileLength;
+                    percent = fileLength == 0 ? 100 : (currentTransLength * 100) / fileLength;
                     fileInfoMini.setProgress((int) percent);
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -418,7 +440,7 @@ public class ServerThread implements Runnable {
                             mVideoSize = mVideoSize + len;
                         }
                     }
-                    progressNotify = (totalTransferred * 100) / afl;
+                    progressNotify = afl == 0 ? 100 : (totalTransferred * 100) / afl;
                     if (fileInfoMini.getFileType() == 1) {
                         appSize = mAppSize;
                     } else if (fileInfoMini.getFileType() == 2) {
@@ -460,7 +482,7 @@ public class ServerThread implements Runnable {
                 }
 
                 try {
-                    if (progressNotify < 100) {
+                    if (progressNotify < 100 || mIndex < mFileInfoMinis.size()) {
                         if (currentTransLength >= fileLength) {
                             mConnectCallBack.progress(progressNotify, totalTransferred, fileInfoMini.getName(), fileInfoMini.getFileType(), appSize);
                             FileInfoMini doneFile = fileInfoMini;
@@ -629,9 +651,12 @@ public class ServerThread implements Runnable {
                     callBack.done();
                 }
                 fileInfo.setProgress(100);
-                FileDetails details = LitePal.where("random like ?", fileInfo.getRandom()).find(FileDetails.class).get(0);
-                details.setCompleted(true);
-                details.save();
+                List<FileDetails> detailsList = LitePal.where("random like ?", fileInfo.getRandom()).find(FileDetails.class);
+                if (detailsList.size() > 0) {
+                    FileDetails details = detailsList.get(0);
+                    details.setCompleted(true);
+                    details.save();
+                }
                 return;
             }
             File sendingFile = new File(fileInfo.getFilePath());
@@ -789,13 +814,13 @@ public class ServerThread implements Runnable {
             while ((len = inputStream.read(tBuffer)) != -1) {
                 totalTransferred = totalTransferred + len;
                 currentTransLength += len;
-                long percent = (currentTransLength * 100) / fileLength;
+                long percent = fileLength == 0 ? 100 : (currentTransLength * 100) / fileLength;
                 fileInfoMini.setProgress((int) percent);
                 long appSize = 0;
                 try {
-                    if (tBuffer.length > 0) {
+                    if (tBuffer.length > 0 || fileLength == 0) {
                         fos.write(tBuffer, 0, len);
-                        progress = (totalTransferred * 100) / afl;
+                        progress = afl == 0 ? 100 : (totalTransferred * 100) / afl;
                         if (fileInfoMini.getFileType() == 1) {
                             mAppSize = mAppSize + len;
                         } else if (fileInfoMini.getFileType() == 2) {
@@ -827,7 +852,7 @@ public class ServerThread implements Runnable {
                                 setRecordCompleted();
                             }
                         }
-                        if (progress < 100) {
+                        if (progress < 100 || mIndex < mFileInfoMinis.size()) {
                             if (currentTransLength >= fileLength) {
                                 FileInfoMini savedFile = fileInfoMini;
                                 new Thread(() -> {

@@ -19,4 +19,8 @@ public class AdListAdapter$CustomViewHolder_ViewBinding implements Unbinder {
     holder.name = Utils.findRequiredViewAsType(source, 2131231152, "field 'name'", TextView.class);
     holder.checkBox = Utils.findRequiredViewAsType(source, 2131231298, "field 'checkBox'", CheckBox.class);
   }
+
+  @Override
+  public void unbind() {
+  }
 }

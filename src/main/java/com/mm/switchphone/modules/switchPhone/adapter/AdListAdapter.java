@@ -45,6 +45,8 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         holder.itemView.setOnClickListener((View.OnClickListener) v -> ((CustomViewHolder) holder).checkBox.performClick());
 
+        ((CustomViewHolder) holder).checkBox.setOnCheckedChangeListener(null);
+        ((CustomViewHolder) holder).checkBox.setChecked(data.isChecked());
         ((CustomViewHolder) holder).checkBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
             data.setChecked(isChecked);
         });
@@ -60,11 +62,11 @@ public class AdListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
 
     public static class CustomViewHolder extends RecyclerView.ViewHolder {
-        @BindView
+        @BindView(2131231311)
         public ImageView shortcut;
-        @BindView
+        @BindView(2131231152)
         public TextView name;
-        @BindView
+        @BindView(2131231298)
         public CheckBox checkBox;
 
         public CustomViewHolder(View itemView) {

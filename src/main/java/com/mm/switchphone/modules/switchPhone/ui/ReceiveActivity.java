@@ -645,7 +645,7 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
             receivedBytes += info.getSize();
         }
         receivedFiles.addAll(fileInfoss);
-        adapter.notifyItemChanged(receivedFiles.size() - 1);
+        adapter.notifyItemRangeInserted(receivedFiles.size() - fileInfoss.size(), fileInfoss.size());
         mReceiveInfoTv.setText(receivedFiles.size() + getString(R.string.number_pieces) + FileUtils.formatBytes(receivedBytes));
     }
 

@@ -57,7 +57,7 @@ public abstract class SearchThread extends Thread {
 
     private String mPackType;
 
-    private boolean mStop;
+    private volatile boolean mStop;
 
     private String deviceName;
 
@@ -70,7 +70,7 @@ public abstract class SearchThread extends Thread {
      */
     private byte[] packData(String type) {
         Device device = new Device(deviceName, type, "android");
-        String data = new Gson().r(device);
+        String data = new Gson().toJson(device);
         return data.getBytes();
     }
 
@@ -89,7 +89,7 @@ public abstract class SearchThread extends Thread {
             }
             String ip = packet.getAddress().getHostAddress();
             int port = packet.getPort();
-            Device device = new Gson().i(json, Device.class);
+            Device device = new Gson().fromJson(json, Device.class);
             if (device.getType().equals(PACKET_TYPE_CREATE_SERVER)) {
                 setUpServer(packet);
                 return false;
@@ -205,7 +205,7 @@ public abstract class SearchThread extends Thread {
     public void sendMessage(DatagramPacket pack, String ip) {
         try {
             Device device = new Device(deviceName, PACKET_TYPE_CREATE_SERVER_OK, "android");
-            String content = new Gson().r(device);
+            String content = new Gson().toJson(device);
             byte[] data = content.getBytes();
             DatagramPacket sendPacket = new DatagramPacket(data, data.length, pack.getAddress(), pack.getPort());
             sendPacket.setData(data);

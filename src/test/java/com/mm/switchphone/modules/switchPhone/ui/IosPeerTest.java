@@ -89,6 +89,7 @@ public class IosPeerTest {
         for (int i = 0; i < song.length; i++) song[i] = (byte) (i * 13);
         Map<String, byte[]> files = new LinkedHashMap<>();
         files.put("song.mp3", song);
+        files.put("blank.mp3", new byte[0]);
         files.put("memo.mp3", memo);
         ReceiveActivity receive = openHotspot(new Intent(app, ReceiveActivity.class).putExtra("isSetupAp", true));
 
@@ -102,6 +103,7 @@ public class IosPeerTest {
         await(() -> receive.transferDone);
         sent.get();
         assertArrayEquals(song, Files.readAllBytes(new File(ServerThread.getSavePath(3), "song.mp3").toPath()));
+        assertArrayEquals(new byte[0], Files.readAllBytes(new File(ServerThread.getSavePath(3), "blank.mp3").toPath()));
         assertArrayEquals(memo, Files.readAllBytes(new File(ServerThread.getSavePath(3), "memo.mp3").toPath()));
         iphone.close();
     }

@@ -205,6 +205,30 @@ public class RadarProtocolTest {
     }
 
     @Test
+    public void filesRightBehindTheirListWithNoKeysAndOneEmptyAreSavedAndMarked() throws Exception {
+        app();
+        startServer();
+        File[] saved = {new File(ServerThread.getSavePath(5), "plan.txt"), new File(ServerThread.getSavePath(5), "blank.txt"),
+                new File(ServerThread.getSavePath(5), "todo.txt")};
+        for (File file : saved) file.delete();
+        try (Socket sender = connect(machineAddress())) {
+            OutputStream out = sender.getOutputStream();
+            out.write(("{\"model\":\"M\",\"phoneType\":\"android\",\"phoneName\":\"Sender\"}\r\n \r\n"
+                    + "[{\"name\":\"plan.txt\",\"size\":5,\"fileType\":5,\"random\":\"\"},"
+                    + "{\"name\":\"blank.txt\",\"size\":0,\"fileType\":5,\"random\":\"\"},"
+                    + "{\"name\":\"todo.txt\",\"size\":3,\"fileType\":5,\"random\":\"\"}]\r\nhellobuy").getBytes());
+            out.flush();
+            await(() -> saved[2].length() == 3);
+        }
+        assertEquals("hello", new String(Files.readAllBytes(saved[0].toPath())));
+        assertEquals(0, Files.readAllBytes(saved[1].toPath()).length);
+        assertEquals("buy", new String(Files.readAllBytes(saved[2].toPath())));
+        for (File file : saved) {
+            await(() -> LitePal.where("path = ?", file.getPath()).find(FileDetails.class).get(0).isCompleted());
+        }
+    }
+
+    @Test
     public void theSenderReportsThatTheReceiverWentAway() throws Exception {
         app();
         startServer();
@@ -243,6 +267,8 @@ public class RadarProtocolTest {
                 fail("a sending phone is not answered");
             } catch (SocketTimeoutException expected) {
             }
+            byte[] typeless = "{\"name\":\"Pad\"}".getBytes();
+            phone.send(new DatagramPacket(typeless, typeless.length, listener, 19300));
             byte[] iphone = "{\"name\":\"iPhone\",\"type\":\"FIND_DEVICE_REQ\",\"phoneType\":\"ios\"}".getBytes();
             phone.send(new DatagramPacket(iphone, iphone.length, listener, 19300));
             DatagramPacket reply = new DatagramPacket(buffer, buffer.length);
