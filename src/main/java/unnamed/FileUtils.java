@@ -297,6 +297,7 @@ public class FileUtils {
             MediaMetadataRetriever mmr9 = new MediaMetadataRetriever();
             mmr9.setDataSource(context, albumArtUri);
             byte[] mAlbumArt = mmr9.getEmbeddedPicture();
+            mmr9.release();
 
             if (mAlbumArt != null) {
                 // The first decode reads only the dimensions to pick a power-of-two sample size.

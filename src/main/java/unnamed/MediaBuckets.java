@@ -85,6 +85,9 @@ public class MediaBuckets {
                     // Index 1 is BUCKET_ID in both projections.
                     String bucketId = cursor.getString(1);
                     long bSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
+                    if (dataPath == null) {
+                        continue;
+                    }
 
                     File file = new File(dataPath);
 
@@ -114,6 +117,9 @@ public class MediaBuckets {
 
                     String bucketId = cursor.getString(1);
                     long bSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
+                    if (dataPath == null) {
+                        continue;
+                    }
                     File file = new File(dataPath);
 
                     if (file.exists() && !buckets.contains(bucketId) && file.length() > 0) {

@@ -251,6 +251,8 @@ public class MediaFileLoader extends BasePresenterImpl<TransmitView> {
 
             // 获取图片的路径
             byte[] data = cursor.getBlob(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            if (data == null)
+                continue;
             // The last byte of the blob is dropped, so a 10-byte blob gives a 9-character path.
             String path = new String(data, 0, data.length - 1);
             // 获取该图片的文件名
@@ -283,7 +285,7 @@ public class MediaFileLoader extends BasePresenterImpl<TransmitView> {
                 MediaStore.Video.Media.DATA, MediaStore.Video.Media.DISPLAY_NAME,
                 MediaStore.Video.Media.SIZE };
         // 仅获取mp4,3gp,avi等媒体文件信息
-        String[] mime_type = { "video/mp4", "video/3gp", "video/aiv", "video/rmvb", "video/vob", "video/flv","video/mkv","video/mov","video/mpg","video/quicktime" };
+        String[] mime_type = { "video/mp4", "video/3gpp", "video/avi", "video/rmvb", "video/vob", "video/x-flv","video/x-matroska","video/mov","video/mpg","video/quicktime" };
         List<FileInfo> list = new ArrayList<FileInfo>();
         Cursor cursor = context.getContentResolver().query(
                 MediaStore.Video.Media.EXTERNAL_CONTENT_URI,

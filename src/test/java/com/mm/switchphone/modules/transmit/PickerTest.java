@@ -11,6 +11,7 @@ import android.Manifest;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -27,9 +28,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.mm.switchphone.R;
 import com.mm.switchphone.StandIns;
 import com.mm.switchphone.base.AppContext;
+import com.mm.switchphone.harmony.SendHarActivity2;
 import com.mm.switchphone.modules.main.ui.MainActivity;
 import com.mm.switchphone.modules.main.ui.TransmitChooseActivity;
 import com.mm.switchphone.modules.switchPhone.ui.ChooseFileToSendActivity;
+import com.mm.switchphone.modules.switchPhone.ui.SendActivity;
 import com.mm.switchphone.modules.switchPhone.ui.TransmitActivity;
 import com.mm.switchphone.modules.transmit.model.FileInfo;
 import com.mm.switchphone.modules.transmit.ui.FileFragment;
@@ -39,22 +42,33 @@ import com.mm.switchphone.utils.SharedPreferencesUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.SubscriberExceptionEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The file picker that Home's send opens, on files made on the device's storage and in its MediaStore. */
 @RunWith(RobolectricTestRunner.class)
 public class PickerTest {
 
-    /** The device's MediaStore: rows of images, audio, video and files (a table per path segment). */
+    /**
+     * The device's MediaStore: rows of images, audio, video and files (a table per path segment), kept to those whose
+     * column named by the selection holds one of its values.
+     */
     public static class Media extends ContentProvider {
         static final List<ContentValues> rows = new ArrayList<>();
 
@@ -81,9 +95,16 @@ public class PickerTest {
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(projection);
+            MatrixCursor cursor = new MatrixCursor(projection) {
+                // As SQLite's cursor gives a text column as a blob: its bytes and the closing NUL.
+                @Override
+                public byte[] getBlob(int column) {
+                    return isNull(column) ? null : (getString(column) + "\0").getBytes();
+                }
+            };
             for (ContentValues v : rows) {
-                if (uri.getPathSegments().get(1).equals(v.getAsString("table"))) {
+                if (uri.getPathSegments().get(1).equals(v.getAsString("table"))
+                        && (args == null || Arrays.asList(args).contains(v.getAsString(selection.split("=")[0].trim())))) {
                     Object[] row = new Object[projection.length];
                     for (int i = 0; i < projection.length; i++) {
                         row[i] = v.get(projection[i]);
@@ -101,6 +122,7 @@ public class PickerTest {
         @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
+    private Intent send;
     private TransmitChooseActivity picker;
     private FileFragment music;
     private PictureFragment pictures;
@@ -116,13 +138,23 @@ public class PickerTest {
         Media.add("images", "DCIM/Camera/a.jpg", 500, "image/jpeg");
         Media.add("images", "DCIM/Camera/b.jpg", 700, "image/jpeg");
         Media.add("video", "Movies/clip.mp4", 900, "video/mp4");
+        // The types MediaStore keeps for these formats (the platform's MimeTypeMap).
+        Media.add("video", "Movies/old.avi", 900, "video/avi");
+        Media.add("video", "Movies/call.3gp", 900, "video/3gpp");
+        Media.add("video", "Movies/film.mkv", 900, "video/x-matroska");
+        Media.add("video", "Movies/web.flv", 900, "video/x-flv");
+        // A picture whose path the MediaStore no longer has.
+        ContentValues lost = new ContentValues(Media.rows.get(2));
+        lost.put("_id", Media.rows.size() + 1);
+        lost.putNull("_data");
+        Media.rows.add(lost);
         Media.add("file", "Documents/report.pdf", 2048, "application/pdf");
         Media.add(null, "notes.txt", 100, null);
         // Home's send action starts the picker.
         SharedPreferencesUtils.getInstance().putBoolean("agreedPrivacy", true);
         MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         home.findViewById(R.id.send_layout).performClick();
-        Intent send = shadowOf(home).getNextStartedActivity();
+        send = shadowOf(home).getNextStartedActivity();
         assertEquals(TransmitChooseActivity.class.getName(), send.getComponent().getClassName());
         picker = Robolectric.buildActivity(TransmitChooseActivity.class, send).setup().get();
         music = (FileFragment) picker.fragments[3];
@@ -162,6 +194,7 @@ public class PickerTest {
         assertEquals("Music", ((TextView) tabs.getChildAt(3)).getText().toString());
         assertEquals("Phone storage", ((TextView) tabs.getChildAt(5)).getText().toString());
         assertEquals("clip.mp4", ((FileFragment) picker.fragments[2]).fileList.get(0).getName());
+        assertEquals(5, ((FileFragment) picker.fragments[2]).fileList.size());
         assertEquals("report.pdf", ((FileFragment) picker.fragments[4]).fileList.get(0).getName());
         assertEquals("Camera", pictures.items.get(0).displayName);
         assertEquals(View.GONE, picker.mSendView.getVisibility());
@@ -209,6 +242,63 @@ public class PickerTest {
         assertTrue(picker.isFinishing());
         assertEquals(0, AppContext.getInstance().fileInfoMap.size());
         assertEquals(0, music.selectedFiles.size());
+    }
+
+    private final List<Throwable> failures = new ArrayList<>();
+
+    @Subscribe
+    public void onFailure(SubscriberExceptionEvent event) {
+        failures.add(event.throwable);
+    }
+
+    @Test
+    public void pagesStillWithoutTheirListsTakeTheResetWhenThePickerIsLeft() {
+        // A second picker opened while storage access is refused: its pages list nothing.
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        TransmitChooseActivity second = Robolectric.buildActivity(TransmitChooseActivity.class, send).setup().get();
+        // Access allowed on the pictures page's request: its folders are still loading when the picker is left.
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        second.fragments[1].onRequestPermissionsResult(10, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE},
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        EventBus.getDefault().register(this);
+        try {
+            click(second.findViewById(R.id.menu_back));
+        } finally {
+            EventBus.getDefault().unregister(this);
+        }
+        assertTrue(second.isFinishing());
+        assertEquals("[]", failures.toString());
+    }
+
+    @Test
+    public void radarSendScreenCountsEveryPhotoAndVideoOnThePhone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS);
+        // The send screen that the radar opens before anything is chosen: it asks for access, then counts each kind.
+        ActivityController<SendActivity> screen = Robolectric.buildActivity(SendActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), SendActivity.class).putExtra("packed", false)).setup();
+        SendActivity radar = screen.get();
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btn));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        StandIns.await(() -> radar.mPhotoNumTv.length() > 1 && radar.mVideoNumTv.length() > 1);
+        assertEquals("2" + radar.getString(R.string.unit), radar.mPhotoNumTv.getText().toString());
+        assertEquals("5" + radar.getString(R.string.unit), radar.mVideoNumTv.getText().toString());
+        screen.destroy();
+    }
+
+    @Test
+    public void harmonySendScreenCountsEveryPhotoAndVideoOnThePhone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_MEDIA_AUDIO);
+        // Before anything is chosen, the harmony send screen counts each kind once it reaches the receiver.
+        try (ServerSocket receiver = new ServerSocket(8080, 1, InetAddress.getLoopbackAddress())) {
+            ActivityController<SendHarActivity2> screen = Robolectric.buildActivity(SendHarActivity2.class,
+                    new Intent(RuntimeEnvironment.getApplication(), SendHarActivity2.class).putExtra("IP_ADDRESS", "127.0.0.1")).setup();
+            SendHarActivity2 harmony = screen.get();
+            StandIns.await(() -> harmony.mPhotoNumTv.length() > 1 && harmony.mVideoNumTv.length() > 1);
+            assertEquals("2" + harmony.getString(R.string.items), harmony.mPhotoNumTv.getText().toString());
+            assertEquals("5" + harmony.getString(R.string.items), harmony.mVideoNumTv.getText().toString());
+            screen.destroy();
+        }
     }
 
     @Test

@@ -165,7 +165,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Mp4ViewHolder mp4ViewHolder = (Mp4ViewHolder) holder;
             // This branch shows an icon chosen from the name's extension instead of loading the
             // file itself.
-            ImageLoader.with(context).load(iconForExtension(getExtension(fileInfo.getName()))).build().placeholder(2131165456).into(mp4ViewHolder.shotCut);
+            ImageLoader.with(context).load(iconForExtension(getExtension(fileInfo.getName()==null?"":fileInfo.getName()))).build().placeholder(2131165456).into(mp4ViewHolder.shotCut);
             mp4ViewHolder.name.setText(fileInfo.getName()==null?"":fileInfo.getName());
             mp4ViewHolder.size.setText(fileInfo.getSizeDesc()==null?"":fileInfo.getSizeDesc());
             mp4ViewHolder.selectorCb.setChecked(AppContext.getInstance().containsFileInfo(fileInfo));

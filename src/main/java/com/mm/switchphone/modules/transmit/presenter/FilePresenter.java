@@ -63,8 +63,8 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
                 MediaStore.Video.Media.SIZE,
         };
 
-        String[] mimeTypes = new String[]{"video/mp4", "video/3gp", "video/aiv", "video/rmvb",
-                "video/vob", "video/flv", "video/mkv", "video/mov", "video/mpg",
+        String[] mimeTypes = new String[]{"video/mp4", "video/3gpp", "video/avi", "video/rmvb",
+                "video/vob", "video/x-flv", "video/x-matroska", "video/mov", "video/mpg",
                 "video/quicktime"};
 
         List<FileInfo> list = new ArrayList<>();
@@ -186,6 +186,9 @@ public class FilePresenter extends BasePresenterImpl<FileView> {
             cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.SIZE));
             // 路径以字节读出，去掉末尾的结束符
             byte[] data = cursor.getBlob(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
+            if (data == null) {
+                continue;
+            }
             String dataStr = new String(data, 0, data.length - 1);
             File tempFile = new File(dataStr);
             if (tempFile.exists() && tempFile.length() > 0) {

@@ -76,8 +76,8 @@ public class FileFragment extends MvpFragment<MediaFileLoader> implements Transm
     public int fileType = 1;
     public List<FileInfo> fileList;
     /**
-     * Every file delivered by showFiles. Search filters from this list, so fileList can be cleared
-     * and refilled without losing entries.
+     * Every file of the last load delivered by showFiles. Search filters from this list, so fileList
+     * can be cleared and refilled without losing entries.
      */
     public List<FileInfo> allFiles = new ArrayList<>();
 
@@ -147,8 +147,8 @@ public class FileFragment extends MvpFragment<MediaFileLoader> implements Transm
 
     @Override
     public void showFiles(List<FileInfo> fileList, int fileType) {
-        // Appended rather than replaced, so that search and onLazyLoad can restore entries from
-        // it.
+        // Replaced by each load, so that search and onLazyLoad can restore entries from it.
+        allFiles.clear();
         allFiles.addAll(fileList);
         // The adapter holds this same list object; replaceFileList changes it in place instead of
         // creating a new adapter.
@@ -403,8 +403,11 @@ public class FileFragment extends MvpFragment<MediaFileLoader> implements Transm
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectedUpdate(ClearAllSelected event) {
-        // Clears only this fragment's map; AppContext is not changed here.
+        // Clears only this fragment's map; AppContext is not changed here. Nothing is listed
+        // until showFiles has delivered the first list.
         selectedFiles.clear();
+        if (adapter == null)
+            return;
         adapter.notifyDataSetChanged();
         updateAllSelectedState();
     }

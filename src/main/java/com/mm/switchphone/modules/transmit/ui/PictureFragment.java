@@ -305,7 +305,11 @@ public class PictureFragment extends MvpFragment<PicturePresenter> implements Wi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSelectedNumUpdate(UpdateSelectedNum event) {
         // Only a positive count with a real position marks a bucket. This fragment's own posts use
-        // 0 and -1, so they only refresh.
+        // 0 and -1, so they only refresh. Before showFileList has delivered the buckets there is
+        // nothing to refresh; showFileList writes the summary itself.
+        if (adapter == null) {
+            return;
+        }
         if (event.selectedcount > 0 && event.index != -1) {
             items.get(event.index).selected = true;
         }
@@ -317,6 +321,9 @@ public class PictureFragment extends MvpFragment<PicturePresenter> implements Wi
     public void onSelectedUpdate(ClearAllSelected event) {
         // Only bucket state here is reset; the AppContext selection is left unchanged.
         selectedPaths.clear();
+        if (items == null) {
+            return;
+        }
         for (MediaBuckets.Bucket bucket : items) {
             bucket.selected = false;
         }
