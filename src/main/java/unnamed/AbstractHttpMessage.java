@@ -32,13 +32,13 @@ public abstract class AbstractHttpMessage implements BaseRequest {
 	@Override
 	public void addHeader(String name, String value) {
 		Args.f(name, "Header name");
-		this.headers.setHeader(new BasicHeader(name, value));
+		this.headers.add(new BasicHeader(name, value));
 	}
 
 	@Override
 	public void setHeader(String name, String value) {
 		Args.f(name, "Header name");
-		this.headers.add(new BasicHeader(name, value));
+		this.headers.setHeader(new BasicHeader(name, value));
 	}
 	
 	@Override

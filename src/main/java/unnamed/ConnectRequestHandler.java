@@ -6,7 +6,7 @@ import com.mm.switchphone.model.WebConnect;
 
 public class ConnectRequestHandler implements RequestFilter2 {
 
-    public static String connectCode;
+    public static String connectCode = "";
 
     @Override
     public boolean handle(HttpRequest2 req, ResponseWriter2 response, RequestHandler handler) {

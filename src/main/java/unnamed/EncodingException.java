@@ -14,6 +14,7 @@ public class EncodingException extends RuntimeException {
      * @throws IllegalArgumentException if ex is {@code null}
      */
     public EncodingException(UnsupportedEncodingException ex) {
+        super(ex);
         if (ex == null) {
             throw new IllegalArgumentException();
         }

@@ -113,7 +113,8 @@ object MediaUtils {
             selectionArgs,
             sortOrder
         )?.use { cursor ->
-            while (cursor.moveToNext()) {
+            cursor.moveToPosition(page * pageSize - 1)
+            while (cursor.moveToNext() && cursor.position < (page + 1) * pageSize) {
                 val IDX = cursor.getColumnIndex(MediaStore.Images.Media.DATA)
                 val blob = cursor.getBlob(IDX)
                 val filePath =
@@ -153,7 +154,7 @@ object MediaUtils {
     @SuppressLint("NewApi")
     @JvmStatic
     fun loadScaledBitmap(filePath: String?, maxWidth: Int, maxHeight: Int): Bitmap? {
-        val original = BitmapFactory.decodeFile(filePath)
+        val original = BitmapFactory.decodeFile(filePath) ?: return null
         return scaleBitmap(original, maxWidth, maxHeight)
     }
 
@@ -210,14 +211,14 @@ object MediaUtils {
         //过滤一些常见格式的视频
         val mimeType = arrayOf(
             "video/mp4",
-            "video/3gp",
-            "video/aiv",
+            "video/3gpp",
+            "video/avi",
             "video/rmvb",
             "video/vob",
-            "video/flv",
-            "video/mkv",
-            "video/mov",
-            "video/mpg"
+            "video/x-flv",
+            "video/x-matroska",
+            "video/quicktime",
+            "video/mpeg"
         )
 
         val selection =
@@ -234,7 +235,8 @@ object MediaUtils {
             return list
         }
         try {
-            while (cursor.moveToNext()) {
+            cursor.moveToPosition(page * pageSize - 1)
+            while (cursor.moveToNext() && cursor.position < (page + 1) * pageSize) {
                 var filesize = cursor.getLong(
                     cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.SIZE)
                 )
@@ -250,9 +252,16 @@ object MediaUtils {
                 val videoFile = File(filepath)
 
                 val retriever = MediaMetadataRetriever()
-                retriever.setDataSource(videoFile.absolutePath)
-                val time =
+                val time = try {
+                    retriever.setDataSource(videoFile.absolutePath)
                     retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)
+                } catch (e: RuntimeException) {
+                    // an unreadable or deleted video is left out, the others are still listed
+                    e.printStackTrace()
+                    null
+                } finally {
+                    retriever.release()
+                }
                 var duration: Long = 0
                 if (time != null) {
                     try {
