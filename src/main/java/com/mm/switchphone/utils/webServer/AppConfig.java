@@ -6,6 +6,7 @@ import com.yanzhenjie.andserver.framework.config.Multipart;
 import com.yanzhenjie.andserver.framework.config.WebConfig;
 import com.yanzhenjie.andserver.framework.website.AssetsWebsite;
 import com.yanzhenjie.andserver.framework.website.StorageWebsite;
+import com.yanzhenjie.andserver.http.HttpRequest;
 
 import java.io.File;
 
@@ -13,7 +14,13 @@ public class AppConfig implements WebConfig {
     @Override
     public void onConfig(Context context, Delegate delegate) {
         delegate.addWebsite(new AssetsWebsite(context, "/web"));
-        delegate.addWebsite(new StorageWebsite(("/")));
+        delegate.addWebsite(new StorageWebsite(("/")) {
+            @Override
+            public boolean intercept(HttpRequest request) {
+                // Only files in the shared storage (what the page lists) are served, not the whole device.
+                return ServerUtil.isShared(new File(request.getPath())) && super.intercept(request);
+            }
+        });
 
         // 设置multipart上传参数。
         File cacheDir = new File(context.getCacheDir(), "_server_upload_cache_");

@@ -29,6 +29,7 @@ public final class DownMutiFilesBody implements ResponseBody {
         List<File> files=new ArrayList<>();
         for (String s : mList) {
             File file=new File(s);
+            if (!ServerUtil.isShared(file)) continue;
             files.add(file);
             size+=file.length();
         }

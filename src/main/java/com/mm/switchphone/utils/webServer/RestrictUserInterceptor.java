@@ -39,6 +39,8 @@ public class RestrictUserInterceptor implements HandlerInterceptor {
                     throw new BasicException(200,"{\"state\":\"error\"}");
             }
             if (path.equals("/dissconnect")) {
+                if (!code.equals(request.getQuery("code")))
+                    throw new BasicException(200,"{\"state\":\"error\"}");
                 if (!TextUtils.isEmpty(code)) {
                     code="";
                     ServerSocket.visitorIp="";

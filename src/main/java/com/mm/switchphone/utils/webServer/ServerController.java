@@ -233,7 +233,7 @@ class ServerController {
                 if(data != null){
                     for(String file:data){
                         File localFile = new File(file);
-                        if(localFile.exists()){
+                        if(localFile.exists() && ServerUtil.isShared(localFile)){
                             localFile.delete();
                         }
                     }

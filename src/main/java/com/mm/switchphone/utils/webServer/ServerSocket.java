@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import java.net.InetSocketAddress;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.java_websocket.WebSocket;
 import org.java_websocket.handshake.ClientHandshake;
@@ -14,7 +14,7 @@ import org.java_websocket.server.WebSocketServer;
 public class ServerSocket extends WebSocketServer {
     public static String visitorIp;
     private static final SecureRandom RANDOM = new SecureRandom();
-    public List<WebSocket> visitors = new ArrayList<>();
+    public List<WebSocket> visitors = new CopyOnWriteArrayList<>();
     public String mHostName;
 
     public ServerSocket(int port) {
@@ -50,6 +50,8 @@ public class ServerSocket extends WebSocketServer {
             mHostName = hostname;
             visitorIp = newVisitorToken();
             SendMessageToUser(conn, "{\"message\":\"" + visitorIp + "\",\"state\":\"success\",\"type\":\"0\"}");
+        } else {
+            conn.close();
         }
     }
 

@@ -11,14 +11,17 @@ import android.graphics.BitmapFactory;
 import android.graphics.Matrix;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.ArrayMap;
 
+import com.mm.switchphone.utils.socket.ServerThread;
 import com.mm.switchphone.utils.webServer.model.AudioData;
 import com.mm.switchphone.utils.webServer.model.FileInfo;
 import com.mm.switchphone.utils.webServer.model.MediaData;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
@@ -151,7 +154,7 @@ public final class ServerUtil {
 
     }
 
-    // pageNo and count are not applied here; all matching photos are returned
+    // page pageNo (from 0) of count rows
     public final static List<MediaData> getAllLocalPhotos(Context mContext, int pageNo, int count) {
         List<MediaData> localAndVideos = new ArrayList<MediaData>();
 
@@ -166,7 +169,8 @@ public final class ServerUtil {
             return localAndVideos;
         }
 
-        while (cursor.moveToNext()) {
+        cursor.moveToPosition(pageNo * count - 1);
+        while (cursor.moveToNext() && cursor.getPosition() < (pageNo + 1) * count) {
             byte[] data = cursor.getBlob(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
             // the last byte of the blob is left out of the path
             String path = new String(data, 0, data.length - 1, StandardCharsets.UTF_8);
@@ -200,6 +204,9 @@ public final class ServerUtil {
 
 
     public static final Bitmap zoomImg(Bitmap bm, int newWidth, int newHeight) {
+        if (bm == null) {
+            return null;
+        }
 
         int width = bm.getWidth();
         int height = bm.getHeight();
@@ -262,9 +269,9 @@ public final class ServerUtil {
 
     public final static List<MediaData> getAllLocalVideos(Context mContext, int pageNo, int count) {
         String[] needFields = new String[]{MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DATA, MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE, MediaStore.MediaColumns.DATE_MODIFIED};
-        String[] mMimeTypeArgs=new String[]{"video/mp4","video/3gp", "video/aiv",
-                "video/rmvb", "video/vob", "video/flv",
-                "video/mkv", "video/mov", "video/mpg"};
+        String[] mMimeTypeArgs=new String[]{"video/mp4","video/3gpp", "video/avi",
+                "video/rmvb", "video/vob", "video/x-flv",
+                "video/x-matroska", "video/quicktime", "video/mpeg"};
 
         List<MediaData> localAndVideos = new ArrayList<MediaData>();
 
@@ -285,14 +292,23 @@ public final class ServerUtil {
             return localAndVideos;
         } else {
             try {
-                while (cursor.moveToNext()) {
+                cursor.moveToPosition(pageNo * count - 1);
+                while (cursor.moveToNext() && cursor.getPosition() < (pageNo + 1) * count) {
                     if (cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.SIZE)) > 0) {
                         String filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
                         File f = new File(filePath)  ;
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                        retriever.setDataSource(f.getAbsolutePath());
                         long duration = 0;
-                        String timeInMillis =  retriever.extractMetadata (MediaMetadataRetriever. METADATA_KEY_DURATION) ;
+                        String timeInMillis = null;
+                        try {
+                            retriever.setDataSource(f.getAbsolutePath());
+                            timeInMillis =  retriever.extractMetadata (MediaMetadataRetriever. METADATA_KEY_DURATION) ;
+                        } catch (RuntimeException e) {
+                            // an unreadable video is left out, the others are still listed
+                            e.printStackTrace();
+                        } finally {
+                            retriever.release();
+                        }
                         if (timeInMillis != null) {
                             try {
                                 duration = Long.parseLong(timeInMillis);
@@ -383,6 +399,17 @@ public final class ServerUtil {
             return bitmap;
         } catch (Throwable thrown) {
             throw rethrowUnchecked(thrown);
+        }
+    }
+
+    /** Whether the file lies in the shared storage (the folder the page browses from, "root") or among the received files. */
+    static boolean isShared(File file) {
+        try {
+            String path = file.getCanonicalPath() + File.separator;
+            return path.startsWith(Environment.getExternalStorageDirectory().getCanonicalPath() + File.separator)
+                    || path.startsWith(new File(ServerThread.SAVE_DIR).getCanonicalPath() + File.separator);
+        } catch (IOException e) {
+            return false;
         }
     }
 

@@ -19,7 +19,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 
-/** The pairing rules of /connect and /dissconnect, over HTTP. */
+/** The pairing rules of /connect and /dissconnect (only with the paired code), over HTTP. */
 @RunWith(RobolectricTestRunner.class)
 public class RestrictUserInterceptorTest {
     static final String OK = "{\"state\":\"success\"}";
@@ -67,7 +67,9 @@ public class RestrictUserInterceptorTest {
             assertEquals(OK, get("/connect?code=abc"));
             assertEquals(ERROR, get("/connect?code=xyz"));
             assertEquals(OK, get("/connect?code=abc"));
-            assertEquals(OK, get("/dissconnect"));
+            assertEquals(ERROR, get("/dissconnect"));
+            assertEquals(OK, get("/connect?code=abc"));
+            assertEquals(OK, get("/dissconnect?code=abc"));
             assertEquals(ERROR, get("/connect?code=abc"));
             assertEquals(List.of(true, false), events);
         } finally {

@@ -13,8 +13,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 
@@ -22,6 +30,7 @@ import com.mm.switchphone.StandIns;
 import com.mm.switchphone.utils.socket.ServerThread;
 import com.mm.switchphone.utils.webServer.AndServerService;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,11 +39,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.net.URLEncoder;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
@@ -108,9 +121,20 @@ public class WebTransferActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(100, activity.uploadItems.get(0).size);
 
+            assertArrayEquals(bytes, call(b.getPath(), null));
             call("/delete", new FormBody.Builder().add("files", "[\"" + a.getPath() + "\"]").build());
             assertFalse(a.exists());
             assertTrue(b.exists());
+
+            // The app's own files, outside the shared storage, are neither served, zipped nor deleted.
+            File own = new File(app.getFilesDir(), "own.txt");
+            Files.write(own.toPath(), "app data".getBytes("UTF-8"));
+            assertFalse(get(own.getPath()).contains("app data"));
+            String mine = "[\"" + own.getPath() + "\"]";
+            zip = call("/download.zip", new FormBody.Builder().add("files", URLEncoder.encode(mine, "UTF-8")).build());
+            assertEquals(null, new ZipInputStream(new java.io.ByteArrayInputStream(zip)).getNextEntry());
+            call("/delete", new FormBody.Builder().add("files", mine).build());
+            assertTrue(own.exists());
 
             activity.onBackPressed();
             ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -119,6 +143,94 @@ public class WebTransferActivityTest {
             assertEquals(View.GONE, activity.mConnectedView.getVisibility());
             assertEquals("{\"state\":\"error\"}", get("/connect?code=" + token));
             ws.cancel();
+        } finally {
+            service.destroy();
+        }
+    }
+
+    /** The device's MediaStore as SQLite tables, so selections, pages and deletes run as on a phone. */
+    public static class Media extends ContentProvider {
+        static SQLiteDatabase db;
+
+        /** A file in the shared storage and its row; a photo's path comes as bytes with the text's end mark, as a phone's cursor gives it. */
+        static File add(String table, String name, String mime, int age) throws Exception {
+            File f = new File(Environment.getExternalStorageDirectory(), name);
+            Files.write(f.toPath(), new byte[10]);
+            ContentValues v = new ContentValues();
+            if (table.equals("images")) {
+                v.put("_data", (f.getPath() + "\0").getBytes("UTF-8"));
+            } else {
+                v.put("_data", f.getPath());
+            }
+            v.put("_display_name", name);
+            v.put("_size", 10);
+            v.put("mime_type", mime);
+            v.put("date_added", -age);
+            v.put("date_modified", -age);
+            db.insert(table, null, v);
+            return f;
+        }
+
+        @Override
+        public boolean onCreate() {
+            db = SQLiteDatabase.create(null);
+            for (String table : new String[]{"images", "video"}) {
+                db.execSQL("create table " + table + " (_id integer primary key, _data, _display_name, _size, mime_type, date_added, date_modified)");
+            }
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return db.query(uri.getPathSegments().get(1), projection, selection, args, null, null, sort);
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return db.delete(uri.getPathSegments().get(1), selection, args);
+        }
+
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    private static List<String> names(String type, int page, int num) throws Exception {
+        JSONArray list = new JSONObject(get("/media_list?type=" + type + "&page=" + page + "&num=" + num)).getJSONArray(type + "Data");
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.length(); i++) {
+            names.add(list.getJSONObject(i).getString("filename"));
+        }
+        return names;
+    }
+
+    /** Photos and videos page by page (an unreadable video left out, a 3GP one in), and two videos deleted at once. */
+    @Test
+    public void pcListsMediaPageByPageAndDeletesSeveral() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(Media.class, "media");
+        for (int i = 0; i < 3; i++) {
+            Media.add("images", "p" + i + ".jpg", "image/jpeg", i);
+        }
+        File bad = Media.add("video", "bad.mp4", "video/mp4", 0);
+        File c = Media.add("video", "c.mp4", "video/mp4", 2);
+        File d = Media.add("video", "d.mp4", "video/mp4", 3);
+        for (File video : new File[]{bad, Media.add("video", "clip.3gp", "video/3gpp", 1), c, d}) {
+            ShadowMediaMetadataRetriever.addMetadata(video.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "1000");
+        }
+        ShadowMediaMetadataRetriever.addException(DataSource.toDataSource(bad.getPath()), new IllegalArgumentException("unreadable"));
+        startScreen(app);
+        ServiceController<AndServerService> service = Robolectric.buildService(AndServerService.class, shadowOf(app).getNextStartedService()).create();
+        try {
+            awaitPort(8081);
+            assertEquals(List.of("p0.jpg", "p1.jpg"), names("photo", 1, 2));
+            assertEquals(List.of("p2.jpg"), names("photo", 2, 2));
+            assertEquals(List.of("clip.3gp", "c.mp4"), names("video", 1, 3));
+            assertEquals(List.of("d.mp4"), names("video", 2, 3));
+
+            call("/delete", new FormBody.Builder().add("files", "[\"" + c.getPath() + "\",\"" + d.getPath() + "\"]").add("type", "video").build());
+            assertFalse(c.exists());
+            assertEquals(2, DatabaseUtils.queryNumEntries(Media.db, "video"));
         } finally {
             service.destroy();
         }
