@@ -35,6 +35,9 @@ public class ConnectRequestHandler implements RequestFilter2 {
             }
 
             if (path.equals("/dissconnect")) {
+                if (!connectCode.equals(req.getCookie("code"))){
+                    throw new cx(200, "{\"state\":\"error\"}");
+                }
                 if (!TextUtils.isEmpty(connectCode)) {
                     connectCode = "";
                     AppConfig.webConnectToken = "";
