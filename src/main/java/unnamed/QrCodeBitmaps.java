@@ -55,10 +55,10 @@ public class QrCodeBitmaps {
     public static BitMatrix cropMatrix(BitMatrix srcMatrix){
         // Crop matrix to minimum size
         int[] resArea = srcMatrix.getEnclosingRectangle();
-        // The new matrix is resArea[2]+1 by resArea[3]+1. Bits are copied from the offset
+        // The new matrix is resArea[2] by resArea[3]. Bits are copied from the offset
         // resArea[0], resArea[1].
-        int newWidth = resArea[2] + 1;
-        int newHeight = resArea[3] + 1;
+        int newWidth = resArea[2];
+        int newHeight = resArea[3];
         BitMatrix newMatrix = new BitMatrix(newWidth, newHeight);
         newMatrix.clear();
         for(int x = 0; x < newWidth; x++){

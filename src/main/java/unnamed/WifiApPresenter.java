@@ -161,7 +161,7 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
 
             @Override
             public void isExchange(DivDirInfo[] infos) {
-                view.isExchange(infos);
+                mainHandler.post(() -> view.isExchange(infos));
             }
         });
     }
@@ -400,7 +400,7 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
 
             @Override
             public void isExchange(DivDirInfo[] infos) {
-                view.isExchange(infos);
+                mainHandler.post(() -> view.isExchange(infos));
             }
         });
     }
@@ -423,16 +423,18 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
             }
 
             // Details are shown only when both ssid and password are present, 2 s after the
-            // broadcast.
+            // broadcast; the wait runs off the main thread.
             if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(pwd)) {
-                try {
-                    Thread.sleep(2000);
-                } catch (InterruptedException e) {
-                    e.printStackTrace();
-                }
-                mainHandler.post(() -> {
-                    notifyWifiInfo(ssid, pwd);
-                });
+                new Thread(() -> {
+                    try {
+                        Thread.sleep(2000);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    mainHandler.post(() -> {
+                        notifyWifiInfo(ssid, pwd);
+                    });
+                }).start();
             }
         }
 

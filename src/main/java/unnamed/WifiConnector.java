@@ -141,6 +141,7 @@ public class WifiConnector {
         int netId = this.wifiManager.addNetwork(config);
         boolean res = this.wifiManager.enableNetwork(netId, true);
         if (res) {
+            unregisterReceiver();
             stateReceiver = new StateChangeReceiver();
             IntentFilter intentFilter = new IntentFilter();
             intentFilter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);

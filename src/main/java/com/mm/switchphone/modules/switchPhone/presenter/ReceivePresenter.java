@@ -149,8 +149,7 @@ public class ReceivePresenter extends BasePresenterImpl<ReceiveView> {
 
                 @Override
                 public void isExchange(DivDirInfo[] mDivDirInfo) {
-                    // Not posted to mainHandler, so the view receives this on the server's thread.
-                    view.isExchange(mDivDirInfo);
+                    mainHandler.post(() -> view.isExchange(mDivDirInfo));
                 }
 
                 @Override
@@ -227,8 +226,8 @@ public class ReceivePresenter extends BasePresenterImpl<ReceiveView> {
         }
         Log.i("UUU", "GPS is open");
         String[] permissions;
-        // Android 13+ and Android 12 request the same three permissions; below 12 only the two
-        // location permissions are requested.
+        // Android 13+ also requests nearby Wi-Fi devices, a permission Android 12 does not know;
+        // below 13 only the two location permissions are requested.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             permissions = new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
@@ -239,8 +238,7 @@ public class ReceivePresenter extends BasePresenterImpl<ReceiveView> {
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             permissions = new String[]{
                     Manifest.permission.ACCESS_COARSE_LOCATION,
-                    Manifest.permission.ACCESS_FINE_LOCATION,
-                    Manifest.permission.NEARBY_WIFI_DEVICES
+                    Manifest.permission.ACCESS_FINE_LOCATION
             };
             Log.i("UUU", "Requesting Android 12 permissions");
         } else {
@@ -413,9 +411,7 @@ public class ReceivePresenter extends BasePresenterImpl<ReceiveView> {
 
             @Override
             public void isExchange(DivDirInfo[] mDivDirInfo) {
-                // Like createServer's version, this is delivered on the caller's thread rather
-                // than posted.
-                view.isExchange(mDivDirInfo);
+                mainHandler.post(() -> view.isExchange(mDivDirInfo));
             }
 
             @Override
@@ -470,19 +466,21 @@ public class ReceivePresenter extends BasePresenterImpl<ReceiveView> {
                 // AP 已创建成功（有效的 ssid 和 pwd）
                 if (!TextUtils.isEmpty(ssid) && !TextUtils.isEmpty(pwd)) {
                     Log.i("WifiApService", "Valid SSID and password received, calling View.onApSetupSuccess");
-                    try {
-                        // Waits 2000 ms before reporting success, and an interrupt still proceeds
-                        // to report it.
-                        Thread.sleep(2000);
-                    } catch (InterruptedException ex) {
-                        Log.e("WifiApService", "Sleep interrupted", ex);
-                        ex.printStackTrace();
-                    }
-                    mainHandler.post(() -> {
-                        Log.i("WifiApService", "Posting View.onApSetupSuccess to main thread");
-                        // An empty error string marks success for the view.
-                        view.onApSetupSuccess("", ssid, pwd);
-                    });
+                    new Thread(() -> {
+                        try {
+                            // Waits 2000 ms off the main thread before reporting success, and an
+                            // interrupt still proceeds to report it.
+                            Thread.sleep(2000);
+                        } catch (InterruptedException ex) {
+                            Log.e("WifiApService", "Sleep interrupted", ex);
+                            ex.printStackTrace();
+                        }
+                        mainHandler.post(() -> {
+                            Log.i("WifiApService", "Posting View.onApSetupSuccess to main thread");
+                            // An empty error string marks success for the view.
+                            view.onApSetupSuccess("", ssid, pwd);
+                        });
+                    }).start();
                 } else {
                     Log.i("WifiApService", "Invalid SSID or password received");
                 }

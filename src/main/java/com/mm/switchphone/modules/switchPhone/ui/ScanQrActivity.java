@@ -57,7 +57,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
     public RequestDisposable disposable;
     public Handler mainHandler = new Handler(Looper.getMainLooper());
     public boolean destroyed;
-    // Only the first available network starts a connection attempt
+    // Only the first available network after each scan starts a connection attempt
     public boolean networkRequested = true;
 
     private void onBackClicked(View view) {
@@ -189,8 +189,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
     public int connectAttempts;
 
     /**
-     * Retries come back through here, so every attempt after the first uses a null Network, even
-     * when launchConnection supplied one.
+     * Connects over the default route, with no Network bound.
      */
     public final void connectToHost(String serverAddress) {
         connectClient(serverAddress, null);
@@ -237,7 +236,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
                             handler.postDelayed(new Runnable() {
                                 @Override
                                 public void run() {
-                                    connectToHost(serverAddress);
+                                    connectClient(serverAddress, network);
                                 }
                             }, 100L);
                         } else {
@@ -314,6 +313,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
                         s = s.substring(0, s.indexOf(";"));
                         serverAddress = s.substring(2);
                         receiver = new WifiConnector(ScanQrActivity.this);
+                        networkRequested = true;
                         // While this device's hotspot is on, the join waits 3.5 s and turns Wi-Fi
                         // on if needed. It then waits 2 s more, so launchConnection starts about
                         // 5.5 s after the scan.
@@ -450,9 +450,9 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
             @Override
             public void onResult(boolean result) {
                 if (result) {
-                    // This shares networkRequested with launchConnection. Because the flag is
-                    // never set back to true, no later success in this activity reaches
-                    // connectToHost.
+                    // This shares networkRequested with launchConnection. The flag is set back
+                    // to true only by the next credential scan, so until then no later success
+                    // reaches connectToHost.
                     if (!networkRequested) {
                         return;
                     }

@@ -4,6 +4,7 @@ import static com.mm.switchphone.modules.switchPhone.ui.RadarProtocolTest.machin
 import static com.mm.switchphone.modules.switchPhone.ui.RadarTransferTest.selected;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,6 +16,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.DhcpInfo;
+import android.net.Network;
 import android.net.wifi.SoftApConfiguration;
 import android.net.wifi.WifiManager;
 import android.os.Handler;
@@ -22,6 +24,8 @@ import android.os.Looper;
 import android.view.View;
 
 import com.mm.switchphone.base.AppContext;
+import com.mm.switchphone.modules.switchPhone.bean.DivDirInfo;
+import com.mm.switchphone.modules.transmit.model.FileInfo;
 import com.mm.switchphone.utils.WifiApService;
 import com.mm.switchphone.utils.socket.ClientThread;
 import com.mm.switchphone.utils.socket.MyServer;
@@ -46,10 +50,15 @@ import org.robolectric.shadows.ShadowWifiManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Proxy;
 import java.net.InetAddress;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import unnamed.QrCodeBitmaps;
 import unnamed.SwitchPhoneView;
@@ -128,6 +137,28 @@ public class QrScanTest {
         System.setProperty("switchphone.camera", frame.getPath());
     }
 
+    /** The sender's scanner, its Wi-Fi set so that after joining, the hotspot's DHCP server is this machine. */
+    private ScanQrActivity openScanner(Intent intent) throws Exception {
+        DhcpInfo dhcp = new DhcpInfo();
+        byte[] ip = InetAddress.getByName(machineAddress()).getAddress();
+        dhcp.serverAddress = (ip[0] & 0xFF) | (ip[1] & 0xFF) << 8 | (ip[2] & 0xFF) << 16 | (ip[3] & 0xFF) << 24;
+        shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
+        return Robolectric.buildActivity(ScanQrActivity.class, intent).setup().get();
+    }
+
+    /** A receiving screen that hands each argument of the calls named method to seen, and ignores the rest. */
+    private static SwitchPhoneView screen(String method, Consumer<Object> seen) {
+        return (SwitchPhoneView) Proxy.newProxyInstance(QrScanTest.class.getClassLoader(),
+                new Class<?>[]{SwitchPhoneView.class}, (proxy, m, args) -> {
+                    if (m.getName().equals(method)) seen.accept(args[0]);
+                    return null;
+                });
+    }
+
+    private static Bitmap wifiQr() {
+        return QrCodeBitmaps.createQrBitmap("WIFI:T:WPA;S:" + SSID + ";P:" + PWD + ";R:1;;", 400, 400);
+    }
+
     @Test
     public void scanningTheHotspotQrConnectsAndSendsTwoFiles() throws Exception {
         byte[] photo = new byte[5000], text = "qr note".getBytes();
@@ -141,13 +172,7 @@ public class QrScanTest {
         assertTrue(receive.mApInfoTv.getText().toString().contains(SSID));
         cameraSees(((BitmapDrawable) receive.mQR.getDrawable()).getBitmap());
 
-        // The sender's Wi-Fi: after joining, the hotspot's DHCP server is this machine.
-        DhcpInfo dhcp = new DhcpInfo();
-        byte[] ip = InetAddress.getByName(machineAddress()).getAddress();
-        dhcp.serverAddress = (ip[0] & 0xFF) | (ip[1] & 0xFF) << 8 | (ip[2] & 0xFF) << 16 | (ip[3] & 0xFF) << 24;
-        shadowOf(app.getSystemService(WifiManager.class)).setDhcpInfo(dhcp);
-        ScanQrActivity scan = Robolectric.buildActivity(ScanQrActivity.class,
-                new Intent(app, ScanQrActivity.class).putExtra("packed", true)).setup().get();
+        ScanQrActivity scan = openScanner(new Intent(app, ScanQrActivity.class).putExtra("packed", true));
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         await(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty());
         assertEquals(SSID, scan.serverAddress);
@@ -167,15 +192,99 @@ public class QrScanTest {
         assertArrayEquals(text, Files.readAllBytes(new File(ServerThread.getSavePath(5), "qr.txt").toPath()));
     }
 
+    /** The receiver's server is not listening yet when the sender joins its Wi-Fi: the retries go over that Wi-Fi too. */
+    @Test
+    public void retriesGoOverTheJoinedWifi() throws Exception {
+        cameraSees(wifiQr());
+        ScanQrActivity scan = openScanner(new Intent(app, ScanQrActivity.class).putExtra("packed", true));
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        await(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty());
+        Network wifi = ShadowNetwork.newInstance(1);
+        shadowOf(cm).getNetworkCallbacks().iterator().next().onAvailable(wifi);
+        await(() -> scan.connectAttempts > 2);
+        new WifiApPresenter(screen("", x -> { })).startServerThread();
+        await(scan::isFinishing);
+        assertEquals(scan.connectAttempts, shadowOf(wifi).boundSocketCount());
+    }
+
+    /** Nothing answers the first scan; once the receiver listens, scanning its code again connects. */
+    @Test
+    public void aNewScanAfterAFailedConnectionConnects() throws Exception {
+        cameraSees(wifiQr());
+        ScanQrActivity scan = openScanner(new Intent(app, ScanQrActivity.class).putExtra("packed", true));
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        await(() -> !shadowOf(cm).getNetworkCallbacks().isEmpty());
+        Set<ConnectivityManager.NetworkCallback> first = new HashSet<>(shadowOf(cm).getNetworkCallbacks());
+        first.iterator().next().onAvailable(ShadowNetwork.newInstance(1));
+        // After 50 refused tries the scanner starts again and reads the same code.
+        await(() -> shadowOf(cm).getNetworkCallbacks().size() > first.size());
+        new WifiApPresenter(screen("", x -> { })).startServerThread();
+        await(() -> MyServer.serverSocket != null && !MyServer.serverSocket.isClosed());
+        Set<ConnectivityManager.NetworkCallback> second = new HashSet<>(shadowOf(cm).getNetworkCallbacks());
+        second.removeAll(first);
+        second.iterator().next().onAvailable(ShadowNetwork.newInstance(1));
+        await(scan::isFinishing);
+        assertEquals(SendActivity.class.getName(), shadowOf(scan).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The hotspot's broadcast does not hold up the hotspot screen's main thread. */
+    @Test
+    public void theHotspotScreenKeepsRespondingWhileItsHotspotStarts() throws Exception {
+        shadowOf(app.getSystemService(LocationManager.class)).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        ReceiveActivity receive = Robolectric.buildActivity(ReceiveActivity.class,
+                new Intent(app, ReceiveActivity.class).putExtra("isSetupAp", true)).setup().get();
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Robolectric.buildService(WifiApService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - start < 1000);
+        await(() -> receive.mQR.getDrawable() != null && MyServer.serverSocket != null && !MyServer.serverSocket.isClosed());
+    }
+
+    /** The sender's catalogue (sizes and counts per kind) reaches the receiving screen on its main thread. */
+    @Test
+    public void theSendersCatalogueReachesTheScreenOnTheMainThread() throws Exception {
+        Thread[] shownOn = new Thread[1];
+        new WifiApPresenter(screen("isExchange", dirs -> shownOn[0] = Thread.currentThread())).startServerThread();
+        await(() -> MyServer.serverSocket != null && !MyServer.serverSocket.isClosed());
+        boolean[] linked = new boolean[1];
+        ClientThread.connect(new ClientThread.ConnnectCallBack() {
+            @Override
+            public void success() {
+                linked[0] = true;
+            }
+
+            @Override
+            public void fail() {
+            }
+
+            @Override
+            public void disconnect() {
+            }
+
+            @Override
+            public void onDeveiceNameGot(String[] deviceName) {
+            }
+        }, machineAddress());
+        await(() -> linked[0]);
+        File photoFile = new File(app.getCacheDir(), "cat.jpg");
+        Files.write(photoFile.toPath(), new byte[4000]);
+        FileInfo photo = new FileInfo();
+        photo.setName(photoFile.getName());
+        photo.setFilePath(photoFile.getPath());
+        photo.setSize(photoFile.length());
+        photo.setFileType(2);
+        ClientThread.mClientThread.saveSendRecord("4KB");
+        ClientThread.mClientThread.sendFileList(Collections.singletonList(photo), new DivDirInfo[]{new DivDirInfo(4000, 1),
+                new DivDirInfo(0, 0), new DivDirInfo(0, 0), new DivDirInfo(0, 0), new DivDirInfo(0, 0)});
+        await(() -> shownOn[0] != null);
+        assertSame(Looper.getMainLooper().getThread(), shownOn[0]);
+    }
+
     @Test
     public void hotspotQrTextFollowsTheWifiFormat() {
         Bitmap[] drawn = new Bitmap[1];
-        SwitchPhoneView view = (SwitchPhoneView) java.lang.reflect.Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{SwitchPhoneView.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("showAvatar")) drawn[0] = (Bitmap) args[0];
-                    return null;
-                });
-        new WifiApPresenter(view).showWifiQr(SSID, PWD, true);
+        new WifiApPresenter(screen("showAvatar", bitmap -> drawn[0] = (Bitmap) bitmap)).showWifiQr(SSID, PWD, true);
         assertEquals("WIFI:T:WPA;S:" + SSID + ";P:" + PWD + ";R:0;;", CaptureFragment.decode(drawn[0]));
     }
 
