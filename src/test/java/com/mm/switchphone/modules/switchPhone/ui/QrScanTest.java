@@ -234,8 +234,8 @@ public class QrScanTest {
         ReceiveActivity receive = Robolectric.buildActivity(ReceiveActivity.class,
                 new Intent(app, ReceiveActivity.class).putExtra("isSetupAp", true)).setup().get();
         await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Robolectric.buildService(WifiApService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
         long start = System.currentTimeMillis();
+        Robolectric.buildService(WifiApService.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()).create();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(System.currentTimeMillis() - start < 1000);
         await(() -> receive.mQR.getDrawable() != null && MyServer.serverSocket != null && !MyServer.serverSocket.isClosed());
