@@ -21,8 +21,8 @@ public final class ServerControllerDisconnectHandler extends MappingHandler {
     private Object mHost;
 
     @SuppressWarnings("all")
-    public ServerControllerDisconnectHandler(Object host, Mapping mapping, Addition addition, boolean debug) {
-        super(host, mapping, addition, debug);
+    public ServerControllerDisconnectHandler(Object host, Mapping mapping, Addition addition, boolean isRest) {
+        super(host, mapping, addition, isRest);
         this.mHost = host;
     }
 

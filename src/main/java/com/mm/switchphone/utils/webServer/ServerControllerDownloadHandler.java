@@ -21,8 +21,8 @@ public final class ServerControllerDownloadHandler extends MappingHandler {
     private Object mHost;
 
     @SuppressWarnings("all")
-    public ServerControllerDownloadHandler(Object host, Mapping mapping, Addition addition, boolean debug) {
-        super(host, mapping, addition, debug);
+    public ServerControllerDownloadHandler(Object host, Mapping mapping, Addition addition, boolean isRest) {
+        super(host, mapping, addition, isRest);
         this.mHost = host;
     }
 

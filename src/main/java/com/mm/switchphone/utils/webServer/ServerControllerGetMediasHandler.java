@@ -20,8 +20,8 @@ import com.yanzhenjie.andserver.util.StringUtils;
 public final class ServerControllerGetMediasHandler extends MappingHandler {
   private Object mHost;
   public ServerControllerGetMediasHandler(Object host, Mapping mapping, Addition addition,
-      boolean multipartConfiged) {
-    super(host, mapping, addition, multipartConfiged);
+      boolean isRest) {
+    super(host, mapping, addition, isRest);
     this.mHost = host;
   }
 

@@ -17,8 +17,8 @@ import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
 public final class ServerControllerGetPhoneInfoHandler extends MappingHandler {
   private Object mHost;
   public ServerControllerGetPhoneInfoHandler(Object host, Mapping mapping, Addition addition,
-      boolean multipartConfiged) {
-    super(host, mapping, addition, multipartConfiged);
+      boolean isRest) {
+    super(host, mapping, addition, isRest);
     this.mHost = host;
   }
 

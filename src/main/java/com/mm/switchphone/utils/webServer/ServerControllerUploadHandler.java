@@ -19,8 +19,8 @@ import com.yanzhenjie.andserver.http.multipart.MultipartRequest;
 public final class ServerControllerUploadHandler extends MappingHandler {
   private Object mHost;
   public ServerControllerUploadHandler(Object host, Mapping mapping, Addition addition,
-      boolean multipartConfiged) {
-    super(host, mapping, addition, multipartConfiged);
+      boolean isRest) {
+    super(host, mapping, addition, isRest);
     this.mHost = host;
   }
 
