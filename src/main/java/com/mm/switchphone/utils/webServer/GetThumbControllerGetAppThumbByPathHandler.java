@@ -61,7 +61,7 @@ public final class GetThumbControllerGetAppThumbByPathHandler extends MappingHan
 
             try {
                 ((GetThumbController)this.mHost).getAppThumbByPath(response, filePath);
-                return new ObjectView(true, (String)null);
+                return new ObjectView(true, null);
             } catch (Throwable e) {
                 throw e;
             }

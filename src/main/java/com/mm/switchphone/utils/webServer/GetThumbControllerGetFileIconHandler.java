@@ -61,7 +61,7 @@ public final class GetThumbControllerGetFileIconHandler extends MappingHandler {
 
             try {
                 ((GetThumbController)this.mHost).getFileIcon(response, filePath);
-                return new ObjectView(true, (String)null);
+                return new ObjectView(true, null);
             } catch (Throwable e) {
                 throw e;
             }

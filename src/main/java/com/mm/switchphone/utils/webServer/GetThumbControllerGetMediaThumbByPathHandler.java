@@ -61,7 +61,7 @@ public final class GetThumbControllerGetMediaThumbByPathHandler extends MappingH
 
             try {
                 ((GetThumbController)this.mHost).getMediaThumbByPath(response, filePath);
-                return new ObjectView(true, (String)null);
+                return new ObjectView(true, null);
             } catch (Throwable e) {
                 throw e;
             }

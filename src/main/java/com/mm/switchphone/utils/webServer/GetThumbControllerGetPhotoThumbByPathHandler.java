@@ -72,7 +72,7 @@ public final class GetThumbControllerGetPhotoThumbByPathHandler extends MappingH
 
                 try {
                     ((GetThumbController)this.mHost).getPhotoThumbByPath(response, filePath, big);
-                    return new ObjectView(true, (String)null);
+                    return new ObjectView(true, null);
                 } catch (Throwable e) {
                     throw e;
                 }
