@@ -24,14 +24,14 @@ public class RestrictUserInterceptor implements HandlerInterceptor {
             if (path.equals("/connect")){
                 String query = request.getQuery("code");
                 if (TextUtils.isEmpty(code)&&query!=null){
-                    if (TextUtils.isEmpty(ServerSocket.visitorIp))
+                    if (TextUtils.isEmpty(ServerSocket.visitorToken))
                         throw new BasicException(200,"{\"state\":\"error\"}");
                     code=query;
                     EventBus.getDefault().post(new WebConnect(true, new ConnectCallback() {
                         @Override
                         public void disconnect() {
                             code="";
-                            ServerSocket.visitorIp="";
+                            ServerSocket.visitorToken="";
                         }
                     }));
                 }
@@ -43,7 +43,7 @@ public class RestrictUserInterceptor implements HandlerInterceptor {
                     throw new BasicException(200,"{\"state\":\"error\"}");
                 if (!TextUtils.isEmpty(code)) {
                     code="";
-                    ServerSocket.visitorIp="";
+                    ServerSocket.visitorToken="";
                     EventBus.getDefault().post(new WebConnect(false,null));
                 }
             }

@@ -12,7 +12,7 @@ import org.java_websocket.handshake.ClientHandshake;
 import org.java_websocket.server.WebSocketServer;
 
 public class ServerSocket extends WebSocketServer {
-    public static String visitorIp;
+    public static String visitorToken;
     private static final SecureRandom RANDOM = new SecureRandom();
     public List<WebSocket> visitors = new CopyOnWriteArrayList<>();
     public String mHostName;
@@ -30,7 +30,7 @@ public class ServerSocket extends WebSocketServer {
     }
 
     public void clearVisitors() {
-        visitorIp = "";
+        visitorToken = "";
         visitors.clear();
     }
 
@@ -44,12 +44,12 @@ public class ServerSocket extends WebSocketServer {
         InetSocketAddress socketAddress = conn.getRemoteSocketAddress();
         String hostname = socketAddress.getHostName();
         // Only one visitor at a time: accept when none is paired yet or the same host reconnects
-        if (TextUtils.isEmpty(visitorIp) || hostname.equals(mHostName)) {
+        if (TextUtils.isEmpty(visitorToken) || hostname.equals(mHostName)) {
             visitors.clear();
             visitors.add(conn);
             mHostName = hostname;
-            visitorIp = newVisitorToken();
-            SendMessageToUser(conn, "{\"message\":\"" + visitorIp + "\",\"state\":\"success\",\"type\":\"0\"}");
+            visitorToken = newVisitorToken();
+            SendMessageToUser(conn, "{\"message\":\"" + visitorToken + "\",\"state\":\"success\",\"type\":\"0\"}");
         } else {
             conn.close();
         }

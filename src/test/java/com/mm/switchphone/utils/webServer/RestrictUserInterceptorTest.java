@@ -57,13 +57,13 @@ public class RestrictUserInterceptorTest {
     @Test
     public void firstCodeNeedsTheWebSocketThenOnlyThatCodeUntilDisconnect() throws Exception {
         RestrictUserInterceptor.code = "";
-        ServerSocket.visitorIp = "";
+        ServerSocket.visitorToken = "";
         EventBus.getDefault().register(this);
         ServiceController<AndServerService> service = Robolectric.buildService(AndServerService.class).create();
         try {
             awaitPort(8081);
             assertEquals(ERROR, get("/connect?code=abc"));
-            ServerSocket.visitorIp = "token";
+            ServerSocket.visitorToken = "token";
             assertEquals(OK, get("/connect?code=abc"));
             assertEquals(ERROR, get("/connect?code=xyz"));
             assertEquals(OK, get("/connect?code=abc"));
