@@ -128,11 +128,11 @@ class ServerController {
     public void getPhoneInfo(HttpResponse response) {
         response.setHeader("Access-Control-Allow-Origin", "*");
         String phoneMode = Build.MODEL;
-        String sysVersion = Build.BRAND;
+        String brand = Build.BRAND;
         String ostype = android.os.Build.VERSION.RELEASE;
         String storage = StorageQueryUtil.queryWithStorageManager(AppContext.getInstance());
         PhoneInfo info = new PhoneInfo();
-        info.setBrand(sysVersion);
+        info.setBrand(brand);
         info.setModel(phoneMode);
         info.setOstype(ostype);
         info.setStorage(storage);
@@ -185,8 +185,8 @@ class ServerController {
                 localFile.getParentFile().mkdirs();
             }
             InputStream body = file.getStream();
-            RandomAccessFile af2 = new RandomAccessFile(localFile, "rw");
-            af2.seek(localFile.length());
+            RandomAccessFile output = new RandomAccessFile(localFile, "rw");
+            output.seek(localFile.length());
             byte[] bytes = new byte[1024];
             int len;
             // The screens list the file at once and show its progress (percent of the copy to disk).
@@ -195,7 +195,7 @@ class ServerController {
             EventBus.getDefault().post(receiveWebFile);
             long written = 0;
             while (-1 != (len = body.read(bytes))) {
-                af2.write(bytes, 0, len);
+                output.write(bytes, 0, len);
                 written += len;
                 int progress = (int) (written * 100 / file.getSize());
                 if (progress != receiveWebFile.progress) {
@@ -206,7 +206,7 @@ class ServerController {
             receiveWebFile.progress = 100;
             EventBus.getDefault().post(new FileUploadProgress());
             body.close();
-            af2.close();
+            output.close();
             Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                     Uri.fromFile(localFile));
             AppContext.getInstance().sendBroadcast(intent);
