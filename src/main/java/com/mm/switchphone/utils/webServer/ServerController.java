@@ -19,7 +19,7 @@ import com.mm.switchphone.utils.webServer.model.MediaData;
 import com.mm.switchphone.utils.webServer.model.Medias;
 import com.mm.switchphone.utils.webServer.model.PhoneInfo;
 import com.mm.switchphone.utils.webServer.model.ReturnData;
-import com.mm.switchphone.utils.webServer.model.ReturnData2;
+import com.mm.switchphone.utils.webServer.model.UploadReturnData;
 import com.yanzhenjie.andserver.http.HttpRequest;
 import com.yanzhenjie.andserver.http.HttpResponse;
 import com.yanzhenjie.andserver.http.model.ReceiveFile;
@@ -172,7 +172,7 @@ class ServerController {
 
         initReceiveRecord();
         String fileName = request.getQuery("name");
-        ReturnData2 returnData = new ReturnData2();
+        UploadReturnData returnData = new UploadReturnData();
         try {
             File localFile = new File(BASIC_PATH + fileName);
             if (!isInsideBasicPath(localFile)) {

@@ -3,7 +3,7 @@ package com.mm.switchphone.utils.webServer.model;
 /**
  * The /upload answer: "success" or "fail".
  */
-public class ReturnData2 {
+public class UploadReturnData {
     private String state;
 
     public void setState(String state) {
