@@ -27,8 +27,8 @@ class GetThumbController {
 
         try {
             response.setHeader("Access-Control-Allow-Origin", "*");
-            String s = URLDecoder.decode(filePath, "UTF-8");
-            ResponseUtil.responseBitmapBody(response, ApkUtils.loadApkIcon(new File(s), 200, -1, 200, AppContext.getInstance()));
+            String apkPath = URLDecoder.decode(filePath, "UTF-8");
+            ResponseUtil.responseBitmapBody(response, ApkUtils.loadApkIcon(new File(apkPath), 200, -1, 200, AppContext.getInstance()));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,10 +59,10 @@ class GetThumbController {
         try {
             File file=new File(filePath);
             String extensionName = FileUtils.getExtension(file.getName());
-            boolean isEx=file.isDirectory();
+            boolean isDirectory=file.isDirectory();
             ResponseUtil.responseBitmapBody(response, extensionName.equals("jpg") || extensionName.equals("jpeg") || extensionName.equals("png")
                     ? ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(filePath), 50, 50) :
-                    isEx ? BitmapFactory.decodeResource(AppContext.getInstance().getResources(), R.drawable.ic_dir) :
+                    isDirectory ? BitmapFactory.decodeResource(AppContext.getInstance().getResources(), R.drawable.ic_dir) :
                             BitmapFactory.decodeResource(AppContext.getInstance().getResources(),StorageAdapter.iconForFile(extensionName)));
 
         } catch (Resources.NotFoundException e) {
@@ -78,9 +78,9 @@ class GetThumbController {
      */
     public void getMediaThumbByPath(HttpResponse response, String filePath) {
         response.setHeader("Access-Control-Allow-Origin", "*");
-        Bitmap bitmap1 = ServerUtil.getVideoThumbnail(filePath);
-        if (bitmap1 != null) {
-            ResponseUtil.responseBitmapBody(response, ThumbnailUtils.extractThumbnail(bitmap1, 200, 200));
+        Bitmap bitmap = ServerUtil.getVideoThumbnail(filePath);
+        if (bitmap != null) {
+            ResponseUtil.responseBitmapBody(response, ThumbnailUtils.extractThumbnail(bitmap, 200, 200));
         }
     }
 
