@@ -96,6 +96,4 @@ class GetThumbController {
         String imageFile = URLDecoder.decode(filePath);
         ResponseUtil.responseBitmapBody(response, big ? ServerUtil.zoomImg(imageFile, 1024, 1024) : ThumbnailUtils.extractThumbnail(BitmapFactory.decodeFile(imageFile), 160, 160));
     }
-
-    public GetThumbController() {}
 }
