@@ -117,8 +117,8 @@ public final class ServerUtil {
 
     public final static int getAllLocalAudioCount(final Context context) {
         ContentResolver contentResolver = context.getContentResolver();
-        String[] localObject2 = new String[]{MediaStore.MediaColumns._ID};
-        Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, localObject2, null, null, null);
+        String[] needFields = new String[]{MediaStore.MediaColumns._ID};
+        Cursor cursor = contentResolver.query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, needFields, null, null, null);
         if (cursor == null) {
             return 0;
         }
@@ -143,8 +143,8 @@ public final class ServerUtil {
 
     public final static int getAllDocCount(final Context context) {
         Uri uri = MediaStore.Files.getContentUri("external");
-        String[] localObject2 = new String[]{MediaStore.MediaColumns.TITLE};
-        Cursor cursor = context.getContentResolver().query(uri, localObject2, ServerUtil.INSTANCE.getQueryFilesWhere(), ServerUtil.INSTANCE.getQueryFilesWhereArgs(), null);
+        String[] needFields = new String[]{MediaStore.MediaColumns.TITLE};
+        Cursor cursor = context.getContentResolver().query(uri, needFields, ServerUtil.INSTANCE.getQueryFilesWhere(), ServerUtil.INSTANCE.getQueryFilesWhereArgs(), null);
         if (cursor == null) {
             return 0;
         }
@@ -156,7 +156,7 @@ public final class ServerUtil {
 
     // page pageNo (from 0) of count rows
     public final static List<MediaData> getAllLocalPhotos(Context mContext, int pageNo, int count) {
-        List<MediaData> localAndVideos = new ArrayList<MediaData>();
+        List<MediaData> localPhotos = new ArrayList<MediaData>();
 
         String[] proj_photo = new String[]{MediaStore.Images.Media._ID,
                 MediaStore.Images.Media.DATA,
@@ -166,7 +166,7 @@ public final class ServerUtil {
                 MediaStore.Images.Media.MIME_TYPE};
         Cursor cursor =mContext. getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj_photo, null, null, MediaStore.Images.Media.DATE_MODIFIED + " desc ");
         if (cursor == null) {
-            return localAndVideos;
+            return localPhotos;
         }
 
         cursor.moveToPosition(pageNo * count - 1);
@@ -188,13 +188,13 @@ public final class ServerUtil {
             fileData.originalfilepath = path;
             fileData.size = file.length()+"";
             fileData.lastModified = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATE_MODIFIED));
-            localAndVideos.add(fileData);
+            localPhotos.add(fileData);
         }
 
 
         cursor.close();
 
-        return localAndVideos;
+        return localPhotos;
     }
 
     public static final Bitmap zoomImg(String path, int newWidth, int newHeight) {
@@ -273,7 +273,7 @@ public final class ServerUtil {
                 "video/rmvb", "video/vob", "video/x-flv",
                 "video/x-matroska", "video/quicktime", "video/mpeg"};
 
-        List<MediaData> localAndVideos = new ArrayList<MediaData>();
+        List<MediaData> localVideos = new ArrayList<MediaData>();
 
         String sort = MediaStore.MediaColumns.DATE_ADDED + " desc ";
         String where = "mime_type=?"
@@ -289,7 +289,7 @@ public final class ServerUtil {
         Cursor cursor = mContext.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, needFields, where, mMimeTypeArgs, sort);
 
         if (cursor == null) {
-            return localAndVideos;
+            return localVideos;
         } else {
             try {
                 cursor.moveToPosition(pageNo * count - 1);
@@ -325,7 +325,7 @@ public final class ServerUtil {
                             videoData.size = f.length() + "";
                             videoData.ext = "";
                             videoData.lastModified = cursor.getString(cursor.getColumnIndex(MediaStore.MediaColumns.DATE_MODIFIED));
-                            localAndVideos.add(videoData);
+                            localVideos.add(videoData);
                         }
                     }
 
@@ -337,7 +337,7 @@ public final class ServerUtil {
                 cursor.close();
             }
         }
-        return localAndVideos;
+        return localVideos;
     }
 
 
