@@ -96,7 +96,7 @@ public final class ServerUtil {
                 appInfo.bigfilePath = "";
                 appInfo.originalfilepath = encodedPath;
                 appInfo.packageName = p.applicationInfo.packageName;
-                appInfo.size = FileUtils.formatBytes(new java.io.File(filePath).length());
+                appInfo.size = FileUtils.formatBytes(new File(filePath).length());
                 appInfo.ext = "";
             }
         }
