@@ -38,14 +38,14 @@ public final class ConfigRegister implements OnRegister {
             // returns.
             delegate.onConfig(context, wrapper);
 
-            List<Website> errorPages = wrapper.getWebsites();
-            if (!CollectionUtils.isEmpty(errorPages)) {
-                for (Website handler : errorPages) {
+            List<Website> websites = wrapper.getWebsites();
+            if (!CollectionUtils.isEmpty(websites)) {
+                for (Website handler : websites) {
                     registry.addAdapter(handler);
                 }
             }
 
-            // Options are applied after the error-page handlers, whether or not any were added.
+            // Options are applied after the websites, whether or not any were added.
             registry.setMultipart(wrapper.getMultipart());
         }
     }
