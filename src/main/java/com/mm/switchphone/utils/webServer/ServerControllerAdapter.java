@@ -70,8 +70,8 @@ public final class ServerControllerAdapter extends MappingAdapter {
         Mime produce6 = new Mime();
         produce6.addRule("application/json; charset=utf-8");
         mapping6.setProduce(produce6);
-        final Addition addition3 = new Addition();
-        mMappingMap.put(mapping6, new ServerControllerGetMediasHandler(mHost, mapping6, addition3, true));
+        final Addition addition6 = new Addition();
+        mMappingMap.put(mapping6, new ServerControllerGetMediasHandler(mHost, mapping6, addition6, true));
         Mapping mapping7 = new Mapping();
         Path path7 = new Path();
         path7.addRule("//delete");
