@@ -14,7 +14,7 @@ public class AppConfig implements WebConfig {
     @Override
     public void onConfig(Context context, Delegate delegate) {
         delegate.addWebsite(new AssetsWebsite(context, "/web"));
-        delegate.addWebsite(new StorageWebsite(("/")) {
+        delegate.addWebsite(new StorageWebsite("/") {
             @Override
             public boolean intercept(HttpRequest request) {
                 // Only files in the shared storage (what the page lists) are served, not the whole device.
