@@ -36,8 +36,8 @@ public final class DownMutiFilesBody implements ResponseBody {
         EventBus.getDefault().post(new DownByPcFile("打包下載.zip", 0));
         ZipUtils.zipFiles(files,output,size,i -> onZipProgress(i));
     }
-    private static final void onZipProgress(int i) {
-        EventBus.getDefault().post(new FileDownByPcProgress(i));
+    private static final void onZipProgress(int percent) {
+        EventBus.getDefault().post(new FileDownByPcProgress(percent));
     }
     @Override
     public long contentLength() {

@@ -18,8 +18,8 @@ public class ResponseUtil {
      */
     public static void responseStringBody(HttpResponse response, Object object) {
         Gson gson = new Gson();
-        String r = gson.toJson(object);
-        response.setBody(new StringBody(r));
+        String json = gson.toJson(object);
+        response.setBody(new StringBody(json));
 
     }
 
