@@ -132,7 +132,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         if (type== 1){
             ApkViewHolder apkViewHolder = (ApkViewHolder) holder;
-            ImageLoader.with(context).load(fileInfo.getBitmap()).build().placeholder(2131165456).into(apkViewHolder.shotCut);
+            ImageLoader.with(context).load(fileInfo.getBitmap()).build().placeholder(R.drawable.ic_placeholder).into(apkViewHolder.shotCut);
             apkViewHolder.name.setText(files.get(position).getName());
             apkViewHolder.size.setText(files.get(position).getSizeDesc());
             apkViewHolder.selectorCb.setChecked(AppContext.getInstance().containsFileInfo(fileInfo));
@@ -147,11 +147,11 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             } else {
                 photoViewHolder.thumb.setColorFilter(0x00000000);
             }
-            ImageLoader.with(context).load(fileInfo.getFilePath()).build().placeholder(2131165456).into(photoViewHolder.thumb);
+            ImageLoader.with(context).load(fileInfo.getFilePath()).build().placeholder(R.drawable.ic_placeholder).into(photoViewHolder.thumb);
             photoViewHolder.selectedIv.setVisibility(selected ? View.VISIBLE : View.GONE);
         }else if (type==4){
             Mp4ViewHolder mp4ViewHolder = (Mp4ViewHolder) holder;
-            ImageLoader.with(context).load(fileInfo.getFilePath()).build().placeholder(2131165458).into(mp4ViewHolder.shotCut);
+            ImageLoader.with(context).load(fileInfo.getFilePath()).build().placeholder(R.drawable.ic_placeholder_video).into(mp4ViewHolder.shotCut);
             mp4ViewHolder.name.setText(fileInfo.getName()==null?"":fileInfo.getName());
             mp4ViewHolder.size.setText(fileInfo.getSizeDesc()==null?"":fileInfo.getSizeDesc());
             mp4ViewHolder.selectorCb.setChecked(AppContext.getInstance().containsFileInfo(fileInfo));
@@ -160,12 +160,12 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
            mp3ViewHolder.name.setText(fileInfo.getName()==null?"":fileInfo.getName());
            mp3ViewHolder.size.setText(fileInfo.getSizeDesc()==null?"":fileInfo.getSizeDesc());
            mp3ViewHolder.selectorCb.setChecked(AppContext.getInstance().containsFileInfo(fileInfo));
-           ImageLoader.with(context).load(fileInfo.getBitmap()).build().placeholder(2131165456).into(mp3ViewHolder.shotCut);
+           ImageLoader.with(context).load(fileInfo.getBitmap()).build().placeholder(R.drawable.ic_placeholder).into(mp3ViewHolder.shotCut);
         }else if (type==5){
             Mp4ViewHolder mp4ViewHolder = (Mp4ViewHolder) holder;
             // This branch shows an icon chosen from the name's extension instead of loading the
             // file itself.
-            ImageLoader.with(context).load(iconForExtension(getExtension(fileInfo.getName()==null?"":fileInfo.getName()))).build().placeholder(2131165456).into(mp4ViewHolder.shotCut);
+            ImageLoader.with(context).load(iconForExtension(getExtension(fileInfo.getName()==null?"":fileInfo.getName()))).build().placeholder(R.drawable.ic_placeholder).into(mp4ViewHolder.shotCut);
             mp4ViewHolder.name.setText(fileInfo.getName()==null?"":fileInfo.getName());
             mp4ViewHolder.size.setText(fileInfo.getSizeDesc()==null?"":fileInfo.getSizeDesc());
             mp4ViewHolder.selectorCb.setChecked(AppContext.getInstance().containsFileInfo(fileInfo));
@@ -173,7 +173,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             Mp4ViewHolder mp4ViewHolder = (Mp4ViewHolder) holder;
             mp4ViewHolder.selectorCb.setClickable(true);
             mp4ViewHolder.selectorCb.setChecked(fileInfo.isSelected());
-            ImageLoader.with(context).load(fileInfo.getFilePath()).build().placeholder(2131165456).into(mp4ViewHolder.shotCut);
+            ImageLoader.with(context).load(fileInfo.getFilePath()).build().placeholder(R.drawable.ic_placeholder).into(mp4ViewHolder.shotCut);
             mp4ViewHolder.name.setText(fileInfo.getName()==null?"":fileInfo.getName());
             mp4ViewHolder.size.setText(fileInfo.getSizeDesc()==null?"":fileInfo.getSizeDesc());
             mp4ViewHolder.selectorCb.setChecked(AppContext.getInstance().containsFileInfo(fileInfo));
@@ -205,25 +205,25 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // value all build Mp4ViewHolder. The unknown case uses the video layout.
         if (type==1) {
             return new ApkViewHolder(
-                    LayoutInflater.from(parent.getContext()).inflate(2131427408, parent, false));
+                    LayoutInflater.from(parent.getContext()).inflate(R.layout.item_apk, parent, false));
         }else if (type==2){
             return new PhotoViewHolder(
-                    LayoutInflater.from(parent.getContext()).inflate(2131427414, parent, false));
+                    LayoutInflater.from(parent.getContext()).inflate(R.layout.item_photo, parent, false));
         }else if (type== 4){
             return new Mp4ViewHolder(
-                    LayoutInflater.from(parent.getContext()).inflate(2131427413, parent, false));
+                    LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mp4, parent, false));
         }else if (type==3){
             return new Mp3ViewHolder(
-                    LayoutInflater.from(parent.getContext()).inflate(2131427412, parent, false));
+                    LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mp3, parent, false));
         }else if (type==5){
             return new Mp4ViewHolder(
-                    LayoutInflater.from(parent.getContext()).inflate(2131427409, parent, false));
+                    LayoutInflater.from(parent.getContext()).inflate(R.layout.item_doc, parent, false));
         }else if (type==6){
             return new Mp4ViewHolder(
-                    LayoutInflater.from(parent.getContext()).inflate(2131427415, parent, false));
+                    LayoutInflater.from(parent.getContext()).inflate(R.layout.item_picture, parent, false));
         }else {
             return new Mp4ViewHolder(
-                    LayoutInflater.from(parent.getContext()).inflate(2131427413, parent, false));
+                    LayoutInflater.from(parent.getContext()).inflate(R.layout.item_mp4, parent, false));
         }
 
     }
@@ -307,35 +307,35 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public static int iconForExtension(String extension) {
         switch (extension) {
             case "apk":
-                return 2131165403;
+                return R.drawable.ic_apk;
 
             case "zip":
             case "rar":
             case "tar":
             case "gz":
             case "bz2":
-                return 2131165492;
+                return R.drawable.icon_zip;
 
             case "pdf":
-                return 2131165452;
+                return R.drawable.ic_pdf;
 
             case "doc":
             case "docx":
-                return 2131165421;
+                return R.drawable.ic_doc;
 
             case "xls":
             case "xlsx":
-                return 2131165491;
+                return R.drawable.icon_xls;
 
             case "ppt":
             case "pptx":
-                return 2131165459;
+                return R.drawable.ic_ppt;
 
             case "txt":
-                return 2131165482;
+                return R.drawable.icon_txt;
 
             default:
-                return 2131165456;
+                return R.drawable.ic_placeholder;
         }
     }
     // returns the text after the last dot, or the name itself when it has no extension

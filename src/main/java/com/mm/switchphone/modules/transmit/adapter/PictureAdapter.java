@@ -107,11 +107,11 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 checkListener.onCheckChanged(position,mp4ViewHolder.selectorCb.isChecked());
             }
         });
-        ImageLoader.with(context).load(bucket.filePath).build().placeholder(2131165456).into(mp4ViewHolder.shotCut);
+        ImageLoader.with(context).load(bucket.filePath).build().placeholder(R.drawable.ic_placeholder).into(mp4ViewHolder.shotCut);
         mp4ViewHolder.name.setText(bucket.displayName);
         // The bucket's file count, a space, then a string resource. A bucket of 12 files shows "12
         // " followed by that text.
-        mp4ViewHolder.size.setText(bucket.files.size()+" "+context.getString(2131755357));
+        mp4ViewHolder.size.setText(bucket.files.size()+" "+context.getString(R.string.unit));
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -126,7 +126,7 @@ public class PictureAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         return new Mp4ViewHolder(
-                LayoutInflater.from(parent.getContext()).inflate(2131427415, parent, false));
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.item_picture, parent, false));
 
     }
 

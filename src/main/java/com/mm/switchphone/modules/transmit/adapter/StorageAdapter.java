@@ -114,9 +114,9 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // Only the exact lowercase strings jpg, jpeg and png load the file as a preview.
         // Everything else gets a static icon.
         if (isImageExtension(extension))
-            ImageLoader.with(context).load(file.getAbsoluteFile()).build().placeholder(2131165456).into(viewHolder.shotCut);
+            ImageLoader.with(context).load(file.getAbsoluteFile()).build().placeholder(R.drawable.ic_placeholder).into(viewHolder.shotCut);
         else
-            viewHolder.shotCut.setImageResource(file.isDirectory() ? 2131165420 : iconForFile(extension));
+            viewHolder.shotCut.setImageResource(file.isDirectory() ? R.drawable.ic_dir : iconForFile(extension));
     }
     public final boolean isImageExtension(String extension) {
         return extension.equals("jpg")||extension.equals("jpeg")||extension.equals("png");
@@ -125,7 +125,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new Mp4ViewHolder(
-                LayoutInflater.from(parent.getContext()).inflate(2131427417, parent, false));
+                LayoutInflater.from(parent.getContext()).inflate(R.layout.item_storage, parent, false));
     }
 
     public static class Mp4ViewHolder extends RecyclerView.ViewHolder {
@@ -148,7 +148,7 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public static int iconForFile(String extension) {
         // Null and empty both return the default icon here, before the switch.
         if (TextUtils.isEmpty(extension)) {
-            return 2131165456;
+            return R.drawable.ic_placeholder;
         }
         switch (extension) {
             // Two 3GPP MIME strings are matched alongside plain extensions. All matching is exact
@@ -164,42 +164,42 @@ public class StorageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             case "mp4":
             case "mpg":
             case "mov":
-                return 2131165458;
+                return R.drawable.ic_placeholder_video;
 
             case "mp3":
             case "wma":
-                return 2131165457;
+                return R.drawable.ic_placeholder_audio;
 
             case "apk":
-                return 2131165403;
+                return R.drawable.ic_apk;
 
             case "zip":
             case "rar":
             case "tar":
             case "gz":
             case "bz2":
-                return 2131165492;
+                return R.drawable.icon_zip;
 
             case "pdf":
-                return 2131165452;
+                return R.drawable.ic_pdf;
 
             case "doc":
             case "docx":
-                return 2131165421;
+                return R.drawable.ic_doc;
 
             case "xls":
             case "xlsx":
-                return 2131165491;
+                return R.drawable.icon_xls;
 
             case "ppt":
             case "pptx":
-                return 2131165459;
+                return R.drawable.ic_ppt;
 
             case "txt":
-                return 2131165482;
+                return R.drawable.icon_txt;
 
             default:
-                return 2131165456;
+                return R.drawable.ic_placeholder;
         }
     }
 }

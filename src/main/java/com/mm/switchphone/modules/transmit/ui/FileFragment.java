@@ -328,7 +328,7 @@ public class FileFragment extends MvpFragment<MediaFileLoader> implements Transm
         mAllSelectedCb.setChecked(selectedFiles.size() == fileList.size());
     }
 
-    @OnClick({R.id.fl_select_all, 2131230803})
+    @OnClick({R.id.fl_select_all, R.id.all_selected_layout})
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.fl_select_all:

@@ -361,7 +361,7 @@ public class PictureFragment extends MvpFragment<PicturePresenter> implements Wi
         mNumtv.setText(builder);
     }
 
-    @OnClick({R.id.fl_select_all, 2131230803})
+    @OnClick({R.id.fl_select_all, R.id.all_selected_layout})
     public void onViewClick(View v) {
         switch (v.getId()) {
             case R.id.fl_select_all:

@@ -37,7 +37,7 @@ public class PictureFragment_ViewBinding implements Unbinder {
       }
     });
     // A second view shares the same handler; onViewClick chooses what to do by view id.
-    view = Utils.findRequiredView(source, 2131230803, "method 'onViewClick'");
+    view = Utils.findRequiredView(source, R.id.all_selected_layout, "method 'onViewClick'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
       public void doClick(View view) {

@@ -1,8 +1,10 @@
 package com.mm.switchphone.modules.transmit.ui;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Environment;
+import android.text.Spannable;
 import android.text.SpannableString;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
@@ -58,17 +60,17 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
      * Each binding id must exist in the inflated layout; the field is filled when the fragment
      * view is bound.
      */
-    @BindView(2131231243/*mRecyclerView*/)
+    @BindView(R.id.recyclerview)
     public RecyclerView mRecyclerView;
     @BindView(R.id.progress)
     public ProgressBar mProgressBar;
-    @BindView(2131231176/*mNumtv*/)
+    @BindView(R.id.num_tv)
     public TextView mNumtv;
 
-    @BindView(2131230802/*mAllSelectedCb*/)
+    @BindView(R.id.all_checkbox)
     public CheckBox mAllSelectedCb;
 
-    @BindView(2131230804/*mAllSelectedView*/)
+    @BindView(R.id.all_selected_view)
     public View mAllSelectedView;
 
     /**
@@ -97,7 +99,7 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
     /**
      * Both bound ids route here, but only all_selected_view changes anything.
      */
-    @OnClick({2131230804, 2131230803})
+    @OnClick({R.id.all_selected_view, R.id.all_selected_layout})
     public void onViewClick(View view) {
         if (view.getId() == R.id.all_selected_view) {
             if (storageItems != null && storageItems.size() != 0) {
@@ -135,7 +137,7 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
 
     @Override
     public int getLayoutId() {
-        return 2131427403;
+        return R.layout.fragment_storage;
     }
 
     public void requestStoragePermission() {
@@ -144,9 +146,8 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
             if (activity == null) {
                 return;
             }
-            // 0 is PERMISSION_GRANTED; when already granted the list is built at once, otherwise
-            // after the result callback.
-            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != 0) {
+            // When already granted the list is built at once, otherwise after the result callback.
+            if (ContextCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 try {
                     requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 10);
                 } catch (Exception e) {
@@ -163,7 +164,7 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // The request code is not checked; an empty grantResults means the request was cancelled,
         // so nothing is built.
-        if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0 && grantResults[0] == 0) {
+        if (Build.VERSION.SDK_INT >= 23 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             initRecyclerView();
         }
     }
@@ -332,14 +333,13 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
     public final void updateSelectionText(String[] strArr) {
         int size = AppContext.getInstance().fileInfoMap.size();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        spannableStringBuilder.append(getString(2131755262));
+        spannableStringBuilder.append(getString(R.string.select_summary));
         SpannableString spannableString = new SpannableString(size + "");
-        // 17 is SPAN_INCLUSIVE_EXCLUSIVE.
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, (size + "").length(), 17);
+        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, (size + "").length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append(spannableString);
-        spannableStringBuilder.append(getString(2131755264));
+        spannableStringBuilder.append(getString(R.string.files_total));
         SpannableString spannableString2 = new SpannableString(strArr[0] + strArr[1]);
-        spannableString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, strArr[0].length(), 17);
+        spannableString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, strArr[0].length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
         spannableStringBuilder.append(spannableString2);
         mNumtv.setText(spannableStringBuilder);
     }

@@ -22,11 +22,11 @@ import com.mm.switchphone.R;
 public class StorageFragment_ViewBinding implements Unbinder {
     @UiThread
     public StorageFragment_ViewBinding(final StorageFragment target, View source) {
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, 2131231243/*mRecyclerView*/, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerview, "field 'mRecyclerView'", RecyclerView.class);
         target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgressBar'", ProgressBar.class);
-        target.mNumtv = Utils.findRequiredViewAsType(source, 2131231176/*mNumtv*/, "field 'mNumtv'", TextView.class);
-        target.mAllSelectedCb = Utils.findRequiredViewAsType(source, 2131230802/*mAllSelectedCb*/, "field 'mAllSelectedCb'", CheckBox.class);
-        View view = Utils.findRequiredView(source, 2131230804/*mAllSelectedView*/, "field 'mAllSelectedView' and method 'onViewClick'");
+        target.mNumtv = Utils.findRequiredViewAsType(source, R.id.num_tv, "field 'mNumtv'", TextView.class);
+        target.mAllSelectedCb = Utils.findRequiredViewAsType(source, R.id.all_checkbox, "field 'mAllSelectedCb'", CheckBox.class);
+        View view = Utils.findRequiredView(source, R.id.all_selected_view, "field 'mAllSelectedView' and method 'onViewClick'");
         target.mAllSelectedView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -35,7 +35,7 @@ public class StorageFragment_ViewBinding implements Unbinder {
             }
         });
         // This id has no field; only its click is wired.
-        Utils.findRequiredView(source, 2131230803, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
+        Utils.findRequiredView(source, R.id.all_selected_layout, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
                 target.onViewClick(clickedView);
