@@ -187,19 +187,19 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
         mRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         DragSelectionProcessor helper = new DragSelectionProcessor(new DragSelectionProcessor.ISelectionHandler() {
             @Override
-            public void updateSelection(int i, int i2, boolean z, boolean z2) {
-                // z is the select/deselect flag for the range i..i2; z2 is not passed on.
-                StorageFragment.adapterOf(StorageFragment.this).setRangeSelected(i, i2, z);
+            public void updateSelection(int start, int end, boolean isSelected, boolean calledFromOnStart) {
+                // calledFromOnStart is not passed on.
+                storageAdapter.setRangeSelected(start, end, isSelected);
             }
 
             @Override
-            public boolean isSelected(int i) {
-                return StorageFragment.adapterOf(StorageFragment.this).getSelectedPositions().contains(i);
+            public boolean isSelected(int index) {
+                return storageAdapter.getSelectedPositions().contains(index);
             }
 
             @Override
             public HashSet<Integer> getSelection() {
-                return StorageFragment.adapterOf(StorageFragment.this).getSelectedPositions();
+                return storageAdapter.getSelectedPositions();
             }
         });
         helper.withMode(DragSelectionProcessor.Mode.Simple);
@@ -317,13 +317,6 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
         super.onDestroy();
-    }
-
-    /**
-     * Static accessor used by the drag-select callback to reach the current adapter.
-     */
-    public static StorageAdapter adapterOf(StorageFragment storageFragment) {
-        return storageFragment.storageAdapter;
     }
 
     /**
