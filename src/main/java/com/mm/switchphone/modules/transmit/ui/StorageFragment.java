@@ -320,20 +320,20 @@ public class StorageFragment extends MvpFragment<StoragePresenter> implements Fi
     }
 
     /**
-     * Builds "<label><count><label><strArr[0]><strArr[1]>" with the count and strArr[0] in the
-     * accent colour; e.g. 12 selected files colour characters 0..2 of "12".
+     * Builds "<label><count><label><summaryText[0]><summaryText[1]>" with the count and
+     * summaryText[0] in the accent colour; e.g. 12 selected files colour characters 0..2 of "12".
      */
-    public final void updateSelectionText(String[] strArr) {
+    public final void updateSelectionText(String[] summaryText) {
         int size = AppContext.getInstance().fileInfoMap.size();
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(getString(R.string.select_summary));
-        SpannableString spannableString = new SpannableString(size + "");
-        spannableString.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, (size + "").length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.append(spannableString);
+        SpannableString countText = new SpannableString(size + "");
+        countText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, (size + "").length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.append(countText);
         spannableStringBuilder.append(getString(R.string.files_total));
-        SpannableString spannableString2 = new SpannableString(strArr[0] + strArr[1]);
-        spannableString2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, strArr[0].length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-        spannableStringBuilder.append(spannableString2);
+        SpannableString sizeText = new SpannableString(summaryText[0] + summaryText[1]);
+        sizeText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, summaryText[0].length(), Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
+        spannableStringBuilder.append(sizeText);
         mNumtv.setText(spannableStringBuilder);
     }
 
