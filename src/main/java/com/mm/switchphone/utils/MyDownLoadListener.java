@@ -14,7 +14,7 @@ import com.mm.switchphone.R;
 
 import java.io.File;
 
-import unnamed.i80;
+import unnamed.PermissionRequest;
 
 public class MyDownLoadListener implements DownloadListener {
     private FragmentActivity mContext;
@@ -35,9 +35,9 @@ public class MyDownLoadListener implements DownloadListener {
         if (mContext == null || mContext.isFinishing() || mContext.isDestroyed()) {
             return;
         }
-        new i80(mContext)
-                .n(Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                .s(granted -> {
+        new PermissionRequest(mContext)
+                .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                .subscribe(granted -> {
                     if (granted) {
                         downloadBySystem(url, contentDisposition, mimeType);
                     }
