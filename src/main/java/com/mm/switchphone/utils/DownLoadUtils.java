@@ -18,7 +18,7 @@ import com.mm.switchphone.R;
 
 import java.io.File;
 
-import unnamed.PermissionHelper;
+import unnamed.PermissionRequest;
 
 public class DownLoadUtils {
     /**
@@ -60,8 +60,8 @@ public class DownLoadUtils {
      * only after the confirm button is pressed.
      */
     public static void startDownload(String url, String mimetype, FragmentActivity context) {
-        PermissionHelper permissionHelper = new PermissionHelper(context);
-        if(!permissionHelper.hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        PermissionRequest permissionHelper = new PermissionRequest(context);
+        if(!permissionHelper.isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
             View view = View.inflate(context, R.layout.alert_dialog_store, null);
             builder.setView(view);
@@ -72,8 +72,8 @@ public class DownLoadUtils {
                 @Override
                 public void onClick(View v) {
                     alertDialog.dismiss();
-                    PermissionHelper permissionHelper2 = new PermissionHelper(context);
-                    permissionHelper2.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(
+                    PermissionRequest permissionHelper2 = new PermissionRequest(context);
+                    permissionHelper2.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
                             (isGranted) -> {
                                 if(isGranted) {
                                     // A denied permission does nothing. Exceptions from starting
@@ -107,7 +107,7 @@ public class DownLoadUtils {
         } else {
             // Permission is already held, but the download still goes through the same granted
             // callback as the dialog branch.
-            permissionHelper.requestPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE).setCallback(
+            permissionHelper.request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(
                     (isGranted) -> {
                         if(isGranted) {
                             try {
