@@ -29,8 +29,8 @@ public class DownLoadUtils {
     {
         // The existence check and the download destination must name the same file; both append
         // this guessed name to Download/SwitchPhone.
-        String mimeString = URLUtil.guessFileName(url, "", mimetype);
-        String filePath = "/storage/emulated/0/Download/SwitchPhone/" + mimeString;
+        String fileName = URLUtil.guessFileName(url, "", mimetype);
+        String filePath = "/storage/emulated/0/Download/SwitchPhone/" + fileName;
 
         File file = new File(filePath);
         if(file.exists()) {
@@ -47,7 +47,7 @@ public class DownLoadUtils {
             request.setMimeType(mimetype.equals("application/octet-stream") ? "application/vnd.android.package-archive" : mimetype);
             request.setVisibleInDownloadsUi(true);
             request.setAllowedOverRoaming(true);
-            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "SwitchPhone/" + mimeString);
+            request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "SwitchPhone/" + fileName);
 
             DownloadManager downloadManager = (DownloadManager) context.getSystemService(Context.DOWNLOAD_SERVICE);
             // enqueue returns immediately and the download runs in the system service; the
