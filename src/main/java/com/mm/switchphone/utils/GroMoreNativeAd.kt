@@ -70,7 +70,7 @@ class GroMoreNativeAd {
             override fun onFeedAdLoad(list: List<TTFeedAd?>?) {
                 Log.d("GroMoreNativeAd", "onFeedAdLoad list.size = ${list?.size}")
                 if (list != null && list.isNotEmpty()) {
-                    mTTFeedAd = list[0] as TTFeedAd?
+                    mTTFeedAd = list[0]
                     showExpressView(mTTFeedAd!!, activity, flContent)
                 }
             }

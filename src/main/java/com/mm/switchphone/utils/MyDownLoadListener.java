@@ -52,7 +52,7 @@ public class MyDownLoadListener implements DownloadListener {
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         File downloadPath = new File("/storage/emulated/0/Download/SwitchPhone/" + fileName);
         if (downloadPath.exists()) {
-            DownloadCompleteReceiver.openFile(mContext, DownloadCompleteReceiver.getMIMEType(new File(downloadPath.toString())), downloadPath.toString());
+            DownloadCompleteReceiver.openFile(mContext, DownloadCompleteReceiver.getMIMEType(downloadPath), downloadPath.toString());
             return;
         }
         ToastUtil.showLong(mContext, R.string.start_download);

@@ -10,10 +10,8 @@ public class ReflectUtil {
      * 读取对象父类中声明的某个字段的值
      */
     public static Object getValue(Object object, String name) throws IllegalAccessException, NoSuchFieldException {
-        Field field;
-        field = object.getClass().getSuperclass().getDeclaredField(name);
+        Field field = object.getClass().getSuperclass().getDeclaredField(name);
         field.setAccessible(true);
-        Object fieldObject = field.get(object);
-        return fieldObject;
+        return field.get(object);
     }
 }

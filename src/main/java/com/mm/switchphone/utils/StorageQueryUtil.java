@@ -96,7 +96,6 @@ public class StorageQueryUtil {
                         if (totalSizeValue == 0) {
                             totalSizeValue = path.getTotalSpace();
                         }
-                        long pathTotalSpace = path.getTotalSpace();
                         long pathFreeSpace = path.getFreeSpace();
                         used += totalSizeValue - pathFreeSpace;
                         total += totalSizeValue;
