@@ -385,10 +385,10 @@ public class FileFragment extends MvpFragment<MediaFileLoader> implements Transm
         // summaryText needs at least two parts, and only the first is coloured. Example: {"12",
         // "MB"} gives "12MB" with "12" accented.
         String total = summaryText[0] + summaryText[1];
-        SpannableString space = new SpannableString(total);
-        space.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0,
+        SpannableString sizeText = new SpannableString(total);
+        sizeText.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0,
                 summaryText[0].length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.append(space);
+        builder.append(sizeText);
         mNumtv.setText(builder);
     }
 

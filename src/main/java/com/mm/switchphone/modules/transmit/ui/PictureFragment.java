@@ -155,12 +155,12 @@ public class PictureFragment extends MvpFragment<PicturePresenter> implements Wi
         super.showMessage(msg);
 
         List<MediaBuckets.Bucket> searchedList = new ArrayList<>();
-        for (MediaBuckets.Bucket fileInfo : allItems) {
+        for (MediaBuckets.Bucket bucket : allItems) {
             // Case-insensitive match; the query is trimmed but names are not. A null query or a
             // bucket without a name never matches.
-            if (fileInfo.displayName != null && msg != null && fileInfo.displayName.toLowerCase().contains(
+            if (bucket.displayName != null && msg != null && bucket.displayName.toLowerCase().contains(
                     msg.toLowerCase().trim())) {
-                searchedList.add(fileInfo);
+                searchedList.add(bucket);
             }
         }
 
@@ -354,10 +354,10 @@ public class PictureFragment extends MvpFragment<PicturePresenter> implements Wi
         builder.append(AppContext.getInstance().getString(R.string.select_summary_space));
         // summaryText needs at least two parts, and only the first is coloured.
         String total = summaryText[0] + summaryText[1];
-        SpannableString space = new SpannableString(total);
-        space.setSpan(new ForegroundColorSpan(AppContext.getInstance().getResources().getColor(R.color.colorAccent)), 0,
+        SpannableString sizeText = new SpannableString(total);
+        sizeText.setSpan(new ForegroundColorSpan(AppContext.getInstance().getResources().getColor(R.color.colorAccent)), 0,
                 summaryText[0].length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        builder.append(space);
+        builder.append(sizeText);
         mNumtv.setText(builder);
     }
 
