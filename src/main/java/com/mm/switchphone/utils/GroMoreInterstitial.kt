@@ -34,8 +34,8 @@ public final class GroMoreInterstitial private constructor() {
                 .setUserID("user123")
                 .build(),
             object : TTAdNative.FullScreenVideoAdListener {
-                override fun onError(i: Int, s: String?) {
-                    LogUtil.d("GroMoreInterstitial", "onError code = $i msg = $s")
+                override fun onError(code: Int, message: String?) {
+                    LogUtil.d("GroMoreInterstitial", "onError code = $code msg = $message")
                 }
 
                 override fun onFullScreenVideoCached() {

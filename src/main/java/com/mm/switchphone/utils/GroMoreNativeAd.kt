@@ -31,17 +31,17 @@ class GroMoreNativeAd {
      * empty list neither callback fires.
      */
     fun load(activity: Activity, group: ViewGroup?, gmNativeAdLoadCallback: GMNativeAdLoadCallback) {
-        val ttan = TTAdSdk.getAdManager().createAdNative(activity)
+        val adNative = TTAdSdk.getAdManager().createAdNative(activity)
         val slot: AdSlot = AdSlot.Builder().setCodeId("YOUR_FEED_CODE_ID") // 广告位id
             .setImageAcceptedSize(ScreenUtils.getScreenWidth(activity), 0)
             .setExpressViewAcceptedSize(ScreenUtils.getScreenWidth(activity).toFloat(), 0f)
             .setAdCount(1) // 请求广告数量为1条
             .build()
         group?.removeAllViews()
-        ttan.loadFeedAd(slot, object : TTAdNative.FeedAdListener {
-            override fun onError(i: Int, s: String?) {
-                Log.d("GroMoreNativeAd", "onError code = $i msg = $s")
-                gmNativeAdLoadCallback.onAdLoadedFail(s)
+        adNative.loadFeedAd(slot, object : TTAdNative.FeedAdListener {
+            override fun onError(code: Int, message: String?) {
+                Log.d("GroMoreNativeAd", "onError code = $code msg = $message")
+                gmNativeAdLoadCallback.onAdLoadedFail(message)
             }
 
             override fun onFeedAdLoad(list: MutableList<TTFeedAd>?) {
@@ -59,14 +59,14 @@ class GroMoreNativeAd {
      * Failures are only logged; the caller gets no signal and flContent stays empty.
      */
     fun loadAndShow(activity: Activity, flContent: ViewGroup) {
-        val ttan = TTAdSdk.getAdManager().createAdNative(activity)
+        val adNative = TTAdSdk.getAdManager().createAdNative(activity)
         val slot: AdSlot = AdSlot.Builder().setCodeId("YOUR_FEED_CODE_ID") // 广告位id
             .setImageAcceptedSize(ScreenUtils.getScreenWidth(activity), 0)
             .setExpressViewAcceptedSize(ScreenUtils.getScreenWidth(activity).toFloat(), 0f)
             .setAdCount(1) // 请求广告数量为1条
             .build()
         flContent.removeAllViews()
-        ttan.loadFeedAd(slot, object : TTAdNative.FeedAdListener {
+        adNative.loadFeedAd(slot, object : TTAdNative.FeedAdListener {
             override fun onFeedAdLoad(list: List<TTFeedAd?>?) {
                 Log.d("GroMoreNativeAd", "onFeedAdLoad list.size = ${list?.size}")
                 if (list != null && list.isNotEmpty()) {
@@ -75,8 +75,8 @@ class GroMoreNativeAd {
                 }
             }
 
-            override fun onError(i: Int, s: String?) {
-                Log.d("GroMoreNativeAd", "onError code = $i msg = $s")
+            override fun onError(code: Int, message: String?) {
+                Log.d("GroMoreNativeAd", "onError code = $code msg = $message")
             }
         })
     }

@@ -31,13 +31,13 @@ public class StorageQueryUtil {
     public static long getTotalSize(Context context, String uuid) {
         try {
             StorageStatsManager storageStatsManager = context.getSystemService(StorageStatsManager.class);
-            UUID uuid1;
+            UUID storageUuid;
             if (uuid == null) {
-                uuid1 = StorageManager.UUID_DEFAULT;
+                storageUuid = StorageManager.UUID_DEFAULT;
             } else {
-                uuid1 = UUID.fromString(uuid);
+                storageUuid = UUID.fromString(uuid);
             }
-            return storageStatsManager.getTotalBytes(uuid1);
+            return storageStatsManager.getTotalBytes(storageUuid);
         } catch (NoSuchFieldError | NoClassDefFoundError | NullPointerException | IOException e) {
             e.printStackTrace();
         }
