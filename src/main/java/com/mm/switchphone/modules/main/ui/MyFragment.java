@@ -51,13 +51,13 @@ public class MyFragment extends MvpFragment<IpLocationPresenter> implements MyVi
 
     @Override
     public int getLayoutId() {
-        return 2131427405;
+        return R.layout.fragment_my;
     }
 
     @Override
     public void onInitView() {
         super.onInitView();
-        mNameTv.setText(String.format(getStringOrEmpty(2131755072), Build.MODEL));
+        mNameTv.setText(String.format(getStringOrEmpty(R.string.device_name_format), Build.MODEL));
         // Guarded because onInitView can run more than once for the same instance, and the same
         // subscriber must not be registered twice.
         if (!EventBus.getDefault().isRegistered(MyFragment.this)) {

@@ -10,6 +10,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
+import com.mm.switchphone.R;
+
 
 /**
  * Binds three fields and sends clicks on seven views to onViewClick through debouncing listeners.
@@ -18,48 +20,48 @@ import butterknife.Unbinder;
 public class MyFragment_ViewBinding implements Unbinder {
     @UiThread
     public MyFragment_ViewBinding(final MyFragment target, View source) {
-        target.mNameTv = Utils.findRequiredViewAsType(source, 2131231152, "field 'mNameTv'", TextView.class);
-        target.mIpTv = Utils.findRequiredViewAsType(source, 2131231029, "field 'mIpTv'", TextView.class);
-        target.mEasyInstallCb = Utils.findRequiredViewAsType(source, 2131230944, "field 'mEasyInstallCb'", CheckBox.class);
+        target.mNameTv = Utils.findRequiredViewAsType(source, R.id.name_tv, "field 'mNameTv'", TextView.class);
+        target.mIpTv = Utils.findRequiredViewAsType(source, R.id.ip_tv, "field 'mIpTv'", TextView.class);
+        target.mEasyInstallCb = Utils.findRequiredViewAsType(source, R.id.easy_install_cb, "field 'mEasyInstallCb'", CheckBox.class);
         // Every click target shares onViewClick, which switches on the view id. Ids without a case
         // there are ignored.
-        Utils.findRequiredView(source, 2131231300, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
+        Utils.findRequiredView(source, R.id.history_layout, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        Utils.findRequiredView(source, 2131231235, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
+        Utils.findRequiredView(source, R.id.rate_layout, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        Utils.findRequiredView(source, 2131230736, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
+        Utils.findRequiredView(source, R.id.about_layout, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        Utils.findRequiredView(source, 2131230965, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
+        Utils.findRequiredView(source, R.id.faq_layout, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        Utils.findRequiredView(source, 2131230967, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
+        Utils.findRequiredView(source, R.id.feedback_layout, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        Utils.findRequiredView(source, 2131230945, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
+        Utils.findRequiredView(source, R.id.easy_install_layout, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        Utils.findRequiredView(source, 2131231512, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
+        Utils.findRequiredView(source, R.id.web_transmit_layout, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);

@@ -69,13 +69,13 @@ public class TransmitChooseActivity extends BaseActivity<ItemAdapter> implements
 
     @Override
     public int getLayoutId() {
-        return 2131427370;
+        return R.layout.activity_transmit_choose;
     }
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(getString(2131755261));
+        setTitleText(getString(R.string.select_before_send));
         // Must run before the text watcher is added, because the watcher indexes fragments.
         setupViewPager();
         setupTabStrip();
@@ -273,7 +273,7 @@ public class TransmitChooseActivity extends BaseActivity<ItemAdapter> implements
                 new StorageFragment(),
         };
         CustomFragmentStatePagerAdapter adapter = new CustomFragmentStatePagerAdapter(getSupportFragmentManager(), fragments);
-        adapter.setTitles(new String[]{getString(2131755281), getString(2131755284), getString(2131755285), getString(2131755283), getString(2131755282), getString(2131755277)});
+        adapter.setTitles(new String[]{getString(R.string.tab_app), getString(R.string.tab_picture), getString(R.string.tab_video), getString(R.string.tab_music), getString(R.string.tab_document), getString(R.string.tab_all_files)});
         mViewPager.setAdapter(adapter);
         mViewPager.setOffscreenPageLimit(5);
         mTab.setViewPager(mViewPager);

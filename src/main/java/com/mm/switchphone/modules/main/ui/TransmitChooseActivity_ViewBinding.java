@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import butterknife.Unbinder;
 
+import com.mm.switchphone.R;
 import com.mm.switchphone.widget.PagerTabStrip;
 
 
@@ -23,30 +24,30 @@ import com.mm.switchphone.widget.PagerTabStrip;
 public class TransmitChooseActivity_ViewBinding implements Unbinder {
     @UiThread
     public TransmitChooseActivity_ViewBinding(final TransmitChooseActivity target, View source) {
-        target.mViewPager = Utils.findRequiredViewAsType(source, 2131231506, "field 'mViewPager'", ViewPager.class);
-        target.mTab = Utils.findRequiredViewAsType(source, 2131231369, "field 'mTab'", PagerTabStrip.class);
+        target.mViewPager = Utils.findRequiredViewAsType(source, R.id.viewpager, "field 'mViewPager'", ViewPager.class);
+        target.mTab = Utils.findRequiredViewAsType(source, R.id.tab, "field 'mTab'", PagerTabStrip.class);
         // A missing or differently typed view fails here, during binding, rather than at first
         // use.
-        View view = Utils.findRequiredView(source, 2131231303, "field 'mSendView' and method 'onViewClick'");
-        target.mSendView = Utils.castView(view, 2131231303, "field 'mSendView'", ImageView.class);
+        View view = Utils.findRequiredView(source, R.id.btn_next, "field 'mSendView' and method 'onViewClick'");
+        target.mSendView = Utils.castView(view, R.id.btn_next, "field 'mSendView'", ImageView.class);
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        target.mSearchEt = Utils.findRequiredViewAsType(source, 2131231284, "field 'mSearchEt'", EditText.class);
-        View view1 = Utils.findRequiredView(source, 2131231286, "field 'mSearchIv' and method 'onViewClick'");
-        target.mSearchIv = Utils.castView(view1, 2131231286, "field 'mSearchIv'", ImageView.class);
+        target.mSearchEt = Utils.findRequiredViewAsType(source, R.id.search_et, "field 'mSearchEt'", EditText.class);
+        View view1 = Utils.findRequiredView(source, R.id.search_iv, "field 'mSearchIv' and method 'onViewClick'");
+        target.mSearchIv = Utils.castView(view1, R.id.search_iv, "field 'mSearchIv'", ImageView.class);
         view1.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        target.mTitleTv = Utils.findRequiredViewAsType(source, 2131231419, "field 'mTitleTv'", TextView.class);
-        View view2 = Utils.findRequiredView(source, 2131230828, "field 'mBackIv' and method 'onViewClick'");
-        target.mBackIv = Utils.castView(view2, 2131230828, "field 'mBackIv'", ImageView.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'mTitleTv'", TextView.class);
+        View view2 = Utils.findRequiredView(source, R.id.back_iv, "field 'mBackIv' and method 'onViewClick'");
+        target.mBackIv = Utils.castView(view2, R.id.back_iv, "field 'mBackIv'", ImageView.class);
         view2.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {

@@ -29,7 +29,7 @@ public class TransmitFragment extends MvpFragment<ItemAdapter> implements Contex
 
     @Override
     public int getLayoutId() {
-        return 2131427406;
+        return R.layout.fragment_transmit;
     }
 
     @Override

@@ -9,6 +9,8 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
+import com.mm.switchphone.R;
+
 
 /**
  * mReceiveView is both a field and a click target. mChooseView is bound with no listener. Two
@@ -17,8 +19,8 @@ import butterknife.Unbinder;
 public class TransmitFragment_ViewBinding implements Unbinder {
     @UiThread
     public TransmitFragment_ViewBinding(final TransmitFragment target, View source) {
-        target.mTitleTv = Utils.findRequiredViewAsType(source, 2131231419, "field 'mTitleTv'", TextView.class);
-        View view = Utils.findRequiredView(source, 2131231239, "field 'mReceiveView' and method 'onViewClick'");
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'mTitleTv'", TextView.class);
+        View view = Utils.findRequiredView(source, R.id.receive_layout, "field 'mReceiveView' and method 'onViewClick'");
         target.mReceiveView = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
@@ -27,14 +29,14 @@ public class TransmitFragment_ViewBinding implements Unbinder {
             }
         });
         // Bound only as a field; clicks on it are not routed anywhere.
-        target.mChooseView = Utils.findRequiredView(source, 2131230868, "field 'mChooseView'");
-        Utils.findRequiredView(source, 2131231307, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
+        target.mChooseView = Utils.findRequiredView(source, R.id.choose_layout, "field 'mChooseView'");
+        Utils.findRequiredView(source, R.id.send_layout, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);
             }
         });
-        Utils.findRequiredView(source, 2131231266, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
+        Utils.findRequiredView(source, R.id.scan_qr_layout, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View v) {
                 target.onViewClick(v);

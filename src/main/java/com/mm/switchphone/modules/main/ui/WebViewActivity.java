@@ -23,6 +23,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import butterknife.BindView;
 import butterknife.ButterKnife;
 
+import com.mm.switchphone.R;
 import com.mm.switchphone.widget.LollipopFixedWebView;
 
 import unnamed.DownloadHandler;
@@ -59,10 +60,10 @@ public class WebViewActivity extends AppCompatActivity {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         StatusBarUtils.setColor(this, Color.WHITE);
-        setContentView(2131427373);
+        setContentView(R.layout.activity_web_view);
         ButterKnife.bind(this);
         // The close button is wired here because the view binding only sets fields.
-        findViewById(2131230829).setOnClickListener(view -> onCloseClick(view));
+        findViewById(R.id.back_layout).setOnClickListener(view -> onCloseClick(view));
 
         // Null if the extra is missing; it is passed to loadUrl unchanged.
         url = getIntent().getStringExtra("url");

@@ -9,6 +9,7 @@ import androidx.annotation.UiThread;
 
 import butterknife.Unbinder;
 
+import com.mm.switchphone.R;
 import com.mm.switchphone.widget.LollipopFixedWebView;
 
 
@@ -18,9 +19,9 @@ import com.mm.switchphone.widget.LollipopFixedWebView;
 public class WebViewActivity_ViewBinding implements Unbinder {
     @UiThread
     public WebViewActivity_ViewBinding(WebViewActivity target, View source) {
-        target.mWebView = Utils.findRequiredViewAsType(source, 2131231514, "field 'mWebView'", LollipopFixedWebView.class);
-        target.mProgressBar = Utils.findRequiredViewAsType(source, 2131231222, "field 'mProgressBar'", ProgressBar.class);
-        target.mTitleTv = Utils.findRequiredViewAsType(source, 2131231419, "field 'mTitleTv'", TextView.class);
+        target.mWebView = Utils.findRequiredViewAsType(source, R.id.web_view, "field 'mWebView'", LollipopFixedWebView.class);
+        target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);
+        target.mTitleTv = Utils.findRequiredViewAsType(source, R.id.title_tv, "field 'mTitleTv'", TextView.class);
     }
 
     /**
