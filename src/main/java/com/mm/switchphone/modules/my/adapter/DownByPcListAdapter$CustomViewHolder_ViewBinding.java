@@ -17,12 +17,12 @@ public class DownByPcListAdapter$CustomViewHolder_ViewBinding implements Unbinde
   @UiThread
   public DownByPcListAdapter$CustomViewHolder_ViewBinding(
       DownByPcListAdapter.CustomViewHolder target, View source) {
-    target.shotCut = Utils.findRequiredViewAsType(source, 2131231052, "field 'shotCut'", ImageView.class);
-    target.name = Utils.findRequiredViewAsType(source, 2131231152, "field 'name'", TextView.class);
-    target.size = Utils.findRequiredViewAsType(source, 2131231318, "field 'size'", TextView.class);
-    target.selectorView = Utils.findRequiredView(source, 2131231299, "field 'selectorView'");
-    target.operate_tv = Utils.findRequiredViewAsType(source, 2131231180, "field 'operate_tv'", TextView.class);
-    target.per_tv = Utils.findRequiredViewAsType(source, 2131231193, "field 'per_tv'", TextView.class);
+    target.shotCut = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'shotCut'", ImageView.class);
+    target.name = Utils.findRequiredViewAsType(source, R.id.name_tv, "field 'name'", TextView.class);
+    target.size = Utils.findRequiredViewAsType(source, R.id.size_tv, "field 'size'", TextView.class);
+    target.selectorView = Utils.findRequiredView(source, R.id.selector_view, "field 'selectorView'");
+    target.operate_tv = Utils.findRequiredViewAsType(source, R.id.open_tv, "field 'operate_tv'", TextView.class);
+    target.per_tv = Utils.findRequiredViewAsType(source, R.id.percent_tv, "field 'per_tv'", TextView.class);
     // This id comes from a different R class than the numeric ids; it must resolve to the same id
     // used by the annotation.
     target.mProgressBar = Utils.findRequiredViewAsType(source, R.id.progress_bar, "field 'mProgressBar'", ProgressBar.class);

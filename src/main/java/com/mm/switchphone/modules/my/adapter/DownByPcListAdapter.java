@@ -53,11 +53,11 @@ public class DownByPcListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
         vh.mProgressBar.setVisibility(p >= 0 && p < 100 ? View.VISIBLE : View.GONE);
         vh.operate_tv.setVisibility(p < 100 ? View.INVISIBLE : View.VISIBLE);
-        vh.per_tv.setText(p == -1 ? context.getString(2131755092) : item.size + "%");
+        vh.per_tv.setText(p == -1 ? context.getString(R.string.failed) : item.size + "%");
 
         vh.per_tv.setTextColor(context.getResources().getColor(p == -1? R.color.design_default_color_error : R.color.bar_grey));
         vh.per_tv.setVisibility(p == 100 ? View.INVISIBLE : View.VISIBLE);
-        Glide.with(context).load(2131165492).into(vh.shotCut);
+        Glide.with(context).load(R.drawable.icon_zip).into(vh.shotCut);
     }
 
     @NonNull
@@ -65,27 +65,27 @@ public class DownByPcListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Uses the same row layout as WebReceiveListAdapter, so the @BindView ids in both holders
         // must match that layout.
-        return new CustomViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131427420, parent, false));
+        return new CustomViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_web_file, parent, false));
     }
 
     public static class CustomViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView(2131231052)
+        @BindView(R.id.iv_icon)
         public ImageView shotCut;
 
-        @BindView(2131231152)
+        @BindView(R.id.name_tv)
         public TextView name;
 
-        @BindView(2131231318)
+        @BindView(R.id.size_tv)
         public TextView size;
 
-        @BindView(2131231299)
+        @BindView(R.id.selector_view)
         public View selectorView;
 
-        @BindView(2131231180)
+        @BindView(R.id.open_tv)
         public TextView operate_tv;
 
-        @BindView(2131231193)
+        @BindView(R.id.percent_tv)
         public TextView per_tv;
 
         @BindView(R.id.progress_bar)

@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.mm.switchphone.R;
 import com.mm.switchphone.modules.my.model.Question;
 import com.mm.switchphone.widget.ExpandableTextView;
 
@@ -32,11 +33,11 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public FaqViewHolder(View itemView) {
             super(itemView);
-            titleView = itemView.findViewById(2131231419);
-            itemView.findViewById(2131231420);
-            summaryView = itemView.findViewById(2131230962);
-            arrowView = itemView.findViewById(2131231351);
-            contentView = itemView.findViewById(2131230961);
+            titleView = itemView.findViewById(R.id.title_tv);
+            itemView.findViewById(R.id.top_line);
+            summaryView = itemView.findViewById(R.id.expand_summary);
+            arrowView = itemView.findViewById(R.id.state_iv);
+            contentView = itemView.findViewById(R.id.expand_content);
         }
 
     }
@@ -76,7 +77,7 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new FaqViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(2131427416,
+                .inflate(R.layout.item_faq,
                         parent, false));
     }
 }

@@ -80,7 +80,7 @@ public class WebReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
         vh.mProgressBar.setVisibility(size >= 0 && size < 100 ? View.VISIBLE : View.GONE);
         vh.operate_tv.setVisibility(size < 100 ? View.INVISIBLE : View.VISIBLE);
-        vh.per_tv.setText(size == -1? context.getString(2131755092) : item.progress + "%");
+        vh.per_tv.setText(size == -1? context.getString(R.string.failed) : item.progress + "%");
         vh.per_tv.setTextColor(context.getResources().getColor(size == -1? R.color.design_default_color_error : R.color.bar_grey));
         vh.per_tv.setVisibility(size == 100 ? View.INVISIBLE : View.VISIBLE);
         // A thumbnail is loaded only for existing image files. Anything else, including files not
@@ -89,7 +89,7 @@ public class WebReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
             //如果是图片则直接加载图片
             Glide.with(context)
                     .load(file)
-                    .placeholder(2131165456)
+                    .placeholder(R.drawable.ic_placeholder)
                     .into(vh.shotCut);
         } else {
             //不是图片则加载指定图标
@@ -106,7 +106,7 @@ public class WebReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        return new WebReceiveListAdapter.CustomViewHolder(LayoutInflater.from(parent.getContext()).inflate(2131427420, parent, false));
+        return new WebReceiveListAdapter.CustomViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_web_file, parent, false));
     }
 
     /**
@@ -114,22 +114,22 @@ public class WebReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
      */
     public static class CustomViewHolder extends RecyclerView.ViewHolder {
 
-        @BindView(2131231052)
+        @BindView(R.id.iv_icon)
         public ImageView shotCut;
 
-        @BindView(2131231152)
+        @BindView(R.id.name_tv)
         public TextView name;
 
-        @BindView(2131231318)
+        @BindView(R.id.size_tv)
         public TextView size;
 
-        @BindView(2131231299)
+        @BindView(R.id.selector_view)
         public View selectorView;
 
-        @BindView(2131231180)
+        @BindView(R.id.open_tv)
         public TextView operate_tv;
 
-        @BindView(2131231193)
+        @BindView(R.id.percent_tv)
         public TextView per_tv;
 
         @BindView(R.id.progress_bar)

@@ -55,7 +55,7 @@ public class TransHistoryParentItem extends TreeItemGroup<DeviceRecord> {
 
     @Override
     public int getLayoutId() {
-        return 2131427410;
+        return R.layout.item_trans_history_parent;
     }
 
     @Override
@@ -75,13 +75,13 @@ public class TransHistoryParentItem extends TreeItemGroup<DeviceRecord> {
     public void onBindViewHolder(@NonNull ViewHolder holder) {
 
         boolean editMode = ((HistoryActivity) holder.itemView.getContext()).isEditMode();
-        ImageView iconCheckState = holder.getImageView(2131230839);
-        final View selectAll = holder.getView(2131230861);
+        ImageView iconCheckState = holder.getImageView(R.id.check_state_iv);
+        final View selectAll = holder.getView(R.id.checkbox_area);
 
 
         if (!data.isAd()) {
-            holder.getView(2131230999).setVisibility(View.VISIBLE);
-            holder.getView(2131230796).setVisibility(View.GONE);
+            holder.getView(R.id.header_layout).setVisibility(View.VISIBLE);
+            holder.getView(R.id.ad_layout).setVisibility(View.GONE);
             String sender = data.getSender();
             // Drops the part of the sender before the first space, keeping the space itself: "A B"
             // becomes " B". A null or empty sender gives -1 and is used as it is.
@@ -89,8 +89,8 @@ public class TransHistoryParentItem extends TreeItemGroup<DeviceRecord> {
             if (-1 != position){
                 sender = sender.substring(position);
             }
-            holder.setText(2131231419, new StringBuilder()
-                    .append(data.getType() == 1 ? AppContext.getInstance().getString(2131755246) : AppContext.getInstance().getString(2131755269))
+            holder.setText(R.id.title_tv, new StringBuilder()
+                    .append(data.getType() == 1 ? AppContext.getInstance().getString(R.string.received_from) : AppContext.getInstance().getString(R.string.sent_to))
                     .append(sender).toString());
             // This is null when binding comes before initChildList; the empty list makes the count
             // show 0 and keeps the edit-mode loops below from failing.
@@ -98,23 +98,23 @@ public class TransHistoryParentItem extends TreeItemGroup<DeviceRecord> {
                 fileDetails = new ArrayList<>();
             }
             // Shows the stored size string, not the recomputed sizeNum.
-            holder.setText(2131231024, fileDetails.size() + AppContext.getInstance().getString(2131755264) + data.getSize());
-            holder.setText(2131230904, timeFormatter.format(new Date(data.getDate())));
+            holder.setText(R.id.info_tv, fileDetails.size() + AppContext.getInstance().getString(R.string.files_total) + data.getSize());
+            holder.setText(R.id.date_tv, timeFormatter.format(new Date(data.getDate())));
             // phoneType 0 and 1 each have their own icon; any other value uses the third one.
             iconCheckState.setImageResource(
-                    data.getPhoneType() == 0 ? 2131165408 :
-                            (data.getPhoneType() == 1 ? 2131165402 : 2131165486)
+                    data.getPhoneType() == 0 ? R.drawable.ic_phone_ios :
+                            (data.getPhoneType() == 1 ? R.drawable.ic_phone_android : R.drawable.icon_pc)
             );
-            String status = data.isCompleted() ? AppContext.getInstance().getString(2131755060) : AppContext.getInstance().getString(2131755114);
-            holder.setText(2131231352, status);
-            holder.setTextColor(2131231352, Color.parseColor(data.isCompleted() ? "#BFC2CC" : "#E4342D"));
+            String status = data.isCompleted() ? AppContext.getInstance().getString(R.string.completed) : AppContext.getInstance().getString(R.string.incomplete);
+            holder.setText(R.id.status_tv, status);
+            holder.setTextColor(R.id.status_tv, Color.parseColor(data.isCompleted() ? "#BFC2CC" : "#E4342D"));
         } else {
-            holder.getView(2131230999).setVisibility(View.GONE);
-            holder.getView(2131230796).setVisibility(View.VISIBLE);
-            ImageLoader.with(AppContext.getInstance()).load(data.getShortcut()).build().placeholder(2131165456).into(holder.getImageView(2131231052));
-            holder.setText(2131231152, data.getAdName());
+            holder.getView(R.id.header_layout).setVisibility(View.GONE);
+            holder.getView(R.id.ad_layout).setVisibility(View.VISIBLE);
+            ImageLoader.with(AppContext.getInstance()).load(data.getShortcut()).build().placeholder(R.drawable.ic_placeholder).into(holder.getImageView(R.id.iv_icon));
+            holder.setText(R.id.name_tv, data.getAdName());
             // For an ad row, a click starts a permission-checked download of adUrl as an APK.
-            holder.getView(2131230933).setOnClickListener(v -> installApk(holder, v));
+            holder.getView(R.id.download_tv).setOnClickListener(v -> installApk(holder, v));
         }
         iconCheckState.setVisibility(editMode ? View.INVISIBLE : View.VISIBLE);
         checkBox = (CheckBox) holder.getView(R.id.checkbox);

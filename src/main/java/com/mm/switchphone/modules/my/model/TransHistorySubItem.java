@@ -30,7 +30,7 @@ public class TransHistorySubItem extends TreeItem<FileDetails> {
 
     @Override
     public int getLayoutId() {
-        return 2131427411;
+        return R.layout.item_trans_history_sub;
     }
 
     /**
@@ -67,10 +67,10 @@ public class TransHistorySubItem extends TreeItem<FileDetails> {
         });
         checkBox.setVisibility(editMode ? View.VISIBLE : View.GONE);
         ((HistoryActivity) mHolder.itemView.getContext()).updateItemSelection(this, data, checkBox.isChecked());
-        mHolder.setText(2131231152, data.getName());
-        ImageView iconView = (ImageView) mHolder.getView(2131231052);
-        TextView openBtn = (TextView) mHolder.getView(2131231180);
-        openBtn.setText(openBtn.getContext().getString(2131755186));
+        mHolder.setText(R.id.name_tv, data.getName());
+        ImageView iconView = (ImageView) mHolder.getView(R.id.iv_icon);
+        TextView openBtn = (TextView) mHolder.getView(R.id.open_tv);
+        openBtn.setText(openBtn.getContext().getString(R.string.open));
 
         // Type 1 or a name ending in lowercase ".apk" is treated as an APK; ".APK" falls through
         // to the other branches.
@@ -79,7 +79,7 @@ public class TransHistorySubItem extends TreeItem<FileDetails> {
             if (data.getShortCut() == null) {
                 data.setShortCut(ApkUtils.loadApkIconDefault(new File(data.getPath()), 0, AppContext.getInstance()));
             }
-            ImageLoader.with(AppContext.getInstance()).loadFile(data.getShortCut()).build().placeholder(2131165456).into(iconView);
+            ImageLoader.with(AppContext.getInstance()).loadFile(data.getShortCut()).build().placeholder(R.drawable.ic_placeholder).into(iconView);
             // sendOrRev is copied from the record type in getFileDetailss; only 0 gives the
             // uninstall action.
             if (data.getSendOrRev() == 0) {
@@ -90,18 +90,18 @@ public class TransHistorySubItem extends TreeItem<FileDetails> {
                     openBtn.setOnClickListener(null);
                 }
             } else {
-                openBtn.setText(openBtn.getContext().getString(2131755115));
+                openBtn.setText(openBtn.getContext().getString(R.string.install));
                 openBtn.setOnClickListener(v -> onOpenFileClick(mHolder, v));
             }
         } else if (data.getType() == 7) {
-            ImageLoader.with(AppContext.getInstance()).load(data.getPath()).build().placeholder(2131165456).into(iconView);
+            ImageLoader.with(AppContext.getInstance()).load(data.getPath()).build().placeholder(R.drawable.ic_placeholder).into(iconView);
             openBtn.setOnClickListener(v ->
                     ((HistoryActivity) mHolder.itemView.getContext()).openDefaultIntent());
         } else {
-            ImageLoader.with(AppContext.getInstance()).load(data.getPath()).build().placeholder(2131165456).into(iconView);
+            ImageLoader.with(AppContext.getInstance()).load(data.getPath()).build().placeholder(R.drawable.ic_placeholder).into(iconView);
             openBtn.setOnClickListener(v -> onOpenFolderClick(mHolder, v));
         }
-        mHolder.getView(2131231352).setVisibility(data.isCompleted() ? View.GONE : View.VISIBLE);
+        mHolder.getView(R.id.status_tv).setVisibility(data.isCompleted() ? View.GONE : View.VISIBLE);
         // INVISIBLE rather than GONE keeps the button's space, so the row layout does not shift.
         openBtn.setVisibility(data.isCompleted() ? View.VISIBLE : View.INVISIBLE);
     }

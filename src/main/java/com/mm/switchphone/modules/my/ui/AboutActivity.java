@@ -56,7 +56,7 @@ public class AboutActivity extends BaseActivity<AboutPresenter> implements Prese
 					AppUpdater.Builder builder = new AppUpdater.Builder(AboutActivity.this);
 					builder.setUrl(newVersionUrl);
 					builder.setFilename("qinbrowser.apk");
-					builder.setSmallIcon(2131558402);
+					builder.setSmallIcon(R.mipmap.ic_launcher);
 					builder.setShowNotification(true);
 					builder.setShowPercentage(false);
 					builder.setVersionCode(Integer.parseInt(apkVersionCode));

@@ -67,17 +67,17 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
     // The bound views are read just below, so they must already be set when super.onCreate
     // returns.
     super.onCreate(savedInstanceState);
-    setTitleText(getString(2131755095));
+    setTitleText(getString(R.string.feedback));
     getWindow().setSoftInputMode(32);
     // Order matters: slot i in this array matches imagePaths[i] and the click id iv_add_pic_i.
     imageViews = new ImageView[]{mImage1, mImage2, mImage3, mImage4, mImage5};
-    mRightIv.setImageResource(2131165430);
+    mRightIv.setImageResource(R.drawable.feedback_qq);
     mRightIv.setVisibility(View.VISIBLE);
   }
 
   @Override
   public int getLayoutId() {
-    return 2131427361;
+    return R.layout.activity_feedback;
   }
 
   @Override
@@ -188,9 +188,9 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
       if (i != 0) {
         imageView.setVisibility(View.INVISIBLE);
       }
-      imageView.setImageResource(2131165455);
+      imageView.setImageResource(R.drawable.ic_add_picture);
     }
-    ToastUtils.showLongToast(this, getString(2131755098));
+    ToastUtils.showLongToast(this, getString(R.string.feedback_success));
   }
 
   @Override
@@ -199,7 +199,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
     // fixed string.
     submitting = false;
     mProgressBar.setVisibility(View.GONE);
-    ToastUtils.showLongToast(this, TextUtils.isEmpty(msg) ? getString(2131755093) : msg);
+    ToastUtils.showLongToast(this, TextUtils.isEmpty(msg) ? getString(R.string.feedback_fail) : msg);
   }
 
   /**
@@ -218,7 +218,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
       String path = images.get(0).getCompressPath();
       Glide.with(getContext())
         .load(path)
-        .placeholder(2131165456)
+        .placeholder(R.drawable.ic_placeholder)
         .into(imageViews[selectedIndex]);
       imagePaths[selectedIndex] = path;
       // Reveals the next slot. Nothing is revealed after the last one (index 4).
@@ -260,7 +260,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
           intent.setAction(Intent.ACTION_VIEW);
           startActivity(intent);
         } catch (Exception e) {
-          ToastUtils.showShortToast(getContext(), getContext().getString(2131755118));
+          ToastUtils.showShortToast(getContext(), getContext().getString(R.string.install_qq_first));
         }
         break;
       case R.id.feedback_submit_btn:
@@ -268,7 +268,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
         // not sent.
         String content = feedback_content.getText().toString().trim();
         if (TextUtils.isEmpty(content)) {
-          ToastUtils.showLongToast(this, getString(2131755241));
+          ToastUtils.showLongToast(this, getString(R.string.please_enter_feedback));
           return;
         }
         submit(content);

@@ -85,7 +85,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
     @Override
     public int getLayoutId() {
         // Layout resource that must contain every id bound in WebTransferActivity_ViewBinding.
-        return 2131427372;
+        return R.layout.activity_web_transfer;
     }
 
     /**
@@ -151,15 +151,15 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
      */
     public final void refreshWifiInfo() {
         if (new PermissionRequest(this).isGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
-            mCurrentWifiTv.setText(String.format(getString(2131755068), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
-            mCurrentWifiTv2.setText(String.format(getString(2131755068), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
+            mCurrentWifiTv.setText(String.format(getString(R.string.current_wifi), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
+            mCurrentWifiTv2.setText(String.format(getString(R.string.current_wifi), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
             presenter.startServer(true);
             return;
         }
 
         // Without location permission, ask for storage and then location before reading the Wi-Fi name
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = View.inflate(this, 2131427378, null);
+        View inflate = View.inflate(this, R.layout.dialog_web_location, null);
         builder.setView(inflate);
         AlertDialog create = builder.create();
         inflate.findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
@@ -167,8 +167,8 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
             // depend on the grant.
             private void onLocationPermissionResult(Boolean granted) {
                 if (granted) {
-                    mCurrentWifiTv.setText(String.format(getString(2131755068), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
-                    mCurrentWifiTv2.setText(String.format(getString(2131755068), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
+                    mCurrentWifiTv.setText(String.format(getString(R.string.current_wifi), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
+                    mCurrentWifiTv2.setText(String.format(getString(R.string.current_wifi), WifiConnector.getConnectedSsid(WebTransferActivity.this)));
                     presenter.startServer(true);
                 } else {
                     presenter.startServer(true);
@@ -224,7 +224,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
         String ipAddress = WifiConnector.getIpAddress2(this.getContext());
         if (!TextUtils.isEmpty(ipAddress)) {
             // Port 8081 must match the "8081" passed to connectWeb in onActivityResult.
-            String format = String.format(getString(2131755352), ipAddress, 8081);
+            String format = String.format(getString(R.string.web_address), ipAddress, 8081);
             if (!TextUtils.isEmpty(ipAddressText) && !format.equals(ipAddressText)) {
                 confirmDisconnect(false);
             }
@@ -296,7 +296,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
     @Override
     public void onCreate(@Nullable Bundle bundle) {
         super.onCreate(bundle);
-        setTitleText(getString(2131755356));
+        setTitleText(getString(R.string.web_transfer));
         init();
     }
 
@@ -403,7 +403,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
     private void showFailureToast(boolean z) {
         mProgressBar.setVisibility(View.GONE);
         if (!z) {
-            ToastUtils.showShortToast(getContext(), getContext().getString(2131755091));
+            ToastUtils.showShortToast(getContext(), getContext().getString(R.string.fail_to_connect));
         }
     }
 
@@ -422,7 +422,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
      */
     public final void confirmDisconnect(boolean z) {
         if (z) {
-            DialogUtils.showConfirmDialog(this, getString(2131755280), new DialogUtils.ConfirmCallback() {
+            DialogUtils.showConfirmDialog(this, getString(R.string.web_disconnect_confirm), new DialogUtils.ConfirmCallback() {
                 @Override
                 public void onConfirm() {
                     disconnect();
