@@ -1,5 +1,6 @@
 package com.mm.switchphone.modules.my.ui;
 
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -66,7 +67,7 @@ public class FaqActivity extends AppCompatActivity {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        StatusBarUtils.setColor(this, -1);
+        StatusBarUtils.setColor(this, Color.WHITE);
         setContentView(R.layout.activiy_faq);
         ButterKnife.bind(this);
         TextView textView = findViewById(R.id.title);

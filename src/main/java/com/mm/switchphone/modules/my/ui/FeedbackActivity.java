@@ -9,6 +9,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
@@ -68,7 +69,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
     // returns.
     super.onCreate(savedInstanceState);
     setTitleText(getString(R.string.feedback));
-    getWindow().setSoftInputMode(32);
+    getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_PAN);
     // Order matters: slot i in this array matches imagePaths[i] and the click id iv_add_pic_i.
     imageViews = new ImageView[]{mImage1, mImage2, mImage3, mImage4, mImage5};
     mRightIv.setImageResource(R.drawable.feedback_qq);

@@ -40,6 +40,7 @@ import com.mm.switchphone.modules.my.view.WebTransferView;
 import com.mm.switchphone.modules.switchPhone.ui.ScanQrActivity;
 import com.mm.switchphone.utils.webServer.AndServerService;
 import com.mm.switchphone.utils.webServer.RestrictUserInterceptor;
+import com.mm.switchphone.utils.webServer.ServerUtil;
 import com.mm.switchphone.utils.webServer.model.DisconnectWeb;
 import com.yanzhenjie.andserver.http.model.FileUploadProgress;
 import com.yanzhenjie.andserver.http.model.ReceiveFile;
@@ -223,8 +224,8 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
     public final void refreshIpAddress() {
         String ipAddress = WifiConnector.getIpAddress2(this.getContext());
         if (!TextUtils.isEmpty(ipAddress)) {
-            // Port 8081 must match the "8081" passed to connectWeb in onActivityResult.
-            String format = String.format(getString(R.string.web_address), ipAddress, 8081);
+            // The port must match the "8081" passed to setIp in onActivityResult.
+            String format = String.format(getString(R.string.web_address), ipAddress, ServerUtil.WEB_PORT);
             if (!TextUtils.isEmpty(ipAddressText) && !format.equals(ipAddressText)) {
                 confirmDisconnect(false);
             }
