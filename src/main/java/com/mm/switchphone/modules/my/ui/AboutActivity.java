@@ -23,14 +23,14 @@ import butterknife.OnClick;
 import com.mm.switchphone.R;
 import com.mm.switchphone.base.BaseActivity;
 import com.mm.switchphone.modules.main.ui.WebViewActivity;
+import com.mm.switchphone.modules.my.presenter.AboutPresenter;
+import com.mm.switchphone.modules.my.view.AboutView;
 
 import java.io.File;
 
 import com.mm.switchphone.utils.CheckUpdateUtil;
 
-import unnamed.AboutPresenter;
 import unnamed.AppApi;
-import unnamed.PresenterView;
 import unnamed.ToastUtils;
 import unnamed.AppUpdater;
 import unnamed.UpdateCallback;
@@ -38,14 +38,14 @@ import unnamed.UpdateCallback;
 /**
  * 关于界面
  */
-public class AboutActivity extends BaseActivity<AboutPresenter> implements PresenterView {
+public class AboutActivity extends BaseActivity<AboutPresenter> implements AboutView {
 	
 	public TextView mVersionTv;
 	public TextView mWebsiteTv;
 	public View seriesTv;
 	
 	@Override
-	public void hideProgress() {
+	public void checkUpdate() {
 		CheckUpdateUtil.Companion.checkUpdate(this, new CheckUpdateUtil.CheckResultListener() {
 			
 			@Override
@@ -105,8 +105,8 @@ public class AboutActivity extends BaseActivity<AboutPresenter> implements Prese
 	}
 	
 	@Override
-	public void showToast(String obj) {
-		mVersionTv.setText(getString(R.string.app_version) + obj);
+	public void setVersion(String version) {
+		mVersionTv.setText(getString(R.string.app_version) + version);
 	}
 	
 	@Override
@@ -132,7 +132,7 @@ public class AboutActivity extends BaseActivity<AboutPresenter> implements Prese
 	}
 	
 	public final void init() {
-		presenter.showVersion();
+		presenter.getVersion();
 		SpannableStringBuilder builder = new SpannableStringBuilder();
 		SpannableString sp1 = new SpannableString("maker.example");
 		sp1.setSpan(new ClickableSpan() {
@@ -161,7 +161,7 @@ public class AboutActivity extends BaseActivity<AboutPresenter> implements Prese
 		switch(view.getId()) {
 		// 检查更新
 		case R.id.relative_update:
-			presenter.onBackClick();
+			presenter.checkUpdate();
 			break;
 		// 按渠道号打开对应的应用商店页面
 		case R.id.relative_series:
