@@ -103,9 +103,9 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
      * Any failure to build or start the open intent is only printed, so a tap on an unopenable
      * file does nothing visible.
      */
-    private void openLink(String str) {
+    private void openLink(String path) {
         try {
-            startActivity(IntentUtil.getOpenIntent(str));
+            startActivity(IntentUtil.getOpenIntent(path));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -138,7 +138,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
     public final void setupUploadList() {
         mUPloadRv.setLayoutManager(new LinearLayoutManager(this));
         receiveListAdapter = new WebReceiveListAdapter(this, receivedFiles);
-        receiveListAdapter.setListener(str -> openLink(str));
+        receiveListAdapter.setListener(path -> openLink(path));
         // Downloads taken by the PC are listed under the uploads.
         downByPcListAdapter = new DownByPcListAdapter();
         downByPcListAdapter.context = this;
@@ -160,10 +160,10 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
 
         // Without location permission, ask for storage and then location before reading the Wi-Fi name
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        View inflate = View.inflate(this, R.layout.dialog_web_location, null);
-        builder.setView(inflate);
-        AlertDialog create = builder.create();
-        inflate.findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
+        View dialogView = View.inflate(this, R.layout.dialog_web_location, null);
+        builder.setView(dialogView);
+        AlertDialog alertDialog = builder.create();
+        dialogView.findViewById(R.id.btn_send).setOnClickListener(new View.OnClickListener() {
             // The server is refreshed whether location is granted or denied. Only the SSID labels
             // depend on the grant.
             private void onLocationPermissionResult(Boolean granted) {
@@ -187,7 +187,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
 
             @Override
             public void onClick(View v) {
-                create.dismiss();
+                alertDialog.dismiss();
                 try {
                     new PermissionRequest(WebTransferActivity.this)
                             .request(Manifest.permission.WRITE_EXTERNAL_STORAGE)
@@ -198,8 +198,8 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
             }
         });
         // Touching outside does not close the prompt; only the button or back key does.
-        create.setCanceledOnTouchOutside(false);
-        create.setOnKeyListener(new DialogInterface.OnKeyListener() {
+        alertDialog.setCanceledOnTouchOutside(false);
+        alertDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
             @Override
             public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
                 if (keyCode == KeyEvent.KEYCODE_BACK) {
@@ -210,10 +210,10 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
                 return false;
             }
         });
-        Window window = create.getWindow();
+        Window window = alertDialog.getWindow();
         window.setBackgroundDrawableResource(android.R.color.transparent);
         window.setGravity(Gravity.BOTTOM);
-        create.show();
+        alertDialog.show();
     }
 
     /**
@@ -225,12 +225,12 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
         String ipAddress = WifiConnector.getIpAddress2(this.getContext());
         if (!TextUtils.isEmpty(ipAddress)) {
             // The port must match the "8081" passed to setIp in onActivityResult.
-            String format = String.format(getString(R.string.web_address), ipAddress, ServerUtil.WEB_PORT);
-            if (!TextUtils.isEmpty(ipAddressText) && !format.equals(ipAddressText)) {
+            String addressText = String.format(getString(R.string.web_address), ipAddress, ServerUtil.WEB_PORT);
+            if (!TextUtils.isEmpty(ipAddressText) && !addressText.equals(ipAddressText)) {
                 confirmDisconnect(false);
             }
-            mIpAddressTv.setText(format);
-            ipAddressText = format;
+            mIpAddressTv.setText(addressText);
+            ipAddressText = addressText;
         } else {
             mIpAddressTv.setText("");
             ipAddressText = "";
@@ -275,11 +275,11 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
     }
 
     @Override
-    public void onActivityResult(int i, int i2, @Nullable Intent intent) {
-        super.onActivityResult(i, i2, intent);
+    public void onActivityResult(int requestCode, int resultCode, @Nullable Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
         // Proceeds only for request 1000 with result code 0 and non-null data. The scanned text is
         // read from the "data" extra.
-        if (i == 1000 && i2 == 0 && intent != null) {
+        if (requestCode == 1000 && resultCode == 0 && intent != null) {
             mProgressBar.setVisibility(View.VISIBLE);
             presenter.setIp(intent.getStringExtra("data"), currentIpAddress, "8081");
         }
@@ -395,15 +395,15 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
     }
 
     @Override
-    public void scanQrConnectResult(boolean z) {
+    public void scanQrConnectResult(boolean success) {
         // Hides the progress bar 5000 ms later, and on failure also shows a toast. onDestroy
         // cancels the call if the activity goes away first.
-        mainHandler.postDelayed(() -> showFailureToast(z), 5000);
+        mainHandler.postDelayed(() -> showFailureToast(success), 5000);
     }
 
-    private void showFailureToast(boolean z) {
+    private void showFailureToast(boolean success) {
         mProgressBar.setVisibility(View.GONE);
-        if (!z) {
+        if (!success) {
             ToastUtils.showShortToast(getContext(), getContext().getString(R.string.fail_to_connect));
         }
     }
@@ -421,8 +421,8 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
     /**
      * True shows a confirm dialog and disconnects only on confirm. False disconnects at once.
      */
-    public final void confirmDisconnect(boolean z) {
-        if (z) {
+    public final void confirmDisconnect(boolean ask) {
+        if (ask) {
             DialogUtils.showConfirmDialog(this, getString(R.string.web_disconnect_confirm), new DialogUtils.ConfirmCallback() {
                 @Override
                 public void onConfirm() {

@@ -9,5 +9,5 @@ public interface WebTransferView extends BaseView {
     /**
      * Reports, as a flag, the result of a connect started by QR scan.
      */
-    void scanQrConnectResult(boolean connecting);
+    void scanQrConnectResult(boolean success);
 }
