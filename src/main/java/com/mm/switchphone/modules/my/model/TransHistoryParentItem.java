@@ -145,7 +145,7 @@ public class TransHistoryParentItem extends TreeItemGroup<DeviceRecord> {
                 if (isSelectAll) {
                     ((HistoryActivity) holder.itemView.getContext()).selectRecord(this, data.getId());
                 } else {
-                    ((HistoryActivity) holder.itemView.getContext()).deselectRecordAll(data.getId());
+                    ((HistoryActivity) holder.itemView.getContext()).deselectRecord(data.getId());
                 }
             }
         }

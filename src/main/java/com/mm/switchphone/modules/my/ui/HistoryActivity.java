@@ -79,7 +79,7 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
     public String packName;
     public FileDetails fileDetails;
     /**
-     * Kept index-aligned with selectedItems: deselectRecord pairs selectedItems.get(i) with
+     * Kept index-aligned with selectedItems: removeSelectedItems pairs selectedItems.get(i) with
      * selectedFiles.get(i), so the two lists must be added to and removed from together.
      */
     public List<FileDetails> selectedFiles = new ArrayList<>();
@@ -481,13 +481,13 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
         // 删除选中的记录
         for (Long recordId : selectedRecordIds) {
             LitePal.delete(DeviceRecord.class, recordId);
-            deselectRecord(recordId);
+            removeSelectedItems(recordId);
         }
 
         if (selectedRecordIds.size() == 0) {
-            // -1 tells deselectRecord to detach only the selected child items and not to remove a
-            // parent.
-            deselectRecord(-1);
+            // -1 tells removeSelectedItems to detach only the selected child items and not to remove
+            // a parent.
+            removeSelectedItems(-1);
         }
 
         // 清空选中状态
@@ -552,11 +552,11 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
             // 删除选中的记录
             for (Long recordId : selectedRecordIds) {
                 LitePal.delete(DeviceRecord.class, recordId);
-                deselectRecord(recordId);
+                removeSelectedItems(recordId);
             }
 
             if (selectedRecordIds.size() == 0) {
-                deselectRecord(-1);
+                removeSelectedItems(-1);
             }
 
             // 清空选中状态
@@ -572,8 +572,8 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
         toggleEditMode();
     }
 
-    public void onPathSelected(String deviceMac) {
-        presenter.installApk(deviceMac);
+    public void onPathSelected(String path) {
+        presenter.installApk(path);
     }
 
     public void selectFileDetails(FileDetails details) {
@@ -615,19 +615,19 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
      * After confirmation, detaches the child from its parent item. It also removes the parent once
      * the parent has no file details left.
      */
-    public void confirmDeleteRecord(TreeItem button, FileDetails childData, long recordId) {
+    public void confirmDeleteRecord(TreeItem childItem, FileDetails childData, long recordId) {
         DialogUtils.showConfirmDialog(this, String.format(getString(R.string.delete_history_item_toast), childData.getName()),
                 new DialogUtils.ConfirmCallback() {
                     @Override
                     public void onConfirm() {
-                        button.getParentItem().getItemManager().removeItem(button);
-                        ((TransHistoryParentItem) button.getParentItem()).removeChild(button);
-                        button.getParentItem().getItemManager().notifyDataChanged();
-                        ((TransHistoryParentItem) button.getParentItem()).remove(HistoryActivity.this.getContext(), childData);
+                        childItem.getParentItem().getItemManager().removeItem(childItem);
+                        ((TransHistoryParentItem) childItem.getParentItem()).removeChild(childItem);
+                        childItem.getParentItem().getItemManager().notifyDataChanged();
+                        ((TransHistoryParentItem) childItem.getParentItem()).remove(HistoryActivity.this.getContext(), childData);
 
-                        TransHistoryParentItem parentData = (TransHistoryParentItem) button.getParentItem();
+                        TransHistoryParentItem parentData = (TransHistoryParentItem) childItem.getParentItem();
                         if (parentData.getFileDetails().size() == 0) {
-                            currentAdapter().getItemManager().removeItem(button.getParentItem());
+                            currentAdapter().getItemManager().removeItem(childItem.getParentItem());
                         }
                         currentAdapter().getItemManager().notifyDataChanged();
                     }
@@ -643,7 +643,7 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
      * Detaches every selected child, pairing index i with selectedFiles.get(i). It then removes
      * the parent stored for recordId unless recordId is -1.
      */
-    public final void deselectRecord(long recordId) {
+    public final void removeSelectedItems(long recordId) {
         TreeRecyclerAdapter adapter = currentAdapter();
 
         for (int i = 0; i < selectedItems.size(); i++) {
@@ -663,7 +663,7 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
     }
 
 
-    public void deselectRecordAll(long recordId) {
+    public void deselectRecord(long recordId) {
         selectedRecordIds.remove(recordId);
         selectedParentItems.remove(recordId);
         updateDeleteButtons();
@@ -717,20 +717,20 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
      * Keeps selectedFiles and selectedItems aligned without duplicates. Unlike onItemSelected, it
      * neither refreshes the list nor updates the buttons.
      */
-    public void updateItemSelection(TreeItem button, FileDetails childData, boolean selected) {
+    public void updateItemSelection(TreeItem childItem, FileDetails childData, boolean selected) {
         if (selected) {
             if (!selectedFiles.contains(childData)) {
                 selectedFiles.add(childData);
             }
-            if (!selectedItems.contains(button)) {
-                selectedItems.add(button);
+            if (!selectedItems.contains(childItem)) {
+                selectedItems.add(childItem);
             }
         } else {
             if (selectedFiles.contains(childData)) {
                 selectedFiles.remove(childData);
             }
-            if (selectedItems.contains(button)) {
-                selectedItems.remove(button);
+            if (selectedItems.contains(childItem)) {
+                selectedItems.remove(childItem);
             }
         }
     }
