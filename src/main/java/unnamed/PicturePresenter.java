@@ -11,7 +11,7 @@ import java.util.List;
 
 /**
  * Lists the picture folders (MediaStore buckets) off the main thread, keeps them in
- * AppContext.listeners and hands them to the view on the main thread.
+ * AppContext.pictureBuckets and hands them to the view on the main thread.
  */
 public class PicturePresenter extends BasePresenterImpl<WifiApView> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -23,11 +23,11 @@ public class PicturePresenter extends BasePresenterImpl<WifiApView> {
     public void loadPictures() {
         new Thread(() -> {
             List<MediaBuckets.Bucket> buckets = MediaBuckets.listBuckets(view.getContext());
-            AppContext.getInstance().listeners.clear();
+            AppContext.getInstance().pictureBuckets.clear();
             if (buckets != null) {
-                AppContext.getInstance().listeners.addAll(buckets);
+                AppContext.getInstance().pictureBuckets.addAll(buckets);
             }
-            List<MediaBuckets.Bucket> shown = new ArrayList<>(AppContext.getInstance().listeners);
+            List<MediaBuckets.Bucket> shown = new ArrayList<>(AppContext.getInstance().pictureBuckets);
             mainHandler.post(() -> view.showFileList(shown));
         }).start();
     }

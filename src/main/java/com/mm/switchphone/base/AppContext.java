@@ -52,7 +52,7 @@ public class AppContext extends Application {
     public ArrayList<FileInfoMini> audioMiniList = new ArrayList<>();
     public ArrayList<FileInfoMini> docMiniList = new ArrayList<>();
     public ArrayList<FileInfoMini> apkMiniList = new ArrayList<>();
-    public ArrayList<MediaBuckets.Bucket> listeners = new ArrayList<>();
+    public ArrayList<MediaBuckets.Bucket> pictureBuckets = new ArrayList<>();
     public ArrayList<FileInfo> cachedFiles = new ArrayList<>();
 
     public static AppContext getInstance() {
@@ -69,7 +69,7 @@ public class AppContext extends Application {
     /**
      * Passes instance, which is null outside the main process or before onCreate has run.
      */
-    public static void addListener(TtAdInitializer.InitCallback listener) {
+    public static void initAd(TtAdInitializer.InitCallback listener) {
         TtAdInitializer.getInstance().initAd(instance, listener);
     }
 
@@ -173,7 +173,7 @@ public class AppContext extends Application {
                 if (SharedPreferencesUtils.getInstance().getBoolean("agreedPrivacy",false)) {
                     initOaid();
                     UMConfigure.init(this, "YOUR_UMENG_APP_KEY", AppApi.getMetaDataValue(this, "BaiduMobAd_CHANNEL"), 1, "");
-                    addListener(null);
+                    initAd(null);
                 }
             } catch (Exception e) {
                 e.printStackTrace();

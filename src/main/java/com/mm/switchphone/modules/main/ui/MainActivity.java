@@ -114,7 +114,7 @@ public class MainActivity extends BaseActivity<MainPresenter> implements MainVie
                 SharedPreferencesUtils.getInstance().putBoolean("agreedPrivacy", true);
                 AppContext.initOaid();
                 UMConfigure.init(this, "YOUR_UMENG_APP_KEY", AppApi.getMetaDataValue(this, "BaiduMobAd_CHANNEL"), 1, "");
-                AppContext.addListener(null);
+                AppContext.initAd(null);
                 presenter.sendImei();
             }).show();
         }
