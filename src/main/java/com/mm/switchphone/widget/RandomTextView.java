@@ -54,7 +54,7 @@ public class RandomTextView extends FrameLayout implements
   public int height;
 
   public interface OnRippleClickListener {
-    void onRippleClicked(DeviceDiscoveryThread.DeviceInfo2 info2);
+    void onRippleClicked(DeviceDiscoveryThread.DeviceInfo2 device);
   }
 
   public OnRippleClickListener clickListener;
@@ -65,12 +65,12 @@ public class RandomTextView extends FrameLayout implements
     }
   }
 
-  public void addDevice(DeviceDiscoveryThread.DeviceInfo2 deviceInfo2) {
-    String name = deviceInfo2.getName();
-    String host = deviceInfo2.getHost();
+  public void addDevice(DeviceDiscoveryThread.DeviceInfo2 device) {
+    String name = device.getName();
+    String host = device.getHost();
     if (devices.size() >= 5) return;
-    if (devices.contains(deviceInfo2)) return;
-    devices.add(deviceInfo2);
+    if (devices.contains(device)) return;
+    devices.add(device);
   }
 
   public final void init(AttributeSet attrs, Context context) {
@@ -110,7 +110,7 @@ public class RandomTextView extends FrameLayout implements
           int index = i;
           rippleView.setOnClickListener(v -> onRippleClick(index, v));
           rippleView.setIp(devices.get(i).getHost());
-          rippleView.setmDevice(devices.get(i));
+          rippleView.setDevice(devices.get(i));
           rippleView.setTextColor(color);
           rippleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
           rippleView.setShadowLayer(1, 1, 1, shadowColor);

@@ -38,7 +38,7 @@ public class RippleView extends AppCompatTextView {
         }
     }
 
-    public void setmDevice(DeviceDiscoveryThread.DeviceInfo2 device) {
+    public void setDevice(DeviceDiscoveryThread.DeviceInfo2 device) {
         mDevice = device;
         setText(device.getName() != null ? device.getName() : ip);
     }

@@ -148,8 +148,8 @@ public class TransmitChooseActivity extends BaseActivity<ItemAdapter> implements
         super.onBackPressed();
     }
 
-    public static MvpFragment[] getFragments(TransmitChooseActivity fragment) {
-        return fragment.fragments;
+    public static MvpFragment[] getFragments(TransmitChooseActivity activity) {
+        return activity.fragments;
     }
 
     @Override
