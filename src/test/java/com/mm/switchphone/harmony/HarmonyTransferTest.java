@@ -105,7 +105,7 @@ public class HarmonyTransferTest {
 
         StandIns.await(() -> {
             DeviceRecord record = LitePal.findLast(DeviceRecord.class);
-            return record != null && record.isCompleted() && record.getFileDetailss().size() == 3;
+            return record != null && record.isCompleted() && record.getFileDetails().size() == 3;
         });
     }
 

@@ -84,7 +84,7 @@ public class DeviceRecord extends LitePalSupport {
      * resets sizeNum to the sum of the returned files, so with onlyGetINcomplete set only the
      * incomplete files are counted; files of 100, 200 and 300 bytes give 600.
      */
-    public List<FileDetails> getFileDetailss() {
+    public List<FileDetails> getFileDetails() {
         if (isAd()) {
             return new ArrayList<>();
         }

@@ -7,7 +7,7 @@ import org.litepal.crud.LitePalSupport;
 
 /**
  * One file of a transfer record (DeviceRecord, joined by recordId). The ignored fields hold the
- * history screen's view state and the APK state that DeviceRecord.getFileDetailss fills in.
+ * history screen's view state and the APK state that DeviceRecord.getFileDetails fills in.
  */
 public class FileDetails extends LitePalSupport {
     private String name;

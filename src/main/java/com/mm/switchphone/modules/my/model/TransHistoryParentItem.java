@@ -61,7 +61,7 @@ public class TransHistoryParentItem extends TreeItemGroup<DeviceRecord> {
     @Override
     public List<TreeItem> initChildList(DeviceRecord record) {
         // 根据数据制作自己的子项
-        fileDetails = record.getFileDetailss();
+        fileDetails = record.getFileDetails();
         // fileDetails keeps the loaded list, and remove() edits that list later.
         return ItemHelperFactory.createItems(fileDetails, TransHistorySubItem.class, this);
     }

@@ -80,7 +80,7 @@ public class TransHistorySubItem extends TreeItem<FileDetails> {
                 data.setShortCut(ApkUtils.loadApkIconDefault(new File(data.getPath()), 0, AppContext.getInstance()));
             }
             ImageLoader.with(AppContext.getInstance()).loadFile(data.getShortCut()).build().placeholder(R.drawable.ic_placeholder).into(iconView);
-            // sendOrRev is copied from the record type in getFileDetailss; only 0 gives the
+            // sendOrRev is copied from the record type in getFileDetails; only 0 gives the
             // uninstall action.
             if (data.getSendOrRev() == 0) {
                 openBtn.setText(data.isExist() ? "卸载" : "已卸载");
