@@ -16,7 +16,6 @@ import com.mm.switchphone.R;
 
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Random;
 import java.util.Vector;
 
 import unnamed.DeviceDiscoveryThread;
@@ -66,15 +65,12 @@ public class RandomTextView extends FrameLayout implements
   }
 
   public void addDevice(DeviceDiscoveryThread.DeviceInfo2 device) {
-    String name = device.getName();
-    String host = device.getHost();
     if (devices.size() >= 5) return;
     if (devices.contains(device)) return;
     devices.add(device);
   }
 
   public final void init(AttributeSet attrs, Context context) {
-    Random rnd = new Random();
     devices = new Vector<>(5);
     this.getViewTreeObserver().addOnGlobalLayoutListener(this);
   }

@@ -142,9 +142,9 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
         registerPackageReceiver();
 
         // 初始化两个 Tab 的 Adapter
-        TreeRecyclerType showMode;
         // Both tabs use the same show mode.
-        this.firstTabAdapter = new TreeRecyclerAdapter(showMode = TreeRecyclerType.SHOW_DEFAULT);
+        TreeRecyclerType showMode = TreeRecyclerType.SHOW_DEFAULT;
+        this.firstTabAdapter = new TreeRecyclerAdapter(showMode);
         this.secondTabAdapter = new TreeRecyclerAdapter(showMode);
 
         // 配置标签指示器样式
@@ -183,16 +183,16 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
 
     public final void setupViewPager() {
         View firstTabView = LayoutInflater.from(this).inflate(R.layout.layout_history_rcy_view, null);
-        firstTabProgress = (ProgressBar) firstTabView.findViewById(R.id.progress_bar);
-        RecyclerView firstTabRecycler = (RecyclerView) firstTabView.findViewById(R.id.recycler_view);
+        firstTabProgress = firstTabView.findViewById(R.id.progress_bar);
+        RecyclerView firstTabRecycler = firstTabView.findViewById(R.id.recycler_view);
         // The tab index passed here decides which tab's loader a scroll to the bottom triggers.
         firstTabRecycler.addOnScrollListener(new TabScrollListener(0));
         firstTabRecycler.setLayoutManager(new LinearLayoutManager(this));
         firstTabRecycler.setAdapter(firstTabAdapter);
 
         View secondTabView = LayoutInflater.from(this).inflate(R.layout.layout_history_rcy_view, null);
-        secondTabProgress = (ProgressBar) secondTabView.findViewById(R.id.progress_bar);
-        RecyclerView secondTabRecycler = (RecyclerView) secondTabView.findViewById(R.id.recycler_view);
+        secondTabProgress = secondTabView.findViewById(R.id.progress_bar);
+        RecyclerView secondTabRecycler = secondTabView.findViewById(R.id.recycler_view);
         secondTabRecycler.addOnScrollListener(new TabScrollListener(1));
         secondTabRecycler.setLayoutManager(new LinearLayoutManager(this));
         secondTabRecycler.setAdapter(secondTabAdapter);
@@ -521,7 +521,7 @@ public class HistoryActivity extends BaseActivity<HistoryPresenter> implements H
                 try {
                     // Items that are not ChildNode fail the cast. The exception is caught, so
                     // those rows are skipped.
-                    TreeItem item = (TreeItem) adapter.getData(i);
+                    TreeItem item = adapter.getData(i);
                     if (item != null) {
                         DeviceRecord record = (DeviceRecord) item.getData();
                         record.setEditMode(mEditTv.getText().toString().equals(getString(R.string.edit)));

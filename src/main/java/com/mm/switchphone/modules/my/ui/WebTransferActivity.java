@@ -315,10 +315,9 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDownUpdateProgress(FileDownByPcProgress downUpdateProgress) {
-        List<NameAndSize> list = this.uploadItems;
         // The size goes to the most recent entry added by onDownloadByPC. With an empty list the
         // index is -1 and get throws.
-        list.get(list.size() - 1).size = downUpdateProgress.progress;
+        uploadItems.get(uploadItems.size() - 1).size = downUpdateProgress.progress;
         downByPcListAdapter.notifyDataSetChanged();
     }
 
