@@ -33,7 +33,7 @@ public class WebTransferActivity_ViewBinding implements Unbinder {
         // Only the back icon is wired here. onViewClick checks the same iv_back id, so changing it
         // requires changing both places.
         Utils.findRequiredView(view, R.id.iv_back, "method 'onViewClick'").setOnClickListener(new DebouncingOnClickListener() {
-            @Override // unnamed.d
+            @Override
             public void doClick(View view) {
                 webTransferActivity.onViewClick(view);
             }
