@@ -33,20 +33,12 @@ public class WifiConnector {
     public String password;
     public int securityType;
     public ConnectCallback callback;
-    public WifiStateReceiver waitTask;
+    public WifiStateReceiver wifiEnabledReceiver;
 
     public WifiConnector(Context context) {
         this.context = context;
         wifiManager = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
-        waitTask = new WifiStateReceiver(this::onWaitTimeout);
-    }
-
-    public static String getSsid(WifiConnector connector) {
-        return connector.quotedSsid;
-    }
-
-    public static ConnectCallback getCallback(WifiConnector connector) {
-        return connector.callback;
+        wifiEnabledReceiver = new WifiStateReceiver(this::onWifiEnabled);
     }
 
     public static String getConnectedSsid(Context context){
@@ -64,14 +56,13 @@ public class WifiConnector {
                 return "";
             }
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
-            String info = intToIp(wifiInfo.getIpAddress());
-            return info;
+            return intToIp(wifiInfo.getIpAddress());
         }
     }
 
-    public static String intToIp(int paramInt) {
-        return (paramInt & 0xFF) + "." + (0xFF & paramInt >> 8) + "."
-                + (0xFF & paramInt >> 16) + "." + (0xFF & paramInt >> 24);
+    public static String intToIp(int ip) {
+        return (ip & 0xFF) + "." + (0xFF & ip >> 8) + "."
+                + (0xFF & ip >> 16) + "." + (0xFF & ip >> 24);
     }
 
     public static Boolean isHotspotEnabled(Context context) {
@@ -85,8 +76,8 @@ public class WifiConnector {
         return false;
     }
 
-    private void onWaitTimeout(){
-        unregisterReceiver(context, waitTask);
+    private void onWifiEnabled(){
+        unregisterReceiver(context, wifiEnabledReceiver);
         connectWhenReady();
     }
 
@@ -131,7 +122,7 @@ public class WifiConnector {
         this.password = password;
         this.securityType = securityType;
         if (!isWifiEnabled()) {
-            registerReceiver(context, waitTask, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
+            registerReceiver(context, wifiEnabledReceiver, new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION));
             return;
         }
         connectWhenReady();
@@ -165,16 +156,16 @@ public class WifiConnector {
             WifiManager wifiMgr = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
             WifiInfo wifiInfo = wifiMgr.getConnectionInfo();
 
-            if (TextUtils.isEmpty(getSsid(WifiConnector.this))){
+            if (TextUtils.isEmpty(quotedSsid)){
                 return;
             }
-            if (!getSsid(WifiConnector.this).equals(wifiInfo.getSSID())){
+            if (!quotedSsid.equals(wifiInfo.getSSID())){
                 return;
             }
 
             unregisterReceiver();
-            if (getCallback(WifiConnector.this) != null){
-                getCallback(WifiConnector.this).onResult(true);
+            if (callback != null){
+                callback.onResult(true);
             }
         }
     }
@@ -241,7 +232,7 @@ public class WifiConnector {
         connectivityManager.requestNetwork(networkRequest, networkCallback);
     }
 
-    public WifiConfiguration createConfiguration(String ssid, String str, int type) {
+    public WifiConfiguration createConfiguration(String ssid, String password, int type) {
         Log.e(LOG_TAG, "SSID = " + ssid + "## Type = " + type);
         WifiConfiguration conf = findConfiguration(ssid);
         if (conf != null && wifiManager.removeNetwork(conf.networkId)){
@@ -267,7 +258,7 @@ public class WifiConnector {
         } else {
             if (type == 18) {
                 conf.hiddenSSID = true;
-                conf.wepKeys[0] = "\"" + str + "\"";
+                conf.wepKeys[0] = "\"" + password + "\"";
                 conf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.SHARED);
                 conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP104);
                 conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.WEP40);
@@ -277,7 +268,7 @@ public class WifiConnector {
                 conf.wepTxKeyIndex = 0;
             } else {
                 if (type == 19) {
-                    conf.preSharedKey = "\"" + str + "\"";
+                    conf.preSharedKey = "\"" + password + "\"";
                     conf.hiddenSSID = true;
                     conf.allowedAuthAlgorithms.set(WifiConfiguration.AuthAlgorithm.OPEN);
                     conf.allowedGroupCiphers.set(WifiConfiguration.GroupCipher.TKIP);
