@@ -265,7 +265,7 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
     }
 
     public final String getApQrContent(Context context) {
-        String address = WifiConnector.getIpAddress2(context);
+        String address = WifiConnector.getIpAddress(context);
         return address;
     }
 

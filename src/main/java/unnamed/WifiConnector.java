@@ -47,7 +47,7 @@ public class WifiConnector {
         return wifiInfo.getSSID();
     }
 
-    public static String getIpAddress2(Context context) {
+    public static String getIpAddress(Context context) {
         if (isHotspotEnabled(context)) {
             return System.getProperty("switchphone.gateway", "192.168.43.1");
         } else {

@@ -45,7 +45,7 @@ public class ReceiveHarActivity extends BaseActivity<ReceivePresenter> implement
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        String ip = WifiConnector.getIpAddress2(this);
+        String ip = WifiConnector.getIpAddress(this);
         wifiNameText.setText(getString(R.string.har_wifi_address, WifiConnector.getConnectedSsid(this), ip));
         new QrCodeGenerator(this).generateQrCode(ip, bitmap -> {
             runOnUiThread(() -> qrCodeImage.setImageBitmap(bitmap));

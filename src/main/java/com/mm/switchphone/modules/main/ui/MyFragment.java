@@ -162,7 +162,7 @@ public class MyFragment extends MvpFragment<IpLocationPresenter> implements MyVi
      */
     public final void updateIpAddress() {
         if (isAdded()) {
-            String ip = WifiConnector.getIpAddress2(getContext());
+            String ip = WifiConnector.getIpAddress(getContext());
             if (!TextUtils.isEmpty(ip)) {
                 mIpTv.setText(ip);
                 mIpTv.setVisibility(View.VISIBLE);

@@ -222,7 +222,7 @@ public class WebTransferActivity extends BaseActivity<WebTransferPresenter> impl
      * the adapter.
      */
     public final void refreshIpAddress() {
-        String ipAddress = WifiConnector.getIpAddress2(this.getContext());
+        String ipAddress = WifiConnector.getIpAddress(this.getContext());
         if (!TextUtils.isEmpty(ipAddress)) {
             // The port must match the "8081" passed to setIp in onActivityResult.
             String addressText = String.format(getString(R.string.web_address), ipAddress, ServerUtil.WEB_PORT);
