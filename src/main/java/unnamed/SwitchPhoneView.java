@@ -22,7 +22,7 @@ public interface SwitchPhoneView {
     //进度可以自行进行展示
     void updateProgress(long total,long finish,String path,String time,int progress,long fileSize);
 
-    void showFileInfo(String name,String  ItemAmount,String size);
+    void showWifiInfo(String error, String ssid, String pwd);
 
     void showAvatar(Bitmap bitmap);
 

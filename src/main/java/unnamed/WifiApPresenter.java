@@ -191,12 +191,12 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
     private void startWifiAp() {
         HotspotManager.getInstance().openAp(new HotspotManager.HotspotListener() {
             @Override
-            public void onResult(String ssid, String pwd, String address) {
-                // An empty password or address counts as failure. The ssid then carries the error
-                // text, if there is any.
-                if (TextUtils.isEmpty(pwd) || TextUtils.isEmpty(address)) {
+            public void onResult(String error, String ssid, String pwd) {
+                // An empty ssid or password counts as failure, shown with the error text if there
+                // is any.
+                if (TextUtils.isEmpty(ssid) || TextUtils.isEmpty(pwd)) {
                     mainHandler.post(() -> {
-                        showError(ssid);
+                        showError(error);
                     });
                 } else {
                     try {
@@ -206,26 +206,26 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
                         e.printStackTrace();
                     }
                     mainHandler.post(() -> {
-                        showHotspotInfo(ssid, pwd, address);
+                        showHotspotInfo(error, ssid, pwd);
                     });
                 }
             }
 
-            private void showError(String ssid) {
+            private void showError(String error) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    // From Android 6, an empty ssid without write-settings permission sends the
+                    // From Android 6, an empty error without write-settings permission sends the
                     // user to grant it instead of showing the generic message.
-                    if (TextUtils.isEmpty(ssid) && !Settings.System.canWrite(view.getContext())) {
+                    if (TextUtils.isEmpty(error) && !Settings.System.canWrite(view.getContext())) {
                         ToastUtils.showLongToast(view.getContext(), view.getActivity().getString(R.string.permission_settings));
                         requestWriteSettings();
                         return;
                     }
                 }
-                ToastUtils.showLongToast(view.getContext(), TextUtils.isEmpty(ssid) ? "wifi ap is failed to open" : ssid);
+                ToastUtils.showLongToast(view.getContext(), TextUtils.isEmpty(error) ? "wifi ap is failed to open" : error);
             }
 
-            private void showHotspotInfo(String ssid, String pwd, String address) {
-                view.showFileInfo(ssid, pwd, address);
+            private void showHotspotInfo(String error, String ssid, String pwd) {
+                view.showWifiInfo(error, ssid, pwd);
             }
 
             @Override
@@ -439,7 +439,7 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
         }
 
         private void notifyWifiInfo(String ssid, String pwd) {
-            view.showFileInfo("", ssid, pwd);
+            view.showWifiInfo("", ssid, pwd);
         }
     }
 }

@@ -486,7 +486,7 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
     }
 
     @Override
-    public void showFileInfo(String name, String ssid, String psw) {
+    public void showWifiInfo(String name, String ssid, String psw) {
         mProgressBar.setVisibility(View.GONE);
         String ssidPrefix = getString(R.string.wlan_name);
         String pswPrefix = getString(R.string.wlan_password);
