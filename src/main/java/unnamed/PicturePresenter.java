@@ -13,10 +13,10 @@ import java.util.List;
  * Lists the picture folders (MediaStore buckets) off the main thread, keeps them in
  * AppContext.pictureBuckets and hands them to the view on the main thread.
  */
-public class PicturePresenter extends BasePresenterImpl<WifiApView> {
+public class PicturePresenter extends BasePresenterImpl<PictureFolderView> {
     private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
-    public PicturePresenter(WifiApView view) {
+    public PicturePresenter(PictureFolderView view) {
         attachView(view);
     }
 

@@ -46,13 +46,13 @@ import unnamed.FileUtils;
 import unnamed.MediaBuckets;
 import unnamed.PicturePresenter;
 import org.greenrobot.eventbus.Subscribe;
-import unnamed.WifiApView;
+import unnamed.PictureFolderView;
 
 /**
  * Lists picture buckets. Selecting a bucket adds every file in it to AppContext, and selectedPaths
  * holds the ids of selected buckets.
  */
-public class PictureFragment extends MvpFragment<PicturePresenter> implements WifiApView {
+public class PictureFragment extends MvpFragment<PicturePresenter> implements PictureFolderView {
     @BindView(R.id.recyclerview)
     public RecyclerView mRecyclerView;
     @BindView(R.id.progress)

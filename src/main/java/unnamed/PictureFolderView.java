@@ -5,9 +5,9 @@ import android.content.Context;
 import java.util.List;
 
 /**
- * Minimal screen contract for showing media buckets.
+ * Minimal screen contract for showing picture folders (media buckets).
  */
-public interface WifiApView {
+public interface PictureFolderView {
     void showFileList(List<MediaBuckets.Bucket> fileList);
     Context getContext();
 }
