@@ -39,13 +39,13 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
     //记录传输次数
     public int transferCount;
     //联系人数据大小
-    public long totalBytes;
+    public long contactsBytes;
 
     public TransferPresenter(TransferView view) {
         attachView(view);
     }
 
-    private void showFileList(ArrayList list, String sizeDesc) {
+    private void showContacts(ArrayList list, String sizeDesc) {
         view.onContactsLoaded(list, sizeDesc);
     }
 
@@ -69,7 +69,7 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
         //获取本次发送文件总数据量
         long totalSize = 0;
         if (checked) {
-            totalSize += totalBytes;
+            totalSize += contactsBytes;
         }
         Map<String, FileInfo> dataMap = AppContext.getInstance().fileInfoMap;
         Iterator<Map.Entry<String, FileInfo>> entries = dataMap.entrySet().iterator();
@@ -149,19 +149,19 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
      * 备份联系人
      */
     public void prepareContactsBackup(Context context) {
-        // totalBytes is the byte length of the Gson JSON in the default charset. An empty list
-        // leaves totalBytes unchanged and shows "0B".
+        // contactsBytes is the byte length of the Gson JSON in the default charset. An empty list
+        // leaves contactsBytes unchanged and shows "0B".
         ArrayList list = ContactInserter.listContacts(context);
 
         String contactsSize;
         if (list.size() == 0) {
             contactsSize = "0B";
         } else {
-            totalBytes = new Gson().toJson(list).getBytes().length;
-            contactsSize = FileUtils.formatBytes(totalBytes);
+            contactsBytes = new Gson().toJson(list).getBytes().length;
+            contactsSize = FileUtils.formatBytes(contactsBytes);
         }
 
-        uiHandler.post(() -> showFileList(list, contactsSize));
+        uiHandler.post(() -> showContacts(list, contactsSize));
     }
 
     /**
@@ -365,11 +365,11 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
      */
     public class TransferCallback implements ClientThread.ProgressCallBack {
         public final Stack<FileInfo> pendingFiles;
-        public final long sessionStart;
+        public final long startSentSize;
 
-        public TransferCallback(Stack<FileInfo> pendingFiles, long sessionStart) {
+        public TransferCallback(Stack<FileInfo> pendingFiles, long startSentSize) {
             this.pendingFiles = pendingFiles;
-            this.sessionStart = sessionStart;
+            this.startSentSize = startSentSize;
         }
 
         private void finishRecord() {
@@ -400,7 +400,7 @@ public class TransferPresenter extends BasePresenterImpl<TransferView> {
         public void done() {
             //判断栈中是否有未发送文件
             if (pendingFiles.size() > 0) {
-                sendNextFile(pendingFiles, sessionStart);
+                sendNextFile(pendingFiles, startSentSize);
             } else {
                 // Completion runs only once the stack is empty, and it runs on the main thread.
                 uiHandler.post(this::finishRecord);
