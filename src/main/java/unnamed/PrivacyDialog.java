@@ -33,15 +33,6 @@ public class PrivacyDialog extends Dialog {
         this.context = context;
     }
 
-    public static boolean isLoadFailed(PrivacyDialog dialog) {
-        return dialog.loadFailed;
-    }
-
-    public static boolean setLoadFailed(PrivacyDialog dialog, boolean loadFailed) {
-        dialog.loadFailed = loadFailed;
-        return loadFailed;
-    }
-
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
