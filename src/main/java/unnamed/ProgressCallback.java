@@ -12,5 +12,5 @@ public interface ProgressCallback {
 
     Context getContext();
 
-    void onProgress(String str, long value);
+    void onProgress(String speed, long remainingSeconds);
 }

@@ -32,8 +32,8 @@ public class TokenValue implements HierarchicalName {
 
     @Override
     public boolean matches(final String value){
-        String ping1 = SPACE_PATTERN.matcher(value).replaceAll("");
-        String[] split = COMMA_PATTERN.split(ping1);
+        String noSpaces = SPACE_PATTERN.matcher(value).replaceAll("");
+        String[] split = COMMA_PATTERN.split(noSpaces);
         boolean contains = false;
 
         for (String s: split){

@@ -63,7 +63,7 @@ public class TransmitServerPresenter extends BasePresenterImpl<ContextHost>{
                 new PermissionRequest(view.getActivity()).request(Manifest.permission.WRITE_EXTERNAL_STORAGE).subscribe(result->handleStoragePermission(packet, result));
             }
 
-            private void handleStoragePermission(DatagramPacket packet, Boolean aBoolean) {
+            private void handleStoragePermission(DatagramPacket packet, Boolean granted) {
                 // The reply is sent whatever the permission result is.
                 send(packet);
             }
@@ -120,7 +120,7 @@ public class TransmitServerPresenter extends BasePresenterImpl<ContextHost>{
             }
 
             @Override
-            public void isExchange(DivDirInfo[] DivDirInfos) {
+            public void isExchange(DivDirInfo[] dirInfos) {
 
             }
         });

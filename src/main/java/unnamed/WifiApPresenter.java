@@ -58,10 +58,10 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
             return;
         }
         PermissionRequest permissionRequest = new PermissionRequest(view.getActivity());
-        permissionRequest.request(Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(permissionBack -> {
+        permissionRequest.request(Manifest.permission.ACCESS_COARSE_LOCATION).subscribe(granted -> {
             // Once permission is granted, an already open hotspot is closed; a denial changes
             // nothing.
-            if (permissionBack) {
+            if (granted) {
                 if (HotspotManager.getInstance().isApEnabled()) {
                     HotspotManager.getInstance().closeAp();
                 }
@@ -180,8 +180,8 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
         return permissionRequest.request(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION).subscribe(this::startWifiApIfGranted);
     }
 
-    private void startWifiApIfGranted(Boolean b) {
-        if (b) {
+    private void startWifiApIfGranted(Boolean granted) {
+        if (granted) {
             // The hotspot is opened off the calling thread, and the listener results are posted
             // back.
             new Thread(this::startWifiAp).start();
