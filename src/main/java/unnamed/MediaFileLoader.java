@@ -66,7 +66,7 @@ public class MediaFileLoader extends BasePresenterImpl<TransmitView> {
 
         @Override
         public void onPreExecute() {
-            ((TransmitView)view).showLoading();
+            view.showLoading();
             super.onPreExecute();
         }
 
@@ -131,9 +131,9 @@ public class MediaFileLoader extends BasePresenterImpl<TransmitView> {
             // Reads the field rather than the parameter; both hold the list returned by
             // doInBackground.
             if (this.result != null) {
-                ((TransmitView)view).showFiles(this.result, type);
+                view.showFiles(this.result, type);
             }
-            ((TransmitView)view).hideLoading();
+            view.hideLoading();
         }
 
     }
@@ -202,7 +202,6 @@ public class MediaFileLoader extends BasePresenterImpl<TransmitView> {
             // they can be decoded twice below.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, baos);
             byte[] bitmapdata = baos.toByteArray();
-            int byteCount = bitmap.getByteCount();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // The first decode only reads the width and height, without allocating pixels.
             options.inJustDecodeBounds = true;
@@ -216,12 +215,11 @@ public class MediaFileLoader extends BasePresenterImpl<TransmitView> {
             // The second decode applies the sample size to get the smaller bitmap that is
             // returned.
             bitmap = BitmapFactory.decodeByteArray(bitmapdata, 0, bitmapdata.length, options);
-            byteCount = bitmap.getByteCount();
             return bitmap;
         } catch (Exception e) {
             return null;
         } catch (OutOfMemoryError e2) {
-            Bitmap bitmap2 = BitmapFactory.decodeResource(((TransmitView)view).getContext().getResources(), R.mipmap.ic_default_apk);
+            Bitmap bitmap2 = BitmapFactory.decodeResource(view.getContext().getResources(), R.mipmap.ic_default_apk);
             BitmapDrawable bd = new BitmapDrawable(bitmap2);
             return bd.getBitmap();
         }
