@@ -74,8 +74,8 @@ public class MediaBuckets {
         if (cursor == null) {
             return null;
         }
-        HashSet<String> buckets = new HashSet<>();
-        List<Bucket> buckets1 = new ArrayList<>();
+        HashSet<String> bucketIds = new HashSet<>();
+        List<Bucket> buckets = new ArrayList<>();
         if(version >= Build.VERSION_CODES.Q) {
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -93,18 +93,17 @@ public class MediaBuckets {
 
                     // The first row of a bucket whose file exists and is non-empty represents it;
                     // later rows with the same bucket id are skipped.
-                    if (file.exists() && !buckets.contains(bucketId) && file.length() > 0) {
+                    if (file.exists() && !bucketIds.contains(bucketId) && file.length() > 0) {
                         Bucket bucket = new Bucket();
                         bucket.filePath = dataPath;
-                        List<FileInfo> bfiles = listBucketFiles(mContext, bName);
-                        bucket.files = bfiles;
+                        bucket.files = listBucketFiles(mContext, bName);
                         // On Q the count is the number of listed files, which excludes missing or
                         // zero-length images.
                         bucket.fileCount = bucket.files.size();
                         bucket.displayName = bName;
                         bucket.bucketId = bucketId;
-                        buckets.add(bucketId);
-                        buckets1.add(bucket);
+                        bucketIds.add(bucketId);
+                        buckets.add(bucket);
                     }
                 }
             }
@@ -122,19 +121,17 @@ public class MediaBuckets {
                     }
                     File file = new File(dataPath);
 
-                    if (file.exists() && !buckets.contains(bucketId) && file.length() > 0) {
+                    if (file.exists() && !bucketIds.contains(bucketId) && file.length() > 0) {
                         Bucket bucket = new Bucket();
                         bucket.filePath = dataPath;
                         // Before Q the count comes from the SQL count of the grouped rows, so it
                         // may differ from files.size().
                         bucket.fileCount = count;
-                        List<FileInfo> bfiles = listBucketFiles(mContext, bName);
-
-                        bucket.files = bfiles;
+                        bucket.files = listBucketFiles(mContext, bName);
                         bucket.displayName = bName;
                         bucket.bucketId = bucketId;
-                        buckets.add(bucketId);
-                        buckets1.add(bucket);
+                        bucketIds.add(bucketId);
+                        buckets.add(bucket);
                     }
                 }
             }
@@ -142,7 +139,7 @@ public class MediaBuckets {
         cursor.close();
         // Sorts by fileCount descending, e.g. buckets with 5 and 3 images come out 5 then 3; equal
         // counts keep their order.
-        Collections.sort(buckets1, new Comparator<Bucket>() {
+        Collections.sort(buckets, new Comparator<Bucket>() {
             @Override
             public int compare(Bucket lhs, Bucket rhs) {
                 long i = lhs.fileCount - rhs.fileCount;
@@ -154,7 +151,7 @@ public class MediaBuckets {
                 return 1;
             }
         });
-        return buckets1;
+        return buckets;
     }
     /**
      * Get media items of a bucket.
