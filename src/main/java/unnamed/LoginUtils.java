@@ -9,8 +9,8 @@ public class LoginUtils {
     public static boolean isLoggedIn(Context context) {
         // With no session for this context, the user is not logged in. Otherwise the static
         // UserSession state decides.
-        UserSession term = UserSession.get(context);
-        if (term == null) {
+        UserSession session = UserSession.get(context);
+        if (session == null) {
             return false;
         }
 
@@ -22,11 +22,11 @@ public class LoginUtils {
      */
     public static String getUserId(Context context) {
         // Returns null when there is no session.
-        UserSession term = UserSession.get(context);
-        if (term == null) {
+        UserSession session = UserSession.get(context);
+        if (session == null) {
             return null;
         }
 
-        return term.getUserId();
+        return session.getUserId();
     }
 }

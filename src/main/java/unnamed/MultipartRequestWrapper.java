@@ -25,12 +25,12 @@ public class MultipartRequestWrapper extends RequestWrapper implements HttpReque
      */
     public MultiValueMap<String, String> paramsByName;
 
-    public MultipartRequestWrapper(@NonNull final HttpServerRequest bodyParts,
+    public MultipartRequestWrapper(@NonNull final HttpServerRequest request,
                                    @NonNull final MultiValueMap<String, MultipartFile> filesByName,
                                    @NonNull final MultiValueMap<String, String> params,
                                    @NonNull final Map<String, String> queryParams) {
-        super(bodyParts);
-        this.request = bodyParts;
+        super(request);
+        this.request = request;
         this.filesByName = new LinkedMultiValueMap<>(Collections.unmodifiableMap(filesByName));
         this.paramsByName = new LinkedMultiValueMap<>(Collections.unmodifiableMap(params));
         Collections.unmodifiableMap(queryParams);

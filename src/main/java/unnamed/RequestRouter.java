@@ -27,23 +27,22 @@ public class RequestRouter implements RequestHandlerMapper {
 
   // Cuts the URI at the query string, or else at the fragment
   public String extractPath(final FileSource httpRequest) {
-    final String s;
-    s = httpRequest.getSource().getUri();
-    String str1;
+    final String uri = httpRequest.getSource().getUri();
+    String path;
 
-    int i = s.indexOf('?');
+    int i = uri.indexOf('?');
     if (i != -1) {
-      str1 = s.substring(0, i);
+      path = uri.substring(0, i);
     } else {
-      i = s.indexOf('#');
+      i = uri.indexOf('#');
       if (i != -1) {
-        str1 = s.substring(0, i);
+        path = uri.substring(0, i);
       } else {
-        str1 = s;
+        path = uri;
       }
     }
 
-    return str1;
+    return path;
   }
 
   /**

@@ -8,13 +8,13 @@ import java.net.Socket;
 public class SocketSessionFactory implements SessionFactory<SocketSession> {
 
     /**
-     * Shared instance with the default socket config and null pools and factories.
+     * Shared instance with the default socket config and null size calculators and factories.
      */
     public static final SocketSessionFactory DEFAULT = new SocketSessionFactory();
 
     public final SocketConfig config;
-    public final SizeCalculator requestPool;
-    public final SizeCalculator responsePool;
+    public final SizeCalculator requestSizeCalculator;
+    public final SizeCalculator responseSizeCalculator;
     public final RequestFactory<FileSource> requestParserFactory;
     public final ResponseWriterFactory<Message2> responseWriterFactory;
 
@@ -31,18 +31,18 @@ public class SocketSessionFactory implements SessionFactory<SocketSession> {
 
 
     /**
-     * Only socketConfig gets a fallback, to SocketConfig.DEFAULT. The pools and factories are
-     * stored as given, including null.
+     * Only socketConfig gets a fallback, to SocketConfig.DEFAULT. The size calculators and
+     * factories are stored as given, including null.
      */
     public SocketSessionFactory(
             final SocketConfig socketConfig,
-            SizeCalculator requestPool, SizeCalculator responsePool,
+            SizeCalculator requestSizeCalculator, SizeCalculator responseSizeCalculator,
             RequestFactory<FileSource> requestParserFactory,
             ResponseWriterFactory<Message2> responseWriterFactory) {
         super();
         this.config = socketConfig != null ? socketConfig : SocketConfig.DEFAULT;
-        this.requestPool = requestPool;
-        this.responsePool = responsePool;
+        this.requestSizeCalculator = requestSizeCalculator;
+        this.responseSizeCalculator = responseSizeCalculator;
         this.requestParserFactory = requestParserFactory;
         this.responseWriterFactory = responseWriterFactory;
     }
@@ -59,8 +59,8 @@ public class SocketSessionFactory implements SessionFactory<SocketSession> {
                 ConnectionSupport.createDecoder(this.config),
                 ConnectionSupport.createEncoder(this.config),
                 this.config.getMessageConstraints(),
-                this.requestPool,
-                this.responsePool,
+                this.requestSizeCalculator,
+                this.responseSizeCalculator,
                 this.requestParserFactory,
                 this.responseWriterFactory);
         session.bind(socket);

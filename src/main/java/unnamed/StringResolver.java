@@ -1,5 +1,5 @@
 package unnamed;
 
 public interface StringResolver {
-String	 resolve(String str);
+    String resolve(String name);
 }

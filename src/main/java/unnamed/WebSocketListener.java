@@ -22,7 +22,7 @@ public abstract interface WebSocketListener
 
   public abstract void onOpen(WebSocket conn);
 
-  public abstract void onDisconnect(WebSocket conn, int remote, String reason, boolean value);
+  public abstract void onDisconnect(WebSocket conn, int code, String reason, boolean remote);
   
   public abstract void onTextMessage(WebSocket conn, String message);
   
@@ -32,11 +32,11 @@ public abstract interface WebSocketListener
 
   public abstract void onFrameSent(WebSocket conn, Frame frame);
 
-  public abstract void onClose(WebSocket conn, int remote, String reason, boolean value);
+  public abstract void onClose(WebSocket conn, int code, String reason, boolean remote);
 
-  public abstract void onCloseRemote(WebSocket conn, int arg0, String value);
+  public abstract void onCloseRemote(WebSocket conn, int code, String reason);
 
   public abstract void onError(WebSocket conn, Exception e);
 
-  public abstract InetSocketAddress getRemoteAddress(WebSocket paramT);
+  public abstract InetSocketAddress getRemoteAddress(WebSocket conn);
 }
