@@ -2,11 +2,11 @@ package unnamed;
 
 import android.content.Context;
 
-public final class UploadHandler2  extends AbstractHandler {
+public final class ThumbnailHandler  extends AbstractHandler {
 
 	public Object target;
 
-	public UploadHandler2(Object target, HandlerRegistry registry, RequestParams params, boolean log) {
+	public ThumbnailHandler(Object target, HandlerRegistry registry, RequestParams params, boolean log) {
 		super(target, registry, params, log);
 
 		this.target = target;
@@ -18,14 +18,14 @@ public final class UploadHandler2  extends AbstractHandler {
 
 		Context c = (Context) request.getAttribute("android.context");
 
-		String urlet = request.getPath();
+		String uri = request.getPath();
 
 
 
         RequestMeta session = request.getSession();
-        Object ct2 = request.getAttribute("http.message.converter");
-        if ((ct2 != null) && ((ct2 instanceof Loader))) {
-            Loader cl = (Loader) ct2;
+        Object cFactory = request.getAttribute("http.message.converter");
+        if ((cFactory != null) && ((cFactory instanceof Loader))) {
+            Loader converterFactory = (Loader) cFactory;
         }
         if ((request instanceof HttpRequest)) {
             HttpRequest fr = (HttpRequest) request;
@@ -35,7 +35,7 @@ public final class UploadHandler2  extends AbstractHandler {
 
         }
 
-        getPathVariables(urlet);
+        getPathVariables(uri);
 
 		String filePath = (request.getHeader("filePath"));
 
@@ -43,8 +43,8 @@ public final class UploadHandler2  extends AbstractHandler {
 			throw new MissingParameterException("filePath");
 		}
 
-		String filePath2; try {
-			filePath2 = String.valueOf(filePath);
+		String filePathValue; try {
+			filePathValue = String.valueOf(filePath);
 		} catch (Throwable e) {
 			throw new HandlerException(e);
 		}
@@ -55,15 +55,15 @@ public final class UploadHandler2  extends AbstractHandler {
 			throw new MissingParameterException("big");
 		}
 
-		Boolean big2;try {
-			big2 = Boolean.valueOf(big);
+		Boolean bigValue;try {
+			bigValue = Boolean.valueOf(big);
 		} catch (Throwable e) {
 			throw new HandlerException(e);
 		}
 
 
 		try {
-			((ResponseWriter) target).upload(response, filePath2, big2);
+			((ResponseWriter) target).upload(response, filePathValue, bigValue);
 		} catch (Throwable e) {
 
 			throw e;
