@@ -15,7 +15,7 @@ public final class AbstractContextHandler extends AbstractHandler {
     }
 
     @Override
-    public HttpResult handle(HttpRequest2 request, ResponseWriter2 response) {
+    public HttpResult handle(HttpRequest2 request, HttpResponse response) {
         Context ctx = (Context) request.getAttribute("android.context");
         String s = request.getPath();
         RequestMethod method = request.getSession();

@@ -12,7 +12,7 @@ import java.io.IOException;
 public class CacheHeaderChecker implements RequestFilter2 {
 
     @Override
-    public boolean isNotModified(@NonNull HttpRequest2 request, @NonNull ResponseWriter2 response, @NonNull RequestHandler handler) {
+    public boolean isNotModified(@NonNull HttpRequest2 request, @NonNull HttpResponse response, @NonNull RequestHandler handler) {
         String contentType = null;
         long contentLength = -1;
 

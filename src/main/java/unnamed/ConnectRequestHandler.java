@@ -9,7 +9,7 @@ public class ConnectRequestHandler implements RequestFilter2 {
     public static String connectCode = "";
 
     @Override
-    public boolean handle(HttpRequest2 req, ResponseWriter2 response, RequestHandler handler) {
+    public boolean handle(HttpRequest2 req, HttpResponse response, RequestHandler handler) {
         if (handler instanceof RequestMessage) {
             String path = req.getPath();
 

@@ -11,7 +11,7 @@ public final class FileResponseHandler extends AbstractHandler {
     }
 
     @Override
-    public HttpResult handleRequest(HttpRequest2 request, ResponseWriter2 response) {
+    public HttpResult handleRequest(HttpRequest2 request, HttpResponse response) {
         Context context = (Context) request.getAttribute("android.context");
         String path = request.getPath();
         RequestMeta method = request.getSession();

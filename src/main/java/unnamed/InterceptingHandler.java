@@ -17,7 +17,7 @@ public final class InterceptingHandler extends AbstractHandler {
     }
 
     @Override
-    public HttpResult intercept(HttpRequest2 request, ResponseWriter2 response) {
+    public HttpResult intercept(HttpRequest2 request, HttpResponse response) {
         // The request must carry a Context under this attribute, or the cast throws.
         Context context = (Context) request.getAttribute("android.context");
         String path = request.getPath();

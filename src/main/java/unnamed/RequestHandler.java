@@ -19,6 +19,6 @@ public interface RequestHandler {
     @Nullable
     String getContentType(@NonNull HttpRequest2 request) throws IOException;
 
-    HttpResult handle(@NonNull HttpRequest2 request, @NonNull ResponseWriter2 response) throws IOException;
+    HttpResult handle(@NonNull HttpRequest2 request, @NonNull HttpResponse response) throws IOException;
 
 }

@@ -8,10 +8,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * Adapts a {@link RawHttpResponse} to {@link ResponseWriter2}.
+ * Adapts a {@link RawHttpResponse} to {@link HttpResponse}.
  *
  */
-public class ResponseWrapper implements ResponseWriter2 {
+public class ResponseWrapper implements HttpResponse {
     /**
      * One shared encoder serves every response.
      */

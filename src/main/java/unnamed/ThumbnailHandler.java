@@ -13,7 +13,7 @@ public final class ThumbnailHandler  extends AbstractHandler {
 	}
 
 	@Override
-	public HttpResult handle(HttpRequest2 request, ResponseWriter2 response) {
+	public HttpResult handle(HttpRequest2 request, HttpResponse response) {
 
 
 		Context c = (Context) request.getAttribute("android.context");

@@ -12,7 +12,7 @@ public final class UploadHandler extends AbstractHandler {
 	  }
 	  
 	  @Override
-	  public HttpResult handle(HttpRequest2 request, ResponseWriter2 responseWriter2)
+	  public HttpResult handle(HttpRequest2 request, HttpResponse response)
 	  {
 	    // Returns 200 text on success. The body is read before preHandle when the session reports
 	    // one.
@@ -50,7 +50,7 @@ public final class UploadHandler extends AbstractHandler {
 
 		// target must implement Responder. Upload errors propagate unchanged.
 		try {
-			((Responder) this.target).handleUpload(responseWriter2, filePart, request);
+			((Responder) this.target).handleUpload(response, filePart, request);
 		} catch (Throwable e) {
 			throw e;
 		}

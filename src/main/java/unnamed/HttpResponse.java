@@ -3,7 +3,7 @@ package unnamed;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public interface ResponseWriter2 {
+public interface HttpResponse {
     @Nullable
     String getHeader(@NonNull String name);
 
