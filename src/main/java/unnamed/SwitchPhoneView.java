@@ -20,7 +20,7 @@ public interface SwitchPhoneView {
     void showFileList(ArrayList<FileInfoMini> lists);
 
     //进度可以自行进行展示
-    void updateProgress(long total,long finish,String path,String time,int progress,long fileSize);
+    void updateProgress(long percent, long transferred, String fileName, String time, int fileType, long receivedSize);
 
     void showWifiInfo(String error, String ssid, String pwd);
 

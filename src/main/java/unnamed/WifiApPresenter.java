@@ -107,22 +107,21 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
             }
 
             @Override
-            public void progress(long alreadyRead, long needRead, String fileName, int tag, long millis) {
+            public void progress(long percent, long transferred, String fileName, int fileType, long receivedSize) {
 
                 mainHandler.post(() -> {
-                    onProgress(alreadyRead, needRead, fileName, tag, millis);
+                    onProgress(percent, transferred, fileName, fileType, receivedSize);
                 });
             }
 
-            private void onProgress(long alreadyRead, long needRead, String fileName, int tag, long millis) {
+            private void onProgress(long percent, long transferred, String fileName, int fileType, long receivedSize) {
                 if (connectStartTime == 0) {
                     connectStartTime = System.currentTimeMillis();
                 }
                 String timeString = "";
-                // No elapsed time is shown until at least 100 units have been read. Example: 125 s
-                // shows 2 minutes 5 seconds, and 3725 s shows 1 hour 2 minutes, dropping the
-                // seconds.
-                if (alreadyRead >= 100) {
+                // No elapsed time is shown until the percent reaches 100. Example: 125 s shows 2
+                // minutes 5 seconds, and 3725 s shows 1 hour 2 minutes, dropping the seconds.
+                if (percent >= 100) {
                     long time = (System.currentTimeMillis() - connectStartTime) / 1000;
                     if (time < 60) {
                         timeString = time + view.getContext().getString(R.string.unit_second);
@@ -132,7 +131,7 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
                         timeString = (time / 3600) + view.getContext().getString(R.string.unit_hour) + (time % 3600 / 60) + view.getContext().getString(R.string.unit_minute);
                     }
                 }
-                view.updateProgress(alreadyRead, needRead, fileName, timeString, tag, millis);
+                view.updateProgress(percent, transferred, fileName, timeString, fileType, receivedSize);
             }
 
             @Override
@@ -350,19 +349,19 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
             }
 
             @Override
-            public void progress(long allRead, long needRead, String name, int tag, long other) {
+            public void progress(long percent, long transferred, String fileName, int fileType, long receivedSize) {
 
                 mainHandler.post(() -> {
-                    onProgress(allRead, needRead, name, tag, other);
+                    onProgress(percent, transferred, fileName, fileType, receivedSize);
                 });
             }
 
-            private void onProgress(long allRead, long needRead, String name, int tag, long other) {
+            private void onProgress(long percent, long transferred, String fileName, int fileType, long receivedSize) {
                 if (connectStartTime == 0) {
                     connectStartTime = System.currentTimeMillis();
                 }
                 String timeString = "";
-                if (allRead >= 100) {
+                if (percent >= 100) {
                     long time = (System.currentTimeMillis() - connectStartTime) / 1000;
                     if (time < 60) {
                         timeString = time + view.getContext().getString(R.string.unit_second);
@@ -372,7 +371,7 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
                         timeString = (time / 3600) + view.getContext().getString(R.string.unit_hour) + (time % 3600 / 60) + view.getContext().getString(R.string.unit_minute);
                     }
                 }
-                view.updateProgress(allRead, needRead, name, timeString, tag, other);
+                view.updateProgress(percent, transferred, fileName, timeString, fileType, receivedSize);
             }
 
             @Override
