@@ -264,8 +264,7 @@ public class WifiApPresenter extends BasePresenterImpl<SwitchPhoneView> {
     }
 
     public final String getApQrContent(Context context) {
-        String address = WifiConnector.getIpAddress(context);
-        return address;
+        return WifiConnector.getIpAddress(context);
     }
 
     /**
