@@ -85,21 +85,21 @@ public final class OneDReader extends OneDReaderBase {
     public int[] decodeEnd(BitArray row) throws NotFoundException {
         // This call is paired with the one in finally, so it runs again on both the return path
         // and the throw path.
-        row.p();
+        row.reverse();
         try {
             int[] endStart = findGuardPattern(row, skipWhiteSpace(row), endPattern);
 
             validateQuietZone(row, endStart[0]);
 
-            // Maps each found position x to l() - x and swaps the two values so that [0] <= [1].
-            // With width 100, {10, 15} becomes {85, 90}.
+            // Maps each found position x to getSize() - x and swaps the two values so that
+            // [0] <= [1]. With width 100, {10, 15} becomes {85, 90}.
             int end = endStart[0];
-            endStart[0] = row.l() - endStart[1];
-            endStart[1] = row.l() - end;
+            endStart[0] = row.getSize() - endStart[1];
+            endStart[1] = row.getSize() - end;
             return endStart;
 
         } finally {
-            row.p();
+            row.reverse();
         }
     }
 
@@ -124,21 +124,21 @@ public final class OneDReader extends OneDReaderBase {
 
         quietCount = quietCount < startPattern? quietCount: startPattern; // but don't run off the line
         for (int i = startPattern - 1; quietCount > 0 && i >= 0; i--) {
-            if (row.g(i)) {
+            if (row.get(i)) {
                 break;
             }
             quietCount--;
         }
         if (quietCount != 0) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 
     public static int skipWhiteSpace(BitArray row) throws NotFoundException {
-        int width = row.l();
-        int endStart = row.i(0);
+        int width = row.getSize();
+        int endStart = row.getNextSet(0);
         if (endStart == width) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
         return endStart;
     }
@@ -150,12 +150,12 @@ public final class OneDReader extends OneDReaderBase {
     public static int[] findGuardPattern(BitArray row, int rowOffset, int[] pattern) throws NotFoundException {
         int patternLength = pattern.length;
         int[] counters = new int[patternLength];
-        int width = row.l();
+        int width = row.getSize();
         boolean isWhite = false;
         int patternStart = rowOffset;
         int counterPosition = 0;
         for (int x = rowOffset; x < width; x++) {
-            if (row.g(x) ^ isWhite) {
+            if (row.get(x) ^ isWhite) {
                 counters[counterPosition]++;
             } else {
                 int toCompare = patternLength - 1;
@@ -178,17 +178,17 @@ public final class OneDReader extends OneDReaderBase {
                 isWhite = !isWhite;
             }
         }
-        throw NotFoundException.a();
+        throw NotFoundException.getNotFoundInstance();
     }
 
     /**
      * Returns the digit with the lowest variance below 107. On a tie the lower digit is kept.
      */
     public static int decodeDigit(int[] counters) throws NotFoundException {
-        int endStart = digitPatterns.length;
+        int max = digitPatterns.length;
         int bestVariance = 107;
         int bestMatch = -1;
-        for (int x = 0; x < endStart; x++) {
+        for (int x = 0; x < max; x++) {
             int[] pattern = digitPatterns[x];
             int variance = OneDReaderBase.patternMatchVariance(counters, pattern, 199);
             if (variance < bestVariance) {
@@ -199,7 +199,7 @@ public final class OneDReader extends OneDReaderBase {
         if (bestMatch >= 0) {
             return bestMatch;
         } else {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
         }
     }
 

@@ -3,10 +3,10 @@ package unnamed;
 public final class StringEncoding {
 
     /**
-     * The argument goes through Args.f first, then is encoded with Charsets.b.
+     * The argument goes through Args.notNull first, then is encoded as ASCII.
      */
     public static byte[] toBytes(final String string) {
-        Args.f(string, "Input");
-        return string.getBytes(Charsets.b);
+        Args.notNull(string, "Input");
+        return string.getBytes(Consts.ASCII);
     }
 }
