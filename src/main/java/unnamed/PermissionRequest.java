@@ -45,9 +45,9 @@ public class PermissionRequest {
         }
         RequestFragment fragment = new RequestFragment();
         fragment.permissions = permissions;
-        fragment.callback = granted1 -> {
+        fragment.callback = allGranted -> {
             if (!disposable.isDisposed()) {
-                callback.accept(granted1);
+                callback.accept(allGranted);
             }
         };
         ((FragmentActivity) context).getSupportFragmentManager().beginTransaction().add(fragment, TAG).commitAllowingStateLoss();
