@@ -58,7 +58,7 @@ public class ReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             customViewHolder.mProgressBar.setVisibility((data.getProgress() < 100) ? View.VISIBLE : View.GONE);
             customViewHolder.size.setVisibility((data.getProgress() < 100) ? View.VISIBLE : View.GONE);
             customViewHolder.operateTv.setVisibility((data.getProgress() < 100) ? View.INVISIBLE : View.VISIBLE);
-            customViewHolder.operateTv.setText(context.getString(2131755186));
+            customViewHolder.operateTv.setText(context.getString(R.string.open));
             if(data.getProgress() <100){
                 customViewHolder.nameCompleteTv.setText("");
             }else {
@@ -67,7 +67,7 @@ public class ReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             }
         }
         if (data.getFileType() == 1) {
-            customViewHolder.operateTv.setText(context.getString(2131755115));
+            customViewHolder.operateTv.setText(context.getString(R.string.install));
             customViewHolder.operateTv.setOnClickListener(v -> installApk(customViewHolder, data, fileName, v));
         } else if (data.getFileType() == 2) {
             customViewHolder.operateTv.setOnClickListener(v -> viewDocument(data, fileName, v));
@@ -82,7 +82,7 @@ public class ReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             customViewHolder.name.setText("");
             customViewHolder.mProgressBar.setVisibility(View.GONE);
             customViewHolder.size.setVisibility(View.GONE);
-            customViewHolder.operateTv.setText(context.getString(2131755115));
+            customViewHolder.operateTv.setText(context.getString(R.string.install));
             customViewHolder.operateTv.setOnClickListener(v -> WebViewActivity.startActivity((ReceiveActivity) holder.itemView.getContext(), data.getContent()));
         } else {
             customViewHolder.operateTv.setOnClickListener(v -> shareFile(data, fileName, v));
@@ -105,7 +105,7 @@ public class ReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new CustomViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(2131427418, parent, false));
+                .inflate(R.layout.item_receive_list, parent, false));
     }
 
     private void openArchive(FileInfoMini data, String fileName, View v) {

@@ -17,7 +17,7 @@ public class TransAdapter$CustomViewHolder_ViewBinding implements Unbinder {
   @UiThread
   public TransAdapter$CustomViewHolder_ViewBinding(TransAdapter.CustomViewHolder holder,
       View source) {
-    holder.shotCut = Utils.findRequiredViewAsType(source, 2131231052, "field 'shotCut'", ImageView.class);
+    holder.shotCut = Utils.findRequiredViewAsType(source, R.id.iv_icon, "field 'shotCut'", ImageView.class);
     holder.name = Utils.findRequiredViewAsType(source, R.id.tv_name, "field 'name'", TextView.class);
     holder.size = Utils.findRequiredViewAsType(source, R.id.tv_size, "field 'size'", TextView.class);
     holder.selectorView = Utils.findRequiredView(source, R.id.iv_selector, "field 'selectorView'");

@@ -48,17 +48,17 @@ public class TransAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public void onBindViewHolder(@NonNull final RecyclerView.ViewHolder holder, int position) {
         FileInfo data = items.get(holder.getAdapterPosition());
         CustomViewHolder customViewholder = ((CustomViewHolder) holder);
-        customViewholder.name.setText(data.getFileType() == 7 ? context.getString(2131755062) : data.getName());
+        customViewholder.name.setText(data.getFileType() == 7 ? context.getString(R.string.contacts) : data.getName());
         customViewholder.size.setText(data.getSizeDesc());
         if(data.getFileType()  == 2 || data.getFileType()  == 4 ){
             ImageLoader.with(context).load(data.getFilePath())
                     .centerCrop()
-                    .placeholder(2131165456)
+                    .placeholder(R.drawable.ic_placeholder)
                     .into(customViewholder.shotCut);
         }else {
             ImageLoader.with(context).load(data.getBitmap())
                     .centerCrop()
-                    .placeholder(2131165456)
+                    .placeholder(R.drawable.ic_placeholder)
                     .into(customViewholder.shotCut);
         }
         int progress = data.getProgress();
@@ -77,12 +77,12 @@ public class TransAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         return new CustomViewHolder(LayoutInflater.from(parent.getContext())
-                .inflate(2131427419, parent, false));
+                .inflate(R.layout.item_trans, parent, false));
     }
 
 
     public static class CustomViewHolder extends RecyclerView.ViewHolder {
-        @BindView(2131231052)
+        @BindView(R.id.iv_icon)
         public ImageView shotCut;
         @BindView(R.id.tv_name)
         public TextView name;

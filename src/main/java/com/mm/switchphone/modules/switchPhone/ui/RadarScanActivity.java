@@ -39,17 +39,17 @@ import unnamed.TransmitServerPresenter;
 public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> implements ContextHost {
 
 
-    @BindView(2131231233)
+    @BindView(R.id.rippleView)
     public RandomTextView mRandomTextView;
-    @BindView(2131231290)
+    @BindView(R.id.searchTipTv)
     public TextView mSearchTipTv;
-    @BindView(2131231231)
+    @BindView(R.id.waveView1)
     public WaveView mWaveView;
-    @BindView(2131231267)
+    @BindView(R.id.btn_set_up_ap_qr)
     public TextView mSetUpApQr;
-    @BindView(2131231169)
+    @BindView(R.id.btn_not_installed)
     public TextView mNotInstalledTip;
-    @BindView(2131231150)
+    @BindView(R.id.myDeviceTv)
     public TextView mMyDeviceTv;
 
 
@@ -334,7 +334,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
         super.onStop();
     }
 
-    @OnClick({2131231267, 2131231169})
+    @OnClick({R.id.btn_set_up_ap_qr, R.id.btn_not_installed})
     public void onViewClick(View v) {
         switch (v.getId()) {
             // Switches to hotspot setup on the receive screen; finish() also stops transmitting

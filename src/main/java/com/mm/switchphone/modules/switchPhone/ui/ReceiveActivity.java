@@ -513,9 +513,9 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
         if (remainingSeconds >= 60) {
             // Below 60 seconds the time is shown in seconds; at 60 or more it is shown in whole
             // minutes, truncated, so 150 seconds shows as 2.
-            mSpeedTv.setText(speed + String.format(getString(2131755252), "" + remainingSeconds / 60));
+            mSpeedTv.setText(speed + String.format(getString(R.string.remaining_time_about_min), "" + remainingSeconds / 60));
         } else {
-            mSpeedTv.setText(speed + String.format(getString(2131755251), "" + remainingSeconds));
+            mSpeedTv.setText(speed + String.format(getString(R.string.remaining_time_about), "" + remainingSeconds));
         }
     }
 

@@ -57,7 +57,7 @@ public class TransmitActivity extends BaseActivity<ItemAdapter> implements Conte
 
     @Override
     public int getLayoutId() {
-        return 2131427369;
+        return R.layout.activity_transmit;
     }
 
     @Override
@@ -117,12 +117,12 @@ public class TransmitActivity extends BaseActivity<ItemAdapter> implements Conte
         fragments = new MvpFragment[]{applicationFragment, pictureFragment, documentFragment, audioFragment, zipFragment, new StorageFragment()};
         CustomFragmentStatePagerAdapter viewPagerAdapter = new CustomFragmentStatePagerAdapter(getSupportFragmentManager(), fragments);
         viewPagerAdapter.setTitles(new String[]{
-                getString(2131755281),
-                getString(2131755284),
-                getString(2131755285),
-                getString(2131755283),
-                getString(2131755282),
-                getString(2131755277)}
+                getString(R.string.tab_app),
+                getString(R.string.tab_picture),
+                getString(R.string.tab_video),
+                getString(R.string.tab_music),
+                getString(R.string.tab_document),
+                getString(R.string.tab_all_files)}
         );
         mViewPager.setAdapter(viewPagerAdapter);
         // With six pages, a limit of 5 keeps every page within reach of the current one, so the
@@ -198,7 +198,7 @@ public class TransmitActivity extends BaseActivity<ItemAdapter> implements Conte
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTitleText(getString(2131755100));
+        setTitleText(getString(R.string.file_choose_more));
         setupViewPager();
         setupTabStrip();
         // Registered here and unregistered in onDestroy. Keep the pair balanced so events stop
