@@ -2,6 +2,7 @@ package com.mm.switchphone.harmony;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.util.Log;
 
 import java.util.EnumMap;
@@ -38,7 +39,7 @@ public final class QrCodeGenerator {
     Bitmap bitmap =
       Bitmap.createBitmap(QR_CODE_SIZE, QR_CODE_SIZE, Bitmap.Config.ARGB_8888);
     // The fallback is the same 400x400 size as a real code, but blank white.
-    bitmap.eraseColor(0xFFFFFFFF); // Set to white
+    bitmap.eraseColor(Color.WHITE); // Set to white
     return bitmap;
   }
 
@@ -57,7 +58,7 @@ public final class QrCodeGenerator {
     for (int x = 0; x < width; x++) {
       for (int y = 0; y < height; y++) {
         bitmap.setPixel(x, y,
-          bitMatrix.get(x, y) ? 0xFF000000 : 0xFFFFFFFF);
+          bitMatrix.get(x, y) ? Color.BLACK : Color.WHITE);
       }
     }
     return bitmap;

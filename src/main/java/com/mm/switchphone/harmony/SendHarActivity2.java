@@ -14,6 +14,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.view.Gravity;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.Window;
 import android.widget.CheckBox;
@@ -445,7 +446,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
             // Key code 4 is the Back key. Back records the current time under
             // "key_read_phone_contact" and dismisses without requesting. Returning false leaves
             // the key to default handling.
-            if (keyCode == 4) {
+            if (keyCode == KeyEvent.KEYCODE_BACK) {
                 SharedPreferencesUtils.getInstance().putLong("key_read_phone_contact", System.currentTimeMillis());
                 dialog1.dismiss();
             }

@@ -429,7 +429,7 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
         rotateAnimator = ObjectAnimator.ofFloat(mWaitingIv, "rotation", 360F);
         rotateAnimator.setDuration(800);
         // -1 repeats forever; one full turn takes 800 ms until it is cancelled.
-        rotateAnimator.setRepeatCount(-1);
+        rotateAnimator.setRepeatCount(ValueAnimator.INFINITE);
         rotateAnimator.setRepeatMode(ValueAnimator.RESTART);
         rotateAnimator.setInterpolator(new LinearInterpolator());
         rotateAnimator.start();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.Uri;
@@ -581,7 +582,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
         super.onCreate(savedInstanceState);
         // Set before init, because the connection callbacks use it to reach the Wi-Fi service.
         hostContext = this;
-        StatusBarUtils.setColor(this, 0xffffffff);
+        StatusBarUtils.setColor(this, Color.WHITE);
         init();
     }
 
