@@ -17,17 +17,12 @@ import com.google.zxing.qrcode.decoder.ErrorCorrectionLevel;
 
 import kotlin.Unit;
 import kotlin.jvm.functions.Function1;
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
 
 public final class QrCodeGenerator {
   private static final String TAG = "QrCodeGenerator";
   private static final int QR_CODE_SIZE = 400;
   private static final int MARGIN = 1;
-  /**
-   * Companion has no members.
-   */
-  public static final Companion Companion = new Companion(null);
 
   private final Context context;
 
@@ -79,14 +74,5 @@ public final class QrCodeGenerator {
         callback.invoke(createEmptyQrCodeBitmap());
       }
     }).start();
-  }
-
-  public static final class Companion {
-    private Companion() {
-    }
-
-    public Companion(DefaultConstructorMarker defaultConstructorMarker) {
-      this();
-    }
   }
 }

@@ -1113,7 +1113,6 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
         
         File file = selectedFiles.get(currentFileIndex);
         String fileName = file.getName();
-        final long[] fileSize = {file.length()};
         // Final copy of the index for the UI runnable; currentFileIndex may already have moved on
         // by the time it runs.
         final int fileIndex = currentFileIndex;

@@ -180,14 +180,6 @@ public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresent
 		refreshSelectionState();
 	}
 
-	public static FileAdapter getAdapter(ChooseFileToSendActivity activity) {
-		return activity.fileAdapter;
-	}
-
-	public static DragSelectTouchListener getDragSelectListener(ChooseFileToSendActivity activity) {
-		return activity.dragSelectListener;
-	}
-
 	@Override
 	public void onResume() {
 		super.onResume();
@@ -408,12 +400,12 @@ public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresent
 		fileAdapter.setItemListener(new FileAdapter.ItemListener() {
 			@Override
 			public void onItemClick(View caller, int idx) {
-				getAdapter(ChooseFileToSendActivity.this).toggleSelection(idx);
+				fileAdapter.toggleSelection(idx);
 			}
 
 			@Override
 			public void onItemLongClick(View caller, int idx) {
-				getDragSelectListener(ChooseFileToSendActivity.this).startDragSelection(idx);
+				dragSelectListener.startDragSelection(idx);
 			}
 		});
 		// 范围选中

@@ -316,10 +316,6 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
         findViewById(R.id.back_iv2).setOnClickListener(this::onBackClick2);
     }
 
-    public static void openFileFrom(ReceiveActivity act, String path) {
-        act.openFile(path);
-    }
-
     @SuppressLint("CheckResult")
     public final void openFile(String path) {
         // The path is kept so that install can be retried from onRequestPermissionsResult when
@@ -741,7 +737,7 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
      * what gets returned.
      */
     private static String receivedApkPath(FileInfoMini info) {
-        String dir = String.valueOf(ServerThread.getSavePath(info.getFileType()));
+        String dir = ServerThread.getSavePath(info.getFileType());
         String path = dir + "/" + info.getName() + ".apk";
         try {
             String basePath = new File(dir).getCanonicalPath();

@@ -175,7 +175,7 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
         web = getIntent().getBooleanExtra("web", false);
         mTxtTitle.setText(getString(web ? R.string.scan_title_web : R.string.scan_title));
         if (web) {
-            ((View) lookupView(R.id.ll_tip)).setVisibility(View.GONE);
+            lookupView(R.id.ll_tip).setVisibility(View.GONE);
         } else {
             mTvTitle.setOnClickListener(this::onHelpClicked);
             mTvTitle.setText(

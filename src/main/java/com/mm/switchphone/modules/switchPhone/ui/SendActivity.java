@@ -55,7 +55,6 @@ import com.mm.switchphone.event.ClearAllSelected;
 import com.mm.switchphone.event.SelectedFilesUpdate;
 import com.mm.switchphone.event.UpdateSelectedNum;
 import unnamed.ProgressCallback;
-import unnamed.ImageRequest;
 import unnamed.FileUtils;
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -381,9 +380,9 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
         isClient = getIntent().getBooleanExtra("isClient", true);
         mMyDeviceTv.setText(Build.MODEL);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(this));
-        ((ImageRequest) ImageLoader.with(this)
+        ImageLoader.with(this)
                 .load(R.drawable.img_connect)
-                .build()).into(mTransmitingIv);
+                .build().into(mTransmitingIv);
 
         mLockIv.setColorFilter(Color.parseColor("#B9CAEB"));
         if (isClient) {
