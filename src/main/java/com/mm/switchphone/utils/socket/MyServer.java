@@ -122,7 +122,7 @@ public class MyServer {
 
         void updateList(ArrayList<FileInfoMini> fileInfos);
 
-        void progress(long allTransLength, long allFilesLength, String path, int currentProgress, long currentTransLength);
+        void progress(long progress, long transferred, String fileName, int fileType, long typeTransferred);
 
         void receiveDeviceName(String[] deviceNames);
     }

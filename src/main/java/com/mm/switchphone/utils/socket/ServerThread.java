@@ -59,7 +59,7 @@ public class ServerThread implements Runnable {
     public ArrayList<FileInfoMini> mFileInfoMinis;
     public long fileLength = 0;
     public long currentTransLength = 0;
-    public long progress2 = 0;
+    public long lastProgress = 0;
     public long afl;
     public static String SAVE_DIR = AppContext.getInstance().getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).getPath();
     private MyServer.ConnectCallBack mConnectCallBack;
@@ -192,7 +192,7 @@ public class ServerThread implements Runnable {
         try {
             mAppSize = mVideoSize = mMusicSize = mPhotoSize = 0;
             StringBuilder msg = new StringBuilder();
-            readReadDivDirInfoIOS();
+            readDivDirInfoIOS();
             String str = mBufferedReader.readLine();
             if (str != null) {
                 msg.append(str);
@@ -280,7 +280,7 @@ public class ServerThread implements Runnable {
             }
             fileLength = fileInfoMini.getSize();
             currentTransLength = 0;
-            progress2 = 0;
+            lastProgress = 0;
             try {
 
                 fos = new FileOutputStream(file);
@@ -297,12 +297,12 @@ public class ServerThread implements Runnable {
         int nameNumber = 1;
         String newName = name;
         while (names.contains(newName) || (new File(getSavePath(fileInfoMini.getFileType()) + "/" + newName + (fileInfoMini.getFileType() == 1 ? ".apk" : ""))).exists()) {
-            String[] name1 = ZipUtils.splitName(name);
-            String newName1 = name1[0] + "(" + nameNumber + ")";
-            if (!TextUtils.isEmpty(name1[1])) {
-                newName1 = newName1 + ".";
+            String[] nameParts = ZipUtils.splitName(name);
+            String numberedName = nameParts[0] + "(" + nameNumber + ")";
+            if (!TextUtils.isEmpty(nameParts[1])) {
+                numberedName = numberedName + ".";
             }
-            newName = newName1 + name1[1];
+            newName = numberedName + nameParts[1];
             ++nameNumber;
         }
         names.add(newName);
@@ -452,11 +452,11 @@ public class ServerThread implements Runnable {
                     }
                     //控制进度回调的频率
                     if (Build.VERSION.SDK_INT <= 23) {
-                        if ((progress2 == 0 && progressNotify == 1) || progressNotify - progress2 > 1 || (percent - progress) > 1) {
+                        if ((lastProgress == 0 && progressNotify == 1) || progressNotify - lastProgress > 1 || (percent - progress) > 1) {
                             isCallBack = true;
                         }
                     } else {
-                        if (progressNotify != progress2 || (percent - progress) > 5) {
+                        if (progressNotify != lastProgress || (percent - progress) > 5) {
                             isCallBack = true;
                         }
                     }
@@ -469,7 +469,7 @@ public class ServerThread implements Runnable {
                         if (currentTransLength < fileLength) {
                             mConnectCallBack.progress(progressNotify, totalTransferred, fileInfoMini.getName(), fileInfoMini.getFileType(), appSize);
                         }
-                        progress2 = progressNotify;
+                        lastProgress = progressNotify;
                         if (progressNotify >= 100) {
                             setRecordCompleted();
                         }
@@ -579,7 +579,7 @@ public class ServerThread implements Runnable {
         return SAVE_DIR + File.separator + fileName;
     }
 
-    public static String[] getmDeviceName() {
+    public static String[] getDeviceName() {
         return mDeviceName == null ? new String[]{"", ""} : mDeviceName;
     }
 
@@ -796,7 +796,7 @@ public class ServerThread implements Runnable {
             }
             fileLength = fileInfoMini.getSize();
             currentTransLength = 0;
-            progress2 = 0;
+            lastProgress = 0;
             try {
                 fos = new FileOutputStream(file);
             } catch (IOException e) {
@@ -845,9 +845,9 @@ public class ServerThread implements Runnable {
                             appSize = mVideoSize;
                             isFirst = checks != null && appSize >= checks[1].size;
                         }
-                        if (progress != progress2 || isFirst) {
+                        if (progress != lastProgress || isFirst) {
                             mConnectCallBack.progress(progress, totalTransferred, fileInfoMini.getName(), fileInfoMini.getFileType(), appSize);
-                            progress2 = progress;
+                            lastProgress = progress;
                             if (progress >= 100) {
                                 setRecordCompleted();
                             }
@@ -939,7 +939,7 @@ public class ServerThread implements Runnable {
     }
 
     //读取iOS端发送的分类信息，解析失败时读取下一行
-    private void readReadDivDirInfoIOS() {
+    private void readDivDirInfoIOS() {
         String divDirInfoStr = null;
         try {
             divDirInfoStr = mBufferedReader.readLine();
@@ -958,7 +958,7 @@ public class ServerThread implements Runnable {
                 mConnectCallBack.isExchange(checks);
             }
         } catch (Exception e) {
-            readReadDivDirInfoIOS();
+            readDivDirInfoIOS();
         }
     }
 

@@ -303,9 +303,9 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
             showLoading();
             // Element 0 of the peer info is the platform, compared against "ios", and element 1 is
             // the display name, the same layout setPaths receives. Both entries must be present.
-            otherDeviceName = ServerThread.getmDeviceName()[1];
+            otherDeviceName = ServerThread.getDeviceName()[1];
             mOtherDeviceTv.setText(otherDeviceName);
-            mOtherDeviceIv.setImageResource(ServerThread.getmDeviceName()[0].equals("ios") ? R.drawable.icon_ios_phone : R.drawable.icon_android_phone);
+            mOtherDeviceIv.setImageResource(ServerThread.getDeviceName()[0].equals("ios") ? R.drawable.icon_ios_phone : R.drawable.icon_android_phone);
             startWaitingAnimation();
             presenter.bindServerCallbacks();
         } else {

@@ -422,8 +422,8 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
             });
 
         } else {
-            mOtherDeviceTv.setText(otherDeviceName = ServerThread.getmDeviceName() != null ? ServerThread.getmDeviceName()[1] : "");
-            mOtherDeviceIv.setImageResource(ServerThread.getmDeviceName() != null && ServerThread.getmDeviceName()[0].equals("ios") ? R.drawable.img_ios : R.drawable.img_android);
+            mOtherDeviceTv.setText(otherDeviceName = ServerThread.getDeviceName() != null ? ServerThread.getDeviceName()[1] : "");
+            mOtherDeviceIv.setImageResource(ServerThread.getDeviceName() != null && ServerThread.getDeviceName()[0].equals("ios") ? R.drawable.img_ios : R.drawable.img_android);
             // The server side hides the app and music rows.
             mAppView.setVisibility(View.GONE);
             mMusicView.setVisibility(View.GONE);
