@@ -575,7 +575,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 }
                 break;
         }
-        presenter.CalculateSize(false);
+        presenter.calculateSize(false);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
@@ -597,7 +597,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
                 mMusicCb.setChecked(isSelected);
                 break;
         }
-        presenter.CalculateSize(false);
+        presenter.calculateSize(false);
     }
 
 
@@ -660,7 +660,7 @@ public class SendHarActivity2 extends BaseActivity<SendPresenter2> implements Se
 
     @Override
     public void setAdapter(List<FileInfo> list, int type) {
-        presenter.CalculatePerSize(list, type);
+        presenter.calculatePerSize(list, type);
     }
 
 

@@ -141,16 +141,16 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
         }
     }
 
-    private void serverSendFile(final Stack<FileInfo> stacks, FileInfo fileInfo, long mSenFilesSize) {
+    private void serverSendFile(final Stack<FileInfo> stacks, FileInfo fileInfo, long senFilesSize) {
         if (MyServer.serverThread != null) {
-            new Thread(() -> MyServer.serverThread.sendFile(fileInfo, new SendProgressCallBack(stacks, mSenFilesSize))).start();
+            new Thread(() -> MyServer.serverThread.sendFile(fileInfo, new SendProgressCallBack(stacks, senFilesSize))).start();
         }
     }
 
 	/**
 	 * sendList must be an ArrayList, or the cast below throws.
 	 */
-	public void CalculatePerSize(List<FileInfo> sendList, int type){
+	public void calculatePerSize(List<FileInfo> sendList, int type){
 		long size = 0;
 		for (int i = 0; i < sendList.size(); i++) {
 			size += sendList.get(i).getSize();
@@ -163,7 +163,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
      * Total is the contact size (only when contacts are on) plus every selected file. mContactSize
      * stays 0 until getContacts() sets it.
      */
-    public void CalculateSize(boolean mIsSendContacts) {
+    public void calculateSize(boolean mIsSendContacts) {
         long size = 0;
         if (mIsSendContacts) {
             size = mContactSize;

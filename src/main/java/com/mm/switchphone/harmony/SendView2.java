@@ -17,10 +17,10 @@ public  interface SendView2 extends BaseView {
     boolean isClient();
     void disconnect();
     void sendFail();
-    void allSenFinish(String ip);
-    void updatePerSize(ArrayList<FileInfo> per, String size, int progress);
+    void allSenFinish(String usedTime);
+    void updatePerSize(ArrayList<FileInfo> list, String size, int type);
     void setSendList(final List<FileInfo> sendList);
-    void updateContacts(final ArrayList<PhoneBook> contacts, String deviceName);
-    void updateSize(final String tips);
-    void updateReceiveName(final String[] ip);
+    void updateContacts(final ArrayList<PhoneBook> contacts, String contactFileSize);
+    void updateSize(final String size);
+    void updateReceiveName(final String[] names);
 }

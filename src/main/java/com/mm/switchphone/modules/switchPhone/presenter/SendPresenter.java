@@ -60,7 +60,7 @@ public class SendPresenter extends BasePresenterImpl<SendView> {
         }
     }
 
-    public void CalculatePerSize(List<FileInfo> folder, int code) {
+    public void calculatePerSize(List<FileInfo> folder, int code) {
         long size = 0;
         for (FileInfo file : folder) {
             size += file.getSize();
@@ -69,7 +69,7 @@ public class SendPresenter extends BasePresenterImpl<SendView> {
         view.updatePerSize((ArrayList<FileInfo>) folder, sizeText, code);
     }
 
-    public void CalculateSize(boolean isContact) {
+    public void calculateSize(boolean isContact) {
         long sumSize = 0;
         if (isContact) {
             sumSize += mContactSize;

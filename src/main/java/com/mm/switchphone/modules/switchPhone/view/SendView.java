@@ -14,11 +14,11 @@ public interface SendView extends BaseView {
     void setSendList(List<FileInfo> sendFileList);
 
 
-    void allSenFinish(String transMode);
+    void allSenFinish(String usedTime);
 
     boolean isClient();
 
-    void progress(long speed);
+    void progress(long progress);
 
     void onSendFileReady(long fileSize);
 
@@ -26,9 +26,9 @@ public interface SendView extends BaseView {
 
     void disconnect();
 
-    void updatePerSize(ArrayList<FileInfo> list, String fileInfoName,int size);
+    void updatePerSize(ArrayList<FileInfo> list, String size,int type);
 
     void updateReceiveName(String[] strings);
 
-    void updateContacts(ArrayList<PhoneBook> contacts, String transMode);
+    void updateContacts(ArrayList<PhoneBook> contacts, String contactFileSize);
 }
