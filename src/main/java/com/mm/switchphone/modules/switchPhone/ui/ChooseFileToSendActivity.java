@@ -97,15 +97,15 @@ public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresent
 	
 	@Override
 	public boolean shouldFinishOnBack() {
-		// Both back paths set RESULT_CODE_TWO, so the caller can tell a back exit from
+		// Both back paths set RESULT_NOT_SEND, so the caller can tell a back exit from
 		// RESULT_CHOOSE_FILES.
-		setResult(SendActivity.RESULT_CODE_TWO);
+		setResult(SendActivity.RESULT_NOT_SEND);
 	    return true;
 	}
 	
 	@Override
 	public void onBackPressed() {
-		setResult(SendActivity.RESULT_CODE_TWO);
+		setResult(SendActivity.RESULT_NOT_SEND);
 	    super.onBackPressed(); 
 	}
 
@@ -266,12 +266,12 @@ public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresent
 	 */
 	public final void updateSummary(String[] size) {
 
-		int totalSize = AppContext.getInstance().fileInfoMap.size();
+		int fileCount = AppContext.getInstance().fileInfoMap.size();
 		// 总数与大小
 		SpannableStringBuilder countStr = new SpannableStringBuilder();
 		countStr.append(getString(R.string.total_count_of_file));
-		SpannableString indexStr = new SpannableString(totalSize + "");
-		indexStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, (totalSize + "").length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+		SpannableString indexStr = new SpannableString(fileCount + "");
+		indexStr.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, (fileCount + "").length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
 		countStr.append(indexStr);
 		countStr.append(getString(R.string.total_size_of_file));
 		String sizeStr = size[0] + size[1];
@@ -411,8 +411,8 @@ public class ChooseFileToSendActivity extends BaseActivity<ImeiPermissionPresent
 		// 范围选中
 		fileAdapter.setRangeListener(new FileAdapter.RangeListener() {
 			@Override
-			public void onRangeChanged(int s, int e) {
-				ChooseFileToSendActivity.this.onRangeSelected(fileInfos, s, e);
+			public void onRangeChanged(int start, int end) {
+				ChooseFileToSendActivity.this.onRangeSelected(fileInfos, start, end);
 			}
 		});
 		mRecyclerView.setAdapter(fileAdapter);

@@ -582,9 +582,9 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
     }
 
     @Override
-    public void showFileList(ArrayList<FileInfoMini> fileInfoss) {
+    public void showFileList(ArrayList<FileInfoMini> fileInfos) {
         // A null list is ignored entirely, leaving the waiting animation and title unchanged.
-        if (fileInfoss == null) return;
+        if (fileInfos == null) return;
         if (hasFileList) {
             mRecyclerView.setVisibility(View.GONE);
             if (dirInfos[0].size > 0) {
@@ -610,7 +610,7 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
                 mAppView.setVisibility(View.VISIBLE);
             }
             mReceiveFilesView.setVisibility(View.VISIBLE);
-            for (FileInfoMini miniInfo : fileInfoss) {
+            for (FileInfoMini miniInfo : fileInfos) {
                 int type = miniInfo.getFileType();
                 if (type == 1) {
                     AppContext.getInstance().apkMiniList.add(miniInfo);
@@ -637,11 +637,11 @@ public class ReceiveActivity extends BaseActivity<WifiApPresenter> implements Sw
         // receivedBytes keeps a running total across every list received, and the header shows
         // count and size. For example, 3 files of 1 MB each after an earlier 2 MB file give 4
         // items and about 5 MB.
-        for (FileInfoMini info : fileInfoss) {
+        for (FileInfoMini info : fileInfos) {
             receivedBytes += info.getSize();
         }
-        receivedFiles.addAll(fileInfoss);
-        adapter.notifyItemRangeInserted(receivedFiles.size() - fileInfoss.size(), fileInfoss.size());
+        receivedFiles.addAll(fileInfos);
+        adapter.notifyItemRangeInserted(receivedFiles.size() - fileInfos.size(), fileInfos.size());
         mReceiveInfoTv.setText(receivedFiles.size() + getString(R.string.number_pieces) + FileUtils.formatBytes(receivedBytes));
     }
 

@@ -405,8 +405,8 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
                                 // as the host to connect to. The int value is converted with
                                 // WifiConnector.intToIp.
                                 int ip = wifiManager.getDhcpInfo().serverAddress;
-                                String ip_host = WifiConnector.intToIp(ip);
-                                connectToHost(ip_host);
+                                String host = WifiConnector.intToIp(ip);
+                                connectToHost(host);
                             }
                         });
                     } catch (InterruptedException e) {
@@ -552,8 +552,8 @@ public class ScanQrActivity extends BaseActivity<UntypedAdapter> {
                             WifiManager wifiManager = (WifiManager) hostContext.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                             if (wifiManager != null) {
                                 int ip = wifiManager.getDhcpInfo().serverAddress;
-                                String ip_host = WifiConnector.intToIp(ip);
-                                connectClient(ip_host, network);
+                                String host = WifiConnector.intToIp(ip);
+                                connectClient(host, network);
                             }
                         }
                     }, 500);

@@ -77,7 +77,7 @@ import unnamed.TransferView;
  */
 public class SendActivity extends BaseActivity<TransferPresenter> implements TransferView, TransmitView, ProgressCallback {
     public static int RESULT_CHOOSE_FILES = 1;
-    public static int RESULT_CODE_TWO = 2;
+    public static int RESULT_NOT_SEND = 2;
     @BindView(R.id.title_tv)
     public TextView mTitleTv;
     @BindView(R.id.send_info_tv)
@@ -171,7 +171,7 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
     public long lastProgress;
     public boolean isClient;
     public String otherDeviceName;
-    public MediaFileLoader serviceManager;
+    public MediaFileLoader fileLoader;
     public final List<FileInfo> transmitFiles = new ArrayList<>();
     public TransAdapter transAdapter;
     public ArrayList<PhoneBook> contacts;
@@ -208,10 +208,10 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
      */
     private void startServices() {
         try {
-            serviceManager.loadFiles(this, 1, true);
-            serviceManager.loadFiles(this, 2, true);
-            serviceManager.loadFiles(this, 4, true);
-            serviceManager.loadFiles(this, 3, true);
+            fileLoader.loadFiles(this, 1, true);
+            fileLoader.loadFiles(this, 2, true);
+            fileLoader.loadFiles(this, 4, true);
+            fileLoader.loadFiles(this, 3, true);
             presenter.prepareContactsBackup(getContext());
         } catch (Exception e) {
             e.printStackTrace();
@@ -433,7 +433,7 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
         speedCalculator = new SpeedCalculator(this);
         // Unregistered in onDestroy.
         EventBus.getDefault().register(this);
-        serviceManager = new MediaFileLoader(this);
+        fileLoader = new MediaFileLoader(this);
         updateSendInfo("0", "0B");
         // With "packed", the permission dialog is skipped and sending starts at once without
         // recounting per-type info.
@@ -499,8 +499,8 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
         mDisconnectTv.setOnClickListener(this::onDisconnectClick);
         long appFileSize = 0, appFileNum = 0, audioFileSize = 0, imgFileSize = 0, audioFileNum = 0, videoFileSize = 0, videoFileNum = 0, imgFileNum = 0;
         Set<Map.Entry<String, FileInfo>> entries = AppContext.getInstance().fileInfoMap.entrySet();
-        for (Map.Entry<String, FileInfo> entrie : entries) {
-            FileInfo value = entrie.getValue();
+        for (Map.Entry<String, FileInfo> entry : entries) {
+            FileInfo value = entry.getValue();
             sentBytes += value.getSize();
             if (updateFileInfo) {
                 // file types: 1 app, 2 image, 3 audio, 4 video
@@ -587,13 +587,13 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
     public final void updateSendInfo(String fileNum, String totalSize) {
         SpannableStringBuilder builder = new SpannableStringBuilder();
         builder.append(getString(R.string.read_to_send_connector1));
-        SpannableString builder1 = new SpannableString(fileNum);
-        builder1.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, fileNum.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.append(builder1);
+        SpannableString fileNumSpan = new SpannableString(fileNum);
+        fileNumSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, fileNum.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.append(fileNumSpan);
         builder.append(getString(R.string.send_info_connector));
-        SpannableString builder2 = new SpannableString(totalSize);
-        builder2.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, totalSize.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-        builder.append(builder2);
+        SpannableString totalSizeSpan = new SpannableString(totalSize);
+        totalSizeSpan.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.colorAccent)), 0, totalSize.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        builder.append(totalSizeSpan);
         mSendInfoTv.setText(builder);
     }
 
@@ -610,8 +610,8 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
         builder.setMessage(String.format(getString(R.string.sure_to_exit), TextUtils.isEmpty(otherDeviceName) ? "" : otherDeviceName))
                 .setTitle(getString(R.string.app_name));
 
-        builder.setPositiveButton(getString(R.string.ok), (dialog, id1) -> {
-            onExitConfirmed(dialog, id1);
+        builder.setPositiveButton(getString(R.string.ok), (dialog, which) -> {
+            onExitConfirmed(dialog, which);
         });
         builder.setNegativeButton(getString(R.string.cancel), null);
         AlertDialog dialog = builder.create();
@@ -627,9 +627,9 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
      * the state is unchanged.
      */
     public final void setSendButtonVisibility(int visibility) {
-        int visibility1 = mSendView.getVisibility();
+        int oldVisibility = mSendView.getVisibility();
         mSendView.setVisibility(visibility);
-        if (visibility1 != visibility && visibility1 == View.GONE) {
+        if (oldVisibility != visibility && oldVisibility == View.GONE) {
             AnimationUtils.animateScale(mSendView, 0.4f, 300);
         }
     }
@@ -867,11 +867,11 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
     @Override
     public void progress(long progress) {
         speedCalculator.calculate(progress, totalSize);
-        long l = progress * 100 / totalSize;
-        if (l != lastProgress) {
-            mSizeTv.setText(l > 100 ? 100 + "" : l + "");
-            lastProgress = l;
-            mProgressBar.setProgress((int) l);
+        long percent = progress * 100 / totalSize;
+        if (percent != lastProgress) {
+            mSizeTv.setText(percent > 100 ? 100 + "" : percent + "");
+            lastProgress = percent;
+            mProgressBar.setProgress((int) percent);
         }
         transAdapter.notifyDataSetChanged();
     }
@@ -945,8 +945,8 @@ public class SendActivity extends BaseActivity<TransferPresenter> implements Tra
         this.totalSizeText = totalSize;
         // The send button is hidden when no files are selected and contacts are unchecked or none
         // were loaded. The count adds one for checked contacts.
-        boolean b = AppContext.getInstance().fileInfoMap.size() == 0 && (!mContactCb.isChecked() || contacts == null || contacts.size() == 0);
-        setSendButtonVisibility(b ? View.GONE : View.VISIBLE);
+        boolean nothingToSend = AppContext.getInstance().fileInfoMap.size() == 0 && (!mContactCb.isChecked() || contacts == null || contacts.size() == 0);
+        setSendButtonVisibility(nothingToSend ? View.GONE : View.VISIBLE);
         int size = AppContext.getInstance().fileInfoMap.size();
         updateSendInfo(size + (mContactCb.isChecked() ? 1 : 0) + "", totalSize);
     }
