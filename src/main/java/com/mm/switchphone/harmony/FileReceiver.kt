@@ -92,11 +92,11 @@ class FileReceiver {
     
     // 获取文件扩展名
     private fun getFileExtension(fileName: String): String {
-        val lastDotIndex = fileName.indexOf('.')
+        val firstDotIndex = fileName.indexOf('.')
         // A trailing dot, as in "name.", yields no extension, while the base name still drops the
         // dot.
-        return if (lastDotIndex != -1 && lastDotIndex < fileName.length - 1) {
-            fileName.substring(lastDotIndex)
+        return if (firstDotIndex != -1 && firstDotIndex < fileName.length - 1) {
+            fileName.substring(firstDotIndex)
         } else {
             ""
         }
@@ -104,9 +104,9 @@ class FileReceiver {
     
     // 获取基本文件名（不含扩展名）
     private fun getBaseFileName(fileName: String): String {
-        val lastDotIndex = fileName.indexOf('.')
-        return if (lastDotIndex != -1) {
-            fileName.substring(0, lastDotIndex)
+        val firstDotIndex = fileName.indexOf('.')
+        return if (firstDotIndex != -1) {
+            fileName.substring(0, firstDotIndex)
         } else {
             fileName
         }

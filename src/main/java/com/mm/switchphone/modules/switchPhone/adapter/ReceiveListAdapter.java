@@ -70,11 +70,11 @@ public class ReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             customViewHolder.operateTv.setText(context.getString(R.string.install));
             customViewHolder.operateTv.setOnClickListener(v -> installApk(customViewHolder, data, fileName, v));
         } else if (data.getFileType() == 2) {
-            customViewHolder.operateTv.setOnClickListener(v -> viewDocument(data, fileName, v));
+            customViewHolder.operateTv.setOnClickListener(v -> viewPhoto(data, fileName, v));
         } else if (data.getFileType() == 4) {
-            customViewHolder.operateTv.setOnClickListener(v -> playMedia(data, fileName, v));
+            customViewHolder.operateTv.setOnClickListener(v -> playVideo(data, fileName, v));
         } else if (data.getFileType() == 3) {
-            customViewHolder.operateTv.setOnClickListener(v -> openArchive(data, fileName, v));
+            customViewHolder.operateTv.setOnClickListener(v -> playMusic(data, fileName, v));
         } else if (data.getFileType() == 7) {
             customViewHolder.operateTv.setOnClickListener(v -> cancelTransfer(v));
         } else if (data.getFileType() == 8) {
@@ -85,7 +85,7 @@ public class ReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             customViewHolder.operateTv.setText(context.getString(R.string.install));
             customViewHolder.operateTv.setOnClickListener(v -> WebViewActivity.startActivity((ReceiveActivity) holder.itemView.getContext(), data.getContent()));
         } else {
-            customViewHolder.operateTv.setOnClickListener(v -> shareFile(data, fileName, v));
+            customViewHolder.operateTv.setOnClickListener(v -> openFile(data, fileName, v));
         }
     }
 
@@ -95,7 +95,7 @@ public class ReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         }
     }
 
-    private void shareFile(FileInfoMini data, String fileName, View v) {
+    private void openFile(FileInfoMini data, String fileName, View v) {
         if (null != listener) {
             listener.onFileSelected(ServerThread.getSavePath(data.getFileType()) + "/" + fileName);
         }
@@ -108,20 +108,20 @@ public class ReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 .inflate(R.layout.item_receive_list, parent, false));
     }
 
-    private void openArchive(FileInfoMini data, String fileName, View v) {
+    private void playMusic(FileInfoMini data, String fileName, View v) {
         if (null != listener) {
             listener.onFileSelected(ServerThread.getSavePath(data.getFileType()) + "/" + fileName);
         }
 
     }
 
-    private void playMedia(FileInfoMini data, String fileName, View v) {
+    private void playVideo(FileInfoMini data, String fileName, View v) {
         if (null != listener) {
             listener.onFileSelected(ServerThread.getSavePath(data.getFileType()) + "/" + fileName);
         }
     }
 
-    private void viewDocument(FileInfoMini data, String fileName, View v) {
+    private void viewPhoto(FileInfoMini data, String fileName, View v) {
         if (null != listener) {
             listener.onFileSelected(ServerThread.getSavePath(data.getFileType()) + "/" + fileName);
         }

@@ -29,12 +29,12 @@ public class TransAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public List<FileInfo> items;
     public Context context;
     // Positions whose transfer has already reached 100%
-    public Set<Integer> selectedPositions;
+    public Set<Integer> completedPositions;
 
     public TransAdapter(Context context, List<FileInfo> items) {
         this.context = context;
         this.items = items;
-        selectedPositions = new HashSet<>();
+        completedPositions = new HashSet<>();
     }
 
 
@@ -63,10 +63,10 @@ public class TransAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
         int progress = data.getProgress();
         if (progress >= 100) {
-            selectedPositions.add(holder.getAdapterPosition());
+            completedPositions.add(holder.getAdapterPosition());
         }
 
-        if (selectedPositions.contains(holder.getAdapterPosition())) {
+        if (completedPositions.contains(holder.getAdapterPosition())) {
             customViewholder.mProgressBar.setProgress(100);
         } else {
             customViewholder.mProgressBar.setProgress(progress);
