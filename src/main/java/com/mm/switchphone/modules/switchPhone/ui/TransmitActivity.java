@@ -13,7 +13,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -92,29 +91,25 @@ public class TransmitActivity extends BaseActivity<ItemAdapter> implements Conte
         Bundle bundle = new Bundle();
         bundle.putInt("type", 1);
         applicationFragment.setArguments(bundle);
-        Fragment videoFragment = new FileFragment();
-        bundle = new Bundle();
-        bundle.putInt("type", 2);
-        videoFragment.setArguments(bundle);
-        FileFragment documentFragment = new FileFragment();
+        FileFragment videoFragment = new FileFragment();
         bundle = new Bundle();
         bundle.putInt("type", 4);
-        documentFragment.setArguments(bundle);
+        videoFragment.setArguments(bundle);
         FileFragment audioFragment = new FileFragment();
         bundle = new Bundle();
         bundle.putInt("type", 3);
         audioFragment.setArguments(bundle);
-        FileFragment zipFragment = new FileFragment();
+        FileFragment documentFragment = new FileFragment();
         bundle = new Bundle();
         bundle.putInt("type", 5);
-        zipFragment.setArguments(bundle);
+        documentFragment.setArguments(bundle);
         PictureFragment pictureFragment = new PictureFragment();
         bundle = new Bundle();
         bundle.putBoolean("continuation", true);
         pictureFragment.setArguments(bundle);
         // The order here must match the titles below index for index. afterTextChanged also
         // indexes this array by pager position, so the adapter must be built from this same array.
-        fragments = new MvpFragment[]{applicationFragment, pictureFragment, documentFragment, audioFragment, zipFragment, new StorageFragment()};
+        fragments = new MvpFragment[]{applicationFragment, pictureFragment, videoFragment, audioFragment, documentFragment, new StorageFragment()};
         CustomFragmentStatePagerAdapter viewPagerAdapter = new CustomFragmentStatePagerAdapter(getSupportFragmentManager(), fragments);
         viewPagerAdapter.setTitles(new String[]{
                 getString(R.string.tab_app),
