@@ -30,8 +30,8 @@ import com.mm.switchphone.utils.socket.MyServer;
 
 import java.util.ArrayList;
 
-import unnamed.af;
-import unnamed.i80;
+import unnamed.PermissionRequest;
+import unnamed.RequestDisposable;
 
 /**
  * Presenter for the receiving side. It opens the hotspot, shows a QR code and runs the file
@@ -76,9 +76,9 @@ public class ReceivePresenter extends BasePresenterImpl<ReceiveView> {
         // Skips the permission request when the activity is gone or closing; in that case the
         // hotspot is left as it is.
         if (view.getActivity() != null && !view.getActivity().isFinishing() && !view.getActivity().isDestroyed())
-            new i80(view.getActivity())
-                    .n(Manifest.permission.ACCESS_COARSE_LOCATION)
-                    .s(aBoolean -> {
+            new PermissionRequest(view.getActivity())
+                    .request(Manifest.permission.ACCESS_COARSE_LOCATION)
+                    .subscribe(aBoolean -> {
                         // The hotspot is closed only when the callback reports true and UAp says
                         // it is open.
                         if (aBoolean) {
@@ -216,7 +216,7 @@ public class ReceivePresenter extends BasePresenterImpl<ReceiveView> {
      * Returns null when GPS is off, after opening location settings with request code 100, so
      * callers must handle null. Otherwise it returns the result of the permission chain.
      */
-    public af setUpAp() {
+    public RequestDisposable setUpAp() {
         Log.i("UUU", "setUpAp called");
         if (!checkGPSIsOpen()) {
             Log.i("UUU", "GPS is not open, requesting to open");
@@ -249,9 +249,9 @@ public class ReceivePresenter extends BasePresenterImpl<ReceiveView> {
             Log.i("UUU", "Requesting Android 11- permissions");
         }
         
-        return new i80(view.getActivity())
-                .n(permissions)
-                .s(aBoolean -> {
+        return new PermissionRequest(view.getActivity())
+                .request(permissions)
+                .subscribe(aBoolean -> {
                     Log.i("UUU", "Permissions granted: " + aBoolean);
                     if (aBoolean) {
                         Log.i("UUU", "All permissions granted, attempting to open AP");
