@@ -87,7 +87,7 @@ public class GetPictures {
         if (cursor == null)
             return null;
 
-        HashSet<String> names = new HashSet<>();
+        HashSet<String> bucketIds = new HashSet<>();
 
         List<Pictures> pictures = new ArrayList<>();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
@@ -95,20 +95,20 @@ public class GetPictures {
                 Pictures picture = new Pictures();
                 String bucketName = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.BUCKET_DISPLAY_NAME));
                 picture.cover = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
-                // Index 1 is BUCKET_ID in both projections, so names deduplicates buckets and id
+                // Index 1 is BUCKET_ID in both projections, so bucketIds deduplicates buckets and id
                 // holds the bucket id.
                 String id = cursor.getString(1);//取ID
                 long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                 // The first positive-size row of each bucket supplies the cover; zero-size rows
                 // are skipped.
-                if (!names.contains(id) && size > 0) {
+                if (!bucketIds.contains(id) && size > 0) {
                     List<FileInfo> fileInfos = getSubPictures(context, bucketName);
                     picture.fileInfos = fileInfos;
                     // Counts only positive-size images returned by getSubPictures.
                     picture.imageCount = fileInfos.size();
                     picture.coverName = bucketName;
                     picture.id = id;
-                    names.add(id);
+                    bucketIds.add(id);
                     pictures.add(picture);
                 }
             }
@@ -122,12 +122,12 @@ public class GetPictures {
                 long size = cursor.getLong(cursor.getColumnIndex(MediaStore.Video.Media.SIZE));
                 File file = new File(picture.cover);
                 // A missing or empty cover file drops this grouped row and so its bucket.
-                if (file.exists() && !names.contains(id) && file.length() > 0) {
+                if (file.exists() && !bucketIds.contains(id) && file.length() > 0) {
                     picture.imageCount = imgCount;
                     picture.fileInfos = getSubPictures(context, bucketName);
                     picture.coverName = bucketName;
                     picture.id = id;
-                    names.add(id);
+                    bucketIds.add(id);
                     pictures.add(picture);
                 }
             }
