@@ -10,7 +10,7 @@ import java.util.List;
  * View for listing files that can be sent and for showing a loading state.
  */
 public interface TransmitView {
-    void showFiles(List<FileInfo> maxList, int selectSendMaxCount);
+    void showFiles(List<FileInfo> files, int fileType);
 
     void showLoading();
 
