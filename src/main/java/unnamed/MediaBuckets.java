@@ -84,7 +84,6 @@ public class MediaBuckets {
                     String dataPath = cursor.getString(cursor.getColumnIndex(MediaStore.Images.Media.DATA));
                     // Index 1 is BUCKET_ID in both projections.
                     String bucketId = cursor.getString(1);
-                    long bSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                     if (dataPath == null) {
                         continue;
                     }
@@ -115,7 +114,6 @@ public class MediaBuckets {
                     int count = cursor.getInt(cursor.getColumnIndex("fileCount"));
 
                     String bucketId = cursor.getString(1);
-                    long bSize = cursor.getLong(cursor.getColumnIndex(MediaStore.Images.Media.SIZE));
                     if (dataPath == null) {
                         continue;
                     }
