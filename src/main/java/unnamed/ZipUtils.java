@@ -10,7 +10,7 @@ import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 /**
- * File name helpers.
+ * File name and zip helpers.
  */
 public class ZipUtils {
     /** Splits "a.b.txt" into {"a.b", "txt"}; a name without a dot gives {name, ""}. */
