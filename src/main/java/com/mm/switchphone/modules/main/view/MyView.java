@@ -6,5 +6,5 @@ import com.mm.switchphone.base.FragmentBaseView;
  * View for MyPresenter; setIp is always called on the main thread.
  */
 public interface MyView extends FragmentBaseView {
-    void setIp(String s);
+    void setIp(String ip);
 }

@@ -44,19 +44,19 @@ public class DownByPcListAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         // Size is a percentage clamped to 100, e.g. 150 becomes 100. -1 marks failure: the bar is
         // hidden and the error string is shown in the error colour. 0..99 shows the bar and "n%".
         // At 100 the bar and percent are hidden and operate_tv is shown.
-        int p = item.size;
-        if (p > 100) {
-            p = 100;
+        int progress = item.size;
+        if (progress > 100) {
+            progress = 100;
         }
-        if (p >= 0){
-            vh.mProgressBar.setProgress(p);
+        if (progress >= 0){
+            vh.mProgressBar.setProgress(progress);
         }
-        vh.mProgressBar.setVisibility(p >= 0 && p < 100 ? View.VISIBLE : View.GONE);
-        vh.operate_tv.setVisibility(p < 100 ? View.INVISIBLE : View.VISIBLE);
-        vh.per_tv.setText(p == -1 ? context.getString(R.string.failed) : item.size + "%");
+        vh.mProgressBar.setVisibility(progress >= 0 && progress < 100 ? View.VISIBLE : View.GONE);
+        vh.operate_tv.setVisibility(progress < 100 ? View.INVISIBLE : View.VISIBLE);
+        vh.per_tv.setText(progress == -1 ? context.getString(R.string.failed) : item.size + "%");
 
-        vh.per_tv.setTextColor(context.getResources().getColor(p == -1? R.color.design_default_color_error : R.color.bar_grey));
-        vh.per_tv.setVisibility(p == 100 ? View.INVISIBLE : View.VISIBLE);
+        vh.per_tv.setTextColor(context.getResources().getColor(progress == -1? R.color.design_default_color_error : R.color.bar_grey));
+        vh.per_tv.setVisibility(progress == 100 ? View.INVISIBLE : View.VISIBLE);
         Glide.with(context).load(R.drawable.icon_zip).into(vh.shotCut);
     }
 

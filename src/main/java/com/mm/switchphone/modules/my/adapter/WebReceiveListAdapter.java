@@ -71,18 +71,18 @@ public class WebReceiveListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         // Progress is clamped to 100, e.g. 42 shows the bar at 42 and "42%". -1 marks failure and
         // shows the error string in red. At 100 the bar and percent are hidden and operate_tv is
         // shown.
-        int size =  item.progress;
-        if (size > 100) {
-            size = 100;
+        int progress =  item.progress;
+        if (progress > 100) {
+            progress = 100;
         }
-        if (size >= 0){
-            vh.mProgressBar.setProgress(size);
+        if (progress >= 0){
+            vh.mProgressBar.setProgress(progress);
         }
-        vh.mProgressBar.setVisibility(size >= 0 && size < 100 ? View.VISIBLE : View.GONE);
-        vh.operate_tv.setVisibility(size < 100 ? View.INVISIBLE : View.VISIBLE);
-        vh.per_tv.setText(size == -1? context.getString(R.string.failed) : item.progress + "%");
-        vh.per_tv.setTextColor(context.getResources().getColor(size == -1? R.color.design_default_color_error : R.color.bar_grey));
-        vh.per_tv.setVisibility(size == 100 ? View.INVISIBLE : View.VISIBLE);
+        vh.mProgressBar.setVisibility(progress >= 0 && progress < 100 ? View.VISIBLE : View.GONE);
+        vh.operate_tv.setVisibility(progress < 100 ? View.INVISIBLE : View.VISIBLE);
+        vh.per_tv.setText(progress == -1? context.getString(R.string.failed) : item.progress + "%");
+        vh.per_tv.setTextColor(context.getResources().getColor(progress == -1? R.color.design_default_color_error : R.color.bar_grey));
+        vh.per_tv.setVisibility(progress == 100 ? View.INVISIBLE : View.VISIBLE);
         // A thumbnail is loaded only for existing image files. Anything else, including files not
         // yet written, gets an icon chosen by extension.
         if (file.exists() && ImageFiles.isImageFile(file)) {
