@@ -404,7 +404,7 @@ public class SendPresenter2 extends BasePresenterImpl<SendView2> {
 			}
 
             @Override
-            public void progress(long progressPer, long progress, String receivName, int current,long alreayReceive) {
+            public void progress(long progress, long transferred, String fileName, int fileType, long typeTransferred) {
 
             }
 

@@ -98,26 +98,26 @@ public class RadarClientActivity extends BaseActivity<ConnectPresenter> implemen
 		mRandomTextView.setOnRippleViewClickListener(new RandomTextView.OnRippleClickListener()
 		{
 			@Override
-			public void onRippleClicked(DeviceDiscoveryThread.DeviceInfo2 view) {
-				onRippleClick(view);
+			public void onRippleClicked(DeviceDiscoveryThread.DeviceInfo2 device) {
+				onRippleClick(device);
 			}
 		});
 
 		presenter.startDiscovery();
 	}
 
-	private void onRippleClick(DeviceDiscoveryThread.DeviceInfo2 view){
+	private void onRippleClick(DeviceDiscoveryThread.DeviceInfo2 device){
 		// Tapped iOS devices are dispatched as "created"; all others as "server".
-		if (view.getType().equals("ios")) {
-			presenter.dispatchState(view, "created");
+		if (device.getType().equals("ios")) {
+			presenter.dispatchState(device, "created");
 		} else {
-			presenter.dispatchState(view, "server");
+			presenter.dispatchState(device, "server");
 		}
 	}
 
 	@Override
-	public void showDevice(DeviceDiscoveryThread.DeviceInfo2 Info) {
-		mRandomTextView.addDevice(Info);
+	public void showDevice(DeviceDiscoveryThread.DeviceInfo2 info) {
+		mRandomTextView.addDevice(info);
 		mRandomTextView.layoutRipples();
 	}
 	@OnClick({R.id.scan_qr, R.id.not_installed_tip})
