@@ -424,7 +424,7 @@ public class ServerThread implements Runnable {
                     continue;
                 }
                 long progressNotify;
-                long appSize = 0;
+                long typeSize = 0;
                 boolean isCallBack = false;
                 try {
                     if (len > 0) {
@@ -442,13 +442,13 @@ public class ServerThread implements Runnable {
                     }
                     progressNotify = afl == 0 ? 100 : (totalTransferred * 100) / afl;
                     if (fileInfoMini.getFileType() == 1) {
-                        appSize = mAppSize;
+                        typeSize = mAppSize;
                     } else if (fileInfoMini.getFileType() == 2) {
-                        appSize = mPhotoSize;
+                        typeSize = mPhotoSize;
                     } else if (fileInfoMini.getFileType() == 3) {
-                        appSize = mMusicSize;
+                        typeSize = mMusicSize;
                     } else if (fileInfoMini.getFileType() == 4) {
-                        appSize = mVideoSize;
+                        typeSize = mVideoSize;
                     }
                     //控制进度回调的频率
                     if (Build.VERSION.SDK_INT <= 23) {
@@ -467,7 +467,7 @@ public class ServerThread implements Runnable {
                 if (isCallBack) {
                     try {
                         if (currentTransLength < fileLength) {
-                            mConnectCallBack.progress(progressNotify, totalTransferred, fileInfoMini.getName(), fileInfoMini.getFileType(), appSize);
+                            mConnectCallBack.progress(progressNotify, totalTransferred, fileInfoMini.getName(), fileInfoMini.getFileType(), typeSize);
                         }
                         lastProgress = progressNotify;
                         if (progressNotify >= 100) {
@@ -484,7 +484,7 @@ public class ServerThread implements Runnable {
                 try {
                     if (progressNotify < 100 || mIndex < mFileInfoMinis.size()) {
                         if (currentTransLength >= fileLength) {
-                            mConnectCallBack.progress(progressNotify, totalTransferred, fileInfoMini.getName(), fileInfoMini.getFileType(), appSize);
+                            mConnectCallBack.progress(progressNotify, totalTransferred, fileInfoMini.getName(), fileInfoMini.getFileType(), typeSize);
                             FileInfoMini doneFile = fileInfoMini;
                             new Thread(() -> {
                                 onFileDone(doneFile);
@@ -505,7 +505,7 @@ public class ServerThread implements Runnable {
                         }
                         continue;
                     }
-                    mConnectCallBack.progress(progressNotify, totalTransferred, fileInfoMini.getName(), fileInfoMini.getFileType(), appSize);
+                    mConnectCallBack.progress(progressNotify, totalTransferred, fileInfoMini.getName(), fileInfoMini.getFileType(), typeSize);
                     FileInfoMini finishedFile = fileInfoMini;
                     new Thread(() -> {
                         onFileCompleteNotify(finishedFile);
@@ -816,7 +816,7 @@ public class ServerThread implements Runnable {
                 currentTransLength += len;
                 long percent = fileLength == 0 ? 100 : (currentTransLength * 100) / fileLength;
                 fileInfoMini.setProgress((int) percent);
-                long appSize = 0;
+                long typeSize = 0;
                 try {
                     if (tBuffer.length > 0 || fileLength == 0) {
                         fos.write(tBuffer, 0, len);
@@ -833,20 +833,20 @@ public class ServerThread implements Runnable {
                         //该分类是否已全部接收
                         boolean isFirst = false;
                         if (fileInfoMini.getFileType() == 1) {
-                            appSize = mAppSize;
-                            isFirst = checks != null && appSize >= checks[4].size;
+                            typeSize = mAppSize;
+                            isFirst = checks != null && typeSize >= checks[4].size;
                         } else if (fileInfoMini.getFileType() == 2) {
-                            appSize = mPhotoSize;
-                            isFirst = checks != null && appSize >= checks[0].size;
+                            typeSize = mPhotoSize;
+                            isFirst = checks != null && typeSize >= checks[0].size;
                         } else if (fileInfoMini.getFileType() == 3) {
-                            appSize = mMusicSize;
-                            isFirst = checks != null && appSize >= checks[2].size;
+                            typeSize = mMusicSize;
+                            isFirst = checks != null && typeSize >= checks[2].size;
                         } else if (fileInfoMini.getFileType() == 4) {
-                            appSize = mVideoSize;
-                            isFirst = checks != null && appSize >= checks[1].size;
+                            typeSize = mVideoSize;
+                            isFirst = checks != null && typeSize >= checks[1].size;
                         }
                         if (progress != lastProgress || isFirst) {
-                            mConnectCallBack.progress(progress, totalTransferred, fileInfoMini.getName(), fileInfoMini.getFileType(), appSize);
+                            mConnectCallBack.progress(progress, totalTransferred, fileInfoMini.getName(), fileInfoMini.getFileType(), typeSize);
                             lastProgress = progress;
                             if (progress >= 100) {
                                 setRecordCompleted();
