@@ -487,7 +487,7 @@ public class ServerThread implements Runnable {
                             mConnectCallBack.progress(progressNotify, totalTransferred, fileInfoMini.getName(), fileInfoMini.getFileType(), typeSize);
                             FileInfoMini doneFile = fileInfoMini;
                             new Thread(() -> {
-                                onFileDone(doneFile);
+                                onFileFinished(doneFile);
                             }).start();
                             bufferedOutputStream.flush();
                             bufferedOutputStream.close();
@@ -508,7 +508,7 @@ public class ServerThread implements Runnable {
                     mConnectCallBack.progress(progressNotify, totalTransferred, fileInfoMini.getName(), fileInfoMini.getFileType(), typeSize);
                     FileInfoMini finishedFile = fileInfoMini;
                     new Thread(() -> {
-                        onFileCompleteNotify(finishedFile);
+                        onFileFinished(finishedFile);
                     }).start();
                     bufferedOutputStream.flush();
                     bufferedOutputStream.close();
@@ -541,20 +541,6 @@ public class ServerThread implements Runnable {
         refreshAlbum(AppContext.getInstance(), file);
     }
 
-    private void onFileDone(FileInfoMini fileInfoMini) {
-        FileDetails details = LitePal.where("random like ?", fileInfoMini.getRandom()).find(FileDetails.class).get(0);
-        details.setCompleted(true);
-        details.save();
-        refreshAlbum(AppContext.getInstance(), file);
-    }
-
-    private void onFileSaved(FileInfoMini fileInfoMini) {
-        FileDetails details = LitePal.where("random like ?", fileInfoMini.getRandom()).find(FileDetails.class).get(0);
-        details.setCompleted(true);
-        details.save();
-        refreshAlbum(AppContext.getInstance(), file);
-    }
-
     private static void refreshAlbum(Context context, File file) {
         if (file == null) {
             return;
@@ -581,13 +567,6 @@ public class ServerThread implements Runnable {
 
     public static String[] getDeviceName() {
         return mDeviceName == null ? new String[]{"", ""} : mDeviceName;
-    }
-
-    private void onFileCompleteNotify(FileInfoMini fileInfoMini) {
-        FileDetails details = LitePal.where("random like ?", fileInfoMini.getRandom()).find(FileDetails.class).get(0);
-        details.setCompleted(true);
-        details.save();
-        refreshAlbum(AppContext.getInstance(), file);
     }
 
     private void saveReceiveRecord(DeviceInfo deviceInfo, String size) {
@@ -856,7 +835,7 @@ public class ServerThread implements Runnable {
                             if (currentTransLength >= fileLength) {
                                 FileInfoMini savedFile = fileInfoMini;
                                 new Thread(() -> {
-                                    onFileSaved(savedFile);
+                                    onFileFinished(savedFile);
                                 }).start();
                                 fos.flush();
                                 fos.close();
