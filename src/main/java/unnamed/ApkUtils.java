@@ -134,7 +134,7 @@ public class ApkUtils {
             // get Drawable from ApplicationInfo
             Drawable d = appInfo.loadIcon(pm);
             // convert Drawable to Bitmap
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (d instanceof AdaptiveIconDrawable) {
                     // Adaptive icons have no intrinsic bitmap, so they are drawn onto an iconSize
                     // square canvas.

@@ -132,7 +132,7 @@ public class AppUpdater {
 
     private NotificationManager notificationManager() {
         NotificationManager manager = (NotificationManager) b.activity.getSystemService(Context.NOTIFICATION_SERVICE);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL, "Update", NotificationManager.IMPORTANCE_LOW));
         }
         return manager;

@@ -14,6 +14,7 @@ import android.webkit.URLUtil;
 
 import androidx.fragment.app.FragmentActivity;
 
+import com.mm.switchphone.R;
 import com.mm.switchphone.utils.DownloadCompleteReceiver;
 
 import java.io.File;
@@ -31,7 +32,7 @@ public class DownloadHelper {
             DownloadCompleteReceiver.openFile(activity, DownloadCompleteReceiver.getFileUri(new File(savePath)), savePath);
             return;
         }
-        ToastUtils.showLongToastRes(activity, 2131755273);
+        ToastUtils.showLongToastRes(activity, R.string.starting_download);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(uri));
         request.allowScanningByMediaScanner();
         request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
@@ -50,10 +51,10 @@ public class DownloadHelper {
     public static void checkPermissionAndDownload(String uri, String mimeType, FragmentActivity activity) {
         if (!new PermissionRequest(activity).isGranted(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-            View view = View.inflate(activity, 2131427377, null);
+            View view = View.inflate(activity, R.layout.alert_dialog_store, null);
             builder.setView(view);
             AlertDialog dialog = builder.create();
-            view.findViewById(2131230876).setOnClickListener(new View.OnClickListener() {
+            view.findViewById(R.id.confirm_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     dialog.dismiss();

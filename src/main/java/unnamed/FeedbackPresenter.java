@@ -13,6 +13,7 @@ import com.luck.picture.lib.PictureSelector;
 import com.luck.picture.lib.engine.ImageEngine;
 import com.luck.picture.lib.listener.OnImageCompleteCallback;
 import com.luck.picture.lib.widget.longimage.SubsamplingScaleImageView;
+import com.mm.switchphone.R;
 import com.mm.switchphone.utils.Misc;
 
 import java.io.File;
@@ -142,7 +143,7 @@ public class FeedbackPresenter extends BasePresenterImpl<ActivityHost> {
                             view.showLoading();
                         } else {
                             if (error == 6002) {
-                                msg = view.getActivity().getString(2131755097);
+                                msg = view.getActivity().getString(R.string.feedback_is_too_frequent);
                             }
                             view.showToast(msg);
                         }
