@@ -98,12 +98,12 @@ public class ConnectPresenter extends BasePresenterImpl<ConnectView> {
             }
 
             @Override
-            public void isExchange(DivDirInfo[] isExchange) {
+            public void isExchange(DivDirInfo[] divDirInfos) {
 
             }
 
             @Override
-            public void progress(long arg0, long arg1, String arg2, int arg3, long arg4) {
+            public void progress(long allTransLength, long allFilesLength, String path, int currentProgress, long currentTransLength) {
 
             }
 
@@ -118,7 +118,7 @@ public class ConnectPresenter extends BasePresenterImpl<ConnectView> {
             }
 
             @Override
-            public void receiveDeviceName(String[] arg0) {
+            public void receiveDeviceName(String[] deviceNames) {
 
             }
 

@@ -34,7 +34,7 @@ public abstract class DeviceDiscoveryThread extends Thread {
     /**
      * 发现新设备
      */
-    public abstract void onDeviceFound(DeviceInfo2 mDeviceName);
+    public abstract void onDeviceFound(DeviceInfo2 device);
 
     /**
      * 收到服务器创建成功的回复
@@ -137,11 +137,11 @@ public abstract class DeviceDiscoveryThread extends Thread {
         try {
             Device device = new Device(deviceName, "CREATE_SERVER_OK", "android");
             Gson gson = new Gson();
-            byte[] contextString = gson.toJson(device).getBytes();
-            DatagramPacket packet_send = new DatagramPacket(contextString, contextString.length,
+            byte[] bytes = gson.toJson(device).getBytes();
+            DatagramPacket ack = new DatagramPacket(bytes, bytes.length,
                     packet.getAddress(), packet.getPort());
-            packet_send.setData(contextString);
-            socket.send(packet_send);
+            ack.setData(bytes);
+            socket.send(ack);
         } catch (IOException e) {
             e.printStackTrace();
         }

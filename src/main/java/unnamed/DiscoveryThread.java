@@ -67,8 +67,8 @@ public abstract class DiscoveryThread extends Thread {
                 return true;
             } else if (device.getType().equals("FIND_DEVICE_REQ")) {
                 // A host is answered and reported only once per thread.
-                for (DeviceDiscoveryThread.DeviceInfo2 info2 : foundDevices) {
-                    if (info2.getHost().equals(address)) {
+                for (DeviceDiscoveryThread.DeviceInfo2 found : foundDevices) {
+                    if (found.getHost().equals(address)) {
                         return false;
                     }
                 }
@@ -105,10 +105,10 @@ public abstract class DiscoveryThread extends Thread {
     public void sendCreateResponse(DatagramPacket packet, String state) {
         try {
             // Only "created" yields CREATE_SERVER_OK; any other state sends CREATE_SERVER.
-            Device ni = new Device(deviceName, state.equals("created") ? "CREATE_SERVER_OK" : "CREATE_SERVER", "android");
+            Device device = new Device(deviceName, state.equals("created") ? "CREATE_SERVER_OK" : "CREATE_SERVER", "android");
             Gson gson = new Gson();
-            byte[] b = gson.toJson(ni).getBytes();
-            DatagramPacket datagramPacket = new DatagramPacket(b, b.length, packet.getAddress(), packet.getPort());
+            byte[] bytes = gson.toJson(device).getBytes();
+            DatagramPacket datagramPacket = new DatagramPacket(bytes, bytes.length, packet.getAddress(), packet.getPort());
             socket.send(datagramPacket);
         } catch (IOException e) {
             e.printStackTrace();

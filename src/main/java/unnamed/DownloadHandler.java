@@ -31,13 +31,13 @@ public class DownloadHandler implements DownloadListener {
     }
 
     @Override // android.webkit.DownloadListener
-    public void onDownloadStart(String str, String str2, String str3, String str4, long j) {
+    public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
         // Nothing is started for an activity that is finishing or already destroyed.
         if(activity == null || activity.isFinishing() || activity.isDestroyed()){
             return;
         }
         PermissionRequest request = new PermissionRequest(activity);
-        request.request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(bool -> downloadAfterPermission(str,str3,str4,bool));
+        request.request("android.permission.WRITE_EXTERNAL_STORAGE").subscribe(granted -> downloadAfterPermission(url,contentDisposition,mimeType,granted));
     }
 
     private void downloadAfterPermission(String url,String contentDisposition,String mimeType,Boolean granted){

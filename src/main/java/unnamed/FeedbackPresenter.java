@@ -91,13 +91,13 @@ public class FeedbackPresenter extends BasePresenterImpl<ActivityHost> {
 
         // sign is a digest of this exact string, so the field order and values must match what is
         // sent. key goes into the digest but is never sent as a field.
-        String tempss = !TextUtils.isEmpty(phone) ? "contact=" + phone + "&" : "";
-        String key = "message=" + content
+        String contactPart = !TextUtils.isEmpty(phone) ? "contact=" + phone + "&" : "";
+        String rest = "message=" + content
                 + "&timestamp=" + timestamp
                 + "&typeid=1" + "&userid="
                 + userId + "&key=" + "YOUR_SIGN_KEY";
-        String s = tempss + key;
-        String sign = Misc.md5(s);
+        String signString = contactPart + rest;
+        String sign = Misc.md5(signString);
 
         OkHttpClient okHttpClient = new OkHttpClient();
         MultipartBody.Builder multipartBuilder = new MultipartBody.Builder();

@@ -294,10 +294,10 @@ public class FileUtils {
 
         try {
             Uri albumArtUri = Uri.parse(filePath);
-            MediaMetadataRetriever mmr9 = new MediaMetadataRetriever();
-            mmr9.setDataSource(context, albumArtUri);
-            byte[] mAlbumArt = mmr9.getEmbeddedPicture();
-            mmr9.release();
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(context, albumArtUri);
+            byte[] mAlbumArt = retriever.getEmbeddedPicture();
+            retriever.release();
 
             if (mAlbumArt != null) {
                 // The first decode reads only the dimensions to pick a power-of-two sample size.

@@ -73,8 +73,8 @@ public class ImeiPermissionPresenter extends BasePresenterImpl<ImeiPermissionVie
 
 
 
-                    private void handlePermissionResult(Boolean aBoolean) {
-                        if (aBoolean) {
+                    private void handlePermissionResult(Boolean granted) {
+                        if (granted) {
                             // Storing -1 stops the dialog for good, even if the report that
                             // follows fails.
                             SharedPreferencesUtils.getInstance().putLong("key_read_phone_state_time", -1);
