@@ -66,7 +66,6 @@ public class ApkUtils {
             // PNG is lossless, so the quality value 80 has no effect.
             oldbmp.compress(Bitmap.CompressFormat.PNG, 80, baos);
             byte[] outimage = baos.toByteArray();
-            int bmpsize = oldbmp.getByteCount();
             BitmapFactory.Options options = new BitmapFactory.Options();
             // This decode only fills in the dimensions and allocates no bitmap.
             options.inJustDecodeBounds = true;
@@ -76,9 +75,7 @@ public class ApkUtils {
             options.inSampleSize = BitmapUtils.computePowerOfTwoSampleSize(options, -1, sWidth * sWidth);
 
             options.inJustDecodeBounds = false;
-            Bitmap bmp = BitmapFactory.decodeByteArray(outimage, 0, outimage.length, options);
-            bmpsize = bmp.getByteCount();
-            return bmp;
+            return BitmapFactory.decodeByteArray(outimage, 0, outimage.length, options);
         } catch (Exception e) {
             return null;
         } catch (OutOfMemoryError e) {

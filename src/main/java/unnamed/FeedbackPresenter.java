@@ -44,10 +44,6 @@ public class FeedbackPresenter extends BasePresenterImpl<ActivityHost> {
         attachView(view);
     }
 
-    public static Handler getHandler(FeedbackPresenter presenter) {
-        return presenter.mainHandler;
-    }
-
     /**
      * 选择图片
      */
@@ -131,7 +127,7 @@ public class FeedbackPresenter extends BasePresenterImpl<ActivityHost> {
                 // posted.
                 final String data = response.body().string();
 
-                getHandler(FeedbackPresenter.this).post(() -> {
+                mainHandler.post(() -> {
                     try {
                         final JSONObject json = new JSONObject(data);
                         int error = json.getInt("error");
@@ -156,7 +152,7 @@ public class FeedbackPresenter extends BasePresenterImpl<ActivityHost> {
 
             @Override
             public void onFailure(Call call, final IOException e) {
-                getHandler(FeedbackPresenter.this).post(() -> view.showToast(e.getMessage()));
+                mainHandler.post(() -> view.showToast(e.getMessage()));
             }
         });
     }

@@ -7,6 +7,5 @@ public class InvalidMediaTypeException extends IllegalArgumentException {
 
     public InvalidMediaTypeException(InvalidMimeTypeException cause) {
         super(cause.getMessage(), cause);
-        cause.getMimeType();
     }
 }
