@@ -35,9 +35,9 @@ import com.mm.switchphone.widget.PagerTabStrip;
 import org.greenrobot.eventbus.ThreadMode;
 
 import unnamed.AnimationUtils;
-import unnamed.ContextProvider2;
+import unnamed.ContextProvider;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.ItemAdapter;
+import unnamed.ContextPresenter;
 import unnamed.RadarDialog;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtils;
@@ -46,7 +46,7 @@ import unnamed.ToastUtils;
  * Tabbed picker for files to send. The selection lives in AppContext.fileInfoMap, the send button
  * appears only while it is non-empty, and the search bar filters the current page.
  */
-public class TransmitChooseActivity extends BaseActivity<ItemAdapter> implements ContextProvider2 {
+public class TransmitChooseActivity extends BaseActivity<ContextPresenter> implements ContextProvider {
 
 
     public ViewPager mViewPager;
@@ -105,8 +105,8 @@ public class TransmitChooseActivity extends BaseActivity<ItemAdapter> implements
     }
 
     @Override
-    public ItemAdapter createPresenter() {
-        return new ItemAdapter(this);
+    public ContextPresenter createPresenter() {
+        return new ContextPresenter(this);
     }
 
     /**

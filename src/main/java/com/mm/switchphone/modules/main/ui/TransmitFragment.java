@@ -13,14 +13,14 @@ import com.mm.switchphone.modules.switchPhone.ui.ScanQrActivity;
 
 import com.mm.switchphone.utils.FragmentBackHandler;
 
-import unnamed.ContextProvider2;
-import unnamed.ItemAdapter;
+import unnamed.ContextProvider;
+import unnamed.ContextPresenter;
 
 /**
  * Entry screen with three actions: choose files to send, receive, or scan a QR code. It does not
  * consume back presses.
  */
-public class TransmitFragment extends MvpFragment<ItemAdapter> implements ContextProvider2, FragmentBackHandler {
+public class TransmitFragment extends MvpFragment<ContextPresenter> implements ContextProvider, FragmentBackHandler {
 
 
     public TextView mTitleTv;
@@ -39,8 +39,8 @@ public class TransmitFragment extends MvpFragment<ItemAdapter> implements Contex
     }
 
     @Override
-    public ItemAdapter createPresenter() {
-        return new ItemAdapter(this);
+    public ContextPresenter createPresenter() {
+        return new ContextPresenter(this);
     }
 
     @Override

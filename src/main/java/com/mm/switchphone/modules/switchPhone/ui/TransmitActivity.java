@@ -32,9 +32,9 @@ import com.mm.switchphone.widget.PagerTabStrip;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import unnamed.ContextProvider2;
+import unnamed.ContextProvider;
 import org.greenrobot.eventbus.EventBus;
-import unnamed.ItemAdapter;
+import unnamed.ContextPresenter;
 import org.greenrobot.eventbus.Subscribe;
 import unnamed.ToastUtils;
 import unnamed.AnimationUtils;
@@ -43,7 +43,7 @@ import unnamed.AnimationUtils;
  * Screen for picking files to send across several category pages. It hands the result back to its
  * caller and filters the visible page through a search field.
  */
-public class TransmitActivity extends BaseActivity<ItemAdapter> implements ContextProvider2 {
+public class TransmitActivity extends BaseActivity<ContextPresenter> implements ContextProvider {
     public ViewPager mViewPager;
     public PagerTabStrip mTab;
     public ImageView mSendView;
@@ -227,8 +227,8 @@ public class TransmitActivity extends BaseActivity<ItemAdapter> implements Conte
     }
 
     @Override
-    public ItemAdapter createPresenter() {
-        return new ItemAdapter(this);
+    public ContextPresenter createPresenter() {
+        return new ContextPresenter(this);
     }
 
     @OnClick
