@@ -21,7 +21,7 @@ public class ConnectPresenter extends BasePresenterImpl<ConnectView> {
     public final Handler handler;
     public boolean connecting;
     public int connectAttempts;
-    public DeviceDiscoveryThread.DeviceInfo2 connection;
+    public DeviceDiscoveryThread.FoundDevice connection;
     public DiscoveryThread discovery;
 
     public ConnectPresenter(ConnectView connectView) {
@@ -30,7 +30,7 @@ public class ConnectPresenter extends BasePresenterImpl<ConnectView> {
     }
 
     // "created" starts the local server; any other state is sent back to the device
-    private void handleState(String state, DeviceDiscoveryThread.DeviceInfo2 device) {
+    private void handleState(String state, DeviceDiscoveryThread.FoundDevice device) {
         if (state.equals("created")) {
             connection = device;
             startServer(null);
@@ -128,7 +128,7 @@ public class ConnectPresenter extends BasePresenterImpl<ConnectView> {
         });
     }
 
-    public void dispatchState(final DeviceDiscoveryThread.DeviceInfo2 device, final String state) {
+    public void dispatchState(final DeviceDiscoveryThread.FoundDevice device, final String state) {
         new Thread(() -> handleState(state, device)).start();
     }
 
@@ -140,7 +140,7 @@ public class ConnectPresenter extends BasePresenterImpl<ConnectView> {
             }
 
             @Override
-            public void onDeviceFound(DeviceDiscoveryThread.DeviceInfo2 device) {
+            public void onDeviceFound(DeviceDiscoveryThread.FoundDevice device) {
                 handler.post(() -> showDevice(device));
             }
 
@@ -148,7 +148,7 @@ public class ConnectPresenter extends BasePresenterImpl<ConnectView> {
             public void onCreateServer(DatagramPacket serverPacket) {
                 startServer(serverPacket);
             }
-            private void showDevice(DeviceDiscoveryThread.DeviceInfo2 device) {
+            private void showDevice(DeviceDiscoveryThread.FoundDevice device) {
                 view.showDevice(device);
             }
         };

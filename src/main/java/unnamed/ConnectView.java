@@ -12,7 +12,7 @@ public interface ConnectView {
 
     AppCompatActivity getActivity();
 
-    void showDevice(DeviceDiscoveryThread.DeviceInfo2 device);
+    void showDevice(DeviceDiscoveryThread.FoundDevice device);
 
     void onSendConfirmed();
 

@@ -18,5 +18,5 @@ public interface ContextHost {
 
     void release();
 
-    void setCallback(DeviceDiscoveryThread.DeviceInfo2 callback);
+    void setCallback(DeviceDiscoveryThread.FoundDevice callback);
 }

@@ -24,7 +24,7 @@ public abstract class DeviceDiscoveryThread extends Thread {
     /**
      * Only FIND_DEVICE_RSP adds entries, and at most one per host address.
      */
-    public List<DeviceInfo2> devices = new ArrayList<>();
+    public List<FoundDevice> devices = new ArrayList<>();
     public String deviceName;
 
     public DeviceDiscoveryThread(String deviceName) {
@@ -34,7 +34,7 @@ public abstract class DeviceDiscoveryThread extends Thread {
     /**
      * 发现新设备
      */
-    public abstract void onDeviceFound(DeviceInfo2 device);
+    public abstract void onDeviceFound(FoundDevice device);
 
     /**
      * 收到服务器创建成功的回复
@@ -105,19 +105,19 @@ public abstract class DeviceDiscoveryThread extends Thread {
             } else if (device.getType().equals("FIND_DEVICE_RSP")) { // 客户端收到服务端的回复数据
                 // A host already listed is ignored, so true is returned only the first time a host
                 // replies.
-                for (DeviceInfo2 d : devices) {
+                for (FoundDevice d : devices) {
                     if (d.getHost().equals(host)) {
                         return false;
                     }
                 }
 
-                DeviceInfo2 deviceInfo2 = new DeviceInfo2();
-                deviceInfo2.setName(device.getName());
-                deviceInfo2.setPhoneType(device.getPhoneType());
-                deviceInfo2.setHost(host);
-                deviceInfo2.setPacket(datagramPacket);
-                deviceInfo2.setPort(port);
-                devices.add(deviceInfo2);
+                FoundDevice found = new FoundDevice();
+                found.setName(device.getName());
+                found.setPhoneType(device.getPhoneType());
+                found.setHost(host);
+                found.setPacket(datagramPacket);
+                found.setPort(port);
+                devices.add(found);
                 return true; // 表示可以回复数据 因为客户端收到服务端的回复数据之后需要再次回复
             }
         } catch (Exception e) {
@@ -227,7 +227,7 @@ public abstract class DeviceDiscoveryThread extends Thread {
      * Equality and hash use host only, so host must be set before an entry goes into a hash
      * collection or is compared.
      */
-    public static class DeviceInfo2 {
+    public static class FoundDevice {
 
         public String phoneType;
         public String name;
@@ -256,8 +256,8 @@ public abstract class DeviceDiscoveryThread extends Thread {
 
         @Override
         public boolean equals(Object obj) {
-            if (obj instanceof DeviceInfo2) {
-                String host = ((DeviceInfo2) obj).getHost();
+            if (obj instanceof FoundDevice) {
+                String host = ((FoundDevice) obj).getHost();
                 return this.host.equals(host);
             }
             return super.equals(obj);

@@ -20,7 +20,7 @@ public abstract class DiscoveryThread extends Thread {
     public DatagramSocket socket;
     public volatile boolean stopped = false;
     public String deviceName;
-    public List<DeviceDiscoveryThread.DeviceInfo2> foundDevices;
+    public List<DeviceDiscoveryThread.FoundDevice> foundDevices;
 
     public DiscoveryThread(Context context, String deviceName) {
         this.deviceName = deviceName;
@@ -67,7 +67,7 @@ public abstract class DiscoveryThread extends Thread {
                 return true;
             } else if (device.getType().equals("FIND_DEVICE_REQ")) {
                 // A host is answered and reported only once per thread.
-                for (DeviceDiscoveryThread.DeviceInfo2 found : foundDevices) {
+                for (DeviceDiscoveryThread.FoundDevice found : foundDevices) {
                     if (found.getHost().equals(address)) {
                         return false;
                     }
@@ -87,7 +87,7 @@ public abstract class DiscoveryThread extends Thread {
                     e.printStackTrace();
                 }
                 // The device is recorded even if the reply failed to send.
-                DeviceDiscoveryThread.DeviceInfo2 found_device = new DeviceDiscoveryThread.DeviceInfo2();
+                DeviceDiscoveryThread.FoundDevice found_device = new DeviceDiscoveryThread.FoundDevice();
                 found_device.setName(device.getName());
                 found_device.setPhoneType(device.getPhoneType());
                 found_device.setHost(address);
@@ -167,7 +167,7 @@ public abstract class DiscoveryThread extends Thread {
 
     public abstract void onServerConfirmed(String address);
 
-    public abstract void onDeviceFound(final DeviceDiscoveryThread.DeviceInfo2 deviceInfo);
+    public abstract void onDeviceFound(final DeviceDiscoveryThread.FoundDevice deviceInfo);
 
     public abstract void onCreateServer(DatagramPacket packet);
 }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  */
 public class TransmitServerPresenter extends BasePresenterImpl<ContextHost>{
     public DeviceDiscoveryThread transmitter;
-    public DeviceDiscoveryThread.DeviceInfo2 targetDevice;
+    public DeviceDiscoveryThread.FoundDevice targetDevice;
 
     public TransmitServerPresenter(ContextHost view) {
         attachView(view);
@@ -31,12 +31,12 @@ public class TransmitServerPresenter extends BasePresenterImpl<ContextHost>{
         transmitter = new DeviceDiscoveryThread(Build.MODEL) {
 
             @Override
-            public void onDeviceFound(DeviceDiscoveryThread.DeviceInfo2 deviceInfo2) {
+            public void onDeviceFound(DeviceDiscoveryThread.FoundDevice deviceInfo2) {
                 // Posted to the main looper so the view is only touched on the UI thread.
                 mainHandler.post(()-> notifyDeviceFound(deviceInfo2));
             }
 
-            private void notifyDeviceFound(DeviceDiscoveryThread.DeviceInfo2 deviceInfo2) {
+            private void notifyDeviceFound(DeviceDiscoveryThread.FoundDevice deviceInfo2) {
                 view.setCallback(deviceInfo2);
             }
 
@@ -138,7 +138,7 @@ public class TransmitServerPresenter extends BasePresenterImpl<ContextHost>{
         }
     }
 
-    public void connectTo(DeviceDiscoveryThread.DeviceInfo2 deviceInfo2) {
+    public void connectTo(DeviceDiscoveryThread.FoundDevice deviceInfo2) {
         // Set before the thread starts, because sendOkReply reads it.
         targetDevice = deviceInfo2;
         new Thread(this::sendEmptyReply).start();

@@ -23,7 +23,7 @@ import unnamed.DeviceDiscoveryThread;
 public class RandomTextView extends FrameLayout implements
         ViewTreeObserver.OnGlobalLayoutListener {
 
-  public Vector<DeviceDiscoveryThread.DeviceInfo2> devices;
+  public Vector<DeviceDiscoveryThread.FoundDevice> devices;
   public ArrayList<Slot> slots = new ArrayList<>();
   public int mode = 2;
   public int textColor = Color.BLUE;
@@ -53,7 +53,7 @@ public class RandomTextView extends FrameLayout implements
   public int height;
 
   public interface OnRippleClickListener {
-    void onRippleClicked(DeviceDiscoveryThread.DeviceInfo2 device);
+    void onRippleClicked(DeviceDiscoveryThread.FoundDevice device);
   }
 
   public OnRippleClickListener clickListener;
@@ -64,7 +64,7 @@ public class RandomTextView extends FrameLayout implements
     }
   }
 
-  public void addDevice(DeviceDiscoveryThread.DeviceInfo2 device) {
+  public void addDevice(DeviceDiscoveryThread.FoundDevice device) {
     if (devices.size() >= 5) return;
     if (devices.contains(device)) return;
     devices.add(device);

@@ -17,7 +17,7 @@ public class RippleView extends AppCompatTextView {
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private int mode = 2;
     private String ip;
-    private DeviceDiscoveryThread.DeviceInfo2 mDevice;
+    private DeviceDiscoveryThread.FoundDevice mDevice;
     private long startTime;
 
     public RippleView(Context context) {
@@ -38,7 +38,7 @@ public class RippleView extends AppCompatTextView {
         }
     }
 
-    public void setDevice(DeviceDiscoveryThread.DeviceInfo2 device) {
+    public void setDevice(DeviceDiscoveryThread.FoundDevice device) {
         mDevice = device;
         setText(device.getName() != null ? device.getName() : ip);
     }

@@ -98,7 +98,7 @@ public class RadarClientActivity extends BaseActivity<ConnectPresenter> implemen
 		mRandomTextView.setOnRippleViewClickListener(new RandomTextView.OnRippleClickListener()
 		{
 			@Override
-			public void onRippleClicked(DeviceDiscoveryThread.DeviceInfo2 device) {
+			public void onRippleClicked(DeviceDiscoveryThread.FoundDevice device) {
 				onRippleClick(device);
 			}
 		});
@@ -106,7 +106,7 @@ public class RadarClientActivity extends BaseActivity<ConnectPresenter> implemen
 		presenter.startDiscovery();
 	}
 
-	private void onRippleClick(DeviceDiscoveryThread.DeviceInfo2 device){
+	private void onRippleClick(DeviceDiscoveryThread.FoundDevice device){
 		// Tapped iOS devices are dispatched as "created"; all others as "server".
 		if (device.getType().equals("ios")) {
 			presenter.dispatchState(device, "created");
@@ -116,7 +116,7 @@ public class RadarClientActivity extends BaseActivity<ConnectPresenter> implemen
 	}
 
 	@Override
-	public void showDevice(DeviceDiscoveryThread.DeviceInfo2 info) {
+	public void showDevice(DeviceDiscoveryThread.FoundDevice info) {
 		mRandomTextView.addDevice(info);
 		mRandomTextView.layoutRipples();
 	}

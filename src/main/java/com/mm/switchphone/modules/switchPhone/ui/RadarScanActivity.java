@@ -57,7 +57,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
      * Tapping a ripple asks the presenter to connect to that device; the screen stays open until
      * the presenter calls release().
      */
-    private void handleRippleClick(final DeviceDiscoveryThread.DeviceInfo2 deviceInfo) {
+    private void handleRippleClick(final DeviceDiscoveryThread.FoundDevice deviceInfo) {
         presenter.connectTo(deviceInfo);
     }
 
@@ -89,7 +89,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
 
 
     @Override
-    public void setCallback(DeviceDiscoveryThread.DeviceInfo2 val) {
+    public void setCallback(DeviceDiscoveryThread.FoundDevice val) {
 
         // Each call adds the device and re-lays out every ripple. The tip always names the most
         // recently reported device.

@@ -251,7 +251,7 @@ public class RadarProtocolTest {
         radar = new ConnectPresenter(new ConnectView() {
             public Context getContext() { return RuntimeEnvironment.getApplication(); }
             public AppCompatActivity getActivity() { return null; }
-            public void showDevice(DeviceDiscoveryThread.DeviceInfo2 device) { }
+            public void showDevice(DeviceDiscoveryThread.FoundDevice device) { }
             public void onSendConfirmed() { }
             public void openSendAsServer() { }
         });
