@@ -16,7 +16,7 @@ public interface ContextHost {
      */
     AppCompatActivity getActivity();
 
-    void release();
+    void onConnected();
 
-    void setCallback(DeviceDiscoveryThread.FoundDevice callback);
+    void showDevice(DeviceDiscoveryThread.FoundDevice device);
 }

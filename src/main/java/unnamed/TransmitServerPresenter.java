@@ -37,7 +37,7 @@ public class TransmitServerPresenter extends BasePresenterImpl<ContextHost>{
             }
 
             private void notifyDeviceFound(DeviceDiscoveryThread.FoundDevice deviceInfo2) {
-                view.setCallback(deviceInfo2);
+                view.showDevice(deviceInfo2);
             }
 
             @Override
@@ -96,7 +96,7 @@ public class TransmitServerPresenter extends BasePresenterImpl<ContextHost>{
             }
 
             private void releaseView() {
-                view.release();
+                view.onConnected();
             }
 
             @Override

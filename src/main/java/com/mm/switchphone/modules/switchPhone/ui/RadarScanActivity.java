@@ -55,7 +55,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
 
     /**
      * Tapping a ripple asks the presenter to connect to that device; the screen stays open until
-     * the presenter calls release().
+     * the presenter calls onConnected().
      */
     private void handleRippleClick(final DeviceDiscoveryThread.FoundDevice deviceInfo) {
         presenter.connectTo(deviceInfo);
@@ -89,7 +89,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
 
 
     @Override
-    public void setCallback(DeviceDiscoveryThread.FoundDevice val) {
+    public void showDevice(DeviceDiscoveryThread.FoundDevice val) {
 
         // Each call adds the device and re-lays out every ripple. The tip always names the most
         // recently reported device.
@@ -101,7 +101,7 @@ public class RadarScanActivity extends BaseActivity<TransmitServerPresenter> imp
     }
 
     @Override
-    public void release() {
+    public void onConnected() {
         openReceiverScreen();
     }
 
