@@ -31,13 +31,13 @@ public abstract class AbstractHttpMessage implements BaseRequest {
 
 	@Override
 	public void addHeader(String name, String value) {
-		Args.f(name, "Header name");
+		Args.notNull(name, "Header name");
 		this.headers.add(new BasicHeader(name, value));
 	}
 
 	@Override
 	public void setHeader(String name, String value) {
-		Args.f(name, "Header name");
+		Args.notNull(name, "Header name");
 		this.headers.setHeader(new BasicHeader(name, value));
 	}
 	

@@ -133,7 +133,7 @@ public final class Code93Reader extends OneDReaderBase {
          }
       }
 
-      throw NotFoundException.a();
+      throw NotFoundException.getNotFoundInstance();
    }
 
    /**
@@ -179,8 +179,8 @@ public final class Code93Reader extends OneDReaderBase {
    @Override
    public Result decodeRow(int rowNumber, BitArray row, Map<DecodeHintType, ?> hints) throws DataFormatException, NotFoundException, ErrorCorrectionException {
       int[] start = this.findStartPattern(row);
-      int nextStart = row.i(start[1]);
-      int end = row.l();
+      int nextStart = row.getNextSet(start[1]);
+      int end = row.getSize();
       int[] theCounters = this.counters;
       // Reset here because findStartPattern has just used the same array.
       Arrays.fill(theCounters, 0);
@@ -191,7 +191,7 @@ public final class Code93Reader extends OneDReaderBase {
          recordPattern(row, nextStart, theCounters);
          int pattern = countersToPattern(theCounters);
          if (pattern < 0) {
-            throw NotFoundException.a();
+            throw NotFoundException.getNotFoundInstance();
          }
 
          char decodedChar = patternToChar(pattern);
@@ -203,7 +203,7 @@ public final class Code93Reader extends OneDReaderBase {
             patternEnd += theCounters[i];
          }
 
-         int followingStart = row.i(patternEnd);
+         int followingStart = row.getNextSet(patternEnd);
          // The stop character is not data, so it is removed before the checks.
          if (decodedChar == '*') {
             result.deleteCharAt(result.length() - 1);
@@ -215,13 +215,13 @@ public final class Code93Reader extends OneDReaderBase {
 
             // A stop pattern that ends at the row end, or that fails the test at followingStart,
             // is rejected.
-            if (followingStart == end || !row.g(followingStart)) {
-               throw NotFoundException.a();
+            if (followingStart == end || !row.get(followingStart)) {
+               throw NotFoundException.getNotFoundInstance();
             }
 
             // Both check characters must be present before verifyChecksums reads them.
             if (result.length() < 2) {
-               throw NotFoundException.a();
+               throw NotFoundException.getNotFoundInstance();
             }
 
             verifyChecksums(result);
@@ -248,8 +248,8 @@ public final class Code93Reader extends OneDReaderBase {
     * there is no match.
     */
    public final int[] findStartPattern(BitArray row) throws NotFoundException {
-      int width = row.l();
-      int rowOffset = row.i(0);
+      int width = row.getSize();
+      int rowOffset = row.getNextSet(0);
       Arrays.fill(this.counters, 0);
       int[] theCounters = this.counters;
       int patternLength = theCounters.length;
@@ -258,7 +258,7 @@ public final class Code93Reader extends OneDReaderBase {
       int patternStart = rowOffset;
 
       while(rowOffset < width) {
-         if (row.g(rowOffset) ^ isWhite) {
+         if (row.get(rowOffset) ^ isWhite) {
             ++theCounters[counterPosition];
          } else {
             if (counterPosition == patternLength - 1) {
@@ -285,6 +285,6 @@ public final class Code93Reader extends OneDReaderBase {
          ++rowOffset;
       }
 
-      throw NotFoundException.a();
+      throw NotFoundException.getNotFoundInstance();
    }
 }

@@ -66,7 +66,7 @@ public final class CodeGridDecoder {
         // With nothing read, the computed value is used alone and must lie in 1..928.
         if (legacy.length == 0) {
             if (candidate < 1 || candidate > 928) {
-                throw NotFoundException.getInstance();
+                throw NotFoundException.getNotFoundInstance();
             }
             cells[0][1].add(candidate);
         } else if (legacy[0] != candidate) {
@@ -242,7 +242,7 @@ public final class CodeGridDecoder {
             }
             context = createContext(leftSide, rightSide);
             if (context == null) {
-                throw NotFoundException.getInstance();
+                throw NotFoundException.getNotFoundInstance();
             }
             if (i != 0 || context.getRetryBounds() == null || (context.getRetryBounds().getTop() >= metadata.getTop() && context.getRetryBounds().getBottom() <= metadata.getBottom())) {
                 context.setBounds(metadata);

@@ -3,6 +3,9 @@ package unnamed;
 import android.text.TextUtils;
 
 import com.mm.switchphone.model.WebConnect;
+import com.yanzhenjie.andserver.error.BasicException;
+
+import org.greenrobot.eventbus.EventBus;
 
 public class ConnectRequestHandler implements RequestFilter2 {
 
@@ -17,10 +20,10 @@ public class ConnectRequestHandler implements RequestFilter2 {
                 String code = req.getCookie("code");
                 if (TextUtils.isEmpty(connectCode) && code != null){
                     if (TextUtils.isEmpty(AppConfig.webConnectToken)){
-                        throw new cx(200, "{\"state\":\"error\"}");
+                        throw new BasicException(200, "{\"state\":\"error\"}");
                     } else {
                         connectCode = code;
-                        hx0.c().l(new WebConnect(true, new DisconnectListener() {
+                        EventBus.getDefault().post(new WebConnect(true, new DisconnectListener() {
                             @Override
                             public void disconnect() {
                                 connectCode = "";
@@ -30,18 +33,18 @@ public class ConnectRequestHandler implements RequestFilter2 {
                     }
                 }
                 if (!connectCode.equals(code)){
-                    throw new cx(200, "{\"state\":\"error\"}");
+                    throw new BasicException(200, "{\"state\":\"error\"}");
                 }
             }
 
             if (path.equals("/dissconnect")) {
                 if (!connectCode.equals(req.getCookie("code"))){
-                    throw new cx(200, "{\"state\":\"error\"}");
+                    throw new BasicException(200, "{\"state\":\"error\"}");
                 }
                 if (!TextUtils.isEmpty(connectCode)) {
                     connectCode = "";
                     AppConfig.webConnectToken = "";
-                    hx0.c().l(new WebConnect(false, null));
+                    EventBus.getDefault().post(new WebConnect(false, null));
                 }
             }
         }

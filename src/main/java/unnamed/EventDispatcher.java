@@ -27,7 +27,7 @@ public final class EventDispatcher
       if (!this.scheduled)
       {
         this.scheduled = true;
-        this.handler.d().execute(this);
+        this.handler.getExecutorService().execute(this);
       }
     }
   }
@@ -52,12 +52,12 @@ public final class EventDispatcher
             }
           }
         }
-        this.handler.g(event);
+        this.handler.invokeSubscriber(event);
       }
     }
     catch (InterruptedException e)
     {
-      this.handler.e().log(Level.WARNING, Thread.currentThread().getName() + " was interruppted", e);
+      this.handler.getLogger().log(Level.WARNING, Thread.currentThread().getName() + " was interruppted", e);
     }
     finally
     {

@@ -10,8 +10,8 @@ public final class Gs1PriceParser extends AbstractDecoder {
 
     @Override
     public String parseInformation() throws DataFormatException, NotFoundException {
-        if (getInformation().l() < 48) {
-            throw NotFoundException.a();
+        if (getInformation().getSize() < 48) {
+            throw NotFoundException.getNotFoundInstance();
         }
         StringBuilder buf = new StringBuilder();
         appendGtin(buf, 8);

@@ -117,7 +117,7 @@ public class HeaderList implements Cloneable, Serializable {
      *
      * @return Iterator for the complete set
      */
-    public gs0 iterator() {
+    public HeaderIterator iterator() {
         return new HeaderIteratorImpl(this.headers, null);
     }
 
@@ -128,7 +128,7 @@ public class HeaderList implements Cloneable, Serializable {
      *
      * @return Iterator for headers with the given name
      */
-    public gs0 iterator(final String name) {
+    public HeaderIterator iterator(final String name) {
         return new HeaderIteratorImpl(this.headers, name);
     }
 

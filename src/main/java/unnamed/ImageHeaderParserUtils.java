@@ -36,8 +36,8 @@ public final class ImageHeaderParserUtils {
             throws IOException {
 
             // Every parser gets its own buffered stream on the file descriptor. In finally, the
-            // stream is closed with close errors ignored, and rewinder.a() is called again, even
-            // if parsing threw.
+            // stream is closed with close errors ignored, and rewinder.rewindAndGet() is called
+            // again, even if parsing threw.
             return applyParsers(
                     parsers,
                     new ParserCallback() {
@@ -47,7 +47,7 @@ public final class ImageHeaderParserUtils {
                             try {
                                 is =
                                         new RecyclableBufferedInputStream(
-                                                new FileInputStream(rewinder.a().getFileDescriptor()),
+                                                new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                                                 byteArrayPool);
                                 return parser.getOrientation(is, byteArrayPool);
                             } finally {
@@ -58,7 +58,7 @@ public final class ImageHeaderParserUtils {
 
                                     }
                                 }
-                                rewinder.a();
+                                rewinder.rewindAndGet();
                             }
                         }
                     });
@@ -205,7 +205,7 @@ public final class ImageHeaderParserUtils {
                         try {
                             is =
                                     new RecyclableBufferedInputStream(
-                                            new FileInputStream(rewinder.a().getFileDescriptor()),
+                                            new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()),
                                             byteArrayPool);
                             patch = parser.getType(is);
                         } finally {
@@ -216,7 +216,7 @@ public final class ImageHeaderParserUtils {
 
                                 }
                             }
-                            rewinder.a();
+                            rewinder.rewindAndGet();
                         }
                         return patch;
                     }
