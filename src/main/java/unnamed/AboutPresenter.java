@@ -9,7 +9,7 @@ public class AboutPresenter extends BasePresenterImpl<PresenterView> {
         attachView(view);
     }
 
-    public void onBackClick() {
+    public void checkUpdate() {
         view.hideProgress();
     }
 

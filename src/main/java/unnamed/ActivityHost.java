@@ -10,6 +10,6 @@ import androidx.appcompat.app.AppCompatActivity;
 public interface ActivityHost {
     AppCompatActivity getActivity();
     void showToast(String message);
-    void showLoading();
+    void onFeedbackSent();
     Context getContext();
 }

@@ -72,10 +72,10 @@ public class AdCloseDialog extends Dialog {
         // Both buttons dismiss the dialog, call onHidden and then pass the click to the listener
         // given at construction.
         layout.findViewById(R.id.cancel_tv).setOnClickListener(v -> {
-            onPositiveClick(v);
+            onCancelClick(v);
         });
         layout.findViewById(R.id.ok_tv).setOnClickListener(v -> {
-            onNegativeClick(v);
+            onOkClick(v);
         });
         setContentView(layout);
         setCancelable(false);
@@ -105,13 +105,13 @@ public class AdCloseDialog extends Dialog {
 
     }
 
-    private void onPositiveClick(View v) {
+    private void onCancelClick(View v) {
         dismiss();
         onHidden();
         clickListener.onClick(v);
     }
 
-    private void onNegativeClick(View v) {
+    private void onOkClick(View v) {
         dismiss();
         onHidden();
         clickListener.onClick(v);

@@ -210,8 +210,8 @@ public class AppApi {
                     String code = jsonObject.getString("error");
                     if (code.equals("0")) {
                         // 成功
-                        String result1 = jsonObject.getJSONObject("data").getString("result");
-                        if(result1.equals("ok")){
+                        String answer = jsonObject.getJSONObject("data").getString("result");
+                        if(answer.equals("ok")){
                             getMainHandler().post(() -> callback.onSuccess(true));
                         }else{
                             getMainHandler().post(() -> callback.onError(null));

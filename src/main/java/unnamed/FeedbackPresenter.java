@@ -133,10 +133,10 @@ public class FeedbackPresenter extends BasePresenterImpl<ActivityHost> {
                         int error = json.getInt("error");
 
                         String msg = "";
-                        // Error 0 calls showLoading. 6002 shows a resource string, and any other
+                        // Error 0 calls onFeedbackSent. 6002 shows a resource string, and any other
                         // code shows an empty toast.
                         if (error == 0) {
-                            view.showLoading();
+                            view.onFeedbackSent();
                         } else {
                             if (error == 6002) {
                                 msg = view.getActivity().getString(R.string.feedback_is_too_frequent);

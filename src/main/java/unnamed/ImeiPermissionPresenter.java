@@ -54,11 +54,11 @@ public class ImeiPermissionPresenter extends BasePresenterImpl<ImeiPermissionVie
         // the dialog on the first call. The int product 1000*60*60*72 = 259,200,000 ms (72 hours)
         // stays below Integer.MAX_VALUE.
         if (readPhoneTime != -1 && System.currentTimeMillis() - readPhoneTime > 1000 * 60 * 60 * 72) {
-            View mView = View.inflate(view.getContext(), R.layout.dialog_read_phone_state_perssion_layout, null);
+            View dialogView = View.inflate(view.getContext(), R.layout.dialog_read_phone_state_perssion_layout, null);
                 AlertDialog.Builder builder = new AlertDialog.Builder(view.getContext());
-                builder.setView(mView);
+                builder.setView(dialogView);
                 AlertDialog dialog = builder.create();
-                mView.findViewById(R.id.tvNext).setOnClickListener(new View.OnClickListener() {
+                dialogView.findViewById(R.id.tvNext).setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();

@@ -108,7 +108,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
   }
 
   /**
-   * Sends the feedback once. The submitting flag blocks repeat taps until showLoading or showToast
+   * Sends the feedback once. The submitting flag blocks repeat taps until onFeedbackSent or showToast
    * clears it.
    */
   public final void submit(String content) {
@@ -178,7 +178,7 @@ public class FeedbackActivity extends BaseActivity<FeedbackPresenter> implements
    * and shows a toast.
    */
   @Override
-  public void showLoading() {
+  public void onFeedbackSent() {
     submitting = false;
     mProgressBar.setVisibility(View.GONE);
     feedback_content.setText("");
