@@ -9,15 +9,15 @@ public final class AbstractContextHandler extends AbstractHandler {
 
     public Object delegate;
 
-    public AbstractContextHandler(Object delegate, HandlerRegistry registry, RequestParams params, boolean authEnabled) {
-        super(delegate, registry, params, authEnabled);
+    public AbstractContextHandler(Object delegate, HandlerRegistry registry, RequestParams params, boolean isRest) {
+        super(delegate, registry, params, isRest);
         this.delegate = delegate;
     }
 
     @Override
     public HttpResult handle(HttpRequest2 request, HttpResponse response) {
         Context ctx = (Context) request.getAttribute("android.context");
-        String s = request.getPath();
+        String path = request.getPath();
         RequestMethod method = request.getSession();
 
         Object c = request.getAttribute("http.message.converter");
@@ -33,7 +33,7 @@ public final class AbstractContextHandler extends AbstractHandler {
         if (check) {
             request.getBody();
         }
-        processPath(s);
+        processPath(path);
 
         String text;
         try {

@@ -5,8 +5,8 @@ import android.content.Context;
 public final class DirectoryHandler extends AbstractHandler {
     public Object host;
 
-    public DirectoryHandler(Object host, HandlerRegistry routeRegistry, RequestParams params, boolean bootstrapMode) {
-        super(host, routeRegistry, params, bootstrapMode);
+    public DirectoryHandler(Object host, HandlerRegistry routeRegistry, RequestParams params, boolean isRest) {
+        super(host, routeRegistry, params, isRest);
         this.host = host;
     }
 

@@ -5,8 +5,8 @@ import android.content.Context;
 public final class FileResponseHandler extends AbstractHandler {
     public Object target;
 
-    public FileResponseHandler(Object target, HandlerRegistry registry, RequestParams requestParams, boolean b) {
-        super(target, registry, requestParams, b);
+    public FileResponseHandler(Object target, HandlerRegistry registry, RequestParams requestParams, boolean isRest) {
+        super(target, registry, requestParams, isRest);
         this.target = target;
     }
 

@@ -6,8 +6,8 @@ public final class FileWriteHandler extends AbstractHandler {
 
     public Object host;
 
-    public FileWriteHandler(Object host, HandlerRegistry registry, RequestParams params, boolean flag) {
-        super(host, registry, params, flag);
+    public FileWriteHandler(Object host, HandlerRegistry registry, RequestParams params, boolean isRest) {
+        super(host, registry, params, isRest);
         this.host = host;
     }
 

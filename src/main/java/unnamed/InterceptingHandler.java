@@ -11,8 +11,8 @@ public final class InterceptingHandler extends AbstractHandler {
     public Object mHandler;
 
     public InterceptingHandler(Object handler, HandlerRegistry registry,
-                               RequestParams params, boolean matchAll) {
-        super(handler, registry, params, matchAll);
+                               RequestParams params, boolean isRest) {
+        super(handler, registry, params, isRest);
         this.mHandler = handler;
     }
 
