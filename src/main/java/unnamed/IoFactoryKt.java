@@ -10,38 +10,38 @@ import java.net.Socket;
  * OkioPlatform, and any exception from those propagates unchanged.
  */
 public final class IoFactoryKt {
-    public static final BufferedSink bufferSink(Sink $this$bufferSink) {
-        return PlatformFactory.bufferSink($this$bufferSink);
+    public static final BufferedSink bufferSink(Sink sink) {
+        return PlatformFactory.bufferSink(sink);
     }
 
-    public static final BufferedSource bufferSource(Source $this$bufferSource) {
-        return PlatformFactory.bufferSource($this$bufferSource);
+    public static final BufferedSource bufferSource(Source source) {
+        return PlatformFactory.bufferSource(source);
     }
 
     public static final Sink blackholeSink() {
         return PlatformFactory.blackholeSink();
     }
 
-    public static final boolean isAndroidAssertion(AssertionError $this$isAndroidAssertion) {
-        return OkioPlatform.isAndroidAssertion($this$isAndroidAssertion);
+    public static final boolean isAndroidAssertion(AssertionError error) {
+        return OkioPlatform.isAndroidAssertion(error);
     }
 
     /**
      * Declares IOException because the socket-based delegates may throw it.
      */
-    public static final Sink socketSink(Socket $this$socketSink) throws IOException {
-        return OkioPlatform.socketSink($this$socketSink);
+    public static final Sink socketSink(Socket socket) throws IOException {
+        return OkioPlatform.socketSink(socket);
     }
 
-    public static final Source sourceOf(File $this$source) {
-        return OkioPlatform.sourceOf($this$source);
+    public static final Source sourceOf(File file) {
+        return OkioPlatform.sourceOf(file);
     }
 
-    public static final Source streamSource(InputStream $this$source) {
-        return OkioPlatform.streamSource($this$source);
+    public static final Source streamSource(InputStream input) {
+        return OkioPlatform.streamSource(input);
     }
 
-    public static final Source socketSource(Socket $this$socketSource) throws IOException {
-        return OkioPlatform.socketSource($this$socketSource);
+    public static final Source socketSource(Socket socket) throws IOException {
+        return OkioPlatform.socketSource(socket);
     }
 }
