@@ -41,9 +41,9 @@ public final class CodeGridDecoder {
             start++;
         }
         int j = 0;
-        for (int j2 = counts.length - 1; j2 >= 0; j2--) {
-            j += maxCount - counts[j2];
-            if (counts[j2] > 0) {
+        for (int row = counts.length - 1; row >= 0; row--) {
+            j += maxCount - counts[row];
+            if (counts[row] > 0) {
                 break;
             }
         }
@@ -120,22 +120,22 @@ public final class CodeGridDecoder {
                 ModuleCell.class,
                 metadata.getRowCount(),
                 metadata.getColumnCount() + 2);
-        for (int i2 = 0; i2 < values.length; i2++) {
-            for (int j = 0; j < values[i2].length; j++) {
-                values[i2][j] = new ModuleCell();
+        for (int row = 0; row < values.length; row++) {
+            for (int j = 0; j < values[row].length; j++) {
+                values[row][j] = new ModuleCell();
             }
         }
         SlotTable[] sides = metadata.getSideSlots();
-        int i3 = -1;
+        int column = -1;
         for (SlotTable side : sides) {
             // Incremented before the null test so the column index stays aligned with the side
             // index even when a side is missing.
-            i3++;
+            column++;
             if (side != null) {
                 for (CodewordRun slot : side.getSlots()) {
                     // Slots with row -1 have no row assigned and are dropped.
                     if (slot != null && slot.getRow() != -1) {
-                        values[slot.getRow()][i3].add(slot.getValue());
+                        values[slot.getRow()][column].add(slot.getValue());
                     }
                 }
             }
@@ -152,14 +152,14 @@ public final class CodeGridDecoder {
         List<Integer> selectedColumns = new ArrayList<>();
         int j = 0;
         for (int i = 0; i < metadata.getRowCount(); i++) {
-            int j2 = 0;
-            while (j2 < metadata.getColumnCount()) {
-                // Column j2 + 1 skips the left side column; numPoints is the flat index row *
+            int column = 0;
+            while (column < metadata.getColumnCount()) {
+                // Column column + 1 skips the left side column; numPoints is the flat index row *
                 // columnCount + column.
-                int[] x = values[i][j2 + 1].getValues();
-                int j3 = j2;
-                j2++;
-                int numPoints = (metadata.getColumnCount() * i) + j3;
+                int[] x = values[i][column + 1].getValues();
+                int current = column;
+                column++;
+                int numPoints = (metadata.getColumnCount() * i) + current;
                 // No value makes an erasure, one value is fixed, and several values become
                 // candidates for retryDecode.
                 if (x.length == 0) {
@@ -205,18 +205,18 @@ public final class CodeGridDecoder {
                     throw ErrorCorrectionException.getInstance();
                 }
                 boolean keepLooking = true;
-                int i2 = 0;
+                int position = 0;
                 while (keepLooking) {
-                    if (indices[i2] < searchAreas[i2].length - 1) {
-                        indices[i2] = indices[i2] + 1;
+                    if (indices[position] < searchAreas[position].length - 1) {
+                        indices[position] = indices[position] + 1;
                         keepLooking = false;
                     } else {
-                        indices[i2] = 0;
+                        indices[position] = 0;
                         // Wrapping the last index means every combination has been tried.
-                        if (i2 == indices.length - 1) {
+                        if (position == indices.length - 1) {
                             throw ErrorCorrectionException.getInstance();
                         }
-                        i2++;
+                        position++;
                     }
                 }
             }
