@@ -185,9 +185,9 @@ public class QrScanTest {
         assertTrue(next.getBooleanExtra("packed", false));
         await(() -> receive.connected);
         SendActivity send = Robolectric.buildActivity(SendActivity.class, next).setup().get();
-        await(() -> receive.transferDone && send.mLockIv.getVisibility() == View.VISIBLE);
+        // As in RadarTransferTest: the sender's last progress step may land after the finish.
+        await(() -> receive.transferDone && send.mLockIv.getVisibility() == View.VISIBLE && send.mProgressBar.getProgress() == 100);
         assertEquals(100, receive.mReceiveProgressBar.getProgress());
-        assertEquals(100, send.mProgressBar.getProgress());
         assertArrayEquals(photo, Files.readAllBytes(new File(ServerThread.getSavePath(2), "qr.jpg").toPath()));
         assertArrayEquals(text, Files.readAllBytes(new File(ServerThread.getSavePath(5), "qr.txt").toPath()));
     }

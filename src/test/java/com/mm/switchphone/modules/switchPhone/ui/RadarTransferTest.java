@@ -87,11 +87,11 @@ public class RadarTransferTest {
         boolean sendFirst = first.getComponent().getClassName().equals(SendActivity.class.getName());
         ReceiveActivity receive = start(ReceiveActivity.class, sendFirst ? second : first);
         SendActivity send = start(SendActivity.class, sendFirst ? first : second);
-        await(() -> receive.transferDone && send.mLockIv.getVisibility() == View.VISIBLE);
+        // The sender's bar is fed from a thread per update, so its last step may land after the finish.
+        await(() -> receive.transferDone && send.mLockIv.getVisibility() == View.VISIBLE && send.mProgressBar.getProgress() == 100);
 
         assertEquals(100, receive.mReceiveProgressBar.getProgress());
         assertEquals(app.getString(R.string.transport_success), receive.mTitleTv.getText().toString());
-        assertEquals(100, send.mProgressBar.getProgress());
         File savedPhoto = new File(ServerThread.getSavePath(2), "beach.jpg"), savedText = new File(ServerThread.getSavePath(5), "note.txt");
         assertArrayEquals(photo, Files.readAllBytes(savedPhoto.toPath()));
         assertArrayEquals(text, Files.readAllBytes(savedText.toPath()));
